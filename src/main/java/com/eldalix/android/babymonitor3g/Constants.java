@@ -1,0 +1,4 @@
+package com.eldalix.android.babymonitor3g;
+
+public class Constants {
+}

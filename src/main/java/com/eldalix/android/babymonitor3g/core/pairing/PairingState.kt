@@ -1,0 +1,10 @@
+package com.eldalix.android.babymonitor3g.core.pairing
+
+import kotlin.jvm.JvmField
+
+class PairingState {
+    companion object {
+        @JvmField
+        var inProgress = false
+    }
+}

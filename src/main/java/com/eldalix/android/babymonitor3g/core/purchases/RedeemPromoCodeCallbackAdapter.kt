@@ -1,0 +1,24 @@
+package com.eldalix.android.babymonitor3g.core.purchases
+
+import com.eldalix.ttm.backend.app.tasks.purchases.RedeemCodeCallback
+import com.eldalix.ttm.backend.app.tasks.purchases.RedeemCodeError
+
+class RedeemPromoCodeCallbackAdapter(private val listener: BillingManager.RedeemCodeListener) :
+    RedeemCodeCallback {
+    override fun onRedeemCodeResult(subscribed: Boolean, error: RedeemCodeError?) {
+        if (error == null) {
+            listener.onRedeemed(subscribed)
+        } else {
+            // A required subscription is reported to the listener as an ordinary failure.
+            when (error) {
+                RedeemCodeError.REDEEM_INVALID -> {
+                    listener.onRedeemInvalid()
+                }
+                RedeemCodeError.REDEEM_FAILED, RedeemCodeError.REDEEM_TTM_SUBSCRIPTION_REQUIRED -> {
+                    listener.onRedeemFailed()
+                }
+
+            }
+        }
+    }
+}

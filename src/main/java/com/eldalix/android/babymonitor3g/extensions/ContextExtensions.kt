@@ -1,0 +1,1 @@
+package com.eldalix.android.babymonitor3g.extensions

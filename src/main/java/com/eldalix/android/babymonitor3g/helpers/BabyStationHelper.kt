@@ -1,0 +1,21 @@
+package com.eldalix.android.babymonitor3g.helpers
+
+class BabyStationHelper {
+    companion object {
+        /**
+         * Returns the stored animation, or STAR when none is stored. It stores CIRCLE after STAR
+         * and STAR otherwise, so later calls alternate.
+         */
+        fun resolveStartupAnimation(station: BabyStation): BabyStation.StartupAnimation {
+            var startupAnimation = station.lastStartupAnimation ?: BabyStation.StartupAnimation.STAR
+
+            if (station.lastStartupAnimation == BabyStation.StartupAnimation.STAR) {
+                station.setLastStartupAnimation(BabyStation.StartupAnimation.CIRCLE)
+            } else {
+                station.setLastStartupAnimation(BabyStation.StartupAnimation.STAR)
+            }
+
+            return startupAnimation
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldalix.android.babymonitor3g.otto.busevent
+
+import com.eldalix.ttm.backend.app.tasks.stations.parentstation.BabyStationToConnect
+
+class SelectDeviceEvent(
+    val station: BabyStationToConnect
+)

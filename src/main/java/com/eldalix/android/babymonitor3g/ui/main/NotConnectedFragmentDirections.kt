@@ -1,0 +1,5 @@
+package com.eldalix.android.babymonitor3g.ui.main
+
+class NotConnectedFragmentDirections private constructor() {
+  companion object
+}

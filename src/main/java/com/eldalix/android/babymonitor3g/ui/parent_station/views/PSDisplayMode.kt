@@ -1,0 +1,5 @@
+package com.eldalix.android.babymonitor3g.ui.parent_station.views
+
+enum class PSDisplayMode {
+    NORMAL, VIDEO, NIGHT
+}

@@ -1,0 +1,8 @@
+package com.eldalix.android.babymonitor3g.ui.select_device
+
+/**
+ * Holds no navigation actions. The private constructor prevents instances.
+ */
+class NoStationFoundFragmentDirections private constructor() {
+  companion object
+}

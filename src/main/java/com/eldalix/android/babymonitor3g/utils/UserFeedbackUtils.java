@@ -1,0 +1,95 @@
+package com.eldalix.android.babymonitor3g.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.util.Utilities;
+
+import com.eldalix.ttm.backend.app.TTMonitorApp;
+
+import java.io.Serializable;
+
+public class UserFeedbackUtils {
+
+    public static UserFeedbackEmailInfo buildFeedbackEmailInfo(final Context context, final String subject) {
+        UserFeedbackEmailInfo feedbackInfo = new UserFeedbackEmailInfo();
+        feedbackInfo.subject = subject;
+        // The resulting text looks like "Version: 1.2 (5)", then "Android OS: 13 (33)", then
+        // "Device: Maker model", each on its own line after a "--" separator.
+        StringBuilder versionInfo = Utilities.newBuilderFromString("\n\n--\nVersion: ");
+
+        // APP VERSION
+        versionInfo.append(AndroidUtils.getVersionName(context))
+            .append(" (");
+        int versionCode = 0;
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(
+                context.getPackageName(), 0);
+            versionCode = pInfo.versionCode;
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            // version code stays 0
+        }
+        versionInfo.append(versionCode);
+        versionInfo.append(")");
+
+        // ANDROID OS VERSION
+        versionInfo.append("\nAndroid OS: ")
+            .append(Build.VERSION.RELEASE)
+            .append(" (")
+            .append(Build.VERSION.SDK_INT)
+            .append(")");
+
+        // DEVICE INFO
+        versionInfo.append("\nDevice: ");
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        // This avoids printing the maker twice when the model already begins with it. startsWith
+        // is case-sensitive, so a lowercase maker before a capitalized model prints both.
+        if (model.startsWith(manufacturer)) {
+            versionInfo.append(model);
+        }
+        else {
+            versionInfo.append(capitalize(manufacturer))
+                .append(" ")
+                .append(model);
+        }
+        feedbackInfo.versionInfo = versionInfo.toString();
+        return feedbackInfo;
+    }
+
+    /**
+     * Upper-cases only the first character and leaves the rest unchanged. Null or empty input
+     * gives "".
+     */
+    private static String capitalize(String s) {
+        if (s == null || s.length() == 0) {
+            return "";
+        }
+        char first = s.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return s;
+        }
+        return Character.toUpperCase(first) + s.substring(1);
+    }
+
+    public static class UserFeedbackEmailInfo implements Serializable {
+
+        public String subject;
+
+        public String versionInfo;
+
+        public UserFeedbackEmailInfo() {
+        }
+
+        /**
+         * Read from the app configuration on each call rather than stored, so it is not part of
+         * the serialized fields.
+         */
+        public String getBackendInfo() {
+            return TTMonitorApp.getInstance().monitorConfiguration.backendInfo;
+        }
+    }
+}

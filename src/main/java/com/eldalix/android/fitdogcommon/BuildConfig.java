@@ -1,0 +1,4 @@
+package com.eldalix.android.fitdogcommon;
+
+public final class BuildConfig {
+}

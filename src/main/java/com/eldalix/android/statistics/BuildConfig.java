@@ -1,0 +1,4 @@
+package com.eldalix.android.statistics;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.android.statistics.lib.helper;
+
+/**
+ * Final, with no members.
+ */
+public final class PreferenceHelper {
+}

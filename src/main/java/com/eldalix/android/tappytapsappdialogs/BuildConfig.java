@@ -1,0 +1,4 @@
+package com.eldalix.android.tappytapsappdialogs;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.eldalix.android.tappytapsappdialogs.helper;
+
+public final class UriHelper {
+
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.audio.utils;
+
+/**
+ * Declares no members or behavior of its own.
+ */
+public class BufferUtils {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.helpers;
+
+/**
+ * has no members or behaviour of its own
+ */
+public class RemoteConfigUtils {
+}

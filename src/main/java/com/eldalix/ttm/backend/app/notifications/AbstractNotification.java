@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.notifications;
+
+/**
+ * has no members or behaviour of its own
+ */
+public class AbstractNotification {
+}

@@ -1,0 +1,8 @@
+package com.eldalix.ttm.backend.app.tasks.activitylog;
+
+/**
+ * Declares no members.
+ */
+public class ActivityLogHelper {
+
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.tasks.cloudaccount;
+
+/**
+ * Declares no methods, so implementing it demands nothing.
+ */
+public interface IRequestFriendshipCallback {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.tasks.pairing;
+
+/**
+ * Declares no methods.
+ */
+public interface IPairingCallback {
+}

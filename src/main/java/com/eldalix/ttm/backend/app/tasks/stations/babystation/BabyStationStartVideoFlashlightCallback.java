@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.tasks.stations.babystation;
+
+/**
+ * Declares no methods; it serves only as a type.
+ */
+public interface BabyStationStartVideoFlashlightCallback {
+}

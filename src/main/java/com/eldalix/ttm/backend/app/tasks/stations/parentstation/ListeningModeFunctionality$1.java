@@ -1,0 +1,41 @@
+package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+
+import com.eldalix.ttm.backend.comm.messages.AbstractRpcResponse;
+import com.eldalix.ttm.backend.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.comm.tasks.rpc.IRpcRequestCallback;
+import com.eldalix.ttm.backend.comm.tasks.rpc.RpcExeption;
+import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
+
+/**
+ * Enable-listening RPC callback. Success sets listeningEnabled to true and reports null. Failure
+ * passes the exception on and leaves the flag unchanged.
+ */
+public class ListeningModeFunctionality$1 implements IRpcRequestCallback {
+
+    public final ErrorCallback callback;
+    public final ListeningModeFunctionality functionality;
+
+
+    public ListeningModeFunctionality$1(ListeningModeFunctionality functionality, ErrorCallback errorCallback) {
+        this.functionality = functionality;
+        this.callback = errorCallback;
+    }
+
+    @Override
+    public void onResponse(AbstractRpcResponse response) {
+        // A response of any other type throws ClassCastException before the flag changes.
+        RpcResponses.EmptyRpcResponse castedResponse = (RpcResponses.EmptyRpcResponse) response;
+        functionality.listeningEnabled = true;
+        // The callback may be null, in which case the result is not reported.
+        if (this.callback != null) {
+            this.callback.onError(null);
+        }
+    }
+
+    @Override
+    public void onFailure(RpcExeption exception) {
+        if (this.callback != null) {
+            this.callback.onError(exception);
+        }
+    }
+}

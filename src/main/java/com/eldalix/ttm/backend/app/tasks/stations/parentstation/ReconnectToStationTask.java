@@ -1,0 +1,22 @@
+package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+
+import com.google.common.util.concurrent.SettableFuture;
+
+class ReconnectToStationTask extends ParentStationOfflineModeManager.OfflineModeChangeTask {
+
+    private final ParentStationOfflineModeManager manager;
+
+    ReconnectToStationTask(ParentStationOfflineModeManager manager, OfflineModeSerialOperationQueue.InProgressChange change) {
+        manager.super(change);
+        this.manager = manager;
+    }
+
+    @Override
+    public void execute(SettableFuture<String> results) {
+        ParentStationOfflineModeManager.logger.fine("Reconnecting to station");
+        // Hands the queue's future to every listener; nothing here completes it, so a listener has
+        // to.
+        manager.offlineModeListeners.forEachListener(listener -> listener.onReconnectToStation(results), false);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.types;
+
+public enum ServerMode {
+    LOCAL,
+    TESTING,
+    PRODUCTION;
+}

@@ -1,0 +1,4 @@
+package com.eldalix.ttm.backend.app.types;
+
+public class VideoSize {
+}

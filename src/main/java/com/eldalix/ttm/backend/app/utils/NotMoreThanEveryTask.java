@@ -1,0 +1,5 @@
+package com.eldalix.ttm.backend.app.utils;
+
+public class NotMoreThanEveryTask {
+
+}

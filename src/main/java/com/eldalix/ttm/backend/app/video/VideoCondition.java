@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.video;
+
+public enum VideoCondition {
+    OK,
+    SLOW,
+    NOT_INCOMING
+}

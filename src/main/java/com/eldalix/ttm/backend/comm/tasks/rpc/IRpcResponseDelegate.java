@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.comm.tasks.rpc;
+
+/**
+ * Declares no methods.
+ */
+public interface IRpcResponseDelegate {
+}

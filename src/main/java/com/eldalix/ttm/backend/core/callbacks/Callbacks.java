@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.callbacks;
+
+/**
+ * Declares no members.
+ */
+public class Callbacks<T> {
+}

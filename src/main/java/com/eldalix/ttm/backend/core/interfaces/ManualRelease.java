@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.interfaces;
+
+/**
+ * Marker interface for objects that need to be released manually.
+ */
+public interface ManualRelease {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi;
+
+/**
+ * Declares no methods.
+ */
+public interface ParseLogInResultCallback {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi;
+
+/**
+ * Has no members.
+ */
+public class ParseQuery {
+}

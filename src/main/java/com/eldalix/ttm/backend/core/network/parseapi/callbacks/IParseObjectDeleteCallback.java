@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi.callbacks;
+
+/**
+ * Declares no methods, so implementing it imposes no contract.
+ */
+public interface IParseObjectDeleteCallback {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi.originalParse;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ParseEncoder {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi.transform;
+
+/**
+ * Adds no members. ParseTransformContainer registers it under "__default".
+ */
+public class DefaultParseTransform implements IParseTranform {
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.parseapi.transform;
+
+/**
+ * Has no methods. ParseTransformContainer holds implementations by name.
+ */
+public interface IParseTranform {
+}

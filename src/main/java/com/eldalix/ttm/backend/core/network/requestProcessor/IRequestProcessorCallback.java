@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.core.network.requestProcessor;
+
+/**
+ * Declares no methods.
+ */
+public interface IRequestProcessorCallback {
+}
