@@ -64,7 +64,7 @@ public class CommunicationHub implements ISendingImplementation {
         // Collect multipart pieces until the whole envelope is available
         if (envelope.getTypeCase() == PbComm.Envelope.TypeCase.MULTIPART) {
             MultipartProcessor multipartProcessor = recievingManager.multipartProcessor;
-            PbComm.MultiPart multipart = envelope.getMultipart();
+            PbComm.MultiPart multipart = envelope.getMultiPart();
             MultipartProcessor.MultipartPuzzle puzzle = multipartProcessor.puzzles.get(jid);
             MultipartProcessor.LOG.finest("Recieved multipart " + multipart);
             if (puzzle == null) {
@@ -103,7 +103,7 @@ public class CommunicationHub implements ISendingImplementation {
                         message = new Messages.BatteryStatusMessage(pbMessage.getBatteryStatus());
                         break;
                     case 1:
-                        message = new Messages.DataRemoteSettingsMessage(pbMessage.getRemoteSettings());
+                        message = new Messages.DataRemoteSettingsMessage(pbMessage.getDataRemoteSettings());
                         break;
                     case 2:
                         message = new Messages.TestMessage(pbMessage.getTestMessage());
@@ -133,13 +133,13 @@ public class CommunicationHub implements ISendingImplementation {
                         message = new Messages.RequestPairingResponseMessage(pbMessage.getRequestPairingResponseMessage());
                         break;
                     case 13:
-                        message = new Messages.WebRTCCreateOfferMessage(pbMessage.getWebRTCCreateOffer());
+                        message = new Messages.WebRTCCreateOfferMessage(pbMessage.getWebRTCCreateOfferMessage());
                         break;
                     case 14:
-                        message = new Messages.WebRTCCreateAnswerMessage(pbMessage.getWebRTCCreateAnswer());
+                        message = new Messages.WebRTCCreateAnswerMessage(pbMessage.getWebRTCCreateAnswerMessage());
                         break;
                     case 15:
-                        message = new Messages.WebRTCCandidateMessage(pbMessage.getWebRTCCandidate());
+                        message = new Messages.WebRTCCandidateMessage(pbMessage.getWebRTCCandidateMessage());
                         break;
                     case 16:
                         message = new Messages.CloudAccountSyncMessage(pbMessage.getCloudAccountSyncMessage());
@@ -239,7 +239,7 @@ public class CommunicationHub implements ISendingImplementation {
                 PbComm.RPCResponse rpcResponse = envelope.getRpcResponse();
                 switch (rpcResponse.getRpcResponseCase().ordinal()) {
                     case 0:
-                        response = new RpcResponses.EmptyRpcResponse(rpcResponse.getEmptyRpcResponse());
+                        response = new RpcResponses.EmptyRpcResponse(rpcResponse.getEmptyRPCResponse());
                         break;
                     case 1:
                         response = new RpcResponses.StartMonitoringRpcResponse(rpcResponse.getStartMonitoringRPCResponse());
@@ -248,13 +248,13 @@ public class CommunicationHub implements ISendingImplementation {
                         response = new RpcResponses.StopMonitoringRpcResponse(rpcResponse.getStopMonitoringRPCResponse());
                         break;
                     case 3:
-                        response = new RpcResponses.PingRpcResponse(rpcResponse.getPingResponse());
+                        response = new RpcResponses.PingRpcResponse(rpcResponse.getPingRPCResponse());
                         break;
                     case 4:
-                        response = new RpcResponses.StartVideoReceivingRpcResponse(rpcResponse.getStartVideoReceivingResponse());
+                        response = new RpcResponses.StartVideoReceivingRpcResponse(rpcResponse.getStartVideoReceivingRPCResponse());
                         break;
                     case 5:
-                        response = new RpcResponses.StartVideoBroadcastingRpcResponse(rpcResponse.getStartVideoBroadcastingResponse());
+                        response = new RpcResponses.StartVideoBroadcastingRpcResponse(rpcResponse.getStartVideoBroadcastingRPCResponse());
                         break;
                     case 6:
                         response = new RpcResponses.ChangeCameraRpcResponse(rpcResponse.getChangeCameraRpcResponse());
@@ -263,7 +263,7 @@ public class CommunicationHub implements ISendingImplementation {
                         response = new RpcResponses.ActivitityLogRpcResponse(rpcResponse.getActivityLogRpcResponse());
                         break;
                     case 8:
-                        response = new RpcResponses.GetSignedUrlRpcResponse(rpcResponse.getGetSignedUrlRpcresponse());
+                        response = new RpcResponses.GetSignedUrlRpcResponse(rpcResponse.getGetSignedUrlRpcResponse());
                         break;
                     case 9:
                         response = new RpcResponses.NumberAdderRpcResponse(rpcResponse.getNumberAdderRPCResponse());

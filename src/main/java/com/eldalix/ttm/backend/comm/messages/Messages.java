@@ -474,7 +474,7 @@ public class Messages {
 
         @Override
         public void buildMessage() {
-            pbMessageBuilder.setBabyStationAudioState(pbData);
+            pbMessageBuilder.setBabyStationAudioStateMessage(pbData);
         }
 
         public PbComm.BabyStationAudioStateMessage.BabyStationAudioState getState() {

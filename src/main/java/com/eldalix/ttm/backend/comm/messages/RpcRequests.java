@@ -53,7 +53,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setNumberAdderRpcRequest(pbData);
+            pbRPCRequestBuilder.setNumberAdderRPCRequest(pbData);
         }
 
         /**
@@ -93,7 +93,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStopMonitoringRpcRequest(pbData);
+            pbRPCRequestBuilder.setStopMonitoringRPCRequest(pbData);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStopMonitoringFromBabyRpcRequest(pbData);
+            pbRPCRequestBuilder.setStopMonitoringFromBabyRPCRequest(pbData);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStopListeningRpcRequest(pbData);
+            pbRPCRequestBuilder.setStopListeningRPCRequest(pbData);
         }
     }
 
@@ -174,7 +174,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStartListeningRpcRequest(pbData);
+            pbRPCRequestBuilder.setStartListeningRPCRequest(pbData);
         }
     }
 
@@ -190,7 +190,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStartMonitoringRpcRequest(pbData);
+            pbRPCRequestBuilder.setStartMonitoringRPCRequest(pbData);
         }
 
 
@@ -227,7 +227,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStopVideoReceivingRpcRequest(pbData);
+            pbRPCRequestBuilder.setStopVideoReceivingRPCRequest(pbData);
         }
 
         @Override
@@ -248,7 +248,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStartVideoReceivingRpcRequest(pbData);
+            pbRPCRequestBuilder.setStartVideoReceivingRPCRequest(pbData);
         }
 
         @Override
@@ -269,7 +269,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStopVideoBroadcastingRpcRequest(pbData);
+            pbRPCRequestBuilder.setStopVideoBroadcastingRPCRequest(pbData);
         }
 
         @Override
@@ -290,7 +290,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStartVideoBroadcastingRpcRequest(pbData);
+            pbRPCRequestBuilder.setStartVideoBroadcastingRPCRequest(pbData);
         }
 
         @Override
@@ -468,7 +468,7 @@ public class RpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.setStartOfflineModeRpcRequest(pbData);
+            pbRPCRequestBuilder.setStartOfflineModeRPCRequest(pbData);
         }
     }
 }

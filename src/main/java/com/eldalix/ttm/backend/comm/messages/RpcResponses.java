@@ -33,7 +33,7 @@ public class RpcResponses {
          */
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartMonitoringRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setStartMonitoringRPCResponse(pbResponse);
         }
 
         public String getMonitoringId() {
@@ -60,8 +60,8 @@ public class RpcResponses {
             return pbResponse.getRemoteError();
         }
 
-        public PbComm.DataRemoteSettings getRemoteSettings() {
-            return pbResponse.getRemoteSettings();
+        public PbComm.DataRemoteSettings getDataRemoteSettings() {
+            return pbResponse.getDataRemoteSettings();
         }
 
         /**
@@ -101,7 +101,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStopMonitoringRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setStopMonitoringRPCResponse(pbResponse);
         }
 
         public boolean allowsNewConnection() {
@@ -198,7 +198,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setActivityLogRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setActivityLogRpcResponse(pbResponse);
         }
 
         public PbComm.ActivityLogSession getSession() {

@@ -50,7 +50,7 @@ public class PairingRequestReceiver {
             return;
         }
         switch (requestPairingMessage.getPairingSource()) {
-            case MANUAL:
+            case MANUAL_PAIRING:
                 // Manual requests ask listeners first. Accepting starts pairing, and declining
                 // answers REJECTED without ever setting the flag.
                 listeners.notifyListeners(pairingRequestReceiverListener -> pairingRequestReceiverListener.shouldReceiveManualPairingRequest(
@@ -67,7 +67,7 @@ public class PairingRequestReceiver {
 
             // Auto-scan requests skip the prompt but must carry the same security code as the
             // app's current auto-pairing broadcaster.
-            case AUTO_SCAN:
+            case AUTO_PAIRING:
                 String senderCode = requestPairingMessage.getSecurityCode();
                 final TTMonitorApp monitorApp = TTMonitorApp.getInstance();
 

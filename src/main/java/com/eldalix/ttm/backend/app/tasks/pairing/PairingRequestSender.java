@@ -122,7 +122,7 @@ public class PairingRequestSender implements ManualRelease {
 
 
                         Messages.RequestPairingMessage message = new Messages.RequestPairingMessage(
-                                PbComm.PairingType.DEVICES, source, requestId,
+                                PbComm.PairingType.DEVICES_INFO, source, requestId,
                                 deviceName, familyName, null, null, receiverHashedPassword
                         );
                         MonitorComm.getInstance().sendMessage(receiverFullJid, message);
@@ -138,7 +138,7 @@ public class PairingRequestSender implements ManualRelease {
 
                     break;
                 case "OUR_FAMILY":
-                    sendPairingRequestWithOtpLogin(source, PbComm.PairingType.OUR_FAMILY, receiverFullJid, requestId, receiverHashedPassword, callback);
+                    sendPairingRequestWithOtpLogin(source, PbComm.PairingType.OUR_FAMILY_JOIN, receiverFullJid, requestId, receiverHashedPassword, callback);
                     break;
                 case "OUR_FAMILY_CREATE":
                     // onNewFamily creates the family and then sends with an OTP. onLogIn restarts
@@ -162,7 +162,7 @@ public class PairingRequestSender implements ManualRelease {
                     break;
                 case "THEIR_FAMILY": {
                     // The THEIR_FAMILY types skip OTP generation.
-                    sendPairingRequestDirectly(source, receiverFullJid, requestId, receiverHashedPassword, PbComm.PairingType.THEIR_FAMILY, callback);
+                    sendPairingRequestDirectly(source, receiverFullJid, requestId, receiverHashedPassword, PbComm.PairingType.THEIR_PARENTS_CREATE, callback);
 
                     break;
                 }

@@ -340,7 +340,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
                         Camera.getNumberOfCameras() else 0
                     datsSenderStationConfiguration.numberOfCameras = cameras
                     datsSenderStationConfiguration.addAllSupportedFeatures(ProtobuffHelper.getSupportedFeatures())
-                    response.dataSenderConfiguration = datsSenderStationConfiguration.build()
+                    response.senderStationConfiguration = datsSenderStationConfiguration.build()
 
                     response.remainingFreeTime = remainingFreeMillis
                     response.premiumMonitoring = premiumMonitoring

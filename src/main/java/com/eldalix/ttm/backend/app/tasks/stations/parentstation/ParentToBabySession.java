@@ -377,10 +377,10 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
     private void handleAudioStateMessage(Messages.BabyStationAudioStateMessage event) {
         ParentStationError error = ParentStationError.HIS_AUDIO_INTERRUPTION;
         switch (event.getState()) {
-            case FAILED:
+            case AUDIO_LOST_TEMPORARLY:
                 errorManager.raiseError(error);
                 break;
-            case OK:
+            case AUDIO_ON_AGAIN:
                 errorManager.removeError(error);
                 break;
         }
