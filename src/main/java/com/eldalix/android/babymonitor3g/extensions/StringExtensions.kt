@@ -1,5 +1,7 @@
 package com.eldalix.android.babymonitor3g.extensions
 
+import android.util.Patterns
+
 /**
  * Prefixes each listed markdown character with a backslash, e.g. "a_b*c" becomes "a\_b\*c".
  */
@@ -13,3 +15,5 @@ fun String.escapeMarkdown(): String {
         .replace("<", "\\<")
         .replace(">", "\\>")
 }
+
+fun String?.isValidEmail(): Boolean = !isNullOrEmpty() && Patterns.EMAIL_ADDRESS.matcher(this).matches()

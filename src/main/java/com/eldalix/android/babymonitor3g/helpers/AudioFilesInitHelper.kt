@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.helpers
 
 import android.content.Context
 import android.os.Handler
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.copyRawResource
 
 import com.eldalix.android.babymonitor3g.R
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.AudioNotificationTune
@@ -19,16 +19,16 @@ class AudioFilesInitHelper {
                 when (tune) {
                     AudioNotificationTune.DEFAULT -> {
                         // Each tune gets both its start and its end file.
-                        MediaSessionCompat.a(context, R.raw.default_alert_start, tune.startFilePath)
-                        MediaSessionCompat.a(context, R.raw.default_alert_end, tune.endFilePath)
+                        context.copyRawResource(R.raw.default_alert_start, tune.startFilePath)
+                        context.copyRawResource(R.raw.default_alert_end, tune.endFilePath)
                     }
                     AudioNotificationTune.DISCREET -> {
-                        MediaSessionCompat.a(context, R.raw.discreet_alert_start, tune.startFilePath)
-                        MediaSessionCompat.a(context, R.raw.discreet_alert_end, tune.endFilePath)
+                        context.copyRawResource(R.raw.discreet_alert_start, tune.startFilePath)
+                        context.copyRawResource(R.raw.discreet_alert_end, tune.endFilePath)
                     }
                     AudioNotificationTune.MELODIC -> {
-                        MediaSessionCompat.a(context, R.raw.melodic_alert_start, tune.startFilePath)
-                        MediaSessionCompat.a(context, R.raw.melodic_alert_end, tune.endFilePath)
+                        context.copyRawResource(R.raw.melodic_alert_start, tune.startFilePath)
+                        context.copyRawResource(R.raw.melodic_alert_end, tune.endFilePath)
                     }
                 }
         })

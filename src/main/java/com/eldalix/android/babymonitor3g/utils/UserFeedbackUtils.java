@@ -1,12 +1,15 @@
 package com.eldalix.android.babymonitor3g.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import app.util.Utilities;
 
+import com.eldalix.android.babymonitor3g.R;
 import com.eldalix.ttm.backend.app.TTMonitorApp;
 
 import java.io.Serializable;
@@ -16,6 +19,7 @@ public class UserFeedbackUtils {
     public static UserFeedbackEmailInfo buildFeedbackEmailInfo(final Context context, final String subject) {
         UserFeedbackEmailInfo feedbackInfo = new UserFeedbackEmailInfo();
         feedbackInfo.subject = subject;
+        feedbackInfo.emailTo = context.getString(R.string.feedback_email_address);
         // The resulting text looks like "Version: 1.2 (5)", then "Android OS: 13 (33)", then
         // "Device: Maker model", each on its own line after a "--" separator.
         StringBuilder versionInfo = Utilities.newBuilderFromString("\n\n--\nVersion: ");
@@ -61,6 +65,17 @@ public class UserFeedbackUtils {
     }
 
     /**
+     * Opens the user's e-mail app on a message to emailTo: the subject, then a body that begins with what the
+     * message is about and ends with the version information.
+     */
+    public static void sendComposeMailIntent(Context context, String subject, String versionInfo, String emailTo, String about) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailTo));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, about + versionInfo);
+        context.startActivity(Intent.createChooser(intent, subject));
+    }
+
+    /**
      * Upper-cases only the first character and leaves the rest unchanged. Null or empty input
      * gives "".
      */
@@ -80,6 +95,8 @@ public class UserFeedbackUtils {
         public String subject;
 
         public String versionInfo;
+
+        public String emailTo;
 
         public UserFeedbackEmailInfo() {
         }

@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.view
 
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.hideKeyboard
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
@@ -96,7 +96,7 @@ class EditTextPairingCode : AppCompatEditText {
         fun hideKeyboard(editText: EditTextPairingCode) {
             val context = editText.context
             if (context != null) {
-                MediaSessionCompat.a(context, editText)
+                editText.hideKeyboard()
             }
         }
     }

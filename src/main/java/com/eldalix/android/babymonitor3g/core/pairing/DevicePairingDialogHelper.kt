@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.core.pairing
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.iconRes
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -160,7 +160,7 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
             pairingDialog?.setCanceledOnTouchOutside(false)
             dialogView.findViewById<TextView>(R.id.tvTitle).text = title
             dialogView.findViewById<TextView>(R.id.tvMessage).text = message
-            dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(MediaSessionCompat.a(deviceType))
+            dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(deviceType.iconRes())
             if (isError) {
                 // This overwrites the device icon set just above.
                 dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(R.drawable.ic_dialog_wrong_circled)

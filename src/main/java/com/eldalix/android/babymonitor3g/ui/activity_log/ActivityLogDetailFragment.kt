@@ -2,7 +2,9 @@ package com.eldalix.android.babymonitor3g.ui.activity_log
 
 import android.app.ProgressDialog
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
+import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
@@ -112,7 +114,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
             })
 
             // replaces the adapter's content with the collected items
-            MediaSessionCompat.a(adapter, items)
+            FastAdapterDiffUtil[adapter] = items
         }
     }
 
@@ -160,13 +162,13 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
 
             if (!AndroidUtils.isTablet()) {
                 // toolbar navigation click goes back
-                MediaSessionCompat.a(this, View.OnClickListener {
+                setupToolbarNavigation(this, View.OnClickListener {
                     findNavController().navigateUp()
                 })
             }
 
             // toolbar menu with its item click handler
-            MediaSessionCompat.a(this, R.menu.menu_activity_log_detail,
+            setToolbarMenu(this, R.menu.menu_activity_log_detail,
 
                 Toolbar.OnMenuItemClickListener {
                     showMenu()

@@ -3,7 +3,7 @@ package com.eldalix.android.babymonitor3g.ui.activity_log
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
 import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageButton
@@ -392,7 +392,7 @@ abstract class BaseActivityLogDetailFragment :
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return if (nextAnim == R.anim.slide_in_bottom) {
-            MediaSessionCompat.a(this, enter, nextAnim)
+            createSlideAnimation(this, enter, nextAnim)
         } else {
             super.onCreateAnimation(transit, enter, nextAnim)
         }

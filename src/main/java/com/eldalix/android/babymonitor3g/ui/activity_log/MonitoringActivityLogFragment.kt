@@ -30,6 +30,7 @@ import com.eldalix.ttm.backend.comm.messages.RpcResponses
 import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 import java.util.Date
 import pb.PbComm
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 
 /**
  * Shows the live activity log of the parent station's first session. Row 0 is always the current
@@ -164,7 +165,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
             currentLogEventItem.updateStateViews()
         }
         (items as ArrayList<BaseLogItem>).add(1, LogEventItem(oldCurrent, logManager.session, true))
-        refreshAdapter(adapter, items)
+        FastAdapterDiffUtil[adapter] = items
     }
 
     override fun didReloadEvents(eventsList: ArrayList<GeneralActivityLogEventModel>, currentEvent: GeneralActivityLogEventModel) {
@@ -181,7 +182,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         }
         // start
         (items as ArrayList<BaseLogItem>).add(StartLogItem(true))
-        refreshAdapter(adapter, items)
+        FastAdapterDiffUtil[adapter] = items
         handler.post(updateTask)
     }
 

@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.ui.baby_station
 
 import android.animation.ValueAnimator
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.startBlinkingAnimation
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -59,7 +59,7 @@ class BSBottomBarView @JvmOverloads constructor(
         val imgRunning = findViewById<ImageView>(R.id.imgRunning)
         // Kept so onDetachedFromWindow can end it; otherwise it would keep running after the view
         // leaves the window.
-        animator = MediaSessionCompat.a(imgRunning)
+        animator = imgRunning.startBlinkingAnimation()
     }
 
     override fun onDetachedFromWindow() {

@@ -11,7 +11,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.imageResource
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import android.view.TextureView
 import android.view.View
 import android.view.WindowManager
@@ -103,7 +105,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         } else {
             stopRequested = true
             MonitorService.stopMonitoring()
-            activity?.let(MediaSessionCompat::b)
+            activity?.finish()
             true
         }
     }
@@ -281,7 +283,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     xOffset = AndroidUtils.dpToPx(-16f)
                     yOffset = AndroidUtils.dpToPx(-4f)
                     avatars.forEach {
-                        addItemWithImage(it.id().toInt(), it.name, MediaSessionCompat.a(it))
+                        addItemWithImage(it.id().toInt(), it.name, it.imageResource())
                     }
                 }.build()
                 popup.setDisplayMode(PSDisplayMode.VIDEO)
@@ -291,7 +293,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             R.id.btnBack -> {
                 this.stopRequested = true
                 MonitorService.stopMonitoring()
-                (activity)?.let(MediaSessionCompat::b)
+                activity?.finish()
             }
         }
     }
@@ -570,8 +572,8 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             setBasicItemListener { itemId, _ ->
                 when (itemId) {
                     1 -> viewModel.babyStation.cameraAndDisplay.suspendIdleTimer()
-                    2 -> MediaSessionCompat.a(this@BabyStationFragment)
-                        .a(ActionOnlyNavDirections(R.id.action_babyStationFragment_to_microphoneSensitivityDialogFragment))
+                    2 -> this@BabyStationFragment.findNavController()
+                        .navigate(ActionOnlyNavDirections(R.id.action_babyStationFragment_to_microphoneSensitivityDialogFragment))
                 }
             }
             // Offsets apply only when the menu opens from the waiting-mode button.
@@ -629,7 +631,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             if (imageName == null || imageName.isEmpty()) {
                 requireView().findViewById<CircleImageView>(R.id.avatarImg).setImageDrawable(DefaultValues.defaultAvatarDrawable())
             } else {
-                MediaSessionCompat.a(avatar).loadImageInto(requireView().findViewById<CircleImageView>(R.id.avatarImg))
+                avatar.imageResource().loadImageInto(requireView().findViewById<CircleImageView>(R.id.avatarImg))
             }
         }
     }
@@ -709,7 +711,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                                 putFloat("brightness", brightness)
                             }
                         }
-                        MediaSessionCompat.a(this, childFragmentManager, fragment, true, "DisplayFlashlightDialogFragment")
+                        showDialogFragment(childFragmentManager, fragment, true, "DisplayFlashlightDialogFragment")
                     }
         } else {
             if (cameraManager?.enabled == false) {

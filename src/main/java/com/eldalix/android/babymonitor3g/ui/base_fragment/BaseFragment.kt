@@ -3,7 +3,8 @@ package com.eldalix.android.babymonitor3g.ui.base_fragment
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +30,7 @@ open class BaseFragment : Fragment, AbstractDialogFragment.FinishDialogListener,
         return when(nextAnim) {
             // Only slide_in_bottom transitions go through this helper. Every other transition
             // keeps the default fragment animation.
-            R.anim.slide_in_bottom -> MediaSessionCompat.a(this, enter, nextAnim)
+            R.anim.slide_in_bottom -> createSlideAnimation(this, enter, nextAnim)
             else -> super.onCreateAnimation(transit, enter, nextAnim)
         }
     }
@@ -48,7 +49,7 @@ open class BaseFragment : Fragment, AbstractDialogFragment.FinishDialogListener,
         activity?.run {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-            MediaSessionCompat.a(window, requireActivity(), 0, 2)
+            setWindowColor(window, requireActivity())
         }
 
         // White is applied only when the layout sets no background, so a background set in XML is

@@ -2,7 +2,8 @@ package com.eldalix.android.babymonitor3g.ui.base_fragment
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return when(nextAnim) {
-            R.anim.slide_in_bottom -> MediaSessionCompat.a(this, enter, nextAnim)
+            R.anim.slide_in_bottom -> createSlideAnimation(this, enter, nextAnim)
             else -> super.onCreateAnimation(transit, enter, nextAnim)
         }
     }
@@ -38,7 +39,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         activity?.run {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-            MediaSessionCompat.a(window, requireActivity(), 0, 2)
+            setWindowColor(window, requireActivity())
         }
 
         // Window flags are cleared before super.onViewCreated runs.

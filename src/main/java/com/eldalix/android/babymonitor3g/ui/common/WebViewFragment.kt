@@ -2,7 +2,8 @@ package com.eldalix.android.babymonitor3g.ui.common
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +63,7 @@ class WebViewFragment : BaseDialogFragment() {
         if (view.background == null) {
             view.background = ColorDrawable(ContextCompat.getColor(context!!, R.color.white))
         }
-        dialog?.window?.let { MediaSessionCompat.a(it, requireActivity(), 0, 2) }
+        dialog?.window?.let { setWindowColor(it, requireActivity()) }
 
         requireView().findViewById<Toolbar>(R.id.toolbar).run {
             title = null
@@ -73,7 +74,7 @@ class WebViewFragment : BaseDialogFragment() {
                 if (dialog != null) {
                     dialog!!.dismiss()
                 } else {
-                    MediaSessionCompat.a(this@WebViewFragment).d()
+                    this@WebViewFragment.findNavController().navigateUp()
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,7 +77,7 @@ abstract class AbstractTabletPopupFragment(@LayoutRes val layoutRes: Int) : andr
             activity?.run {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-                MediaSessionCompat.a(window, requireActivity(), 0, 2)
+                setWindowColor(window, requireActivity())
             }
             if (view.background == null) {
                 view.background = ColorDrawable(ContextCompat.getColor(context!!, R.color.white))

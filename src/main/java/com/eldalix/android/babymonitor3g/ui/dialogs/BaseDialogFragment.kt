@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.dialogs
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
 import android.view.View
 import android.view.animation.Animation
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -21,7 +21,7 @@ open class BaseDialogFragment : androidx.fragment.app.DialogFragment() {
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // Only slide_in_bottom gets the custom animation. Every other transition uses the default.
         return if (nextAnim == R.anim.slide_in_bottom) {
-            MediaSessionCompat.a(this, enter, nextAnim)
+            createSlideAnimation(this, enter, nextAnim)
         } else {
             super.onCreateAnimation(transit, enter, nextAnim)
         }

@@ -3,7 +3,7 @@ package com.eldalix.android.babymonitor3g.ui.dialogs
 import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,7 +57,7 @@ class DoNotDisturbDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Configure the dialog window for the hosting activity
         dialog?.window?.let {
-            MediaSessionCompat.a(it, requireActivity(), 0, 2)
+            setWindowColor(it, requireActivity())
         }
         dialog?.window?.setWindowAnimations(R.style.DialogAnimation)
 

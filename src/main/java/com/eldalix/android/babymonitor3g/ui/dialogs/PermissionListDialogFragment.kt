@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.ui.dialogs
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -69,7 +69,7 @@ class PermissionListDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.let {
-            MediaSessionCompat.a(it, requireActivity(), 0, 2)
+            setWindowColor(it, requireActivity())
         }
         requireView().findViewById<Toolbar>(R.id.toolbar).run {
             title = ""

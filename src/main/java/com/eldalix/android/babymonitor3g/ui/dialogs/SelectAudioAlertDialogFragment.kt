@@ -3,7 +3,7 @@ package com.eldalix.android.babymonitor3g.ui.dialogs
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.title
 import androidx.appcompat.app.AlertDialog
 import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.android.babymonitor3g.R
@@ -59,7 +59,7 @@ class SelectAudioAlertDialogFragment : AbstractDialogFragment() {
         return AlertDialog.Builder(activity!!, R.style.RoundedAlertDialog)
             .setTitle(title)
             .setSingleChoiceItems(
-                AudioNotificationTune.values().map { MediaSessionCompat.a(it) }.toTypedArray(),
+                AudioNotificationTune.values().map { it.title() }.toTypedArray(),
                 AudioNotificationTune.values().indexOf(audioNotificationTune)
             ) { _, which ->
                 val audioNotificationTune = AudioNotificationTune.values()[which]

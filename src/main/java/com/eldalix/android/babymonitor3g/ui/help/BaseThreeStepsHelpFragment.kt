@@ -2,7 +2,8 @@ package com.eldalix.android.babymonitor3g.ui.help
 
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 import android.text.Html
 import android.view.View
 import android.widget.TextView
@@ -26,8 +27,8 @@ abstract class BaseThreeStepsHelpFragment : BaseFragment(R.layout.fragment_three
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        MediaSessionCompat.a(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
-            MediaSessionCompat.a(this).d()
+        setupToolbarNavigation(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
+            this.findNavController().navigateUp()
         })
 
         requireView().findViewById<TextView>(R.id.tvNoStation).text = getNoStationMessage()
@@ -51,7 +52,7 @@ abstract class BaseThreeStepsHelpFragment : BaseFragment(R.layout.fragment_three
 
                 // context!! throws if the fragment is detached when the caption is tapped.
                 // getNoStationMessage() is called again at click time.
-                MediaSessionCompat.a(
+                UserFeedbackUtils.sendComposeMailIntent(
                     this@BaseThreeStepsHelpFragment.context!!,
                     feedbackEmailInfo.subject,
                     feedbackEmailInfo.versionInfo,

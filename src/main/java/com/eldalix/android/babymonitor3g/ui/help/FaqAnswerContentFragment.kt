@@ -1,7 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.help
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -40,8 +41,8 @@ class FaqAnswerContentFragment : BaseFragment(R.layout.fragment_faq_article_answ
         article = argsLazy.value.article
         topicName = argsLazy.value.topicName
 
-        MediaSessionCompat.a(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
-            MediaSessionCompat.a(this).d()
+        setupToolbarNavigation(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
+            this.findNavController().navigateUp()
         })
 
         // The content stays hidden until onPageFinished shows it and hides the progress bar at the
@@ -99,7 +100,7 @@ class FaqAnswerContentFragment : BaseFragment(R.layout.fragment_faq_article_answ
                 fragment.getString(R.string.feedback_email_subject)
             )
 
-            MediaSessionCompat.a(
+            UserFeedbackUtils.sendComposeMailIntent(
                 fragment.requireActivity(),
                 feedbackEmailInfo.subject,
                 feedbackEmailInfo.versionInfo,

@@ -12,6 +12,7 @@ import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BasePreferenceFragment
 import com.eldalix.android.babymonitor3g.utils.AndroidUtils
 import com.eldalix.android.babymonitor3g.utils.UserFeedbackUtils
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 
 /**
  * Lists the questions of one topic passed in by navigation, plus a contact-us row whose email
@@ -65,7 +66,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         return if (preference.key == getString(R.string.preference_key_contact_us)) {
             with(UserFeedbackUtils.buildFeedbackEmailInfo(requireActivity(), getString(R.string.feedback_email_subject))) {
-                sendFeedbackEmail(requireActivity(), this.subject, this.versionInfo, this.emailTo, topic.title)
+                UserFeedbackUtils.sendComposeMailIntent(requireActivity(), this.subject, this.versionInfo, this.emailTo, topic.title)
             }
             true
         } else {
@@ -77,7 +78,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar: androidx.appcompat.widget.Toolbar = requireView().findViewById(R.id.toolbar)
-        toolbar.setupBackNavigation(View.OnClickListener { findNavController().popBackStack() })
+        setupToolbarNavigation(toolbar, View.OnClickListener { findNavController().popBackStack() })
 
         toolbar.title = topic.title
     }

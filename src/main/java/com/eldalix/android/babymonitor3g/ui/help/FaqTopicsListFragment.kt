@@ -9,6 +9,7 @@ import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BasePreferenceFragment
 import com.eldalix.android.babymonitor3g.utils.AndroidUtils
+import com.eldalix.android.babymonitor3g.extensions.openAppStore
 
 class FaqTopicsListFragment : BasePreferenceFragment() {
 

@@ -11,6 +11,7 @@ import com.eldalix.android.babymonitor3g.ui.dialogs.LowBatteryDialogFragment
 import com.eldalix.android.babymonitor3g.utils.TimeUtilities
 import com.eldalix.ttm.backend.app.tasks.stations.StationAvatar
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentStationStateProxy
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 
 /**
  * Base for parent station preview screens. It receives updates from the first session only while
@@ -57,7 +58,7 @@ abstract class BasePreviewFragment : Fragment(), ParentStationStateProxy.UpdateL
     }
 
     override fun onBatteryAlert() {
-        showDialog(childFragmentManager, LowBatteryDialogFragment(null), true)
+        showDialogFragment(childFragmentManager, LowBatteryDialogFragment(null), true)
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BaseFragment
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 
 /**
  * Explanation screen reached from NotificationsDisabledFragment. Its only control is the toolbar

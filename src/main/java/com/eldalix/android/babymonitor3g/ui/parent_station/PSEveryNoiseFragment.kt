@@ -1,7 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.imageResource
 import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -65,7 +66,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
         val session = station.getFirstSession()!!
         val remoteSettings = session.remoteSettings
         // The avatar is loaded only when remote settings have one and the helper returns non-null.
-        remoteSettings.avatar?.let { MediaSessionCompat.a(it) }?.let {
+        remoteSettings.avatar?.let { it.imageResource() }?.let {
             it.loadImageInto(requireView().findViewById<CircleImageView>(R.id.avatarImage))
         }
 
@@ -111,7 +112,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
                             handler.post(noiseRunnable)
                         }
                     } else {
-                        MediaSessionCompat.a(this@PSEveryNoiseFragment).d()
+                        this@PSEveryNoiseFragment.findNavController().navigateUp()
 
                         CommonDialog.showMessageDialog(
                             requireActivity(),

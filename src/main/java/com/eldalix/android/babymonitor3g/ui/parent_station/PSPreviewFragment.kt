@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.ui.parent_station
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -47,7 +47,7 @@ abstract class PSPreviewFragment :
     }
 
     fun openSubscription() {
-        MediaSessionCompat.a(this@PSPreviewFragment)
+        this@PSPreviewFragment.findNavController()
             .navigate(ActionOnlyNavDirections(R.id.action_parentStationFragment_to_subscriptionFragment))
         AnalyticsEventLogger.instance.logPremiumBannerClicked ("trial_monitoring")
     }

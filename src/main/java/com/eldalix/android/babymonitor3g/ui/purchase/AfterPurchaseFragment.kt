@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.purchase
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,7 +59,7 @@ class AfterPurchaseFragment : WizardBaseFragment() {
                 fragment.parentFragmentManager.findFragmentByTag(FamilyAccountExplainFragment::class.simpleName)
                     ?: FamilyAccountExplainFragment()
 
-            MediaSessionCompat.a(fragment, fragment.parentFragmentManager, explainFamilyAccountFragment, true, null, 8)
+            fragment.showDialogFragment(fragment.parentFragmentManager, explainFamilyAccountFragment, true)
         }
 
         fun openCreateFamilyAccount(fragment: AfterPurchaseFragment) {
@@ -72,7 +72,7 @@ class AfterPurchaseFragment : WizardBaseFragment() {
                         args.putBoolean("isShownOutsideWizard", true)
                         arguments = args
                     }
-            MediaSessionCompat.a(fragment, fragment.parentFragmentManager, createFamilyAccountFragment, true, null, 8)
+            fragment.showDialogFragment(fragment.parentFragmentManager, createFamilyAccountFragment, true)
         }
     }
 }

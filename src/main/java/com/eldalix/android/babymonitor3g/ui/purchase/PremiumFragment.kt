@@ -39,6 +39,11 @@ import com.eldalix.ttm.backend.app.tasks.purchases.SubscriptionVerificationResul
 import com.eldalix.ttm.backend.app.tasks.purchases.TrialPeriod
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.DisconnectFromBabyStationCallback
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
+import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
+import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
+import com.eldalix.android.babymonitor3g.extensions.getPrivacyPolicyUrl
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 
 /**
  * Premium purchase screen. It loads prices, starts purchases, restores purchases and redeems promo
@@ -389,7 +394,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
      */
     private fun showMonitoringWillStopDialog() {
         val dialog = PremiumDialogFragment.newInstance(PremiumDialogFragment.Type.MONITORING_WILL_STOP)
-        showDialog(this, childFragmentManager, dialog, true)
+        showDialogFragment(childFragmentManager, dialog, true)
     }
 
     private fun redeemPromoCode(promoCode: String?) {

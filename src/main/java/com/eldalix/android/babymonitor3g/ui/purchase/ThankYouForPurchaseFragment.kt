@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.purchase
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +45,7 @@ class ThankYouForPurchaseFragment : WizardBaseFragment() {
                 isCancelable = false
             }
 
-            MediaSessionCompat.a(fragment, fragment.parentFragmentManager, afterPurchaseFragment, true, null, 8)
+            fragment.showDialogFragment(fragment.parentFragmentManager, afterPurchaseFragment, true)
         }
     }
 }

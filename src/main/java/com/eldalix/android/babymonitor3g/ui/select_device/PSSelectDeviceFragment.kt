@@ -2,7 +2,9 @@ package com.eldalix.android.babymonitor3g.ui.select_device
 
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.imageResource
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -193,9 +195,9 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
         }
 
         // Toolbar navigation stops the parent station and closes the activity
-        MediaSessionCompat.a(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
+        setupToolbarNavigation(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
             MonitorService.stopParentStation()
-            activity?.let { MediaSessionCompat.b(it) }
+            activity?.finish()
         })
 
         // Keeps up to 4 pages on each side of the current one attached.
@@ -286,7 +288,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                     .text = station.avatar!!.name
                 // A null or empty image name falls back to the default drawable.
                 if (station.avatar!!.profileImageName != null && station.avatar!!.profileImageName.isNotEmpty()) {
-                    val image = MediaSessionCompat.a(station.avatar!!)
+                    val image = station.avatar!!.imageResource()
                     image.loadImageInto(
                         requireView().findViewById<View>(R.id.connectingView).findViewById<CircleImageView>(R.id.avatarImage))
                 } else {
@@ -327,7 +329,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                 // Cleared in both outcomes, so a failed attempt lets the user pick again.
                 isConnecting = false
 
-                MediaSessionCompat.a(this@PSSelectDeviceFragment).b()
+                this@PSSelectDeviceFragment.findNavController().popBackStack()
 
                 // prepare view model for monitoring
                 with(activityViewModels<ParentStationViewModel>().value) {
@@ -339,8 +341,8 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                     menuButtonEvents.value = null
                 }
 
-                MediaSessionCompat.a(this@PSSelectDeviceFragment)
-                    .a(ActionOnlyNavDirections(R.id.action_PSSelectDeviceFragment_to_parentStationFragment))
+                this@PSSelectDeviceFragment.findNavController()
+                    .navigate(ActionOnlyNavDirections(R.id.action_PSSelectDeviceFragment_to_parentStationFragment))
             }
 
             override fun onMonitoringStartFailed(
@@ -416,13 +418,13 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
     }
 
     private fun showNoStationFound() {
-        MediaSessionCompat.a(this)
-            .a(ActionOnlyNavDirections(R.id.action_PSSelectDeviceFragment_to_noStationFoundFragment))
+        this.findNavController()
+            .navigate(ActionOnlyNavDirections(R.id.action_PSSelectDeviceFragment_to_noStationFoundFragment))
     }
 
     override fun onBackPressed(): Boolean {
         MonitorService.stopParentStation()
-        activity?.let { MediaSessionCompat.b(it) }
+        activity?.finish()
         // Returning true marks the back press as handled, after the parent station is stopped.
         return true
     }

@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.select_device
 
 import android.app.Activity
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.imageResource
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,7 +94,7 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
                     // Item ids use the same toInt() conversion as the lookup above, so a picked id
                     // always matches its avatar.
                     for (avatar in avatars) {
-                        droppyBuilder.addItemWithImage(avatar.id.toInt(), avatar.name, MediaSessionCompat.a(avatar))
+                        droppyBuilder.addItemWithImage(avatar.id.toInt(), avatar.name, avatar.imageResource())
                     }
 
                     val droppyMenuPopup = droppyBuilder.build()
@@ -142,7 +142,7 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
             this.avatarName.text = avatar.name
 
             if (!avatar.profileImageName.isNullOrEmpty())
-                MediaSessionCompat.a(avatar).a(this.avatarImage)
+                avatar.imageResource().loadImageInto(this.avatarImage)
             else
                 this.avatarImage.setImageDrawable(DefaultValues.getDeviceDrawable())
         }

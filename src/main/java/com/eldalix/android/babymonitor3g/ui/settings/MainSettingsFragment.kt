@@ -4,7 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.babymonitor3g.extensions.openAppStore
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.ActionOnlyNavDirections
@@ -45,26 +46,26 @@ class MainSettingsFragment : BasePreferenceFragment() {
     override fun onPreferenceTreeClick(preference: Preference?): Boolean {
         return when {
             preference!!.key == getString(R.string.preference_screen_my_account) -> {
-                MediaSessionCompat.a(this)
-                    .a(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_myAccountFragment))
+                this.findNavController()
+                    .navigate(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_myAccountFragment))
                 AnalyticsEventLogger.getInstance().inbound.logEvent("main_settings_account", null)
                 true
             }
             preference.key == getString(R.string.preference_screen_manage_avatars) -> {
-                MediaSessionCompat.a(this)
-                    .a(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageAvatarsFragment))
+                this.findNavController()
+                    .navigate(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageAvatarsFragment))
                 AnalyticsEventLogger.getInstance().inbound.logEvent("main_settings_avatars", null)
                 true
             }
             preference.key == getString(R.string.preference_screen_manage_commands) -> {
-                MediaSessionCompat.a(this)
-                    .a(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageCommandsFragment))
+                this.findNavController()
+                    .navigate(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageCommandsFragment))
                 AnalyticsEventLogger.getInstance().inbound.logEvent("main_settings_commands", null)
                 true
             }
             preference.key == getString(R.string.preference_screen_paired_devices) -> {
-                MediaSessionCompat.a(this)
-                    .a(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_pairedDevicesFragment))
+                this.findNavController()
+                    .navigate(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_pairedDevicesFragment))
                 AnalyticsEventLogger.getInstance().inbound.logEvent("main_settings_paired_devices", null)
                 true
             }
@@ -94,7 +95,7 @@ class MainSettingsFragment : BasePreferenceFragment() {
             }
             preference.key == getString(R.string.preference_key_rate_app) -> {
                 context?.let {
-                    MediaSessionCompat.a(it)
+                    openAppStore(it)
                 }
                 true
             }
@@ -115,7 +116,7 @@ class MainSettingsFragment : BasePreferenceFragment() {
         toolbar.setNavigationIcon(R.drawable.ic_close_cross_grey)
 
         toolbar.setNavigationOnClickListener {
-            MediaSessionCompat.a(this).d()
+            this.findNavController().navigateUp()
         }
     }
 }

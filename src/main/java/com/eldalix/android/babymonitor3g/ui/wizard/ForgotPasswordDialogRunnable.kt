@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.isValidEmail
 import android.widget.Toast
 import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
@@ -20,7 +20,7 @@ class ForgotPasswordDialogRunnable(private val fragment: WizardLoginWithFamilyAc
             fragment.getString(R.string.reset_password_dialog_title),
             fragment.getString(R.string.forgot_password_reset_message),
             { emailAddress ->
-                if (MediaSessionCompat.a(emailAddress)) {
+                if (emailAddress.isValidEmail()) {
                     // The "check inbox" toast is shown before the request completes. Only a later
                     // error is reported through showResetPasswordError.
                     Toast.makeText(

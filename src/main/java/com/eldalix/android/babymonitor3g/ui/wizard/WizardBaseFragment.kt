@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
@@ -26,7 +26,7 @@ open class WizardBaseFragment : BaseDialogFragment() {
   // Applies the window styling for the hosting activity to the dialog's window
   protected open fun configureDialogWindow() {
     dialog?.window?.let {
-      MediaSessionCompat.a(it, requireActivity(), 0, 2)
+      setWindowColor(it, requireActivity())
     }
   }
 

@@ -1,7 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.isValidEmail
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
             val email = fragmentView.findViewById<TextInputEditText>(R.id.etEmailAddress).text?.trim().toString()
 
             var pass = true
-            if (!MediaSessionCompat.a(email)) {
+            if (!email.isValidEmail()) {
                 pass = false
                 fragmentView.findViewById<TextInputLayout>(R.id.textInputLayoutEmail)?.error =
                     getString(R.string.entered_email_is_not_valid)
@@ -132,7 +133,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
             // Passes the same outside-wizard flag on, so the login screen keeps the same mode.
             val fragment = WizardLoginWithFamilyAccountFragment.newInstance(shownOutsideWizard, "")
-            MediaSessionCompat.a(this@WizardCreateFamilyAccountFragment, parentFragmentManager, fragment, true, null, 8)
+            showDialogFragment(parentFragmentManager, fragment, true)
         }
 
         view.findViewById<ButtonProgressView>(R.id.btnCreateFamilyAccount).setOnClickListener {
@@ -187,14 +188,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
                                     // The purchase upload above runs first, and only if the parent
                                     // is a PurchaseFlow.
                                     if (shownOutsideWizard) {
-                                        MediaSessionCompat.a(
-                                            this@WizardCreateFamilyAccountFragment,
-                                            parentFragmentManager,
-                                            WizardCreateFamilyCongratulationsFragment(),
-                                            true,
-                                            null,
-                                            8
-                                        )
+                                        showDialogFragment(parentFragmentManager, WizardCreateFamilyCongratulationsFragment(), true)
                                     } else {
                                         EventHelper.postWizardEvent(17, EventBus.getDefault())
                                     }

@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.findNavController
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +56,7 @@ class WizardCreateFamilyCongratulationsFragment : WizardBaseFragment() {
                 }
 
                 activity?.let {
-                    MediaSessionCompat.a(it, R.id.nav_host_fragment).a(
+                    it.findNavController(R.id.nav_host_fragment).navigate(
                         MainFragmentDirections.actionMainFragmentToGuestsSwitchFragment()
                     )
                 }

@@ -1,7 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.navigation.findNavController
+import com.eldalix.android.babymonitor3g.extensions.isValidEmail
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
@@ -148,7 +149,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
                                     }
                                     activity?.apply {
-                                        MediaSessionCompat.a(this, R.id.nav_host_fragment).a(MainFragmentDirections.toMain())
+                                        this.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.toMain())
                                     }
                                 }
                             }
@@ -159,7 +160,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
         }
 
         btnForgotPasswordFamilyAccount.setOnClickListener {
-            if (MediaSessionCompat.a(existingEmail)) {
+            if (existingEmail.isValidEmail()) {
                 CloudAccount.resetPassword(existingEmail!!, ResetPasswordCallback(this))
             } else {
                 activity?.runOnUiThread(ForgotPasswordDialogRunnable(this))
@@ -214,7 +215,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
             }
 
             // Trimmed the same way the login call trims it.
-            if (!MediaSessionCompat.a(fragment.etEmailAddress.text.toString().trim())) {
+            if (!fragment.etEmailAddress.text.toString().trim().isValidEmail()) {
                 fragment.textInputLayoutEmail.error = fragment.getString(R.string.entered_email_is_not_valid)
                 fragment.etEmailAddress.requestFocus()
                 valid = false

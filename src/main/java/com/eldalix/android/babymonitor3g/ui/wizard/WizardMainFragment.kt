@@ -3,7 +3,7 @@ package com.eldalix.android.babymonitor3g.ui.wizard
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -371,7 +371,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dialog?.window?.let { MediaSessionCompat.a(it, requireActivity(), 0, 2) }
+        dialog?.window?.let { setWindowColor(it, requireActivity()) }
     }
 
     // endregion

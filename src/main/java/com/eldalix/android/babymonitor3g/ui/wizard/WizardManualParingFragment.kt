@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setIcon
 import android.text.Html
 import android.text.SpannableString
 import android.text.Spanned
@@ -60,8 +60,7 @@ class WizardManualParingFragment : WizardBaseFragment() {
         )
 
         // Applies the icon to the message text at the text's line height
-        MediaSessionCompat.a(
-            step1MessageIconSpannable,
+        step1MessageIconSpannable.setIcon(
             displayCodeIcon,
             requireView().findViewById<TextView>(R.id.tvStep1Message).lineHeight
         )

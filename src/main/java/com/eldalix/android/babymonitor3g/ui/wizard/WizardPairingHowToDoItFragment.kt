@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setIcon
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,8 +31,7 @@ class WizardPairingHowToDoItFragment : WizardBaseFragment() {
         // The step text becomes a spannable and is passed with the TextView's line height. The
         // call's result is unused, so the spannable itself is what gets assigned.
         val description1Span = getString(R.string.wizard_how_to_do_it_description_1).toSpannable()
-        MediaSessionCompat.a(
-            description1Span,
+        description1Span.setIcon(
             displayDrawable,
             requireView().findViewById<TextView>(R.id.tvStep1).lineHeight
         )
@@ -40,8 +39,7 @@ class WizardPairingHowToDoItFragment : WizardBaseFragment() {
 
         // The second step reuses the same tinted drawable instance as the first.
         val description2Span = getString(R.string.wizard_how_to_do_it_description_2).toSpannable()
-        MediaSessionCompat.a(
-            description2Span,
+        description2Span.setIcon(
             displayDrawable,
             requireView().findViewById<TextView>(R.id.tvStep2).lineHeight
         )

@@ -1,7 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.wizard
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.getPrivacyPolicyUrl
+import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -34,9 +35,9 @@ class WizardWelcomeFragment : WizardBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Any toolbar menu item click posts wizard event 10. Returning true marks the click as
         // handled.
-        MediaSessionCompat.a(requireView().findViewById<Toolbar>(R.id.toolbar), R.menu.menu_manual_pairing) {
+        setToolbarMenu(requireView().findViewById<Toolbar>(R.id.toolbar), R.menu.menu_manual_pairing) {
             Utilities.postWizardEvent(10, EventBus.getDefault())
-            return@a true
+            return@setToolbarMenu true
         }
 
         // This button posts WizardEvent(8) straight to the default bus and logs the click. The
@@ -58,7 +59,7 @@ class WizardWelcomeFragment : WizardBaseFragment() {
         // The privacy policy URL is picked by the current configuration locale, while the terms
         // URL is a fixed string resource.
         val locale = resources.configuration.locale
-        val privacyPolicyUrl = MediaSessionCompat.a(locale)
+        val privacyPolicyUrl = getPrivacyPolicyUrl(locale)
         // Format arguments are in order: terms URL first, privacy policy URL second.
         val htmlString = getString(
             R.string.wizard_welcome_tos_and_pp,

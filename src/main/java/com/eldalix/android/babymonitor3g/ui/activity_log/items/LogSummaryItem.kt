@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.activity_log.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.imageResource
 import android.view.View
 import android.widget.TextView
 
@@ -54,7 +54,7 @@ class LogSummaryItem(val session: ActivityLogFinishedSessionModel) :
             v.findViewById<TextView>(R.id.tvAvatarName).apply {
                 text = session.avatar!!.name
             }
-            val imageResource = MediaSessionCompat.a(session.avatar!!)
+            val imageResource = session.avatar!!.imageResource()
             imageResource.loadImageInto(v.findViewById<CircleImageView>(R.id.ivAvatar))
         } else {
             v.findViewById<TextView>(R.id.tvAvatarName).apply {

@@ -2,7 +2,7 @@ package com.eldalix.android.babymonitor3g.ui.parent_station.views
 
 import android.animation.ValueAnimator
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.startBlinkingAnimation
 import android.util.AttributeSet
 import android.view.LayoutInflater
 
@@ -105,7 +105,7 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
         super.onAttachedToWindow()
 
         if (!isInEditMode) {
-            MediaSessionCompat.a(ivFlashingDot)
+            ivFlashingDot.startBlinkingAnimation()
         }
     }
 

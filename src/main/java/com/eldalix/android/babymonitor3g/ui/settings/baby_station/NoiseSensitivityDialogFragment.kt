@@ -3,7 +3,8 @@ package com.eldalix.android.babymonitor3g.ui.settings.baby_station
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.MyApp
+import com.eldalix.android.babymonitor3g.extensions.getMicSensitivityString
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
@@ -14,14 +15,13 @@ import com.eldalix.android.babymonitor3g.view.AbstractNoiseMeter
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStationMicSensitivitySettings
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStationMicSensitivitySettingsListener
 import com.eldalix.ttm.backend.app.types.MicSensitivityLevel
-import kotlin.collections.ArraysKt___ArraysKt
 
 class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensitivitySettingsListener {
 
     lateinit var mNoiseMeter : AbstractNoiseMeter
     private val viewModel: BabyStationViewModel by activityViewModels()
 
-    private val sensitivityNames = ArraysKt___ArraysKt.g(MicSensitivityLevel.values().map { MediaSessionCompat.a(it) }.toTypedArray())
+    private val sensitivityNames = MicSensitivityLevel.values().map { it.getMicSensitivityString(MyApp.appContext) }.filterNotNull().toTypedArray()
 
     lateinit var micSensitivitySettings : BabyStationMicSensitivitySettings
     lateinit var selectedSensitivity: MicSensitivityLevel
@@ -37,7 +37,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
         val builder = AlertDialog.Builder(activity!!, R.style.RoundedAlertDialog)
 
         val currentSensitivity = viewModel.babyStation.babyStationSettings.micSensitivityLevel
-        val currentSensitivityString = MediaSessionCompat.a(currentSensitivity)
+        val currentSensitivityString = currentSensitivity.getMicSensitivityString(MyApp.appContext)
         // A current level whose label is missing from the list gives -1, which falls back to the
         // first item.
         val preselectedItem = sensitivityNames.indexOf(currentSensitivityString).coerceAtLeast(0)
@@ -48,7 +48,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
                 val selectedItem = sensitivityNames[which]
                 // Labels are matched back to levels by text, and the first match wins. A choice is
                 // applied at once but stays only if OK is pressed.
-                MicSensitivityLevel.values().firstOrNull { MediaSessionCompat.a(it) == selectedItem }?.let {
+                MicSensitivityLevel.values().firstOrNull { it.getMicSensitivityString(MyApp.appContext) == selectedItem }?.let {
                     micSensitivitySettings.settings.setMicSensitivity3(it)
                 }
             }

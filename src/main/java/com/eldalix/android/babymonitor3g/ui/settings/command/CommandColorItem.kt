@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.settings.command
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.colorRes
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -33,7 +33,7 @@ class CommandColorItem(var commandColor: CommandColor) :
 
         holder.button.backgroundTintList = ContextCompat.getColorStateList(
             MyApp.appContext,
-            MediaSessionCompat.a(commandColor)
+            commandColor.colorRes()
         )
 
         // This is the enum constant name, not a localized string.

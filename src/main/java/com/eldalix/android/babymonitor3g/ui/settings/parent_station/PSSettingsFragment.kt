@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.settings.parent_station
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.getMicSensitivityString
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
@@ -67,7 +67,7 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
         // Entries and entry values come from the same values() order, so the label at index i
         // matches the stored value at index i.
         noiseSensitivityPreference.entries =
-            MicSensitivityLevel.values().map { MediaSessionCompat.a(it) }.toTypedArray()
+            MicSensitivityLevel.values().map { it.getMicSensitivityString(requireContext()) }.toTypedArray()
 
         noiseSensitivityPreference.entryValues =
             MicSensitivityLevel.values().map { it.value.toString() }.toTypedArray()

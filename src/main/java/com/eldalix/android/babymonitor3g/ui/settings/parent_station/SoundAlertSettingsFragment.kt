@@ -2,7 +2,8 @@ package com.eldalix.android.babymonitor3g.ui.settings.parent_station
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setupToolbarNavigation
+import com.eldalix.android.babymonitor3g.extensions.title
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
@@ -40,7 +41,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
 
         AudioNotificationTune.values().apply {
             // entries are the tunes' titles, entry values their stored keys
-            notificationType.entries = map { MediaSessionCompat.a(it) }.toTypedArray()
+            notificationType.entries = map { it.title() }.toTypedArray()
             // Values must be the tune keys so that value, set below from
             // audioNotificationTune.key, matches one entry.
             notificationType.entryValues = map { it.key }.toTypedArray()
@@ -91,7 +92,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
 
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = getString(R.string.connection_alert_title)
-        MediaSessionCompat.a(toolbar, View.OnClickListener {
+        setupToolbarNavigation(toolbar, View.OnClickListener {
             findNavController().popBackStack()
         })
 

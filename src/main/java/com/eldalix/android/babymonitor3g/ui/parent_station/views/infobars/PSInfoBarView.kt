@@ -1,7 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station.views.infobars
 
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -80,7 +79,7 @@ class PSInfoBarView @JvmOverloads constructor(context: Context,
     val ivClock = findViewById<ImageView>(R.id.ivClock)
     val drawable = ivClock.drawable
     // The clock icon and the time text get the same color, so they always change together.
-    MediaSessionCompat.a(drawable, color)
+    drawable.setTint(color)
     findViewById<TextView>(R.id.txtTime).setTextColor(color)
   }
 

@@ -1,7 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station.views.infobars
 
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.core.view.children
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -55,11 +55,11 @@ class PSSubInfoBarView @JvmOverloads constructor(context: Context,
   override fun onViewAdded(child: View?) {
     // Fires only when the count reaches exactly one, so adding a second view does not notify
     // again. The listener is null during inflation in init.
-    if (MediaSessionCompat.a(this).count() == 1) visibilityListener?.onShown()
+    if (children.count() == 1) visibilityListener?.onShown()
   }
 
   override fun onViewRemoved(child: View?) {
-    if (MediaSessionCompat.a(this).none()) visibilityListener?.onHidden()
+    if (children.none()) visibilityListener?.onHidden()
   }
 
   var visibilityListener : VisibilityListener? = null
@@ -76,21 +76,21 @@ class PSSubInfoBarView @JvmOverloads constructor(context: Context,
   fun setMuted(isMuted: Boolean) {
     // The contains check makes repeated calls harmless. Adding a view that already has a parent
     // throws IllegalStateException.
-    if (isMuted && !MediaSessionCompat.a(this).contains(mutedView)) {
+    if (isMuted && !children.contains(mutedView)) {
       // Index 0 keeps the muted view ahead of the record view, which is always appended at the
       // end.
       addView(mutedView, 0)
     }
-    else if(!isMuted && MediaSessionCompat.a(this).contains(mutedView)){
+    else if(!isMuted && children.contains(mutedView)){
       removeView(mutedView)
     }
   }
 
   fun setRecording(isRecording: Boolean) {
-    if (isRecording && !MediaSessionCompat.a(this).contains(recordView)) {
+    if (isRecording && !children.contains(recordView)) {
       addView(recordView)
     }
-    else if(!isRecording && MediaSessionCompat.a(this).contains(recordView)){
+    else if(!isRecording && children.contains(recordView)){
       removeView(recordView)
     }
   }

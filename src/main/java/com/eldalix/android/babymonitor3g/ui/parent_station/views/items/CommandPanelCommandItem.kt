@@ -2,7 +2,9 @@ package com.eldalix.android.babymonitor3g.ui.parent_station.views.items
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.colorInt
+import com.eldalix.android.babymonitor3g.extensions.drawable
+import com.eldalix.android.babymonitor3g.extensions.label
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -55,7 +57,7 @@ class CommandPanelCommandItem(val command: DbCommand, context: Context, displayM
             viewHolder = holder
             if (isSelected) {
                 val color = command.getColor()
-                val colorInt = MediaSessionCompat.b(color)
+                val colorInt = color.colorInt()
 
                 holder.playbackLayout.visibility = View.VISIBLE
                 holder.closeButton.imageTintList = ColorStateList.valueOf(colorInt)
@@ -85,11 +87,10 @@ class CommandPanelCommandItem(val command: DbCommand, context: Context, displayM
                 holder.loadingDots.visibility = View.INVISIBLE
                 holder.label.visibility = View.VISIBLE
                 holder.background.backgroundTintList =
-                    ColorStateList.valueOf(MediaSessionCompat.b(command.getColor()))
-                holder.icon.setImageDrawable(MediaSessionCompat.a(command.icon))
+                    ColorStateList.valueOf(command.getColor().colorInt())
+                holder.icon.setImageDrawable(command.icon.drawable())
                 // A null or blank name falls back to the text derived from the command icon.
-                holder.label.text = command.name?.takeIf { it.isNotBlank() } ?: MediaSessionCompat.b(
-                    command.icon)
+                holder.label.text = command.name?.takeIf { it.isNotBlank() } ?: command.icon.label()
                 playbackPosition = 0
                 val viewProgress = holder.progressView
                 // Cancel first, so a running animator cannot redraw the sweep after it is cleared.

@@ -1,6 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.settings.avatar.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.utils.getSexLabel
+import com.eldalix.android.babymonitor3g.extensions.imageResource
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -42,12 +43,12 @@ class AvatarItem(var avatar: DbAvatar) : AbstractItem<AvatarItem.ViewHolder>() {
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
         super.bindView(holder, payloads)
 
-        MediaSessionCompat.a(avatar).a(holder.avatarImage)
+        avatar.imageResource().loadImageInto(holder.avatarImage)
         holder.avatarName.text = avatar.getName()
         val birthDate = avatar.getBirthDate()
         if (birthDate != null) {
             val sb = StringBuilder().append(
-                MediaSessionCompat.b(avatar)
+                getSexLabel(avatar.getSex())
             )
                 .append(" • ")
 
@@ -76,7 +77,7 @@ class AvatarItem(var avatar: DbAvatar) : AbstractItem<AvatarItem.ViewHolder>() {
             sb.append(ageInYears)
             holder.avatarLine1.text = sb.toString()
         } else {
-            holder.avatarLine1.text = MediaSessionCompat.b(avatar)
+            holder.avatarLine1.text = getSexLabel(avatar.getSex())
         }
 
 

@@ -1,6 +1,7 @@
 package com.eldalix.android.babymonitor3g.ui.settings.command.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.drawable
+import com.eldalix.android.babymonitor3g.extensions.label
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -43,8 +44,8 @@ class CommandIconItem(
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any>?) {
         super.bindView(holder, payloads)
 
-        holder.button.setImageDrawable(MediaSessionCompat.a(commandIcon))
-        holder.button.contentDescription = MediaSessionCompat.b(commandIcon)
+        holder.button.setImageDrawable(commandIcon.drawable())
+        holder.button.contentDescription = commandIcon.label()
 
         // Both the image tint and the background tint are set in each branch, because a recycled
         // holder keeps the tints of whichever item it showed last.

@@ -1,6 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.settings.command.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.colorRes
+import com.eldalix.android.babymonitor3g.extensions.drawable
+import com.eldalix.android.babymonitor3g.extensions.label
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -95,9 +97,9 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
         }
 
         // An empty or null name falls back to a value derived from the icon.
-        holder.name.text = if (command.name.isNullOrEmpty()) MediaSessionCompat.b(command.icon) else command.name
-        holder.icon.setImageDrawable(MediaSessionCompat.a(command.icon))
-        holder.icon.backgroundTintList = ContextCompat.getColorStateList(MyApp.appContext, MediaSessionCompat.a(command.color))
+        holder.name.text = if (command.name.isNullOrEmpty()) command.icon.label() else command.name
+        holder.icon.setImageDrawable(command.icon.drawable())
+        holder.icon.backgroundTintList = ContextCompat.getColorStateList(MyApp.appContext, command.color.colorRes())
     }
 
     fun bindPlayingState(holder: ViewHolder) {

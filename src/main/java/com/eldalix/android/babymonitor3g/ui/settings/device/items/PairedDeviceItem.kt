@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.settings.device.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.iconRes
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -50,7 +50,7 @@ class PairedDeviceItem(
                 moreButton.visibility = View.VISIBLE
             }
 
-            val iconResId = MediaSessionCompat.a(item.device.deviceType)
+            val iconResId = item.device.deviceType.iconRes()
             deviceIconView.setImageResource(iconResId)
         }
 

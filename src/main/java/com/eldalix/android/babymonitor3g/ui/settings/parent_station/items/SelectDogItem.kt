@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.settings.parent_station.items
 
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.imageResource
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -31,7 +31,7 @@ class SelectDogItem(
 
             avatarName.text = item.avatar.name
 
-            MediaSessionCompat.a(item.avatar).a(avatarImage)
+            item.avatar.imageResource().loadImageInto(avatarImage)
 
             // Set on every bind because view holders are recycled, so an unselected row must clear
             // a check mark left VISIBLE by an earlier item.
