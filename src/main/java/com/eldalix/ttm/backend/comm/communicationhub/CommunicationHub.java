@@ -65,7 +65,7 @@ public class CommunicationHub implements ISendingImplementation {
         if (envelope.getTypeCase() == PbComm.Envelope.TypeCase.MULTIPART) {
             MultipartProcessor multipartProcessor = recievingManager.multipartProcessor;
             PbComm.MultiPart multipart = envelope.getMultiPart();
-            MultipartProcessor.MultipartPuzzle puzzle = multipartProcessor.puzzles.get(jid);
+            MultipartProcessor.MultipartPuzzle puzzle = multipartProcessor.puzzles.get(jid.getBareJid());
             MultipartProcessor.LOG.finest("Recieved multipart " + multipart);
             if (puzzle == null) {
                 puzzle = new MultipartProcessor.MultipartPuzzle(multipart);
@@ -76,8 +76,8 @@ public class CommunicationHub implements ISendingImplementation {
             } else {
                 puzzle.addPart(multipart);
             }
-            if (puzzle.receivedParts == puzzle.totalParts) {
-                Preconditions.checkArgument(puzzle.receivedParts == puzzle.totalParts,
+            if (puzzle.nextPart == puzzle.totalParts) {
+                Preconditions.checkArgument(puzzle.nextPart == puzzle.totalParts,
                         "Cannot get protobuff message from non complete puzzle.");
                 try {
                     envelope = PbComm.Envelope.parseFrom(puzzle.data.toByteArray());
@@ -86,7 +86,7 @@ public class CommunicationHub implements ISendingImplementation {
                     envelope = null;
                 }
                 MultipartProcessor.LOG.finest("All parts done - returning " + envelope);
-                multipartProcessor.puzzles.remove(jid);
+                multipartProcessor.puzzles.remove(jid.getBareJid());
             } else {
                 envelope = null;
             }

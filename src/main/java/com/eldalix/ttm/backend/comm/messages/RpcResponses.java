@@ -15,8 +15,8 @@ import pb.PbComm;
 public class RpcResponses {
 
     public static class StartMonitoringRpcResponse extends AbstractRpcResponse<PbComm.StartMonitoringRPCResponse> {
-        public StartMonitoringRpcResponse(PbComm.StartMonitoringRPCResponse pbResponse) {
-            super(pbResponse);
+        public StartMonitoringRpcResponse(PbComm.StartMonitoringRPCResponse pbData) {
+            super(pbData);
         }
 
         /**
@@ -28,40 +28,40 @@ public class RpcResponses {
         }
 
         /**
-         * Only pbResponse is copied into the outgoing builder. Fields kept on the wrapper itself,
+         * Only pbData is copied into the outgoing builder. Fields kept on the wrapper itself,
          * such as latency, are not sent.
          */
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartMonitoringRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setStartMonitoringRPCResponse(pbData);
         }
 
         public String getMonitoringId() {
-            return pbResponse.getMonitoringId();
+            return pbData.getMonitoringId();
         }
 
         public long getMonitoringTime() {
-            return pbResponse.getMonitoringTime();
+            return pbData.getMonitoringTime();
         }
 
         public long getRemainingFreeTime() {
-            return pbResponse.getRemainingFreeTime();
+            return pbData.getRemainingFreeTime();
         }
 
         public long getLastNoise() {
-            return pbResponse.getLastNoise();
+            return pbData.getLastNoise();
         }
 
         public PbComm.DataSenderStationConfiguration getSenderConfiguration() {
-            return pbResponse.getSenderStationConfiguration();
+            return pbData.getSenderStationConfiguration();
         }
 
         public PbComm.RemoteError getRemoteError() {
-            return pbResponse.getRemoteError();
+            return pbData.getRemoteError();
         }
 
         public PbComm.DataRemoteSettings getDataRemoteSettings() {
-            return pbResponse.getDataRemoteSettings();
+            return pbData.getDataRemoteSettings();
         }
 
         /**
@@ -78,14 +78,14 @@ public class RpcResponses {
         }
 
         public PbComm.BatteryStatus getBatteryStatus() {
-            return pbResponse.getBatteryStatus();
+            return pbData.getBatteryStatus();
         }
     }
 
     public static class StopMonitoringRpcResponse extends AbstractRpcResponse<PbComm.StopMonitoringRPCResponse> {
 
-        public StopMonitoringRpcResponse(PbComm.StopMonitoringRPCResponse pbResponse) {
-            super(pbResponse);
+        public StopMonitoringRpcResponse(PbComm.StopMonitoringRPCResponse pbData) {
+            super(pbData);
         }
         public StopMonitoringRpcResponse(boolean allowsNewConnection) {
             this(PbComm.StopMonitoringRPCResponse.newBuilder().setAllowsNewConnection(allowsNewConnection).build());
@@ -101,18 +101,18 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStopMonitoringRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setStopMonitoringRPCResponse(pbData);
         }
 
         public boolean allowsNewConnection() {
-            return pbResponse.getAllowsNewConnection();
+            return pbData.getAllowsNewConnection();
         }
     }
 
     public static class PingRpcResponse extends AbstractRpcResponse<PbComm.PingResponse> {
 
-        public PingRpcResponse(PbComm.PingResponse pbResponse) {
-            super(pbResponse);
+        public PingRpcResponse(PbComm.PingResponse pbData) {
+            super(pbData);
         }
 
         public PingRpcResponse() {
@@ -121,7 +121,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setPingRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setPingRPCResponse(pbData);
         }
 
         /**
@@ -135,12 +135,12 @@ public class RpcResponses {
     }
 
     public static class StartVideoReceivingRpcResponse extends AbstractRpcResponse<PbComm.StartVideoReceivingRPCResponse> {
-        public StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse pbResponse) {
-            super(pbResponse);
+        public StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse pbData) {
+            super(pbData);
         }
 
         /**
-         * Relies on the base class's no-argument constructor. pbResponse is assigned at the end of
+         * Relies on the base class's no-argument constructor. pbData is assigned at the end of
          * this constructor, not passed to super.
          */
         public StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result result, Float previewAspectRatio) {
@@ -151,20 +151,20 @@ public class RpcResponses {
             if (previewAspectRatio != null) {
                 pbResponseBuilder.setPreviewAspectRatio(previewAspectRatio);
             }
-            pbResponse = pbResponseBuilder.build();
+            pbData = pbResponseBuilder.build();
         }
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartVideoReceivingRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setStartVideoReceivingRPCResponse(pbData);
         }
 
         public PbComm.StartVideoReceivingRPCResponse.Result getResult() {
-            return pbResponse.getResult();
+            return pbData.getResult();
         }
 
         public float getPreviewAspectRatio() {
-            return pbResponse.getPreviewAspectRatio();
+            return pbData.getPreviewAspectRatio();
         }
     }
 
@@ -198,19 +198,19 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setActivityLogRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setActivityLogRpcResponse(pbData);
         }
 
         public PbComm.ActivityLogSession getSession() {
-            return pbResponse.getSession();
+            return pbData.getSession();
         }
 
         public PbComm.ActivityLogEvent getInProgressEvent() {
-            return pbResponse.getInProgressEvent();
+            return pbData.getInProgressEvent();
         }
 
         public int getNextUpdateNumber() {
-            return pbResponse.getNextUpdateNumber();
+            return pbData.getNextUpdateNumber();
         }
     }
 
@@ -218,14 +218,14 @@ public class RpcResponses {
         public String comment;
         public int result;
 
-        public NumberAdderRpcResponse(PbComm.NumberAdderRPCResponse pbResponse) {
-            super(pbResponse);
+        public NumberAdderRpcResponse(PbComm.NumberAdderRPCResponse pbData) {
+            super(pbData);
         }
 
         /**
          * comment must be non-null, since the generated string setter throws NullPointerException
          * on null. The public result and comment fields are not filled from here; the getters read
-         * pbResponse.
+         * pbData.
          */
         public NumberAdderRpcResponse(int result, String comment) {
             this(buildNumberAdderResponse(result, comment));
@@ -241,15 +241,15 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setNumberAdderRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setNumberAdderRPCResponse(pbData);
         }
 
         public String getComment() {
-            return pbResponse.getComment();
+            return pbData.getComment();
         }
 
         public int getResult() {
-            return pbResponse.getResult();
+            return pbData.getResult();
         }
     }
 
@@ -266,12 +266,12 @@ public class RpcResponses {
             PbComm.PlayCommandRpcResponse.Builder builder = PbComm.PlayCommandRpcResponse.newBuilder();
             builder.setPlayerState(playerState.getPb());
 
-            pbResponse = builder.build();
+            pbData = builder.build();
         }
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setPlayCommandRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setPlayCommandRpcResponse(pbData);
         }
 
         /**
@@ -279,7 +279,7 @@ public class RpcResponses {
          * return distinct objects.
          */
         public Messages.CommandPlayerState getPlayerState() {
-            return new Messages.CommandPlayerState(pbResponse.getPlayerState());
+            return new Messages.CommandPlayerState(pbData.getPlayerState());
         }
     }
 
@@ -290,7 +290,7 @@ public class RpcResponses {
         }
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setEmptyRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setEmptyRPCResponse(pbData);
         }
 
 
@@ -315,7 +315,7 @@ public class RpcResponses {
         public GetSignedUrlRpcResponse(URL url) {
             PbComm.GetSignedUrlRpcResponse.Builder builder = PbComm.GetSignedUrlRpcResponse.newBuilder();
             builder.setSignedUrl(url.toString());
-            pbResponse = builder.build();
+            pbData = builder.build();
         }
 
         /**
@@ -323,9 +323,9 @@ public class RpcResponses {
          * callers must handle null.
          */
         public URL getSignedUrl() {
-            if (pbResponse.getSignedUrl() == null) return null;
+            if (pbData.getSignedUrl() == null) return null;
             try {
-                return new URL(pbResponse.getSignedUrl());
+                return new URL(pbData.getSignedUrl());
             } catch (MalformedURLException e) {
                 return null;
             }
@@ -333,13 +333,13 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setGetSignedUrlRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setGetSignedUrlRpcResponse(pbData);
         }
     }
 
     public static class StartVideoBroadcastingRpcResponse extends AbstractRpcResponse<PbComm.StartVideoBroadcastingRPCResponse> {
-        public StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse pbResponse) {
-            super(pbResponse);
+        public StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse pbData) {
+            super(pbData);
         }
 
         /**
@@ -351,29 +351,29 @@ public class RpcResponses {
             pbResponseBuilder.setResult(result);
             pbResponseBuilder.setFlashlightState(flashlightState.getPb());
 
-            pbResponse = pbResponseBuilder.build();
+            pbData = pbResponseBuilder.build();
         }
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartVideoBroadcastingRPCResponse(pbResponse);
+            pbRPCResponseBuilder.setStartVideoBroadcastingRPCResponse(pbData);
         }
 
         public PbComm.StartVideoBroadcastingRPCResponse.Result getResult() {
-            return pbResponse.getResult();
+            return pbData.getResult();
         }
 
         /**
          * Returns a new wrapper around the stored protobuf state on each call.
          */
         public Messages.VideoFlashlightState getFlashlightState() {
-            return new Messages.VideoFlashlightState(pbResponse.getFlashlightState());
+            return new Messages.VideoFlashlightState(pbData.getFlashlightState());
         }
     }
 
     public static class ChangeCameraRpcResponse extends AbstractRpcResponse<PbComm.ChangeCameraRpcResponse> {
-        public ChangeCameraRpcResponse(PbComm.ChangeCameraRpcResponse pbResponse) {
-            super(pbResponse);
+        public ChangeCameraRpcResponse(PbComm.ChangeCameraRpcResponse pbData) {
+            super(pbData);
         }
 
         /**
@@ -383,16 +383,16 @@ public class RpcResponses {
             PbComm.ChangeCameraRpcResponse.Builder pbResponseBuilder = PbComm.ChangeCameraRpcResponse.newBuilder();
             pbResponseBuilder.setFlashlightState(flashlightState.getPb());
 
-            pbResponse = pbResponseBuilder.build();
+            pbData = pbResponseBuilder.build();
         }
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setChangeCameraRpcResponse(pbResponse);
+            pbRPCResponseBuilder.setChangeCameraRpcResponse(pbData);
         }
 
         public Messages.VideoFlashlightState getFlashlightState() {
-            return new Messages.VideoFlashlightState(pbResponse.getFlashlightState());
+            return new Messages.VideoFlashlightState(pbData.getFlashlightState());
         }
     }
 }
