@@ -1,7 +1,5 @@
 package com.eldalix.android.babymonitor3g.extensions
 
-import com.eldalix.android.babymonitor3g.MyApp
-import com.eldalix.android.babymonitor3g.R
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -16,6 +14,3 @@ fun Locale.getCurrencyInstance() : DecimalFormat {
 fun Locale.getInfo() : String {
     return "$language ${getCurrencyInstance().toPattern()} $country $displayName"
 }
-
-/** The privacy policy page in the locale's language. */
-fun getPrivacyPolicyUrl(locale: Locale): String = MyApp.appContext.getString(R.string.privacy_policy_url, locale.language)

@@ -1,0 +1,338 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start: Robolectric is this app's host here. It creates the Application from the manifest, starts the launcher
+ * activity, and then reads commands on standard input (type "help"). It only does the host's part: it starts the
+ * activities and services the app asks for, routes taps, text and back presses, lets the main looper run, and shows
+ * the screen as text and as a PNG. Everything on the screen is the app's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Console {
+
+    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds> | quit";
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+    private int screenshots;
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = new JUnitCore().run(Console.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, launchers.get(0).activityInfo.name);
+        launch(main);
+        settle(Duration.ofMillis(500));
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println(HELP);
+        for (String line; (line = prompt(in)) != null; ) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "": continue;
+                    case "quit": return;
+                    case "show": show(); continue;
+                    case "tap": tap(line.trim().substring(4).trim()); break;
+                    case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "back": back(); break;
+                    case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); continue;
+                    default: System.out.println(HELP); continue;
+                }
+                settle(Duration.ofMillis(300));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private static String prompt(BufferedReader in) throws java.io.IOException {
+        System.out.print("> ");
+        System.out.flush();
+        return in.readLine();
+    }
+
+    /** Lets the app run: the main looper and its clock advance while real time passes for network threads. */
+    private void settle(Duration duration) throws InterruptedException {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        do {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            hostRequests();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        hostRequests();
+    }
+
+    /** Starts the activities and services the app asked for and finishes what it finished. */
+    private void hostRequests() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            launch(intent);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName name = component(intent, true);
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(component(intent, true));
+            if (service != null) service.destroy();
+        }
+        for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.values().remove(service);
+                service.destroy();
+            }
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (activities.isEmpty()) {
+                System.out.println("(the app closed its last activity)");
+                return;
+            }
+            activities.peek().restart().resume().visible();
+        }
+    }
+
+    private ComponentName component(Intent intent, boolean service) {
+        if (intent.getComponent() != null) return intent.getComponent();
+        ResolveInfo info = service ? app.getPackageManager().resolveService(intent, 0) : app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new IllegalStateException("nothing handles " + intent);
+        return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
+                : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Service> serviceClass(ComponentName name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        ComponentName name;
+        try {
+            name = component(intent, false);
+        } catch (IllegalStateException e) {
+            System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        if (!name.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> existing : activities) {
+                if (existing.get().getClass() == cls) {
+                    while (activities.peek() != existing) activities.pop().pause().stop().destroy();
+                    existing.newIntent(intent);
+                    return;
+                }
+            }
+        }
+        if (!activities.isEmpty()) activities.peek().pause().stop();
+        activities.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** The visible windows, bottom first: the activity and any dialog or popup over it. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : all) {
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) roots.add(root);
+        }
+        return roots;
+    }
+
+    private void show() throws Exception {
+        if (activities.isEmpty()) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("== " + activities.peek().get().getClass().getSimpleName());
+        for (View root : windows()) {
+            System.out.println("-- window " + root.getClass().getSimpleName());
+            dump(root, "  ");
+        }
+        System.out.println("screenshot: " + screenshot());
+    }
+
+    private void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder();
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null) line.append(" #").append(id);
+        if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+        if (view instanceof EditText && ((EditText) view).getHint() != null) line.append(" hint=\"").append(((EditText) view).getHint()).append('"');
+        if (view.getContentDescription() != null) line.append(" desc=\"").append(view.getContentDescription()).append('"');
+        if (line.length() > 0 || view.isClickable()) {
+            if (!view.isEnabled()) line.append(" [disabled]");
+            if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+            if (view.isSelected()) line.append(" [selected]");
+            if (view.isClickable()) line.append(" [tappable]");
+            System.out.println(indent + view.getClass().getSimpleName() + line);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Draws every window into one PNG: the activity, then each window over it where the window manager put it. */
+    private String screenshot() throws Exception {
+        View base = activities.peek().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : windows()) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            if (root != base && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(0x80000000);
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("console.screens", "target/screens/" + ProcessHandle.current().pid()));
+        dir.mkdirs();
+        File file = new File(dir, "screen-" + (++screenshots) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private View find(String what) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), what);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no visible view with id or text \"" + what + "\"");
+    }
+
+    private View find(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        boolean text = view instanceof TextView && what.equalsIgnoreCase(((TextView) view).getText().toString().trim());
+        boolean desc = view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString());
+        return what.equals(idName(view)) || text || desc ? view : null;
+    }
+
+    private void tap(String what) {
+        View view = find(what);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (!view.performClick()) System.out.println("(nothing handled the tap)");
+    }
+
+    private void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) throw new IllegalArgumentException(id + " is no text field");
+        view.requestFocus();
+        ((EditText) view).setText(text);
+    }
+
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (activities.peek().get() instanceof ComponentActivity) {
+            ((ComponentActivity) activities.peek().get()).getOnBackPressedDispatcher().onBackPressed();
+        } else {
+            activities.peek().get().onBackPressed();
+        }
+    }
+}
