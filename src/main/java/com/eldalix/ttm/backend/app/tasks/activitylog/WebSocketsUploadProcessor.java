@@ -82,7 +82,7 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
 
     @Override
     public void cancel() {
-        mediaUpload.socketClient.webSocket.disconnect();
+        mediaUpload.socketClient.getPlatformInbound().disconnect();
     }
 
     @Override

@@ -72,4 +72,11 @@ public class WebSocketsClient implements ManualRelease {
 
     }
 
+    public void setListener(Listener listener) {
+        listeners.setListener(listener);
+    }
+
+    public WebSocketsPlatformInbound getPlatformInbound() {
+        return platformInbound;
+    }
 }

@@ -157,4 +157,25 @@ public class ActivityLogMediaUpload implements ManualRelease {
             }
         });
     }
+
+    /**
+     * Opens the socket; the prepare message goes out as soon as it is open.
+     */
+    public void prepare() {
+        socketClient.getPlatformInbound().connect();
+    }
+
+    /**
+     * Sends the next piece of the file as one binary frame.
+     */
+    public void uploadData(byte[] data) {
+        socketClient.getPlatformInbound().write(data);
+    }
+
+    /**
+     * Ends the data with an empty binary frame; the server answers FILE_DID_UPLOAD once it has stored the file.
+     */
+    public void close() {
+        socketClient.getPlatformInbound().write(new byte[0]);
+    }
 }
