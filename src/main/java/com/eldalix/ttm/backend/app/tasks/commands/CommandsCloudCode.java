@@ -1,8 +1,11 @@
 package com.eldalix.ttm.backend.app.tasks.commands;
 
+import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 
@@ -24,6 +27,35 @@ public class CommandsCloudCode {
         void onSuccess(@Nonnull final ParseCommand command);
 
         void onFailure(@Nonnull final Exception e);
+    }
+
+    /**
+     * Creates the command on the server under the id the editor made for it.
+     */
+    public void createCommand(String localId, String name, CommandIcon icon, CommandColor color, ParseFile audioFile,
+                              long duration, EditCommandCallback callback) {
+        HashMap<String, Object> params = commandParams(name, icon, color, audioFile, duration);
+        params.put("uuid", localId);
+        ParseCloud.callFunction("createCommand", params, (response, e) -> onEditCommandResult(callback, response, e));
+    }
+
+    public void updateCommand(String serverId, String name, CommandIcon icon, CommandColor color, ParseFile audioFile,
+                              long duration, EditCommandCallback callback) {
+        HashMap<String, Object> params = commandParams(name, icon, color, audioFile, duration);
+        params.put("commandId", serverId);
+        ParseCloud.callFunction("updateCommand", params, (response, e) -> onEditCommandDone(callback, response, e));
+    }
+
+    public static HashMap<String, Object> commandParams(String name, CommandIcon icon, CommandColor color, ParseFile audioFile, long duration) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("name", name);
+        params.put("icon", icon.value);
+        params.put("color", color.value);
+        params.put("audioDuration", duration);
+        if (audioFile != null) {
+            params.put("audioFile", audioFile.toJSON());
+        }
+        return params;
     }
 
     public void onEditCommandResult(EditCommandCallback callback, JSONObject data, ParseException e) {
