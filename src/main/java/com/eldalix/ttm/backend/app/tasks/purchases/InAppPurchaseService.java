@@ -152,6 +152,18 @@ public class InAppPurchaseService {
     }
 
     /**
+     * Asks the server whether the store purchase gives an active subscription, and to whom.
+     */
+    public void verifyPurchaseForSubscription(@Nonnull String purchaseToken, @Nonnull String subscriptionId, @Nonnull String packageName,
+                                              @Nonnull VerifyPurchaseForSubscriptionCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("purchaseToken", purchaseToken);
+        params.put("subscriptionId", subscriptionId);
+        params.put("packageName", packageName);
+        ParseCloud.callFunction("verifyPurchaseForSubscription", params, (result, e) -> verifyPurchaseForSubscription(callback, result, e));
+    }
+
+    /**
      * A cloud error is replaced by a generic exception. An unrecognised availability gives a null
      * result and a null error.
      */
