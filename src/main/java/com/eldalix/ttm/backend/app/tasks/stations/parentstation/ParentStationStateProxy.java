@@ -126,4 +126,59 @@ public class ParentStationStateProxy implements ManualRelease {
     public static void notifyErrorState(final ParentStationError errorState, final UpdateListener listener) {
         PlatformThreading.runOnMainThread(() -> listener.updatedErrorState(errorState));
     }
+
+    /**
+     * A new listener hears the current state at once, then every update.
+     */
+    public void addUpdateListener(final UpdateListener listener) {
+        listeners.addListener(listener);
+        notifyAvatarInfo(state.avatar, listener);
+        notifyVoiceState(state.voiceState, listener);
+        notifyNoiseLevel(state.noiseLevel, listener);
+        notifyMonitoringTime(state.monitoringTime, listener);
+        notifyRemainingTrialTime(state.remainingTrialTime, listener);
+        notifyErrorState(state.errorState, listener);
+    }
+
+    public void removeUpdateListener(final UpdateListener listener) {
+        listeners.removeListener(listener);
+    }
+
+    public VoiceState getVoiceState() {
+        return state.voiceState;
+    }
+
+    public void updateAvatarInfo(final StationAvatar avatar) {
+        state.avatar = avatar;
+        listeners.forEachListener((listener) -> notifyAvatarInfo(avatar, listener));
+    }
+
+    public void updateVoiceState(final VoiceState voiceState) {
+        state.voiceState = voiceState;
+        listeners.forEachListener((listener) -> notifyVoiceState(voiceState, listener));
+    }
+
+    public void updateNoiseLevel(final double noiseLevel) {
+        state.noiseLevel = noiseLevel;
+        listeners.forEachListener((listener) -> notifyNoiseLevel(noiseLevel, listener));
+    }
+
+    public void updateMonitoringTime(final long monitoringTime) {
+        state.monitoringTime = monitoringTime;
+        listeners.forEachListener((listener) -> notifyMonitoringTime(monitoringTime, listener));
+    }
+
+    public void updateRemainingTrialTime(final Long remainingTrialTime) {
+        state.remainingTrialTime = remainingTrialTime;
+        listeners.forEachListener((listener) -> notifyRemainingTrialTime(remainingTrialTime, listener));
+    }
+
+    public void updateErrorState(final ParentStationError errorState) {
+        state.errorState = errorState;
+        listeners.forEachListener((listener) -> notifyErrorState(errorState, listener));
+    }
+
+    public void release() {
+        listeners.release();
+    }
 }
