@@ -56,7 +56,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                             if (parentStationState != null) {
                                 val persistentAppState = PersistentAppState.getInstance()
                                 val stateBuilder = persistentAppState.state.toBuilder()
-                                stateBuilder.removeConnectedParentStations(session.jid.asString())
+                                stateBuilder.removeConnectedParentStations(session.jid.toFullJid())
                                 persistentAppState.saveState(stateBuilder.build())
                             }
 

@@ -76,6 +76,13 @@ public class PosponedTask implements ManualRelease {
     }
 
     /**
+     * Reports whether a run is scheduled and has not happened yet.
+     */
+    public synchronized boolean isPending() {
+        return timer != null;
+    }
+
+    /**
      * Reports whether release has not yet been called. It stays true even when no timer is
      * pending.
      */

@@ -22,7 +22,7 @@ public class XmppConnection {
 
     public static final Logger logger = TMLog.getLogger(XmppConnection.class, Level.FINE);
     /**
-     * Static, so it is shared by every instance. A cancel2 from any instance cancels the pending
+     * Static, so it is shared by every instance. A cancel from any instance cancels the pending
      * task for all of them.
      */
     public static final DelayedTask delayedTask = new DelayedTask();
@@ -77,13 +77,13 @@ public class XmppConnection {
         stateListeners.addListener(new XmppConnectionStateListener() {
             @Override
             public void onConnectionError(XmppConnectionError error) {
-                delayedTask.cancel2();
+                delayedTask.cancel();
             }
 
             @Override
             public void onStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
                 if (newState == XmppConnectionState.CONNECTED || newState == XmppConnectionState.DISCONNECTED) {
-                    delayedTask.cancel2();
+                    delayedTask.cancel();
                 }
             }
         });

@@ -33,7 +33,7 @@ public class BabyStationCommandPlayer implements ManualRelease {
     public BabyStationCommandPlayer(CommunicationProvider provider, EventBus eventBus) {
         // The result is unused. A null provider or jid throws here, before any field is set or the
         // player registers.
-        provider.getJid().asString();
+        provider.getJid().toFullJid();
         this.communicationProvider = provider;
         commandPlayer = new CommandPlayer();
         this.eventBus = eventBus;

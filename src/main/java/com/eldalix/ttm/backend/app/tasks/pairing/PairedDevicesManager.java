@@ -152,7 +152,7 @@ public class PairedDevicesManager implements ManualRelease {
             }
         };
         HashMap<String, Object> args = new HashMap<>();
-        args.put("xmppLogin", device.jid.getXmppLogin());
+        args.put("xmppLogin", device.jid.username);
         ParseCloud.callFunction("unpairDevice", args, new NullableErrorForwarder(result));
     }
 

@@ -69,7 +69,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
 
     public InMonitoringActivityLogFunctionality(CommunicationProvider communicationProvider, ParentStationStateProvider stateProviderProdiver) {
         {
-            activityLogKey = communicationProvider.getJid().getUser() + "_inMonitoringAl";
+            activityLogKey = communicationProvider.getJid().username + "_inMonitoringAl";
             this.communicationProvider = communicationProvider;
             this.stateProvider = stateProviderProdiver;
         }

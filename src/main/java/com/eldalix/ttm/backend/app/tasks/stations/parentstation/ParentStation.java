@@ -104,7 +104,7 @@ public class ParentStation extends AbstractStation {
                     persistentState.appState = PbAppState.State.newBuilder().build();
                   }
                   PbAppState.State.Builder stateBuilder = persistentState.appState.toBuilder();
-                  String key = jid.asString();
+                  String key = jid.toFullJid();
                   // Keyed by the remote JID string, so a second save for the same JID replaces the
                   // earlier entry. Each session rebuilds the state from the latest saved copy,
                   // which keeps entries already saved by other sessions.

@@ -96,7 +96,7 @@ public class ParentStationErrorManager implements ManualRelease {
     synchronized (pendingTasks) {
       DelayedTask taskToRemove = pendingTasks.remove(error);
       if (taskToRemove != null) {
-        taskToRemove.cancel2();
+        taskToRemove.cancel();
       }
     }
   }
