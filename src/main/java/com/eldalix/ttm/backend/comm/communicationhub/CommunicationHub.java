@@ -65,14 +65,14 @@ public class CommunicationHub implements ISendingImplementation {
         if (envelope.getTypeCase() == PbComm.Envelope.TypeCase.MULTIPART) {
             MultipartProcessor multipartProcessor = recievingManager.multipartProcessor;
             PbComm.MultiPart multipart = envelope.getMultiPart();
-            MultipartProcessor.MultipartPuzzle puzzle = multipartProcessor.puzzles.get(jid.getBareJid());
+            MultipartProcessor.MultipartPuzzle puzzle = multipartProcessor.puzzles.get(jid.toBareJid());
             MultipartProcessor.LOG.finest("Recieved multipart " + multipart);
             if (puzzle == null) {
                 puzzle = new MultipartProcessor.MultipartPuzzle(multipart);
-                multipartProcessor.puzzles.put(jid.getBareJid(), puzzle);
+                multipartProcessor.puzzles.put(jid.toBareJid(), puzzle);
             } else if (!puzzle.uuid.equals(multipart.getUuid())) {
                 puzzle = new MultipartProcessor.MultipartPuzzle(multipart);
-                multipartProcessor.puzzles.put(jid.getBareJid(), puzzle);
+                multipartProcessor.puzzles.put(jid.toBareJid(), puzzle);
             } else {
                 puzzle.addPart(multipart);
             }
@@ -86,7 +86,7 @@ public class CommunicationHub implements ISendingImplementation {
                     envelope = null;
                 }
                 MultipartProcessor.LOG.finest("All parts done - returning " + envelope);
-                multipartProcessor.puzzles.remove(jid.getBareJid());
+                multipartProcessor.puzzles.remove(jid.toBareJid());
             } else {
                 envelope = null;
             }

@@ -78,13 +78,6 @@ public class Jid {
                 .append(defaultResource).toString());
     }
 
-    /**
-     * username@domain, without the resource.
-     */
-    public String getBareJid() {
-        return username + "@" + domain;
-    }
-
     public String toFullJid() {
         // An absent username prints as "null@domain/resource".
         return username + "@" + domain + "/" + resource;
