@@ -112,6 +112,14 @@ public class XmppDevice {
     }
 
     /**
+     * Monitoring this device counts against the free time of the logged-in account when the device belongs to
+     * that account's own devices.
+     */
+    public boolean isFreeTimeLimited() {
+        return isMyDevice();
+    }
+
+    /**
      * Equality and hash use only the JID. Roster relies on this to replace an entry whose presence
      * or name changed.
      */
