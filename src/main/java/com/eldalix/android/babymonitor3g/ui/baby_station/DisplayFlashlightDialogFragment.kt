@@ -29,7 +29,7 @@ class DisplayFlashlightDialogFragment : BaseDialogFragment() {
             dismiss()
             // Logged only when the close button is used, not on other ways of dismissing the
             // dialog.
-            AnalyticsEventLogger.getInstance().tracker.logInbound("feature_night_light_stopped_bs", null)
+            AnalyticsEventLogger.getInstance().inbound.logEvent("feature_night_light_stopped_bs", null)
         }
     }
 

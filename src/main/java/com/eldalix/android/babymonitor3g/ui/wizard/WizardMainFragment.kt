@@ -149,7 +149,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
         // Completion is logged only for wizards opened at the welcome screen.
         if(startScreen == StartScreen.WELCOME)
-            AnalyticsEventLogger.getInstance().log("wizard_complete", null)
+            AnalyticsEventLogger.getInstance().inbound.logEvent("wizard_complete", null)
     }
 
     fun handleBackPress():Boolean {
@@ -412,16 +412,16 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                     mConfirmPairingFragment.autoPairingDevice = pairingDevice
                     showFragment(mConfirmPairingFragment)
 
-                    AnalyticsEventLogger.getInstance().log("pair_request", hashMapOf("pairing_method" to "automatic"))
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request", hashMapOf("pairing_method" to "automatic"))
                 }?: event.pairingCodeInfo?.let { pairingCode ->
                     mConfirmPairingFragment.pairingCodeInfo = pairingCode
                     showFragment(mConfirmPairingFragment)
 
-                    AnalyticsEventLogger.getInstance().log("pair_request", hashMapOf("pairing_method" to "manual"))
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request", hashMapOf("pairing_method" to "manual"))
                 }
 
                 if(startScreen == StartScreen.WELCOME)
-                    AnalyticsEventLogger.getInstance().log("pair_request_wizard", null)
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request_wizard", null)
             }
 
             12 -> {

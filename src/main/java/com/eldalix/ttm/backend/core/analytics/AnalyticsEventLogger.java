@@ -70,4 +70,12 @@ public class AnalyticsEventLogger {
         this.inbound.logEvent(Event.PREMIUM_BANNER_CLICKED, params);
     }
 
+    /**
+     * Sends "command_created" with the number of commands there are now.
+     */
+    public void reportCommandCreated(int commandsCount) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("commands_count", commandsCount);
+        this.inbound.logEvent("command_created", params);
+    }
 }

@@ -464,7 +464,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
      */
     private fun logParentAddAvatar(updateAvatar: Boolean) {
         if (!updateAvatar) {
-            AnalyticsEventLogger.getInstance().eventLogger.logEvent("parent_add_avatar", null)
+            AnalyticsEventLogger.getInstance().inbound.logEvent("parent_add_avatar", null)
         }
     }
 

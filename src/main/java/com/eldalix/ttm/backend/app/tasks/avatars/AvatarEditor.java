@@ -159,7 +159,7 @@ public class AvatarEditor {
                     Integer avatarsCount = avatarsDao.findAll().size();
                     HashMap<String, Object> eventParams = new HashMap<>();
                     eventParams.put("avatars_count", avatarsCount);
-                    logger.eventTracker.logEvent("avatar_created", eventParams);
+                    logger.inbound.logEvent("avatar_created", eventParams);
                 }
 
             }
@@ -226,7 +226,7 @@ public class AvatarEditor {
             Integer avatarsCount = avatarsDao.findAll().size();
             HashMap<String, Object> eventParams = new HashMap<>();
             eventParams.put("avatars_count", avatarsCount);
-            logger.eventTracker.logEvent("avatar_deleted", eventParams);
+            logger.inbound.logEvent("avatar_deleted", eventParams);
         }
         // This always runs. A null e means the deletion succeeded.
         callback.onError(e);

@@ -157,7 +157,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
         this.communicationProvider.sendRpc(request);
 
         // Log analytics event.
-        AnalyticsEventLogger.getInstance().tracker.logEvent("feature_command_played", null);
+        AnalyticsEventLogger.getInstance().inbound.logEvent("feature_command_played", null);
     }
 
     public void updateProgress() {

@@ -190,7 +190,7 @@ public class InAppPurchaseService {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("trial_time_remaining", trialTimeRemaining);
-        logger.platformLogger.logEvent("premium_activated", params);
+        logger.inbound.logEvent("premium_activated", params);
     }
     // endregion
 }

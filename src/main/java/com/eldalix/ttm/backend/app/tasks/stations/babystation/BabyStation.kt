@@ -436,7 +436,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
                             onCompleteListener.onDone()
                         }
 
-                        AnalyticsEventLogger.getInstance().logEvent("ps_connected",
+                        AnalyticsEventLogger.getInstance().inbound.logEvent("ps_connected",
                                 hashMapOf<String, Any>("stations_count" to count))
 
                         LOGGER.fine("Create new connection with ${newStation.remoteJid}")
@@ -645,7 +645,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
             }
         }
 
-        AnalyticsEventLogger.getInstance().logEvent("ps_disconnected", hashMapOf<String, Any>("stations_count" to count))
+        AnalyticsEventLogger.getInstance().inbound.logEvent("ps_disconnected", hashMapOf<String, Any>("stations_count" to count))
     }
 
     /**
@@ -745,7 +745,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
 
                     callback?.onDone()
 
-                    AnalyticsEventLogger.getInstance().logEvent("monitoring_stopped",
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_stopped",
                             hashMapOf<String, Any>("monitoring_time" to second.toFloat() / (1000f * 3600f)))
                 }
 
@@ -768,7 +768,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
 
                     callback?.onDone()
 
-                    AnalyticsEventLogger.getInstance().logEvent("monitoring_started", null)
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started", null)
                 }
 
                 // Each monitoring run gets a fresh id and forgets the previous last-noise time.

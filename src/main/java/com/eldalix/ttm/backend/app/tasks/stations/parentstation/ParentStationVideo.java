@@ -170,7 +170,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		this.communicationProvider.sendRpc(request);
 
 		// Logged as soon as the request is sent, whatever the RPC outcome.
-		AnalyticsEventLogger.getInstance().tracker.logInterfaceEvent("feature_video_started", null);
+		AnalyticsEventLogger.getInstance().inbound.logEvent("feature_video_started", null);
 	}
 
 	// endregion
@@ -213,7 +213,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 	public void handleStopVideoBroadcastingMessage(Messages.StopVideoBroadcastingMessage message) {
 		disableVideoBroadcasting();
 		listeners.dispatch(ParentStationVideoListener::onVideoStopped, false);
-		AnalyticsEventLogger.getInstance().tracker.logInterfaceEvent("feature_face_stopped_bs", null);
+		AnalyticsEventLogger.getInstance().inbound.logEvent("feature_face_stopped_bs", null);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		this.communicationProvider.sendRpc(request);
 
 		// Logged when the request is sent, not when it succeeds.
-		AnalyticsEventLogger.getInstance().tracker.logInterfaceEvent("feature_face_started", null);
+		AnalyticsEventLogger.getInstance().inbound.logEvent("feature_face_started", null);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
             if (callback != null) {
                 callback.onError(e);
             }
-            AnalyticsEventLogger.getInstance().mainThreadLogger.logEvent("feature_microphone_started", null);
+            AnalyticsEventLogger.getInstance().inbound.logEvent("feature_microphone_started", null);
         }
     }
 
