@@ -8,7 +8,7 @@ public class OpusDecoder {
     public OpusDecoder(int rate, int channels, int framesize) {
         decoder = new com.calnevel.rahasak.utils.OpusDecoder();
         // framesize stays in this wrapper and is not passed to the wrapped decoder.
-        decoder.a(rate,channels);
+        decoder.init(rate,channels);
         this.framesize = framesize;
     }
 }

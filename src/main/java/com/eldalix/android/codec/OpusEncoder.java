@@ -16,7 +16,7 @@ public class OpusEncoder {
         short[] audio = new short[framesize];
         byte[] encoded = new byte[framesize];
         // The wrapped encoder gets rate, channels and 2048; framesize stays in this wrapper.
-        encoderHw.a(rate,channels,2048);
+        encoderHw.init(rate,channels,2048);
     }
 
 }

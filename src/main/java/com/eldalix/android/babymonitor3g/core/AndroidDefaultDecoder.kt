@@ -13,6 +13,6 @@ class AndroidDefaultDecoder: AbstractOpusDecoder() {
     }
 
     override fun decode(input: ByteArray?, output: ShortArray?): Int {
-        return decoder.decode(input, output)
+        return decoder.decoder.decode(input, output, decoder.framesize)
     }
 }

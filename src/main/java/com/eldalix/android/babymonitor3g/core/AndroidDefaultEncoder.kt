@@ -14,6 +14,6 @@ class AndroidDefaultEncoder: AbstractOpusEncoder() {
     }
 
     override fun encode(input: ShortArray?, output: ByteArray?): Int {
-        return encoder.encode(input, output)
+        return encoder.encoderHw.encode(input, encoder.framesize, output)
     }
 }
