@@ -76,6 +76,9 @@ import com.eldalix.ttm.backend.core.network.requestProcessor.ParseRequestProcess
 import com.eldalix.ttm.backend.core.system.DefinedThreads
 import com.eldalix.ttm.backend.core.system.PlatformThreading
 import com.eldalix.ttm.backend.database.model.DbActivityLogSession
+import com.yahoo.squidb.android.SQLiteOpenHelperWrapper
+import com.yahoo.squidb.data.ISQLiteOpenHelper
+import com.yahoo.squidb.data.SquidDatabase
 import com.yahoo.squidb.sql.Query
 import video.egl.EglBaseProvider
 import io.alterac.blurkit.BlurKit
@@ -177,6 +180,8 @@ class MyApp : Application(), LifecycleObserver {
 		Fabric.with(this, Crashlytics.Builder().core(CrashlyticsCore.Builder().disabled(false).build()).build())
 
 		OpenHelperCreator.setInstance(object : OpenHelperCreator() {
+			override fun createOpenHelper(databaseName: String, delegate: SquidDatabase.OpenHelperDelegate, version: Int): ISQLiteOpenHelper =
+					SQLiteOpenHelperWrapper(appContext, databaseName, delegate, version)
 		})
 
 		xmppConnection = AndroidXmppConnection()
@@ -286,8 +291,8 @@ class MyApp : Application(), LifecycleObserver {
 		ActivityLogSyncManager.getLogger().fine("Cleanup queue")
 		val sessionDao = ActivityLogSyncManager.getSessionDao()
 		// Drops sessions that are both uploaded and complete, so they are not queued again below.
-		for (session in sessionDao.findAll()) {
-			if (session.b(DbActivityLogSession.structureUploaded) && manager.isSessionComplete(session)) {
+		for (session in sessionDao.findAllSessions()) {
+			if (session.get(DbActivityLogSession.structureUploaded) && manager.isSessionComplete(session)) {
 				sessionDao.removeAll(session)
 			}
 		}
@@ -296,7 +301,7 @@ class MyApp : Application(), LifecycleObserver {
 		ActivityLogSyncManager.getSessionDao()
 				.database
 				.queryModels(DbActivityLogSession::class.java,
-						Query.select(*DbActivityLogSession.getProperties()).where(DbActivityLogSession.isComplete.h().a(DbActivityLogSession.structureUploaded.g()))
+						Query.select(*DbActivityLogSession.properties).where(DbActivityLogSession.isComplete.isTrue().and(DbActivityLogSession.structureUploaded.isFalse()))
 				)
 				.forEach { session ->
 					manager.cloudCodeQueue.add(ActivityLogCloudCode.createSaveActivityLogItem(session, null))

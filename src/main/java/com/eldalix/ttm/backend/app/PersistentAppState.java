@@ -34,7 +34,7 @@ public class PersistentAppState {
     public PersistentAppState () {
         this.userDefaults = TTMonitorApp.getInstance().userDefaults;
         DbUserDefaults defaults = userDefaults.getOrCreate(this.key);
-        byte[] savedState = defaults.get(DbUserDefaults.BYTES_VALUE);
+        byte[] savedState = defaults.get(DbUserDefaults.byteValue);
         if (savedState != null) {
             try {
                 this.state = PbAppState.State.parseFrom(savedState);
@@ -99,8 +99,8 @@ public class PersistentAppState {
     public final void saveState(@Nonnull PbAppState.State state) {
         this.state = state;
         DbUserDefaults defaults = this.userDefaults.getOrCreate(this.key);
-        defaults.set(DbUserDefaults.BYTES_VALUE, state.toByteArray());
-        defaults.set(DbUserDefaults.BOOL_VALUE, false);
+        defaults.set(DbUserDefaults.byteValue, state.toByteArray());
+        defaults.set(DbUserDefaults.userSpecific, false);
         this.userDefaults.database.persist(defaults);
     }
 }

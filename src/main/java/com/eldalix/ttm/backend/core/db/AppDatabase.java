@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.core.db;
 
 import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.data.SquidDatabase;
 import com.yahoo.squidb.sql.Query;
@@ -15,6 +16,11 @@ import javax.annotation.Nullable;
  * This class is necessary for custom ConcurrentModificationException filtering.
  */
 public abstract class AppDatabase extends SquidDatabase {
+
+    @Override
+    protected ISQLiteOpenHelper createOpenHelper(String databaseName, OpenHelperDelegate delegate, int version) {
+        return OpenHelperCreator.instance.createOpenHelper(databaseName, delegate, version);
+    }
 
     /**
      * Builds one model per cursor row through the class's no-argument constructor; the cursor is

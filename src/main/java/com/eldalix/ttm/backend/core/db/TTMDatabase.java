@@ -22,6 +22,16 @@ public class TTMDatabase extends AppDatabase {
 
     public static final Logger LOGGER = TMLog.getLogger(TTMDatabase.class, Level.INFO);
 
+    @Override
+    public String getName() {
+        return "ttm.db";
+    }
+
+    @Override
+    protected int getVersion() {
+        return 4;
+    }
+
     /**
      * Returning true marks the downgrade as handled after recreate, so all stored data is lost.
      */

@@ -165,10 +165,10 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 						// mark the stored event as uploaded
 						OpusActivityLogFile opusFile = (OpusActivityLogFile) AbstractActivityLogFile.this;
 						AbstractDao dao = opusFile.dao;
-						DbActivityLogEvent event = dao.database.a(DbActivityLogEvent.class, opusFile.eventId, new Property[0]);
+						DbActivityLogEvent event = dao.database.fetch(DbActivityLogEvent.class, opusFile.eventId, new Property[0]);
 						if (event != null) {
-							event.set(DbActivityLogEvent.IS_UPLOADED, true);
-							opusFile.dao.database.a(event);
+							event.set(DbActivityLogEvent.isFileUploaded, true);
+							opusFile.dao.database.persist(event);
 						}
 						if (deleteAfterUpload) {
 							LOG.fine("Local file deleted.");

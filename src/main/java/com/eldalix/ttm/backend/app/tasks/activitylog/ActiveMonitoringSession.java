@@ -65,10 +65,10 @@ public class ActiveMonitoringSession implements ManualRelease {
 		this.uploadManager = uploadManager;
 		this.cloudQueue = cloudQueue;
 		dbSession = new DbActivityLogSession();
-		dbSession.set(DbActivityLogSession.IS_COMPLETE, false);
-		dbSession.set(DbActivityLogSession.STRUCTURE_UPLOADED, false);
-		dbSession.set(DbActivityLogSession.VERSION, 1);
-		dbSession.set(DbActivityLogSession.MONITORING_ID, monitoringId);
+		dbSession.set(DbActivityLogSession.isComplete, false);
+		dbSession.set(DbActivityLogSession.structureUploaded, false);
+		dbSession.set(DbActivityLogSession.version, 1);
+		dbSession.set(DbActivityLogSession.monitoringId, monitoringId);
 
 		// HIGH starts an AWAKE event with an audio file queued at high priority; LOW starts a
 		// SLEEPING event
@@ -135,9 +135,9 @@ public class ActiveMonitoringSession implements ManualRelease {
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();
-		event.event.set(DbActivityLogEvent.DURATION, currentTimeMillis - event.startTime);
-		event.event.set(DbActivityLogEvent.IS_FINISHED, true);
-		CurrentActivityLogEvent.eventDao.database.a(event.event);
+		event.event.set(DbActivityLogEvent.duration, currentTimeMillis - event.startTime);
+		event.event.set(DbActivityLogEvent.isComplete, true);
+		CurrentActivityLogEvent.eventDao.database.persist(event.event);
 		AbstractActivityLogFile file = event.file;
 		if (file != null) {
 			// closing the writer lets the reading thread drain the file and finish; clearing the
@@ -156,7 +156,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 	public boolean isFinished() {
 		Preconditions.checkState(dbSession != null);
 
-		return dbSession.get(DbActivityLogSession.IS_COMPLETE);
+		return dbSession.get(DbActivityLogSession.isComplete);
 	}
 
 	/**
@@ -172,22 +172,22 @@ public class ActiveMonitoringSession implements ManualRelease {
 
 		AbstractDao eventDao = CurrentActivityLogEvent.eventDao;
 		DbActivityLogEvent event = new DbActivityLogEvent();
-		event.set(DbActivityLogEvent.EVENT_TYPE, state.name());
-		event.set(DbActivityLogEvent.TIME_FROM_START, timeFromStartInMillis);
-		event.set(DbActivityLogEvent.SESSION_ID, session.e());
-		event.set(DbActivityLogEvent.DATA_SIZE, 0L);
-		event.set(DbActivityLogEvent.UPDATE_NUMBER, updateCount);
+		event.set(DbActivityLogEvent.eventType, state.name());
+		event.set(DbActivityLogEvent.start, timeFromStartInMillis);
+		event.set(DbActivityLogEvent.sessionId, session.getRowId());
+		event.set(DbActivityLogEvent.fileRelatedLength, 0L);
+		event.set(DbActivityLogEvent.eventOrder, updateCount);
 		if (state == ActivityLogEventType.AWAKE) {
 			String accountId = CloudAccount.getInstance().getAccountId();
 			String sessionMonitoringId = session.getMonitoringId();
 			String fileName = new ActivityLogFile(accountId, sessionMonitoringId, "al-audio").getFileName();
-			event.set(DbActivityLogEvent.FILE_NAME, fileName);
+			event.set(DbActivityLogEvent.fileName, fileName);
 		} else {
-			event.set((Property) DbActivityLogEvent.FILE_NAME, (Object) null);
+			event.set((Property) DbActivityLogEvent.fileName, (Object) null);
 		}
-		eventDao.database.a(event);
+		eventDao.database.persist(event);
 		// only AWAKE events get an audio file
-		OpusActivityLogFile file = (state == ActivityLogEventType.AWAKE) ? new OpusActivityLogFile(event.getFileName(), "activityLog", event.e(), true) : null;
+		OpusActivityLogFile file = (state == ActivityLogEventType.AWAKE) ? new OpusActivityLogFile(event.getFileName(), "activityLog", event.getRowId(), true) : null;
 		CurrentActivityLogEvent toReturn = new CurrentActivityLogEvent(timeFromStartInMillis, event, file);
 		LOG.fine("Sending update number: " + updateCount);
 		// must run before currentEvent is cleared so the message can include the finished event

@@ -54,11 +54,11 @@ public class ActivityLogCloudCode {
         }
         // The avatar row is looked up locally. If the row id is null or the row is not found,
         // avatarId is not sent.
-        params.put("deviceName", (String) activityLogSession.get(DbActivityLogSession.DEVICE_NAME));
-        if (activityLogSession.getAvatarRowId() != null) {
-            DbAvatar avatar = ActivityLogSessionDao.avatarDao.database.fetch(DbAvatar.class, activityLogSession.getAvatarRowId());
+        params.put("deviceName", (String) activityLogSession.get(DbActivityLogSession.deviceName));
+        if (activityLogSession.getAvatarId() != null) {
+            DbAvatar avatar = ActivityLogSessionDao.avatarDao.database.fetch(DbAvatar.class, activityLogSession.getAvatarId());
             if (avatar != null) {
-                params.put("avatarId", avatar.getAvatarId());
+                params.put("avatarId", avatar.getServerId());
             }
         }
         // The whole session goes as protobuf bytes, base64-encoded so they fit in a JSON string
@@ -71,8 +71,8 @@ public class ActivityLogCloudCode {
                     // The session is fetched again by monitoring id, so the flag is written to the
                     // stored row rather than to the captured object.
                     DbActivityLogSession activityLog = sessionDao.database.fetchByCriterion(DbActivityLogSession.class,
-                            DbActivityLogSession.MONITORING_ID.eq(activityLogSession.getMonitoringId()));
-                    activityLog.set(DbActivityLogSession.STRUCTURE_UPLOADED, true);
+                            DbActivityLogSession.monitoringId.eq(activityLogSession.getMonitoringId()));
+                    activityLog.set(DbActivityLogSession.structureUploaded, true);
                     sessionDao.database.persist(activityLog);
                 }
 

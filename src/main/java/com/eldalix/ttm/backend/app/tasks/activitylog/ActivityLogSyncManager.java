@@ -63,16 +63,16 @@ public class ActivityLogSyncManager {
         // Every stored session is visited, and each session gets its own query scoped to its id.
         for (DbActivityLogSession mSession : sessionDao.findAllSessions()) {
             AppDatabase database = eventDao.database;
-            Query awakeEvents = new Query(DbActivityLogEvent.properties)
-                    .a(DbActivityLogEvent.duration.f())
-                    .a(DbActivityLogEvent.fileName.f())
-                    .a(DbActivityLogEvent.isComplete.h())
-                    .a(DbActivityLogEvent.isFileUploaded.g())
-                    .a(DbActivityLogEvent.sessionId.a(mSession.getId()))
-                    .a(new Order[]{Order.a(DbActivityLogEvent.start)});
+            Query awakeEvents = Query.select(DbActivityLogEvent.properties)
+                    .where(DbActivityLogEvent.duration.isNotNull())
+                    .where(DbActivityLogEvent.fileName.isNotNull())
+                    .where(DbActivityLogEvent.isComplete.isTrue())
+                    .where(DbActivityLogEvent.isFileUploaded.isFalse())
+                    .where(DbActivityLogEvent.sessionId.eq(mSession.getId()))
+                    .orderBy(new Order[]{Order.asc(DbActivityLogEvent.start)});
 
             // Rows are iterated without generics and cast to DbActivityLogEvent.
-            Iterator iterator = database.queryAll(DbActivityLogEvent.class, awakeEvents).iterator();
+            Iterator iterator = database.queryModels(DbActivityLogEvent.class, awakeEvents).iterator();
             while (iterator.hasNext()) {
                 DbActivityLogEvent e = (DbActivityLogEvent) iterator.next();
                 // Only AWAKE events are enqueued; events of any other type in the result are

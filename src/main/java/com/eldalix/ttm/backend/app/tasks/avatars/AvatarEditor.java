@@ -86,9 +86,9 @@ public class AvatarEditor {
         byte[] imageData = null;
         try {
             // With no stored image JSON, both profileImageFile and profileImageData stay null.
-            String imageDataJson = avatar.b(DbAvatar.parseProfileImageFileJson);
+            String imageDataJson = avatar.get(DbAvatar.parseProfileImageFileJson);
             if (imageDataJson != null) {
-                profileImageFile = new ParseFile(new JSONObject(avatar.b(DbAvatar.parseProfileImageFileJson)));
+                profileImageFile = new ParseFile(new JSONObject(avatar.get(DbAvatar.parseProfileImageFileJson)));
                 // Image bytes are read from the local file named by the profile image name. If the
                 // read fails, profileImageData stays null while profileImageFile is still set.
                 File audioFile = fileManager.getAudioFile(avatar.getProfileImageName());
@@ -217,8 +217,8 @@ public class AvatarEditor {
             DbAvatar avatar = avatarsDao.findByObjectId(serverId);
             if (avatar != null) {
                 // The row is flagged as deleted, not removed from the database.
-                avatar.a(DbAvatar.DELETED, true);
-                avatarsDao.database.a(avatar);
+                avatar.set(DbAvatar.deleted, true);
+                avatarsDao.database.persist(avatar);
             }
             Singletons.cloudAccountSyncManager.itemChanged(CloudAccountSyncItem.AVATARS);
             MonitorComm.getEventBus().post(new AvatarsDidChangeNotification());

@@ -59,7 +59,7 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider {
                 }
                 // Removes local avatars whose serverId is not among the ids just returned, before
                 // any server avatar is saved.
-                avatarsDao.database.b(DbAvatar.class, new InCollectionCriterion(DbAvatar.serverId, Operator.notIn, parseIds));
+                avatarsDao.database.deleteWhere(DbAvatar.class, new InCollectionCriterion(DbAvatar.serverId, Operator.notIn, parseIds));
                 processNextAvatar();
             }
 

@@ -79,7 +79,7 @@ public class CloudAccount implements ManualRelease {
     public static CloudAccount getLoggedInAccount() {
         ParseCurrentUser currentUser = ParseCurrentUser.getCurrentUser();
 
-        String currentUsername = (String) currentUser.userDefaults.findByKey("currentUser").get(DbUserDefaults.stringValue);
+        String currentUsername = (String) currentUser.userDefaults.getOrCreate("currentUser").get(DbUserDefaults.stringValue);
         boolean isLoggedIn = currentUsername != null;
         if (isLoggedIn) {
             return instance;
@@ -460,7 +460,7 @@ public class CloudAccount implements ManualRelease {
             genericDao.database.deleteWhere(DbActivityLogSession.class, null);
             genericDao.database.deleteWhere(DbRequest.class, null);
             genericDao.database.deleteWhere(DbTestTable.class, null);
-            TTMonitorApp.getInstance().userDefaults.database.deleteWhere(DbUserDefaults.class, DbUserDefaults.userSpecific.h());
+            TTMonitorApp.getInstance().userDefaults.database.deleteWhere(DbUserDefaults.class, DbUserDefaults.userSpecific.isTrue());
         }
 
         ParseSingleton.getInstance().currentUser.fetchBySessionToken(sessionToken, (user, success, exception) -> {

@@ -230,9 +230,9 @@ public class CommandEditor implements ManualRelease {
             color = command.getColor();
         }
 
-        if ((command != null) && (command.getProperty(DbCommand.parseAudioFileJson)) != null) {
+        if ((command != null) && (command.get(DbCommand.parseAudioFileJson)) != null) {
             try {
-                audioFile = new ParseFile(new JSONObject(command.getProperty(DbCommand.parseAudioFileJson)));
+                audioFile = new ParseFile(new JSONObject(command.get(DbCommand.parseAudioFileJson)));
                 File targetFile = FileManager.getInstance().getDocumentFile(command.getAudioFileName(), "audio");
                 // A recorder is set only when stored audio JSON exists and parses. Otherwise
                 // recorder stays unset before setupAudioListeners runs.

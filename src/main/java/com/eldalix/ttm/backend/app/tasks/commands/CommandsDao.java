@@ -37,21 +37,21 @@ public class CommandsDao extends AbstractDao {
             // Commands come sorted by order, so last plus one appends; e.g. orders 0, 1, 4 give 5.
             // An empty list starts at 0.
             int order = allCommands.isEmpty() ? 0 : allCommands.get(allCommands.size() - 1).getCommandOrder() + 1;
-            contact.a(DbCommand.COMMAND_ORDER, order);
+            contact.set(DbCommand.commandOrder, order);
         }
         // Set properties from ParseCommand.
-        contact.a(DbCommand.SERVER_ID, serverId);
-        contact.a(DbCommand.NAME, name);
+        contact.set(DbCommand.serverId, serverId);
+        contact.set(DbCommand.name, name);
         // Icon and color are stored by enum name; a null value stays null.
         String enumName = icon == null ? null : icon.name();
-        contact.a(DbCommand.ICON, enumName);
+        contact.set(DbCommand.icon, enumName);
         enumName = color != null ? color.name() : null;
-        contact.a(DbCommand.COLOR, enumName);
-        contact.a(DbCommand.AUDIO_FILENAME, audioFileName);
-        contact.a(DbCommand.PARSE_AUDIO_FILE_JSON, audioFileJson);
-        contact.a(DbCommand.AUDIO_DURATION, duration);
+        contact.set(DbCommand.color, enumName);
+        contact.set(DbCommand.audioFileName, audioFileName);
+        contact.set(DbCommand.parseAudioFileJson, audioFileJson);
+        contact.set(DbCommand.audioDuration, duration);
 
-        database.a(contact);
+        database.persist(contact);
         return contact;
     }
 
@@ -62,9 +62,9 @@ public class CommandsDao extends AbstractDao {
     public DbCommand findByCommandId(@Nonnull String serverId) {
         ArrayList<DbCommand> loaded = database.queryModels(
                 DbCommand.class,
-                new Query(DbCommand.PROPERTIES)
-                        .a(DbCommand.SERVER_ID.a(serverId))
-                        .a(1)
+                Query.select(DbCommand.properties)
+                        .where(DbCommand.serverId.eq(serverId))
+                        .limit(1)
         );
         // Returns null when no row has this server id, otherwise the first row loaded.
         if (loaded.isEmpty()) {
@@ -81,7 +81,7 @@ public class CommandsDao extends AbstractDao {
         // end.
         return database.queryModels(
                 DbCommand.class,
-                new Query(DbCommand.PROPERTIES).a(new Order(DbCommand.COMMAND_ORDER))
+                Query.select(DbCommand.properties).orderBy(Order.asc(DbCommand.commandOrder))
         );
     }
 }

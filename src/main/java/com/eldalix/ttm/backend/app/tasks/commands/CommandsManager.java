@@ -61,7 +61,7 @@ public class CommandsManager implements ManualRelease {
     public void handleDeleteResult(String commandId, DbCommand command, ErrorCallback callback, Exception e) {
         if (e == null) {
             // Remove from db.
-            commandsDao.database.b(DbCommand.class, DbCommand.SERVER_ID.a(commandId));
+            commandsDao.database.deleteWhere(DbCommand.class, DbCommand.serverId.eq(commandId));
             // Delete audio file.
             {
                 File f = this.fileManager.getDocumentFile(command.getAudioFileName(), "audio");

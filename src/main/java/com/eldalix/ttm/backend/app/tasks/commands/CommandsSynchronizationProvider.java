@@ -57,8 +57,8 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
                 }
                 // Rows whose server id is absent from the fetched list are deleted before any
                 // saving starts.
-                CommandsSynchronizationProvider.this.commandsDao.database.b(DbCommand.class,
-                        new InCollectionCriterion(DbCommand.SERVER_ID, Operator.notIn, commandObjectIds));
+                CommandsSynchronizationProvider.this.commandsDao.database.deleteWhere(DbCommand.class,
+                        new InCollectionCriterion(DbCommand.serverId, Operator.notIn, commandObjectIds));
                 // Commands are processed one at a time; each step starts the next only after its
                 // save.
                 CommandsSynchronizationProvider.this.processNextCommand();

@@ -43,7 +43,7 @@ public class ParseCurrentUser extends ParseUser {
         userDefaults = TTMonitorApp.getInstance().userDefaults;
         if (userDefaults.contains("currentUser")) {
             try {
-                JSONObject data = new JSONObject(userDefaults.getOrCreate("currentUser").getValue(DbUserDefaults.stringValue));
+                JSONObject data = new JSONObject(userDefaults.getOrCreate("currentUser").get(DbUserDefaults.stringValue));
                 sessionToken = data.getString("sessionId");
                 JSONObject userJson = data.getJSONObject("userObject");
                 Map<String, Object> userMap = new HashMap<>();

@@ -26,13 +26,13 @@ public class ParentStationSettingsManager {
     }
 
     public AudioNotificationTune getNotificationTune() {
-        return AudioNotificationTune.fromKey(defaults.getOrCreate(USER_DEFAULTS_TUNE_KEY).getValue(DbUserDefaults.stringValue));
+        return AudioNotificationTune.fromKey(defaults.getOrCreate(USER_DEFAULTS_TUNE_KEY).get(DbUserDefaults.stringValue));
     }
 
     public boolean isNotificationEnabled() {
         // A missing value falls back to "false"; parseBoolean is true only for "true" in any
         // letter case.
-        return Boolean.parseBoolean(MoreObjects.firstNonNull(defaults.getOrCreate(USER_DEFAULTS_ENABLED_KEY).getValue(DbUserDefaults.stringValue), "false"));
+        return Boolean.parseBoolean(MoreObjects.firstNonNull(defaults.getOrCreate(USER_DEFAULTS_ENABLED_KEY).get(DbUserDefaults.stringValue), "false"));
     }
 
 }

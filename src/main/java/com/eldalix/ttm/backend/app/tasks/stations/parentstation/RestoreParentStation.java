@@ -94,7 +94,7 @@ public class RestoreParentStation implements ManualRelease {
                     boolean hasAccess = device.isMyDevice();
                     Presence presence = device.presence;
                     String avatarId = (presence.payload != null ? presence.payload.optString("avatar_id") : null);
-                    DbAvatar avatar = avatarId != null ? XmppDevice.avatarsDao.findById(avatarId) : null;
+                    DbAvatar avatar = avatarId != null ? XmppDevice.avatarsDao.findByObjectId(avatarId) : null;
                     station = new BabyStationToConnect(device, avatar, hasAccess);
                 }
                 PbAppState.ParentStationState stationState = PersistentAppState.getInstance().getParentStationState(jid);

@@ -96,7 +96,7 @@ public abstract class AbstractBabyStationSettings implements ManualRelease {
             DbAvatar avatar = avatarsDao.findByObjectId(avatarId);
 
             // Fall back to the first stored avatar when this one is missing or deleted
-            if (avatar == null || avatar.get(DbAvatar.DELETED)) {
+            if (avatar == null || avatar.get(DbAvatar.deleted)) {
                 avatar = avatarsDao.findFirst();
             }
             return avatar;

@@ -31,12 +31,12 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings {
         }
         else {
             // The stored text must parse as an int; tryParse yields null for anything else.
-            int micSensitivity = Ints.tryParse(Strings.nullToEmpty(userDefaults.getOrCreate("bs_mic_sensitivity").get(DbUserDefaults.VALUE)));
+            int micSensitivity = Ints.tryParse(Strings.nullToEmpty(userDefaults.getOrCreate("bs_mic_sensitivity").get(DbUserDefaults.stringValue)));
             setMicSensitivity(micSensitivity);
         }
 
         if (userDefaults.contains("bs_avatar_id")) {
-            setAvatarId(userDefaults.getOrCreate("bs_avatar_id").get(DbUserDefaults.VALUE));
+            setAvatarId(userDefaults.getOrCreate("bs_avatar_id").get(DbUserDefaults.stringValue));
         }
         else {
             // With no stored id, the first avatar is chosen and persisted through the override. No
