@@ -93,7 +93,7 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
         val generator = pairingManager.pairingCodeGenerator
         val db = generator.userDefaults
         // A stored value that cannot be parsed is treated as no stored code.
-        val json: JSONObject? = db.getValue("pairingCode").stringValue(DbUserDefaults.STRING_TYPE)?.let {
+        val json: JSONObject? = db.getOrCreate("pairingCode").get(DbUserDefaults.stringValue)?.let {
             return@let try {
                 JSONObject(it)
             } catch (e: JSONException) {

@@ -15,22 +15,23 @@ public class ActivityLogEventDao extends AbstractDao {
      */
     public PbComm.ActivityLogEvent toProtobuf(DbActivityLogEvent event) {
         PbComm.ActivityLogEvent.Builder builder = PbComm.ActivityLogEvent.newBuilder().setId(event.getRowId());
-        ActivityLogEventType type = event.getEventType();
+        ActivityLogEventType type = ActivityLogSessionDao.valueOf(event, DbActivityLogEvent.eventType) == null ? null : event.getEventType();
         if (type != null && type.value != null) {
             builder.setEventType(type.value);
         }
-        Long start = event.get(DbActivityLogEvent.start);
+        Long start = ActivityLogSessionDao.valueOf(event, DbActivityLogEvent.start);
         if (start != null) {
             builder.setStart(start);
         }
-        Long duration = event.get(DbActivityLogEvent.duration);
+        Long duration = ActivityLogSessionDao.valueOf(event, DbActivityLogEvent.duration);
         if (duration != null) {
             builder.setDuration(duration);
         }
-        if (event.getFileName() != null) {
-            builder.setFileName(PbComm.StringValue.newBuilder().setValue(event.getFileName()));
+        String fileName = ActivityLogSessionDao.valueOf(event, DbActivityLogEvent.fileName);
+        if (fileName != null) {
+            builder.setFileName(PbComm.StringValue.newBuilder().setValue(fileName));
         }
-        Long length = event.getFileRelatedLength();
+        Long length = ActivityLogSessionDao.valueOf(event, DbActivityLogEvent.fileRelatedLength);
         if (length != null) {
             builder.setFileRelatedLength(length);
         }

@@ -3,7 +3,9 @@ package com.eldalix.ttm.backend.app.dao;
 import com.eldalix.ttm.backend.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.database.model.DbAvatar;
+import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Query;
 
 import java.text.SimpleDateFormat;
@@ -47,23 +49,26 @@ public class ActivityLogSessionDao extends AbstractDao {
      */
     public PbComm.ActivityLogSession toProtobuf(DbActivityLogSession session) {
         PbComm.ActivityLogSession.Builder builder = PbComm.ActivityLogSession.newBuilder();
-        Integer version = session.get(DbActivityLogSession.version);
+        Integer version = valueOf(session, DbActivityLogSession.version);
         if (version != null) {
             builder.setVersion(version);
         }
-        if (session.getStartDate() != null) {
+        Long startDate = valueOf(session, DbActivityLogSession.startDate);
+        if (startDate != null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            builder.setStartDate(format.format(new Date(session.getStartDate())));
+            builder.setStartDate(format.format(new Date(startDate)));
         }
-        if (session.getDuration() != null) {
-            builder.setDuration(session.getDuration());
+        Long duration = valueOf(session, DbActivityLogSession.duration);
+        if (duration != null) {
+            builder.setDuration(duration);
         }
-        DbAvatar avatar = session.getAvatarId() == null ? null : database.fetch(DbAvatar.class, session.getAvatarId());
+        Long avatarId = valueOf(session, DbActivityLogSession.avatarId);
+        DbAvatar avatar = avatarId == null ? null : database.fetch(DbAvatar.class, avatarId);
         if (avatar != null && avatar.getServerId() != null) {
             builder.setAvatarId(PbComm.StringValue.newBuilder().setValue(avatar.getServerId()));
         }
-        String deviceName = session.get(DbActivityLogSession.deviceName);
+        String deviceName = valueOf(session, DbActivityLogSession.deviceName);
         if (deviceName != null) {
             builder.setDeviceName(deviceName);
         }
@@ -71,6 +76,13 @@ public class ActivityLogSessionDao extends AbstractDao {
             builder.addEvents(eventDao.toProtobuf(event));
         }
         return builder.build();
+    }
+
+    /**
+     * The value, or null when the model has none (a session being recorded has only some set).
+     */
+    static <T> T valueOf(AbstractModel model, Property<T> property) {
+        return model.containsValue(property) || model.getDefaultValues().containsKey(property.getName()) ? model.get(property) : null;
     }
 
     public PbComm.ActivityLogSession buildPbActivityLogModel(DbActivityLogSession session) {
