@@ -17,10 +17,6 @@ public class SQLiteDatabaseAdapter implements ISQLiteDatabase {
         this.db = db;
     }
 
-    public SQLiteDatabase getWrappedObject() {
-        return db;
-    }
-
     @Override
     public void execSQL(String sql) {
         db.execSQL(sql);

@@ -3,6 +3,4 @@ package com.yahoo.squidb.data;
 
 public interface ISQLiteOpenHelper {
     ISQLiteDatabase openForWriting();
-
-    void close();
 }

@@ -60,14 +60,6 @@ public abstract class SquidDatabase {
         return database;
     }
 
-    public synchronized void close() {
-        if (helper != null) {
-            helper.close();
-        }
-        helper = null;
-        database = null;
-    }
-
     private void createTables() {
         for (Table table : getTables()) {
             database.execSQL(table.getCreateTableSql());

@@ -13,10 +13,6 @@ public abstract class Criterion {
         return new Joined(this, Operator.and, other);
     }
 
-    public Criterion or(Criterion other) {
-        return new Joined(this, Operator.or, other);
-    }
-
     private static class Joined extends Criterion {
         private final Criterion left;
         private final Operator operator;

@@ -2,8 +2,7 @@
 package com.yahoo.squidb.sql;
 
 public enum Operator {
-    eq(" = "), neq(" <> "), is(" IS "), isNot(" IS NOT "), gt(" > "), lt(" < "), and(" AND "), or(" OR "),
-    in(" IN "), notIn(" NOT IN ");
+    eq(" = "), neq(" <> "), is(" IS "), isNot(" IS NOT "), and(" AND "), notIn(" NOT IN ");
 
     private final String sql;
 

@@ -4,8 +4,6 @@ package com.yahoo.squidb.sql;
 
 import android.database.Cursor;
 
-import java.util.Collection;
-
 public abstract class Property<TYPE> {
     public final TableModelName tableModelName;
     private final String name;
@@ -44,24 +42,12 @@ public abstract class Property<TYPE> {
         return value == null ? isNotNull() : new BinaryCriterion(this, Operator.neq, value);
     }
 
-    public Criterion gt(Object value) {
-        return new BinaryCriterion(this, Operator.gt, value);
-    }
-
-    public Criterion lt(Object value) {
-        return new BinaryCriterion(this, Operator.lt, value);
-    }
-
     public Criterion isNull() {
         return new BinaryCriterion(this, Operator.is, null);
     }
 
     public Criterion isNotNull() {
         return new BinaryCriterion(this, Operator.isNot, null);
-    }
-
-    public Criterion in(Collection<?> values) {
-        return new InCollectionCriterion(this, Operator.in, values);
     }
 
     public static class LongProperty extends Property<Long> {
