@@ -289,7 +289,7 @@ class MyApp : Application(), LifecycleObserver {
 		// manager.
 		Preconditions.checkState(!manager.isSyncing)
 		ActivityLogSyncManager.getLogger().fine("Cleanup queue")
-		val sessionDao = ActivityLogSyncManager.getSessionDao()
+		val sessionDao = ActivityLogSyncManager.sessionDao
 		// Drops sessions that are both uploaded and complete, so they are not queued again below.
 		for (session in sessionDao.findAllSessions()) {
 			if (session.get(DbActivityLogSession.structureUploaded) && manager.isSessionComplete(session)) {
@@ -298,7 +298,7 @@ class MyApp : Application(), LifecycleObserver {
 		}
 		ActivityLogSyncManager.getLogger().fine("Prepare upload AL queue")
 		// Queues cloud saves for complete sessions whose structure is not yet uploaded.
-		ActivityLogSyncManager.getSessionDao()
+		ActivityLogSyncManager.sessionDao
 				.database
 				.queryModels(DbActivityLogSession::class.java,
 						Query.select(*DbActivityLogSession.properties).where(DbActivityLogSession.isComplete.isTrue().and(DbActivityLogSession.structureUploaded.isFalse()))
