@@ -54,7 +54,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
         override fun connectionEnded() {
             if (!isMonitorRunning()) {
                 Navigation.findNavController(this@BaseConnectedFragmentActivity, R.id.nav_host_fragment).navigate(
-                    MainFragmentDirections.actionGlobalMainFragment())
+                    MainFragmentDirections.globalToMainFragment())
                 val wizardMainFragment : WizardMainFragment? = supportFragmentManager.findFragmentByTag(WIZARD_FRAGMENT) as? WizardMainFragment
                 wizardMainFragment?.dismiss()
             }

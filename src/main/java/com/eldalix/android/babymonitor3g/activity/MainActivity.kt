@@ -18,7 +18,7 @@ class MainActivity : BaseConnectedFragmentActivity(), AbstractDialogFragment.Fin
     override fun onDialogFinished(tag: String, buttonId: Int) {
         if("PremiumDialogFragment" == tag && buttonId == com.eldalix.android.barkio.R.id.dialogPrimaryButton) {
             Navigation.findNavController(this, R.id.nav_host_fragment)
-                .navigate(MainFragmentDirections.actionMainFragmentToPremiumFragment())
+                .navigate(MainFragmentDirections.toSubscriptionFragment())
         }
     }
 

@@ -37,7 +37,7 @@ class NoisesWereDeletedFragment : BaseFragment(R.layout.fragment_noises_were_del
         }
 
         requireView().findViewById<Button>(R.id.btnMoreInfo).setOnClickListener {
-            findNavController().navigate(NoisesWereDeletedFragmentDirections.actionNoisesWereDeletedFragmentToWebViewFragment(getString(R.string.noises_deleted_url)))
+            findNavController().navigate(NoisesWereDeletedFragmentDirections.ActionNoisesWereDeletedFragmentToWebViewFragment(getString(R.string.noises_deleted_url)))
         }
 
         // Subscribers get the premium explanation with the card hidden, so the join button is

@@ -1,11 +1,13 @@
 package com.eldalix.android.babymonitor3g.ui.activity_log
 
 import android.os.Bundle
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.eldalix.android.babymonitor3g.R
 
 class NoisesWereDeletedFragmentDirections {
     companion object {
+        fun actionNoisesWereDeletedFragmentToSubscriptionFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_noisesWereDeletedFragment_to_subscriptionFragment)
     }
 
     /**

@@ -31,7 +31,7 @@ class ConnectionLostDialogFragment(): AbstractDialogFragment() {
             dismiss()
             (activity as? BaseConnectedFragmentActivity)?.let {
                 (activity as? BaseConnectedFragmentActivity?)?.stopService(Intent(MyApp.getAppContext(), MonitorService::class.java))
-                it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.actionAfterLogin())
+                it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.globalToMainFragment())
                 (it.supportFragmentManager.findFragmentByTag("wizardMainFragment") as? WizardMainFragment)?.dismiss()
             }
         }

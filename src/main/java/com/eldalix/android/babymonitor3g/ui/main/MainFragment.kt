@@ -97,7 +97,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
             requireView().findViewById<Button>(R.id.btnUpgrade).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    findNavController().navigate(MainFragmentDirections.actionGlobalUpgradeActivity())
+                    findNavController().navigate(MainFragmentDirections.toSubscriptionFragment())
                     AnalyticsEventLogger.getInstance().logPremiumBannerClicked("main")
                 }
             }
@@ -191,7 +191,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
                     basicItemListener = { id, _ ->
                         when (id) {
                             1 -> {
-                                findNavController().navigate(MainFragmentDirections.actionGlobalUpgradeActivity())
+                                findNavController().navigate(MainFragmentDirections.toSubscriptionFragment())
                                 AnalyticsEventLogger.getInstance().logPremiumBannerClicked("main_menu")
                             }
                             3 -> {
@@ -335,7 +335,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
     override fun connectionFailed(error: AppSession.ConnectionError) {
         val message = "connectionFailed $error"
         requireActivity().runOnUiThread {
-            findNavController().navigate(MainFragmentDirections.actionGlobalConnectionErrorFragment())
+            findNavController().navigate(MainFragmentDirections.globalToNotConnectedFragment())
         }
     }
 
@@ -346,7 +346,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
 
     override fun onDialogFinished(tag: String, buttonId: Int) {
         if (tag == "PremiumDialogFragment" && buttonId == com.eldalix.android.barkio.R.id.dialogPrimaryButton) {
-            findNavController().navigate(MainFragmentDirections.actionGlobalUpgradeActivity())
+            findNavController().navigate(MainFragmentDirections.toSubscriptionFragment())
             AnalyticsEventLogger.getInstance().logPremiumBannerClicked("monitoring_ended")
         }
     }

@@ -345,7 +345,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
     }
 
     private fun openWebView(url: String) {
-        findNavController().navigate(PremiumFragmentDirections.actionSubscriptionFragmentToWebViewFragment(url))
+        findNavController().navigate(PremiumFragmentDirections.ActionSubscriptionFragmentToWebViewFragment(url))
     }
 
     private fun displayCannotGetPrizes() {

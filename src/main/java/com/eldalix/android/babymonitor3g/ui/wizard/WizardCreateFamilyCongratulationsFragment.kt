@@ -57,7 +57,7 @@ class WizardCreateFamilyCongratulationsFragment : WizardBaseFragment() {
 
                 activity?.let {
                     MediaSessionCompat.a(it, R.id.nav_host_fragment).a(
-                        MainFragmentDirections.actionMainFragmentToGuestsSwitchFragment()
+                        MainFragmentDirections.globalToMainFragment()
                     )
                 }
             } else {

@@ -148,7 +148,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
                                     }
                                     activity?.apply {
-                                        MediaSessionCompat.a(this, R.id.nav_host_fragment).a(MainFragmentDirections.toMain())
+                                        MediaSessionCompat.a(this, R.id.nav_host_fragment).a(MainFragmentDirections.globalToMainFragment())
                                     }
                                 }
                             }

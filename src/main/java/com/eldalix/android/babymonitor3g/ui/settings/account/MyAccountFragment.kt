@@ -297,7 +297,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
             override fun onError(messageOrNull: java.lang.Exception?) {
                 dialog.dismiss()
                 activity?.let {
-                    it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.actionGlobalWizardGetStartedFragment())
+                    it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.globalToMainFragment())
                 }
             }
         })

@@ -39,7 +39,7 @@ class ManageCommandsFragment : BaseListFragment() {
         // A null command opens the edit screen to create a new command, while editing passes the
         // existing one.
         val action =
-            ManageCommandsFragmentDirections.actionManageCommandsFragmentToCommandEditFragment(null)
+            ManageCommandsFragmentDirections.ActionManageCommandsFragmentToCommandEditFragment(null)
         findNavController().navigate(action, navOptions {
             anim {
                 enter = R.anim.slide_in_bottom
@@ -134,7 +134,7 @@ class ManageCommandsFragment : BaseListFragment() {
                             R.id.action_edit -> {
                                 val command = (item as CommandItem).command
                                 val action =
-                                    ManageCommandsFragmentDirections.actionManageCommandsFragmentToCommandEditFragment(
+                                    ManageCommandsFragmentDirections.ActionManageCommandsFragmentToCommandEditFragment(
                                         command
                                     )
                                 findNavController().navigate(action)
