@@ -57,7 +57,7 @@ class WizardCreateFamilyCongratulationsFragment : WizardBaseFragment() {
 
                 activity?.let {
                     it.findNavController(R.id.nav_host_fragment).navigate(
-                        MainFragmentDirections.actionMainFragmentToGuestsSwitchFragment()
+                        MainFragmentDirections.globalToMainFragment()
                     )
                 }
             } else {

@@ -149,7 +149,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
                                     }
                                     activity?.apply {
-                                        this.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.toMain())
+                                        this.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.globalToMainFragment())
                                     }
                                 }
                             }
