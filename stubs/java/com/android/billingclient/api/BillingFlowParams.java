@@ -1,0 +1,27 @@
+// Stands in for Play Billing's BillingFlowParams (com.android.billingclient; no Play store here): what to buy.
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

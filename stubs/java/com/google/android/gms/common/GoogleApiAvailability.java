@@ -1,0 +1,26 @@
+// Stands in for Play services' GoogleApiAvailability (com.google.android.gms.common): nothing here needs Play services,
+// so it reports them available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode, DialogInterface.OnCancelListener cancelListener) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services are not available (" + errorCode + ").")
+                .setOnCancelListener(cancelListener).create();
+    }
+}
