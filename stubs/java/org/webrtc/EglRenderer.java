@@ -16,6 +16,9 @@ public class EglRenderer implements VideoSink {
     public void setLayoutAspectRatio(float layoutAspectRatio) {
     }
 
+    public void setMirror(boolean mirror) {
+    }
+
     public void release() {
     }
 
