@@ -11,10 +11,11 @@ aars=$root/android-libs/target/aar-res; args=()
 for d in "$aars"/*/res; do args+=(-S "$d"); done
 packages=$( (echo com.eldalix.android.barkio; echo com.eldalix.android.tappytapsappdialogs; cat "$aars/packages.txt") | grep . | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${args[@]}" --extra-packages "$packages" \
+  -S "$root/src/main/res" "${args[@]}" -A "$root/src/main/assets" --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.eldalix.android.babymonitor3g
 PROPS
