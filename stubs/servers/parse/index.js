@@ -1,0 +1,49 @@
+// Stands in for the app's cloud backend (not to be had here): a Parse server on PostgreSQL with the
+// cloud functions the app calls (cloud/), the push relay queue (/push) and the activity-log media
+// upload server (upload.js). Settings: see stubs/servers/README.md and the servers contract.
+const express = require('express');
+const path = require('path');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const upload = require('./upload');
+const { host, runDir, filesDir } = require('./cloud/common');
+
+const serverURL = `http://${host}:1337/parse`;
+
+// Password-reset mails are not sent anywhere: their text goes to the log.
+const logMailAdapter = {
+  sendMail: async mail => console.log('mail to', mail.to, mail.subject, mail.text),
+  sendPasswordResetEmail: async ({ link, user }) => console.log('password reset for', user.get('email'), link),
+  sendVerificationEmail: async ({ link, user }) => console.log('verify', user.get('email'), link),
+};
+
+async function main() {
+  process.chdir(runDir); // the files adapter keeps Parse files under ./files/parse
+  const app = express();
+  const server = new ParseServer({
+    appId: 'monitor-app',
+    clientKey: 'monitor-client',
+    masterKey: process.env.PARSE_MASTER_KEY || 'monitor-master',
+    masterKeyIps: ['0.0.0.0/0', '::/0'],
+    databaseURI: process.env.DATABASE_URI,
+    cloud: path.join(__dirname, 'cloud', 'main.js'),
+    serverURL,
+    publicServerURL: serverURL,
+    appName: 'Monitor',
+    emailAdapter: logMailAdapter,
+    filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'parse' }),
+    // A family's other devices keep their sessions when the family gets a password (signUp).
+    revokeSessionOnPasswordReset: false,
+    allowClientClassCreation: false,
+    logsFolder: path.join(runDir, 'logs'),
+    logLevel: process.env.PARSE_LOG_LEVEL || 'warn',
+  });
+  await server.start();
+  app.use(express.json());
+  app.use('/push', require('./cloud/push').router);
+  app.use('/parse', server.app);
+  app.listen(1337, () => console.log(`parse server on ${serverURL}`));
+  upload.start(1338, filesDir);
+}
+
+main().catch(e => { console.error(e); process.exit(1); });

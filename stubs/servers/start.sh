@@ -1,0 +1,55 @@
+#!/bin/bash
+# Starts the local servers that stand in for the app's hosted backend (see README.md here):
+# PostgreSQL (private data dir run/pg, created on a new machine), the Parse server with its cloud
+# code and push relay (:1337) and the media upload server (:1338) from parse/, then the XMPP server
+# (xmpp/start.sh, when present). Idempotent: what already runs is left running. Logs and pids: run/.
+set -e
+cd "$(dirname "$0")"
+RUN=$PWD/run
+PG_PORT=${PG_PORT:-5433}
+export MONITOR_SERVER_HOST=${MONITOR_SERVER_HOST:-localhost}
+export DATABASE_URI=${DATABASE_URI:-postgres://postgres@localhost:$PG_PORT/parse}
+mkdir -p "$RUN"
+
+# waits up to $2 seconds until TCP port $1 on this machine answers
+wait_port() {
+  for _ in $(seq $(( $2 * 5 ))); do
+    (exec 3<>"/dev/tcp/$MONITOR_SERVER_HOST/$1") 2>/dev/null && return 0
+    sleep 0.2
+  done
+  echo "port $1 did not open in $2 s" >&2
+  return 1
+}
+
+# --- PostgreSQL (Debian's postgresql package; run as the postgres user when started as root) ---
+PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
+AS=()
+if [ "$(id -u)" = 0 ]; then AS=(runuser -u postgres --); fi
+if [ ! -f "$RUN/pg/PG_VERSION" ]; then
+  mkdir -p "$RUN/pg"
+  [ ${#AS[@]} = 0 ] || chown postgres: "$RUN/pg"
+  chmod 700 "$RUN/pg"
+  "${AS[@]}" "$PGBIN/initdb" -D "$RUN/pg" -U postgres --auth=trust -E UTF8 > "$RUN/initdb.log" 2>&1
+fi
+if ! "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" status > /dev/null 2>&1; then
+  touch "$RUN/postgres.log"
+  [ ${#AS[@]} = 0 ] || chown postgres: "$RUN/postgres.log"
+  "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" -l "$RUN/postgres.log" -w \
+    -o "-p $PG_PORT -c listen_addresses=localhost -c unix_socket_directories=''" start > /dev/null
+fi
+psql "postgres://postgres@localhost:$PG_PORT/postgres" -tAc "select 1 from pg_database where datname = 'parse'" | grep -q 1 ||
+  psql "postgres://postgres@localhost:$PG_PORT/postgres" -qc "create database parse"
+
+# --- Parse server, push relay and upload server (node, npm packages in parse/package.json) ---
+if ! { [ -f "$RUN/parse.pid" ] && kill -0 "$(cat "$RUN/parse.pid")" 2> /dev/null; }; then
+  [ -d parse/node_modules ] || npm ci --prefix parse --no-audit --no-fund > "$RUN/npm.log" 2>&1
+  RUN_DIR=$RUN setsid node parse/index.js > "$RUN/parse.log" 2>&1 < /dev/null &
+  echo $! > "$RUN/parse.pid"
+fi
+wait_port 1337 60
+wait_port 1338 10
+curl -sf "http://$MONITOR_SERVER_HOST:1337/parse/health" > /dev/null
+
+# --- XMPP server (its own issue's script) ---
+if [ -f xmpp/start.sh ]; then bash xmpp/start.sh; fi
+echo "servers up: parse http://$MONITOR_SERVER_HOST:1337/parse, upload ws://$MONITOR_SERVER_HOST:1338/upload"

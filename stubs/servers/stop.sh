@@ -1,0 +1,15 @@
+#!/bin/bash
+# Stops what start.sh started: the XMPP server (xmpp/stop.sh, when present), the Parse + upload
+# server and PostgreSQL. Data stays in run/.
+cd "$(dirname "$0")"
+RUN=$PWD/run
+if [ -f xmpp/stop.sh ]; then bash xmpp/stop.sh; fi
+if [ -f "$RUN/parse.pid" ]; then
+  kill "$(cat "$RUN/parse.pid")" 2> /dev/null
+  rm -f "$RUN/parse.pid"
+fi
+PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
+AS=()
+if [ "$(id -u)" = 0 ]; then AS=(runuser -u postgres --); fi
+if [ -f "$RUN/pg/PG_VERSION" ]; then "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" -m fast -w stop > /dev/null 2>&1; fi
+exit 0
