@@ -24,7 +24,6 @@ async function main() {
     appId: 'monitor-app',
     clientKey: 'monitor-client',
     masterKey: process.env.PARSE_MASTER_KEY || 'monitor-master',
-    masterKeyIps: ['0.0.0.0/0', '::/0'],
     databaseURI: process.env.DATABASE_URI,
     cloud: path.join(__dirname, 'cloud', 'main.js'),
     serverURL,
@@ -34,6 +33,8 @@ async function main() {
     filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'parse' }),
     // A family's other devices keep their sessions when the family gets a password (signUp).
     revokeSessionOnPasswordReset: false,
+    // The app tells an unknown e-mail (205) from other failures when a password reset is asked for.
+    passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
     allowClientClassCreation: false,
     logsFolder: path.join(runDir, 'logs'),
     logLevel: process.env.PARSE_LOG_LEVEL || 'warn',

@@ -52,7 +52,7 @@ async function deviceByLogin(username) {
 
 function deviceByInstallation(installationId) {
   if (!installationId) return Promise.resolve(undefined);
-  return new Parse.Query('Device').equalTo('installationId', installationId).include('user').first(M);
+  return new Parse.Query('Device').equalTo('installationId', installationId).descending('updatedAt').include('user').first(M);
 }
 
 function devicesOf(users) {
