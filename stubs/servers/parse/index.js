@@ -1,12 +1,16 @@
 // Stands in for the app's cloud backend (not to be had here): a Parse server on PostgreSQL with the
 // cloud functions the app calls (cloud/), the push relay queue (/push) and the activity-log media
 // upload server (upload.js). Settings: see stubs/servers/README.md and the servers contract.
-const express = require('express');
 const path = require('path');
+const { host, runDir, filesDir } = require('./cloud/common');
+
+// Parse's logs go to run/logs, its files adapter keeps Parse files under run/files/parse.
+process.env.PARSE_SERVER_LOGS_FOLDER = process.env.PARSE_SERVER_LOGS_FOLDER || path.join(runDir, 'logs');
+process.chdir(runDir);
+const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 const upload = require('./upload');
-const { host, runDir, filesDir } = require('./cloud/common');
 
 const serverURL = `http://${host}:1337/parse`;
 
@@ -18,7 +22,6 @@ const logMailAdapter = {
 };
 
 async function main() {
-  process.chdir(runDir); // the files adapter keeps Parse files under ./files/parse
   const app = express();
   const server = new ParseServer({
     appId: 'monitor-app',
@@ -36,7 +39,7 @@ async function main() {
     // The app tells an unknown e-mail (205) from other failures when a password reset is asked for.
     passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
     allowClientClassCreation: false,
-    logsFolder: path.join(runDir, 'logs'),
+    logsFolder: process.env.PARSE_SERVER_LOGS_FOLDER,
     logLevel: process.env.PARSE_LOG_LEVEL || 'warn',
   });
   await server.start();
