@@ -104,7 +104,7 @@ const adminSecret = process.env.XMPP_ADMIN_SECRET || 'monitor-admin';
 async function xmppAdmin(method, path, body) {
   try {
     const res = await fetch(adminBase + path, {
-      method, body: body && JSON.stringify(body),
+      method, body: body && JSON.stringify(body), signal: AbortSignal.timeout(10000),
       headers: { Authorization: `Bearer ${adminSecret}`, 'Content-Type': 'application/json' },
     });
     if (res.ok) return true;
@@ -143,7 +143,7 @@ async function refreshRosters(users) {
     }
     for (const [contact, item] of want) {
       if (await xmppAdmin('PUT', `/roster/${owner}/${contact}`, item)) {
-        const row = have.find(r => r.get('contact') === contact) || new Parse.Object('RosterItem', { owner, contact });
+        const row = have.find(r => r.get('contact') === contact) || new Parse.Object('RosterItem', { owner, contact, ACL: new Parse.ACL() });
         await row.save({ item: JSON.stringify(item) }, M);
       }
     }
