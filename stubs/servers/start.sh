@@ -25,16 +25,22 @@ wait_port() {
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 AS=()
 if [ "$(id -u)" = 0 ]; then AS=(runuser -u postgres --); fi
-if [ ! -f "$RUN/pg/PG_VERSION" ]; then
-  mkdir -p "$RUN/pg"
-  [ ${#AS[@]} = 0 ] || chown postgres: "$RUN/pg"
-  chmod 700 "$RUN/pg"
-  "${AS[@]}" "$PGBIN/initdb" -D "$RUN/pg" -U postgres --auth=trust -E UTF8 > "$RUN/initdb.log" 2>&1
+PGDATA=$RUN/pg PGLOG=$RUN/postgres.log
+# a checkout the postgres user can't reach keeps the data dir in /tmp instead
+if [ ${#AS[@]} != 0 ] && ! "${AS[@]}" test -x "$RUN"; then
+  PGDATA=/tmp/monitor-pg-$(echo "$RUN" | md5sum | cut -c1-8) PGLOG=$PGDATA.log
 fi
-if ! "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" status > /dev/null 2>&1; then
-  touch "$RUN/postgres.log"
-  [ ${#AS[@]} = 0 ] || chown postgres: "$RUN/postgres.log"
-  "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" -l "$RUN/postgres.log" -w \
+pg() { (cd / && "${AS[@]}" "$PGBIN/$@"); }
+if [ ! -f "$PGDATA/PG_VERSION" ]; then
+  mkdir -p "$PGDATA"
+  [ ${#AS[@]} = 0 ] || chown postgres: "$PGDATA"
+  chmod 700 "$PGDATA"
+  pg initdb -D "$PGDATA" -U postgres --auth=trust -E UTF8 > "$RUN/initdb.log" 2>&1
+fi
+if ! pg pg_ctl -D "$PGDATA" status > /dev/null 2>&1; then
+  touch "$PGLOG"
+  [ ${#AS[@]} = 0 ] || chown postgres: "$PGLOG"
+  pg pg_ctl -D "$PGDATA" -l "$PGLOG" -w \
     -o "-p $PG_PORT -c listen_addresses=localhost -c unix_socket_directories=''" start > /dev/null
 fi
 psql "postgres://postgres@localhost:$PG_PORT/postgres" -tAc "select 1 from pg_database where datname = 'parse'" | grep -q 1 ||

@@ -11,5 +11,11 @@ fi
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 AS=()
 if [ "$(id -u)" = 0 ]; then AS=(runuser -u postgres --); fi
-if [ -f "$RUN/pg/PG_VERSION" ]; then "${AS[@]}" "$PGBIN/pg_ctl" -D "$RUN/pg" -m fast -w stop > /dev/null 2>&1; fi
+PGDATA=$RUN/pg PGLOG=$RUN/postgres.log
+# a checkout the postgres user can't reach keeps the data dir in /tmp instead
+if [ ${#AS[@]} != 0 ] && ! "${AS[@]}" test -x "$RUN"; then
+  PGDATA=/tmp/monitor-pg-$(echo "$RUN" | md5sum | cut -c1-8) PGLOG=$PGDATA.log
+fi
+pg() { (cd / && "${AS[@]}" "$PGBIN/$@"); }
+if [ -f "$PGDATA/PG_VERSION" ]; then pg pg_ctl -D "$PGDATA" -m fast -w stop > /dev/null 2>&1; fi
 exit 0
