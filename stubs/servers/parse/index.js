@@ -43,8 +43,7 @@ async function main() {
     logLevel: process.env.PARSE_LOG_LEVEL || 'warn',
   });
   await server.start();
-  app.use(express.json());
-  app.use('/push', require('./cloud/push').router);
+  app.use('/push', express.json(), require('./cloud/push').router);
   app.use('/parse', server.app);
   app.listen(1337, () => console.log(`parse server on ${serverURL}`));
   upload.start(1338, filesDir);
