@@ -32,7 +32,7 @@ Parse.Cloud.define('unregisterXmppDevice', async req => {
   return {};
 });
 
-Parse.Cloud.define('getXmppServer', () => ({ host: process.env.XMPP_HOST || C.host, port: String(process.env.XMPP_PORT || 5222) }));
+Parse.Cloud.define('getXmppServer', () => ({ host: C.host, port: '5222' }));
 
 // A device without a session gets one: for its own anonymous account when it is that account's only
 // device, otherwise for a new anonymous account.
