@@ -2,6 +2,7 @@
 // layout/command_edit_fragment.xml (import kotlinx.android.synthetic.main.command_edit_fragment.*): each property looks its view up by id, as the plugin did.
 package kotlinx.android.synthetic.main.command_edit_fragment
 
+import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -10,6 +11,7 @@ import com.eldalix.android.babymonitor3g.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 
+val Fragment.toolbar: View get() = requireView().findViewById<View>(R.id.toolbar)!!
 val Fragment.mainLayout: ConstraintLayout get() = requireView().findViewById<ConstraintLayout>(R.id.mainLayout)!!
 val Fragment.etName: TextInputEditText get() = requireView().findViewById<TextInputEditText>(R.id.etName)!!
 val Fragment.txtRecordTime: TextView get() = requireView().findViewById<TextView>(R.id.txtRecordTime)!!
