@@ -25,7 +25,7 @@ public class BetaVersionDialog extends DialogFragment {
 		View v = getView();
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(R.string.beta_version_title);
-		builder.setMessage(ctx.getString(R.string.beta_version_msg)+(String) null);
+		builder.setMessage(ctx.getString(R.string.beta_version_msg));
 		// The builder gets a custom view only when getView() returns one; otherwise the plain
 		// title and message are used.
 		if(v != null) {
