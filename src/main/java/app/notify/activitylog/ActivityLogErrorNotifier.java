@@ -15,7 +15,7 @@ public final class ActivityLogErrorNotifier implements SafeListener.SafeListener
      * caller-supplied value.
      */
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         Exception exception = this.error;
         ((ActivityLogListFunctionality.ActivityLogListListener)object).onLoadFailed(0, exception);
     }

@@ -17,7 +17,7 @@ public final class ActivityLogFailureNotifier implements SafeListener.SafeListen
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         int n = this.code;
         Exception exception = this.error;
         ((ActivityLogListFunctionality.ActivityLogListListener)object).onLoadFailed(n, exception);

@@ -19,7 +19,7 @@ public final class ActivityLogListNotifier implements SafeListener.SafeListenerC
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         int n = this.code;
         ArrayList arrayList = this.items;
         ((ActivityLogListFunctionality.ActivityLogListListener)object).onMoreLoaded(n, arrayList);

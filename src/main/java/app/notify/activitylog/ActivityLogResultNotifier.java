@@ -17,7 +17,7 @@ public final class ActivityLogResultNotifier implements SafeListener.SafeListene
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         ArrayList arrayList = this.items;
         ((ActivityLogListFunctionality.ActivityLogListListener)object).onReloaded(arrayList);
     }

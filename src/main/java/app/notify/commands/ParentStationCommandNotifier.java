@@ -16,7 +16,7 @@ public final class ParentStationCommandNotifier implements SafeListener.SafeList
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         ParentStationCommandPlayer parentStationCommandPlayer = this.player;
         ((ParentStationCommandPlayerListener)object).onPlayerUpdated(parentStationCommandPlayer);
     }

@@ -16,7 +16,7 @@ public final class DownloadErrorNotifier implements SafeListener.SafeListenerCal
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         DownloadTaskException downloadTaskException = this.exception;
         ((DownloadTask.UpdateListener)object).onError(downloadTaskException);
     }

@@ -20,7 +20,7 @@ public final class DownloadProgressNotifier implements SafeListener.SafeListener
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         long l = this.downloaded;
         long l2 = this.total;
         ((DownloadTask.UpdateListener)object).onProgress(l, l2);

@@ -15,7 +15,7 @@ public final class SampleMp3PathNotifier implements SafeListener.SafeListenerCal
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         String string = this.path;
         ((AbstractActivityLogFile.SampleMp3UploadListener)object).onUploaded(string);
     }

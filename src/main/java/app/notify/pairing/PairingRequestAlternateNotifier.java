@@ -16,7 +16,7 @@ public final class PairingRequestAlternateNotifier implements SafeListener.SafeL
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         PairingRequestReceiver pairingRequestReceiver = this.receiver;
         ((PairingRequestReceiverListener)object).pairingRequestDidCancel(pairingRequestReceiver);
     }

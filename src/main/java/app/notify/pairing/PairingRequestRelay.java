@@ -16,7 +16,7 @@ public final class PairingRequestRelay implements SafeListener.SafeListenerCallb
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         PairingRequestReceiver pairingRequestReceiver = this.receiver;
         ((PairingRequestReceiverListener)object).pairingRequestDidCancel(pairingRequestReceiver);
     }

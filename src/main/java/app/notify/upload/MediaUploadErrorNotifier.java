@@ -16,7 +16,7 @@ public final class MediaUploadErrorNotifier implements SafeListener.SafeListener
     }
 
     @Override
-    public final void call(Object object) {
+    public final void invoke(Object object) {
         WebSocketExeption webSocketExeption = this.error;
         ((ActivityLogMediaUpload.Listener)object).onError(webSocketExeption);
     }

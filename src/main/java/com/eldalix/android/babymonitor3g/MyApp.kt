@@ -49,7 +49,7 @@ import com.eldalix.android.babymonitor3g.manager.SettingsManager
 import com.eldalix.android.babymonitor3g.notification.MyNotificationManager
 import com.eldalix.ttm.backend.app.Singletons
 import com.eldalix.ttm.backend.app.TTMonitorApp
-import com.eldalix.ttm.backend.app.configuration.BarkioProductionConfiguration
+import com.eldalix.ttm.backend.app.configuration.DogMonitorDockerConfiguration
 import com.eldalix.ttm.backend.app.configuration.PlatformClasses
 import com.eldalix.ttm.backend.app.dao.RequestDao
 import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogCloudCode
@@ -237,11 +237,11 @@ class MyApp : Application(), LifecycleObserver {
 			communicationPluginInbound = xmppConnection
 			appFocusPlatformClass = AndroidAppFocusImpl::class.java
 			downloadTaskClass = AndroidDownloadTask::class.java
-			webSocketsPlatformClass = AndroidWebSockets::class.java
-			systemBackgroundTaskClass = AndroidSystemBackgroundTask::class.java
+			webSocketsPlatformInboundClass = AndroidWebSockets::class.java
+			systemBackgroundTaskRequestPlatformInboundClass = AndroidSystemBackgroundTask::class.java
 		}
 
-		app.monitorConfiguration = BarkioProductionConfiguration()
+		app.monitorConfiguration = DogMonitorDockerConfiguration()
 		// The configuration must exist before Singletons.init and the Parse setup below.
 		Preconditions.checkNotNull(app.monitorConfiguration, "App configuration has to be set before start services")
 		val platformClasses = PlatformClasses.getInstance()

@@ -266,7 +266,7 @@ class XmppConnection(val context : Context?) {
         val port = d.port
         val resource = d.userName.resource
 
-        val defaultXmppHost = TTMonitorApp.getInstance().appConfiguration.xmppHost
+        val defaultXmppHost = TTMonitorApp.getInstance().monitorConfiguration.xmppHost
 
         val ia : InetAddress;
         try {
@@ -290,7 +290,7 @@ class XmppConnection(val context : Context?) {
 
         // TLS is turned off only for the Docker configuration. Every other configuration requires
         // it.
-        if (TTMonitorApp.getInstance().appConfiguration is DogMonitorDockerConfiguration) {
+        if (TTMonitorApp.getInstance().monitorConfiguration is DogMonitorDockerConfiguration) {
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
         } else {
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required)

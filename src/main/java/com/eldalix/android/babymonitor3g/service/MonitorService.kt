@@ -76,10 +76,10 @@ class MonitorService : Service() {
         }
         // while listeners are being notified, the new listener is kept as pending
         val safeListener = session.sessionListener
-        if (safeListener.isNotifying) {
+        if (safeListener.notifying) {
             safeListener.pendingListener = appSessionListener
         } else {
-            safeListener.activeListener = appSessionListener
+            safeListener.listener = appSessionListener
         }
 
         if (foregroundEnabled) {
@@ -362,10 +362,10 @@ class MonitorService : Service() {
 
             if (parentStation.firstSession != null) {
                 val listener = parentStation.firstSession.connectedListener
-                if (listener.isNotifying) {
+                if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
-                    listener.activeListener = null
+                    listener.listener = null
                 }
                 parentStation.firstSession.removeUpdateListener(
                     parentStationListener

@@ -128,7 +128,7 @@ public class MonitorComm {
             MultipartProcessor.LOG.finest("Sending message as whole - " + envelope);
         } else {
             byte[] bytes = envelope.toByteArray();
-            String uuid = UUIDUtils.generateUuid();
+            String uuid = UUIDUtils.randomUuid();
             int total = bytes.length / 63000 + 1;
             MultipartProcessor.LOG.finest("Sending message as " + total + " parts - " + envelope);
             for (int index = 0; index < total; index++) {

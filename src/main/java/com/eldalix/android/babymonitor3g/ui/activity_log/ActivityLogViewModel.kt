@@ -55,10 +55,10 @@ class ActivityLogViewModel : ViewModel() {
         }
 
         // While the safe listener is dispatching, the new listener is stored as pending
-        if (listFunctionality.listener.isDispatching) {
+        if (listFunctionality.listener.notifying) {
             listFunctionality.listener.pendingListener = listener
         } else {
-            listFunctionality.listener.activeListener = listener
+            listFunctionality.listener.listener = listener
         }
     }
 

@@ -264,7 +264,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
         }
 
         // The feedback button is wired only when remote config is enabled. Otherwise it is hidden.
-        if (TTMonitorApp.getInstance().appConfiguration.remoteConfigEnabled) {
+        if (TTMonitorApp.getInstance().monitorConfiguration.remoteConfigEnabled) {
             requireView().findViewById<Button>(R.id.btnFeedback).setOnClickListener {
                 val title = getString(R.string.send_feedback_mail_title)
                 val feedbackInfo = UserFeedbackUtils.buildFeedbackEmailInfo(context, title)

@@ -107,9 +107,9 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
 
         // The avatar is included only when a station is known. It carries just that station's
         // objectId.
-        if (connect.station != null) {
+        if (connect.avatar != null) {
             val avatar = PbComm.Avatar.newBuilder()
-                .setObjectId(connect.station.objectId)
+                .setObjectId(connect.avatar.objectId)
                 .build()
             startMonitoringRPCRequestBuilder.setAvatar(avatar)
         }

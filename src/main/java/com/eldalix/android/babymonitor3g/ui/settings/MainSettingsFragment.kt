@@ -72,7 +72,7 @@ class MainSettingsFragment : BasePreferenceFragment() {
                 // Without an attached context nothing is opened, but the click still counts as
                 // handled.
                 context?.let {
-                    val monitorConfiguration = TTMonitorApp.getInstance().appConfiguration
+                    val monitorConfiguration = TTMonitorApp.getInstance().monitorConfiguration
                     val facebookGroupUrl = monitorConfiguration.facebookCommunityURL
                     var uri = Uri.parse(facebookGroupUrl)
 

@@ -88,7 +88,7 @@ public class VideoConditionMeter implements ManualRelease {
         };
         // Stores the listener as pending while the counter's listeners are being dispatched.
         SafeListener safeListener = fpsCounter.listeners;
-        if (safeListener.dispatching) {
+        if (safeListener.notifying) {
             safeListener.pendingListener = fpsListener;
         } else {
             safeListener.listener = fpsListener;

@@ -42,7 +42,7 @@ public class CommunicationHub implements ISendingImplementation {
         // Register this hub as receiver of the XMPP plugin's envelopes
         CommuncationPluginListener listener = this::onEnvelopeReceived;
         SafeListener safeListener = xmppPlugin.envelopeListener;
-        if (safeListener.dispatching) {
+        if (safeListener.notifying) {
             safeListener.pendingListener = listener;
         } else {
             safeListener.listener = listener;

@@ -91,9 +91,9 @@ public abstract class CommunicationPlugin implements ManualRelease {
     public void removeListener(CommuncationPluginListener listener) {
         SafeListener safeListener = listeners;
         if (safeListener.weak) {
-            safeListener.weakReference = null;
+            safeListener.listener = null;
         } else {
-            safeListener.strongReference = null;
+            safeListener.listener = null;
         }
     }
 

@@ -96,7 +96,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
         // Updates stop while paused. During a dispatch the pending slot is cleared instead of the
         // active one.
         micSensitivitySettings.listeners.let {
-            if (it.isDispatching) {
+            if (it.notifying) {
                 it.pendingListener = null
             }else {
                 it.listener = null
@@ -112,7 +112,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
 
         // The listener slot depends on the state of the safe listener
         micSensitivitySettings.listeners.let {
-            if (it.isDispatching) {
+            if (it.notifying) {
                 // During a dispatch the fragment goes into the pending slot, not the active one.
                 it.pendingListener = this
             }else {

@@ -142,7 +142,7 @@ public abstract class AbstractCircularBuffer {
         // Reports the first part's type unless a second part exists and the first part is not
         // preferred.
         if (dataType != null && rangeTracking) {
-            dataType.value =
+            dataType.dataType =
                 (secondPartType == null ||
                     firstPartType.preferred) ?
                     firstPartType :

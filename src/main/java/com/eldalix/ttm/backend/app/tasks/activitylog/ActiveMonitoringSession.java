@@ -95,7 +95,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 						SafeListener sampleListeners = event.file.sampleListeners;
 						// while the holder is locked, the listener is stored as pending instead of
 						// replacing the active one
-						if (sampleListeners.locked) {
+						if (sampleListeners.notifying) {
 							sampleListeners.pendingListener = sampleListener;
 						} else {
 							sampleListeners.listener = sampleListener;
@@ -114,7 +114,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 			}
 		};
 		SafeListener stateListeners = stateMachine.listeners;
-		if (stateListeners.locked) {
+		if (stateListeners.notifying) {
 			stateListeners.pendingListener = stateListener;
 		} else {
 			stateListeners.listener = stateListener;

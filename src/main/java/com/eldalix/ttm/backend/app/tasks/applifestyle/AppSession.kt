@@ -119,7 +119,7 @@ class AppSession : ManualRelease {
         // While the watchdog is notifying, the listener is set as pendingListener instead of
         // replacing the one being notified.
         val safeListener = xmppClient.connection.watchDog.reconnectionListener
-        if (safeListener.isNotifying) {
+        if (safeListener.notifying) {
             safeListener.pendingListener = reconnectListener
         } else {
             safeListener.listener = reconnectListener

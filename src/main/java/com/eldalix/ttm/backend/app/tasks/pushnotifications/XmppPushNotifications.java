@@ -66,7 +66,7 @@ public class XmppPushNotifications {
                 // The binary protobuf is base64-encoded because the IQ body is passed as a string.
                 String body = BaseEncoding.base64().encode(builder.build().toByteArray());
                 // Each send uses a fresh random IQ id.
-                this.xmppClient.platformInbound.sendIq(UUIDUtils.randomUuid(), "set", "eldalix:iq:setpushid", body);
+                this.xmppClient.platformInbound.sendServerIq(UUIDUtils.randomUuid(), "set", "eldalix:iq:setpushid", body);
                 // Cleared only after sending, so calls made while disconnected stay pending.
                 this.needsRegistration = false;
             }

@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.app.tasks.xmpp;
 
-import app.parseapi.callbacks.ParseErrorCallback2;
+import app.parseapi.callbacks.ParseFunctionErrorCallback;
 import app.util.Utilities;
 
 import com.google.common.base.Preconditions;
@@ -111,7 +111,7 @@ public class XmppLoginManager {
 
             ParseCloud.callFunction("unregisterXmppDevice",
                     ImmutableMap.of("username", jid.username, "password", password),
-                    new ParseErrorCallback2(back));
+                    new ParseFunctionErrorCallback(back));
 
             keychain.deleteKey("XMPPLoginUsername");
             keychain.deleteKey("XMPPLoginPassword");

@@ -60,7 +60,7 @@ public abstract class AbstractActivityLogSessionModel {
         try {
             // If the start date cannot be parsed, the exception is only printed. startDate stays
             // null and the rest of the session is still loaded.
-            startDate = DateHelper.parseDate(sessionObject.getStartDate());
+            startDate = DateHelper.parseIsoDate(sessionObject.getStartDate());
         }
         catch (ParseException e) {
             e.printStackTrace();

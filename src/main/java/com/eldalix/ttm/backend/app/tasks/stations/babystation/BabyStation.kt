@@ -772,7 +772,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
                 }
 
                 // Each monitoring run gets a fresh id and forgets the previous last-noise time.
-                monitoringId = UUIDUtils.generateUuid()
+                monitoringId = UUIDUtils.randomUuid()
                 lastNoiseTime = -1
 
                 activeMonitoringSession = ActivityLogSyncManager.getInstance()

@@ -106,7 +106,7 @@ public class InMonitoringPushNotifications {
         XmppClient client = AppSession.getInstance().xmppClient;
         // NO_WRAP keeps the encoded protobuf on one line, with no line breaks in the message body.
         String base64 = Base64.encodeToString(n.toByteArray(), Base64.NO_WRAP);
-        client.platformInbound.sendMessage(to, "chat", "pushnotification", base64);
+        client.platformInbound.sendXmppMessageTo(to, "chat", "pushnotification", base64);
     }
 
     /**

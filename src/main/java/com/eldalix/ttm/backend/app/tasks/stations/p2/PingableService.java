@@ -78,7 +78,7 @@ public class PingableService implements ManualRelease {
     public final void sendPing() {
         logger.fine("Sending ping..." + this.pingMode);
         final long startTime = new Date().getTime();
-        MonitorComm.getRpcProcessor().a(jid, new RpcRequests.PingRpcRequest(), 0.0, new IRpcRequestCallback() {
+        MonitorComm.getRpcProcessor().call(jid, new RpcRequests.PingRpcRequest(), 0.0, new IRpcRequestCallback() {
 
             @Override
             public void onResponse(AbstractRpcResponse response) {

@@ -103,9 +103,9 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
         // Only one listener slot is used. Setting a listener replaces the previous one in the slot
         // that matches the weak mode.
         if (listeners.weak) {
-            listeners.weakListener = listener;
+            listeners.listener = listener;
         } else {
-            listeners.strongListener = listener;
+            listeners.listener = listener;
         }
 
         // A new listener gets an immediate update with empty lists so it can show the current

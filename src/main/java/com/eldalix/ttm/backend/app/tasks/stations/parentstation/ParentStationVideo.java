@@ -7,7 +7,7 @@ import com.eldalix.ttm.backend.app.tasks.stations.p2.directchannel.DirectConnect
 import com.eldalix.ttm.backend.app.tasks.stations.p2.directchannel.WebRtcDirectChannel;
 import com.eldalix.ttm.backend.app.utils.PosponedTask;
 import com.eldalix.ttm.backend.app.video.FpsCounter;
-import com.eldalix.ttm.backend.app.video.FpsCounterTimerTask;
+import com.eldalix.ttm.backend.app.video.FpsTimerTask;
 import com.eldalix.ttm.backend.app.video.VideoCondition;
 import com.eldalix.ttm.backend.app.video.VideoConditionMeter;
 import com.eldalix.ttm.backend.app.video.VideoConditionMeterListener;
@@ -90,7 +90,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		// While the SafeListener is dispatching, the listener is stored as pending rather than
 		// replacing the active one in the middle of a dispatch.
 		SafeListener flashlightListeners = flashlight.listeners;
-		if (flashlightListeners.dispatching) {
+		if (flashlightListeners.notifying) {
 			flashlightListeners.pendingListener = flashlightListener;
 		} else {
 			flashlightListeners.listener = flashlightListener;
@@ -104,7 +104,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		};
 		// The condition meter follows the same single-slot rule as the flashlight above.
 		SafeListener conditionListeners = conditionMeter.listeners;
-		if (conditionListeners.dispatching) {
+		if (conditionListeners.notifying) {
 			conditionListeners.pendingListener = conditionListener;
 		} else {
 			conditionListeners.listener = conditionListener;
@@ -156,7 +156,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 
 						// Start measuring frames per second
 						FpsCounter fpsCounter = conditionMeter.fpsCounter;
-						(fpsCounter.timer = new Timer()).schedule(new FpsCounterTimerTask(fpsCounter), 1000L, 1000L);
+						(fpsCounter.timer = new Timer()).schedule(new FpsTimerTask(fpsCounter), 1000L, 1000L);
 						// This is set only on success. A failed RPC or a camera error leaves it
 						// false.
 						videoStarted = true;

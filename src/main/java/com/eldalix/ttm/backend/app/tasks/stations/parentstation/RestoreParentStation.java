@@ -69,10 +69,10 @@ public class RestoreParentStation implements ManualRelease {
         logger.fine("Devices to restore: " + pendingDevices);
         // store the listener in the slot matching the holder's reference mode
         SafeListener safeListener = this.listeners;
-        if (safeListener.isWeak) {
-            safeListener.weakTarget = listener;
+        if (safeListener.weak) {
+            safeListener.listener = listener;
         } else {
-            safeListener.target = listener;
+            safeListener.listener = listener;
         }
         this.timer = new Timer();
     }
