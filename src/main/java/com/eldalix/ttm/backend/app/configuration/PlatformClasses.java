@@ -15,7 +15,6 @@ import com.eldalix.ttm.backend.app.tasks.stations.p2.directchannel.WebRtcPlatfor
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.AudioNotificationTune;
 import com.eldalix.ttm.backend.app.tasks.xmpp.RosterPlatformInbound;
 import com.eldalix.ttm.backend.comm.communicationhub.CommunicationPluginInbound;
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryManager;
 import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.core.files.IFileSystem;
 import com.eldalix.ttm.backend.core.keychain.IKeychain;
@@ -42,7 +41,11 @@ public class PlatformClasses {
     public Class<? extends AbstractHardwareDevice> hardwareDeviceClass;
     public Class<? extends IKeychain> keychainClass;
     public Class<? extends IHttpClient> httpClientClass;
-    public Class<? extends DiscoveryManager> discoveryManagerClass;
+    /**
+     * The platform's DiscoveryManager subclass; createDiscoveryManager gives one typed as its caller
+     * expects.
+     */
+    public Class<?> discoveryManagerClass;
     public Class<? extends RemoteConfigProvider> remoteConfigProviderClass;
     public Class<? extends AbstractBuildInformation> buildInformationClass;
     public Class<? extends AudioOutputDecoder.Decoder> outputDecoderClass;
@@ -65,8 +68,9 @@ public class PlatformClasses {
     public XmppConnectionPlatformInbound xmppConnectionPlatformInbound;
     public CommunicationPluginInbound communicationPluginInbound;
 
-    public DiscoveryManager createDiscoveryManager() {
-        return create(discoveryManagerClass);
+    @SuppressWarnings("unchecked")
+    public <T> T createDiscoveryManager() {
+        return (T) create(discoveryManagerClass);
     }
 
     public AudioInputEncodingBuffer.Encoder createInputEncoder() {

@@ -41,7 +41,7 @@ public class CommunicationHub implements ISendingImplementation {
 
         // Register this hub as receiver of the XMPP plugin's envelopes
         CommuncationPluginListener listener = this::onEnvelopeReceived;
-        SafeListener safeListener = xmppPlugin.envelopeListener;
+        SafeListener safeListener = xmppPlugin.listeners;
         if (safeListener.notifying) {
             safeListener.pendingListener = listener;
         } else {

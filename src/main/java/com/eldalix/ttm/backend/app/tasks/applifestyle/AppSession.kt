@@ -118,7 +118,7 @@ class AppSession : ManualRelease {
         }
         // While the watchdog is notifying, the listener is set as pendingListener instead of
         // replacing the one being notified.
-        val safeListener = xmppClient.connection.watchDog.reconnectionListener
+        val safeListener = xmppClient.connection.watchDog.reconnectListeners
         if (safeListener.notifying) {
             safeListener.pendingListener = reconnectListener
         } else {

@@ -44,7 +44,7 @@ public class CommandPlayer implements ManualRelease {
             }
         };
         // Store the listener in the slot matching the holder's current state.
-        SafeListener listenerHolder = this.player.listener;
+        SafeListener listenerHolder = this.player.listeners;
         if (listenerHolder.notifying) {
             listenerHolder.pendingListener = playerListener;
         } else {

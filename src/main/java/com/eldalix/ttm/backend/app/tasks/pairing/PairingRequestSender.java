@@ -104,7 +104,7 @@ public class PairingRequestSender implements ManualRelease {
         Jid senderFullJid = XmppLoginManager.getInstance().getFullJid();
         IRequestDevicePairingCallback requestCallback = (requestId, result, e) -> {
             if (e != null) {
-                callback.onDone(e);
+                callback.onError(e);
                 return;
             }
             // Stored before any branch so the reply can be matched whichever flow sends the
@@ -127,7 +127,7 @@ public class PairingRequestSender implements ManualRelease {
                         );
                         MonitorComm.getInstance().sendMessage(receiverFullJid, message);
 
-                        callback.onDone(null);
+                        callback.onError(null);
                     }, () -> {
 
                         listeners.notifyListeners(listener1 -> listener1.didCancelPairing(this), false);
@@ -205,7 +205,7 @@ public class PairingRequestSender implements ManualRelease {
                 MonitorComm.getInstance().sendMessage(receiverFullJid, message);
 
                 // Null here means sent, not accepted.
-                callback.onDone(null);
+                callback.onError(null);
 
 
             }
@@ -217,7 +217,7 @@ public class PairingRequestSender implements ManualRelease {
 
 
 
-                callback.onDone(e);
+                callback.onError(e);
             }
         });
     }
@@ -235,7 +235,7 @@ public class PairingRequestSender implements ManualRelease {
         );
         MonitorComm.getInstance().sendMessage(receiverFullJid, message);
 
-        callback.onDone(null);
+        callback.onError(null);
 
 
     }

@@ -20,9 +20,9 @@ public class ParseUser extends ParseObject {
      */
     public static void handleUserResponse(final ParseExceptionCallback callback, HttpResponse response) {
         if (response.isError()) {
-            callback.done(ParseSingleton.getInstance().processResponse(response));
+            callback.onException(ParseSingleton.getInstance().processResponse(response));
         } else {
-            callback.done(null);
+            callback.onException(null);
         }
     }
 }

@@ -322,8 +322,8 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
     private fun handleStartRpc(request: RpcRequests.StartMonitoringRpcRequest) {
         val response = PbComm.StartMonitoringRPCResponse.newBuilder()
 
-        freeTimeCounter.check(object : FreeTimeCounterStartCallback {
-            override fun onResult(remainingFreeMillis: Long, premiumMonitoring: Boolean, started: Boolean) {
+        freeTimeCounter.start(object : FreeTimeCounterStartCallback {
+            override fun onStarted(remainingFreeMillis: Long, premiumMonitoring: Boolean, started: Boolean) {
                 var ok = true
                 if (started && !premiumMonitoring && remainingFreeMillis <= 0) {
                     ok = false

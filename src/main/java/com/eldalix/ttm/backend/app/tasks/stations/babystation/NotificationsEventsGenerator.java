@@ -47,7 +47,7 @@ public class NotificationsEventsGenerator implements ManualRelease {
             }
         };
         // while listeners are being notified, the new listener is only queued
-        SafeListener safeListener = lowStateMachine.listener;
+        SafeListener safeListener = lowStateMachine.listeners;
         if (safeListener.notifying) {
             safeListener.pendingListener = listener;
         } else {
