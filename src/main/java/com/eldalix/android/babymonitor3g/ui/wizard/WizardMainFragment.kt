@@ -3,7 +3,7 @@ package com.eldalix.android.babymonitor3g.ui.wizard
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import com.eldalix.android.babymonitor3g.extensions.setWindowColor
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -149,7 +149,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
         // Completion is logged only for wizards opened at the welcome screen.
         if(startScreen == StartScreen.WELCOME)
-            AnalyticsEventLogger.getInstance().log("wizard_complete", null)
+            AnalyticsEventLogger.getInstance().inbound.logEvent("wizard_complete", null)
     }
 
     fun handleBackPress():Boolean {
@@ -371,7 +371,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dialog?.window?.let { MediaSessionCompat.a(it, requireActivity(), 0, 2) }
+        dialog?.window?.let { setWindowColor(it, requireActivity()) }
     }
 
     // endregion
@@ -412,16 +412,16 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                     mConfirmPairingFragment.autoPairingDevice = pairingDevice
                     showFragment(mConfirmPairingFragment)
 
-                    AnalyticsEventLogger.getInstance().log("pair_request", hashMapOf("pairing_method" to "automatic"))
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request", hashMapOf("pairing_method" to "automatic"))
                 }?: event.pairingCodeInfo?.let { pairingCode ->
                     mConfirmPairingFragment.pairingCodeInfo = pairingCode
                     showFragment(mConfirmPairingFragment)
 
-                    AnalyticsEventLogger.getInstance().log("pair_request", hashMapOf("pairing_method" to "manual"))
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request", hashMapOf("pairing_method" to "manual"))
                 }
 
                 if(startScreen == StartScreen.WELCOME)
-                    AnalyticsEventLogger.getInstance().log("pair_request_wizard", null)
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("pair_request_wizard", null)
             }
 
             12 -> {

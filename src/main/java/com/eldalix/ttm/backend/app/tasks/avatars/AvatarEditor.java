@@ -86,9 +86,9 @@ public class AvatarEditor {
         byte[] imageData = null;
         try {
             // With no stored image JSON, both profileImageFile and profileImageData stay null.
-            String imageDataJson = avatar.b(DbAvatar.parseProfileImageFileJson);
+            String imageDataJson = avatar.get(DbAvatar.parseProfileImageFileJson);
             if (imageDataJson != null) {
-                profileImageFile = new ParseFile(new JSONObject(avatar.b(DbAvatar.parseProfileImageFileJson)));
+                profileImageFile = new ParseFile(new JSONObject(avatar.get(DbAvatar.parseProfileImageFileJson)));
                 // Image bytes are read from the local file named by the profile image name. If the
                 // read fails, profileImageData stays null while profileImageFile is still set.
                 File audioFile = fileManager.getAudioFile(avatar.getProfileImageName());
@@ -159,7 +159,7 @@ public class AvatarEditor {
                     Integer avatarsCount = avatarsDao.findAll().size();
                     HashMap<String, Object> eventParams = new HashMap<>();
                     eventParams.put("avatars_count", avatarsCount);
-                    logger.eventTracker.logEvent("avatar_created", eventParams);
+                    logger.inbound.logEvent("avatar_created", eventParams);
                 }
 
             }
@@ -217,8 +217,8 @@ public class AvatarEditor {
             DbAvatar avatar = avatarsDao.findByObjectId(serverId);
             if (avatar != null) {
                 // The row is flagged as deleted, not removed from the database.
-                avatar.a(DbAvatar.DELETED, true);
-                avatarsDao.database.a(avatar);
+                avatar.set(DbAvatar.deleted, true);
+                avatarsDao.database.persist(avatar);
             }
             Singletons.cloudAccountSyncManager.itemChanged(CloudAccountSyncItem.AVATARS);
             MonitorComm.getEventBus().post(new AvatarsDidChangeNotification());
@@ -226,7 +226,7 @@ public class AvatarEditor {
             Integer avatarsCount = avatarsDao.findAll().size();
             HashMap<String, Object> eventParams = new HashMap<>();
             eventParams.put("avatars_count", avatarsCount);
-            logger.eventTracker.logEvent("avatar_deleted", eventParams);
+            logger.inbound.logEvent("avatar_deleted", eventParams);
         }
         // This always runs. A null e means the deletion succeeded.
         callback.onError(e);
