@@ -268,8 +268,8 @@ class MyApp : Application(), LifecycleObserver {
 
 		// initialize ParseSingleton
 		ParseSingleton.getInstance().configuration = ParseConfiguration(
-				app.monitorConfiguration.productName,
 				app.monitorConfiguration.parseApplicationId,
+				app.monitorConfiguration.parseClientKey,
 				app.monitorConfiguration.parseServerUrl,
 				""
 		)

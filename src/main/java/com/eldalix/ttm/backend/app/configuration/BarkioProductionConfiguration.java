@@ -6,7 +6,6 @@ package com.eldalix.ttm.backend.app.configuration;
  */
 public class BarkioProductionConfiguration extends MonitorConfiguration {
     public BarkioProductionConfiguration() {
-        productName = "Baby Monitor 3G";
         appName = "Baby Monitor 3G";
         monitorName = "BabyMonitor3G";
         urlScheme = "babymonitor3g";

@@ -9,7 +9,6 @@ public abstract class MonitorConfiguration {
     public static final String HOST_PROPERTY = "monitor.server.host";
     public static final String HOST_ENV = "MONITOR_SERVER_HOST";
 
-    public String productName;
     public String appName;
     /**
      * Prefix of the names of shared files.
@@ -29,6 +28,7 @@ public abstract class MonitorConfiguration {
     public String backendInfo;
 
     public String parseApplicationId;
+    public String parseClientKey;
     public String parseServerUrl;
     public String uploadServerUrl;
     /**
@@ -55,6 +55,7 @@ public abstract class MonitorConfiguration {
     public MonitorConfiguration() {
         String host = serverHost();
         parseApplicationId = "monitor-app";
+        parseClientKey = "monitor-client";
         parseServerUrl = "http://" + host + ":1337/parse";
         uploadServerUrl = "ws://" + host + ":1338/upload";
         supportUrl = "http://" + host + ":1337/support";
