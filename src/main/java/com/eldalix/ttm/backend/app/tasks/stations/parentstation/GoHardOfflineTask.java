@@ -32,7 +32,7 @@ class GoHardOfflineTask extends ParentStationOfflineModeManager.OfflineModeChang
         if (AppSession.getInstance().isConnected()) {
             BackgroundWillSuspendNotifier notifier = manager.backgroundNotifier;
             BackgroundWillSuspendNotifier.Listener suspendListener = () -> manager.operationQueue.enqueue(task, null);
-            SafeListener safeListener = notifier.safeListener;
+            SafeListener safeListener = notifier.listeners;
             // While the notifier is mid-notification, the listener is parked as pending rather
             // than swapped in. There is one slot, so this replaces any earlier listener.
             if (safeListener.notifying) {
