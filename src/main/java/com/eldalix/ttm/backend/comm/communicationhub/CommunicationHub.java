@@ -41,8 +41,8 @@ public class CommunicationHub implements ISendingImplementation {
 
         // Register this hub as receiver of the XMPP plugin's envelopes
         CommuncationPluginListener listener = this::onEnvelopeReceived;
-        SafeListener safeListener = xmppPlugin.envelopeListener;
-        if (safeListener.dispatching) {
+        SafeListener safeListener = xmppPlugin.listeners;
+        if (safeListener.notifying) {
             safeListener.pendingListener = listener;
         } else {
             safeListener.listener = listener;

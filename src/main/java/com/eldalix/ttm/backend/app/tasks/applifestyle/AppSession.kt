@@ -118,8 +118,8 @@ class AppSession : ManualRelease {
         }
         // While the watchdog is notifying, the listener is set as pendingListener instead of
         // replacing the one being notified.
-        val safeListener = xmppClient.connection.watchDog.reconnectionListener
-        if (safeListener.isNotifying) {
+        val safeListener = xmppClient.connection.watchDog.reconnectListeners
+        if (safeListener.notifying) {
             safeListener.pendingListener = reconnectListener
         } else {
             safeListener.listener = reconnectListener
