@@ -123,6 +123,12 @@ class MyApp : Application(), LifecycleObserver {
 		 */
 		lateinit var appContext: Context
 
+		@JvmName("appContextOrThrow")
+		fun getAppContext(): Context = appContext
+
+		@JvmName("faqArticleReaderOrThrow")
+		fun getFaqArticleReader(): FaqArticleReader = faqArticleReader
+
 		/**
 		 * Requires both battery and appContext, so call it only after onCreate has set them.
 		 */
@@ -162,7 +168,7 @@ class MyApp : Application(), LifecycleObserver {
 	override fun onCreate() {
 		super.onCreate()
 		eglBase = EglBaseProvider.get()
-		ProcessLifecycleOwner.q.getLifecycle().a(this)
+		ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
 		if (!BuildConfig.RELEASE) {
 			Fabric.with(this, Crashlytics())
@@ -337,7 +343,7 @@ class MyApp : Application(), LifecycleObserver {
 
 		// Runs off the main thread so onCreate does not wait for audio file setup.
 		Thread(AudioFilesInitRunnable(appContext)).start()
-		settingsManager = SettingsManager(null)
+		settingsManager = SettingsManager()
 
 		// Four topics are defined, and each topic's only keyword is its own name.
 		val faqTopics = ArrayList<Topic>()
@@ -434,6 +440,14 @@ class MyApp : Application(), LifecycleObserver {
 		fun notifyForegrounded() {
 			inForeground = true
 			mHandler.removeCallbacks(pendingRunnable)
+		}
+
+		fun onActivityResumed(activityName: String) {
+			notifyForegrounded()
+		}
+
+		/** The process lifecycle (ON_STOP) reports going to the background, not a single activity's pause. */
+		fun onActivityPaused(activityName: String) {
 		}
 
 		fun notifyBackgrounded() {

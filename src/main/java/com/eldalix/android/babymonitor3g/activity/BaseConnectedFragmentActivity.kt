@@ -34,7 +34,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
          * connection-loss UI is suppressed.
          */
         private fun BaseConnectedFragmentActivity.isMonitorRunning(): Boolean {
-            return MonitorService.isStationReady()
+            return MonitorService.isStationReady
         }
     }
 

@@ -27,6 +27,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.parsing.ParsingExceptionCallback
+import org.jivesoftware.smack.sasl.SASLErrorException
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
@@ -43,7 +44,8 @@ class XmppConnection(val context : Context?) {
     var communicationPlugin: CommunicationPluginOutbound? = null
     private var state = STATE_DISCONNECTED
     lateinit var loginCredential : AndroidXmppConnection.LoginCredential
-    private var connection : AbstractXMPPConnection? = null
+    var connection : AbstractXMPPConnection? = null
+        private set
     private var connectionListener : ConnectionListener? = null
 
     /**
@@ -174,9 +176,9 @@ class XmppConnection(val context : Context?) {
                             localConnection.login()
                             error = null
                         } catch (e : Exception) {
-                            // Only this SASL failure text maps to AUTH_ERROR. Any other login
-                            // exception leaves INIT_ERROR.
-                            if (e.message != null && e.message!!.contains("SASLError using DIGEST-MD5: not-authorized")) {
+                            // Only a SASL not-authorized failure (any mechanism: DIGEST-MD5,
+                            // SCRAM) maps to AUTH_ERROR. Any other login exception leaves INIT_ERROR.
+                            if (e is SASLErrorException && e.saslFailure.saslErrorString == "not-authorized") {
                                 synchronized(this) {
                                     cleanupConnection()
                                 }
@@ -226,7 +228,7 @@ class XmppConnection(val context : Context?) {
                     platformOutbound?.onInternalStateChanged(InternalXmppConnectionState.CONNECTED_BEFORE_ROSTER_LOAD)
 
                     val roster = Roster.getInstanceFor(localConnection)
-                    rosterReadyListener?.onRosterReady(roster)
+                    rosterReadyListener?.onRosterInitialized(roster)
 
                     // State becomes CONNECTED only here. cleanupConnection ignores calls in any
                     // other state.
@@ -260,11 +262,11 @@ class XmppConnection(val context : Context?) {
         Preconditions.checkState(this::loginCredential.isInitialized)
 
         val d = loginCredential
-        val user = d.userName!!.username
+        val user = d.username.username
         val password = d.password
         val server = d.server!!.trim()
         val port = d.port
-        val resource = d.userName.resource
+        val resource = d.username.resource
 
         val defaultXmppHost = TTMonitorApp.getInstance().monitorConfiguration.xmppHost
 
@@ -299,7 +301,7 @@ class XmppConnection(val context : Context?) {
         return XMPPTCPConnection(builder.build())
     }
 
-    private fun isConnected(): Boolean {
+    fun isConnected(): Boolean {
         return connection?.isConnected() ?: false
     }
 
@@ -321,7 +323,7 @@ class XmppConnection(val context : Context?) {
 
                 localConnection.removeAsyncStanzaListener(errorListener)
 
-                rosterReadyListener?.onRosterClosed(Roster.getInstanceFor(localConnection))
+                rosterReadyListener?.onRosterReleased(Roster.getInstanceFor(localConnection))
 
                 // Removed before disconnecting so a local close is not reported as
                 // DISCONNECT_BY_SERVER.

@@ -80,7 +80,7 @@ class NotificationActionsReceiver: BroadcastReceiver() {
             "SHOW_APP" -> {
                 // ParentStationActivity opens only while the monitor service runs and its station
                 // is ready. Otherwise the app starts from the main screen.
-                if (MonitorService.isRunning && MonitorService.isStationReady()) {
+                if (MonitorService.isRunning && MonitorService.isStationReady) {
                     context.startActivity(Intent(context, ParentStationActivity::class.java))
                 } else {
                     MainActivity.start(context, false)

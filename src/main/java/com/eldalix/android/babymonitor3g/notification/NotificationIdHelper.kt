@@ -18,6 +18,11 @@ class NotificationIdHelper {
         return if(summaryIdsMap.containsValue(candidate)) nextUnusedId(candidate, min, max) else candidate
     }
 
+    fun clearIds() {
+        summaryIdsMap.clear()
+        lastId = Int.MAX_VALUE
+    }
+
     /**
      * Max number of stored items is 1000
      */

@@ -43,7 +43,7 @@ object OfflineModeNotificationFactory {
             .setAutoCancel(true)
             .setColor(ContextCompat.getColor(MyApp.appContext, R.color.primary_base))
             .setContentIntent(pendingShowAppIntent)
-        builder.mNotification.icon = R.drawable.ic_notification
+        builder.setSmallIcon(R.drawable.ic_notification)
         return builder
     }
 
@@ -76,7 +76,7 @@ object OfflineModeNotificationFactory {
     ): Notification? {
         val builder: NotificationCompat.Builder =
             createBaseBuilder().setGroup("monitoring1")
-                .b(
+                .setContentTitle(
                     buildEventText(
                         avatarName,
                         if (avatarSex != null) Sex.fromString(
@@ -143,26 +143,26 @@ object OfflineModeNotificationFactory {
                     pendingPlayIntent
                 )
 
-            builder.b.add(action)
+            builder.addAction(action)
             when (state) {
 
                 PlayingState.NOT_PLAYING -> {
-                    builder.a(null as CharSequence?)
+                    builder.setContentText(null as CharSequence?)
                 }
 
                 PlayingState.LOADING -> {
-                    builder.a(MyApp.appContext.getString(R.string.notification_title_preparing))
+                    builder.setContentText(MyApp.appContext.getString(R.string.notification_title_preparing))
                 }
 
                 PlayingState.PLAYING -> {
-                    builder.a(MyApp.appContext.getString(R.string.notification_title_playing))
+                    builder.setContentText(MyApp.appContext.getString(R.string.notification_title_playing))
                 }
             }
         }
 
-        builder.i = 1
+        builder.setPriority(1)
         builder.setOnlyAlertOnce(true)
-        builder.mNotification.`when` = startTime
+        builder.setWhen(startTime)
         return builder.build()
     }
 
@@ -170,6 +170,15 @@ object OfflineModeNotificationFactory {
         NOT_PLAYING,
         LOADING,
         PLAYING
+    }
+
+    /** The notification for a pushed awake/sleeping message (its keys as NotificationActionsReceiver's extras). */
+    fun createNotification(json: JSONObject, notificationId: Int, summaryId: Int, receivedTimestamp: Long): Notification? =
+        buildNotification(notificationId, receivedTimestamp, getStringOrNull(json, "avatarName"),
+            getStringOrNull(json, "avatarSex"), getStringOrNull(json, "audioUrl"), PlayingState.NOT_PLAYING)
+
+    fun cancelAwakeSleepingHolder() {
+        awakeSleepingHolders.clear()
     }
 
     fun getStringOrNull(json: JSONObject, key: String): String? {

@@ -67,7 +67,7 @@ class MonitorService : Service() {
         val session = AppSession.getInstance()
         val appSessionListener = object : AppSession.AppSessionListener {
             override fun onSessionStarted() {
-                MainActivity.launch(MyApp.appContext, false)
+                MainActivity.start(MyApp.appContext, false)
             }
 
             override fun onSessionStopped() {
@@ -88,15 +88,14 @@ class MonitorService : Service() {
             val activity = PendingIntent.getActivity(notificationManager.context, 5, intent, 0)
             val builder = NotificationCompat.Builder(
                 notificationManager.context,
-                MyNotificationManager.serviceChannelId
+                MyNotificationManager.baseNotificationChannelId
             )
             val currentTimeMillis = System.currentTimeMillis()
-            val baseNotification = builder.mNotification
-            baseNotification.`when` = currentTimeMillis
-            baseNotification.icon = R.drawable.ic_notification
+            builder.setWhen(currentTimeMillis)
+            builder.setSmallIcon(R.drawable.ic_notification)
             builder.setColor(ContextCompat.getColor(notificationManager.context, R.color.primary_base))
             builder.setTicker("R.string.service_notification_ticker")
-            builder.b(notificationManager.context.getString(R.string.app_name))
+            builder.setContentTitle(notificationManager.context.getString(R.string.app_name))
             builder.setContentIntent(activity)
             builder.setSound(null)
             builder.setAutoCancel(true)
@@ -212,7 +211,7 @@ class MonitorService : Service() {
         // is app in background?
         Handler().postDelayed({
             if (taskRemoved) {
-                if (!MyApp.LifeTimeActivityTracker.isInForeground) {
+                if (!MyApp.LifeTimeActivityTracker.inForeground) {
                     stopSelf()
                 }
             }
@@ -414,7 +413,7 @@ class MonitorService : Service() {
         fun disconnectFromXmpp2() {
             if (isRunning) {
                 if (xmppConnection != null
-                    && xmppConnection!!.isConnected
+                    && xmppConnection!!.isConnected()
                 ) {
                     StringBuilder("disconnectFromXmpp() sXmppConnection ")
                         .append(xmppConnection)
@@ -487,7 +486,7 @@ class MonitorService : Service() {
                     errorType: ParentStationError?
                 ) {
                     BusProvider.bus
-                        .a(Events.ErrorOnParentStation(errorType))
+                        .post(Events.ErrorOnParentStation(errorType))
                 }
             }
     }

@@ -14,12 +14,12 @@ import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentStationSto
 class MonitorServiceParentStationListener
     : ConnectedParentStationListener {
     override fun onMonitoringStopped(reason: ParentStationStopReason) {
-        BusProvider.bus.b(Events.MonitoringStoppedEvent())
+        BusProvider.bus.postSticky(Events.MonitoringStoppedEvent())
         MonitorService.unregisterParentStationListener()
     }
 
     override fun onConnectionLost() {
-        BusProvider.bus.b(Events.OfflineModeStarted())
+        BusProvider.bus.postSticky(Events.OfflineModeStarted())
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
@@ -33,18 +33,18 @@ class MonitorServiceParentStationListener
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         val activity = PendingIntent.getActivity(notificationManager.context.applicationContext, 0, intent, 0)
         val builder = NotificationCompat.Builder(notificationManager.context, "barkio_monitoring")
-        builder.mNotification.icon = R.drawable.ic_notification
-        builder.c(title)
-        builder.b(title)
-        builder.a(message)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setTicker(title)
+        builder.setContentTitle(title)
+        builder.setContentText(message)
         builder.setColor(notificationManager.context.resources.getColor(R.color.notification_notice))
         builder.setContentIntent(activity)
         builder.setAutoCancel(true)
-        builder.i = 1
-        builder.mNotification.defaults = 3
+        builder.setPriority(1)
+        builder.setDefaults(3)
         val systemNotificationManager = notificationManager.notificationManager
-        val idHelper = notificationManager.idHelper
-        idHelper.currentId = idHelper.nextId(idHelper.currentId, -2147473648, Int.MAX_VALUE)
-        systemNotificationManager.notify(idHelper.currentId, builder.build())
+        val idHelper = notificationManager.notificationIdHelper
+        idHelper.lastId = idHelper.nextUnusedId(idHelper.lastId, -2147473648, Int.MAX_VALUE)
+        systemNotificationManager.notify(idHelper.lastId, builder.build())
     }
 }

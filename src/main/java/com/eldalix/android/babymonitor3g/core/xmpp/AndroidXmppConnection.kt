@@ -29,7 +29,7 @@ import pb.PbComm
  */
 class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPluginInbound {
 
-    private var xmppConnection: XmppConnection? = null
+    var xmppConnection: XmppConnection? = null
 
     private var outbound: CommunicationPluginOutbound? = null
 
@@ -49,7 +49,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
      * otherwise.
      */
     private val isConnected: Boolean
-        get() = MonitorService.isRunning && xmppConnection != null && xmppConnection!!.isConnected
+        get() = MonitorService.isRunning && xmppConnection != null && xmppConnection!!.isConnected()
 
     override fun disconnect() {
         MonitorService.disconnectFromXmpp2()
@@ -61,8 +61,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
 
         xmppConnection?.let {
-            it.isConnected
-            val isConnected = it.isConnected
+            val isConnected = it.isConnected()
             return isConnected
         }
 
@@ -88,11 +87,19 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         startIntent.setPackage(MyApp.appContext.packageName)
         // In foreground mode the service must be started with startForegroundService so it can run
         // while the app is in the background.
-        if (MonitorService.isForegroundEnabled) {
+        if (MonitorService.foregroundEnabled) {
             ContextCompat.startForegroundService(MyApp.appContext, startIntent)
         } else {
             MyApp.appContext.startService(startIntent)
         }
+    }
+
+    /** Hands the service's new connection the backend's outbound sides and this roster (MonitorService unhooks them on disconnect). */
+    fun registerNewXmpp(connection: XmppConnection) {
+        xmppConnection = connection
+        connection.communicationPlugin = outbound
+        connection.platformOutbound = xmppOutbound
+        connection.rosterReadyListener = RegisterNewXmppRosterListener(this, connection)
     }
 
     override fun initialize() {
@@ -108,7 +115,6 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
 
         xmppConnection?.let {
-            it.isConnected
             val presence = Presence(Presence.Type.available)
             presence.priority = priority
             presence.status = presenceStatus
@@ -136,10 +142,10 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
 
         xmppConnection?.let {
-            if (it.isConnected) {
+            if (it.isConnected()) {
                 val message = Message()
                 message.type = Message.Type.chat
-                message.to = JidCreate.b(to.jidString as CharSequence)
+                message.to = JidCreate.from(to.toFullJid())
 
                 // Base64.DEFAULT inserts line breaks, so the receiver must decode with them
                 // present; subject "pb" marks the body as an encoded envelope.
@@ -159,10 +165,10 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
 
         xmppConnection?.let {
-            if (it.isConnected) {
+            if (it.isConnected()) {
                 val message = Message()
                 message.type = Message.Type.fromString(type)
-                message.to = JidCreate.b(to.jidString as CharSequence)
+                message.to = JidCreate.from(to.toFullJid())
                 message.subject = subject
                 message.body = body
                 try {
@@ -178,7 +184,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
 
         xmppConnection?.let {
-            if (it.isConnected) {
+            if (it.isConnected()) {
                 val iqPacket = ServerIqPacket(data, xmlns, "data", xmlns)
                 // The caller's id is kept so the server's IQ reply, which echoes it, can be
                 // matched.

@@ -63,9 +63,9 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
     override fun fetchVCard(jid: BackendJid) {
         // When there is no communication or no VCard, outbound is never notified. Only the
         // nickname is copied.
-        communication?.getVCard(JidCreate.entityBareFrom(jid.bare))?.let {
+        communication?.getVCard(JidCreate.entityBareFrom(jid.toBareJid()))?.let {
             val simpleVCard = SimpleVCard()
-            simpleVCard.nickName = it.nickName
+            simpleVCard.fullName = it.nickName
             outbound.onVCardFetched(jid, simpleVCard)
         }
     }

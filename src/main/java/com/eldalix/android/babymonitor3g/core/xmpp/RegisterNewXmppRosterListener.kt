@@ -18,7 +18,7 @@ class RegisterNewXmppRosterListener(private val connection: AndroidXmppConnectio
             override fun getVCard(jid: EntityBareJid): VCard? {
                 // Returns null when disconnected or when loading fails; the exception is not
                 // rethrown.
-                if (xmppConnection.isConnected) {
+                if (xmppConnection.isConnected()) {
                     val vCardManager = VCardManager.getInstanceFor(xmppConnection.connection)
                     try {
                         return vCardManager.loadVCard(jid)
@@ -50,7 +50,7 @@ class RegisterNewXmppRosterListener(private val connection: AndroidXmppConnectio
         }
         else {
             // communication was assigned above, so it is non-null here.
-            roster.addRosterLoadedListener(RegisterRosterLoadedListener(connectionRoster, connectionRoster.communication!!))
+            roster.addRosterLoadedListener(RegisterRosterListener(connectionRoster, connectionRoster.communication!!))
         }
     }
 

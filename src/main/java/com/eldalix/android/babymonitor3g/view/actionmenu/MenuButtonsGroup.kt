@@ -27,8 +27,8 @@ class MenuButtonsGroup(
      * Puts the buttons into table rows, 6 per row on tablets and 3 otherwise. For example, 7
      * buttons on a phone give rows of 3, 3 and 1.
      */
-    override fun a(context: Context): View {
-        val view = super.a(context)
+    override fun render(context: Context): View {
+        val view = super.render(context)
 
         if (buttons.size > 0) {
             val buttonsInRow = if (AndroidUtils.isTablet(view.context.resources)) 2 * 3 else 3

@@ -25,8 +25,8 @@ class MenuItemsGroup(private val activity: Activity) : DroppyMenuCustomItem(R.la
      * Adds the items to the items layout in list order. Each item must be a View, or the cast
      * throws.
      */
-    override fun a(context: Context): View {
-        val view = super.a(context)
+    override fun render(context: Context): View {
+        val view = super.render(context)
         val menuItemsLayout = view.findViewById<LinearLayout>(R.id.menuItemsMainLayout)
 
         if (items.size > 0) {

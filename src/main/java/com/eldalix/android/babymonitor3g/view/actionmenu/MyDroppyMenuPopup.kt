@@ -86,7 +86,7 @@ class MyDroppyMenuPopup constructor(
         ): MyBuilder {
             // Plain items have no icon, so the icon view is hidden and its slot collapses.
             itemsGroup.createItem(id, title).apply {
-                findCachedView<AppCompatImageView>(R.id.imIcon).visibility = android.view.View.GONE
+                findViewById<AppCompatImageView>(R.id.imIcon).visibility = android.view.View.GONE
                 itemsGroup.items.add(this)
             }
             return this
@@ -165,11 +165,10 @@ class MyDroppyMenuPopup constructor(
                 -1,
                 null
             ).apply {
-                // u and v are later passed as the x and y offsets to a(params, xOffset, yOffset)
-                // in f().
-                u = xOffset
-                v = yOffset
-                w = MyScaleAnimation().apply {
+                // offsetX and offsetY are later passed to adjustDropDownPosition in show().
+                offsetX = xOffset
+                offsetY = yOffset
+                popupAnimation = MyScaleAnimation().apply {
 
                 }
             }
@@ -218,7 +217,7 @@ class MyDroppyMenuPopup constructor(
 
     class MyScaleAnimation : DroppyAnimation {
 
-        override fun a(view: DroppyMenuPopupView, anchor: View) {
+        override fun animateShow(view: DroppyMenuPopupView, anchor: View) {
             val anchorPivot = calculateAnchorPivot(view, anchor)
 
             val beginAnimation =
@@ -263,7 +262,7 @@ class MyDroppyMenuPopup constructor(
             return floatArrayOf(pivotX, 0.05f)
         }
 
-        override fun a(
+        override fun animateHide(
             popup: DroppyMenuPopup,
             view: DroppyMenuPopupView,
             anchor: View,
@@ -294,7 +293,7 @@ class MyDroppyMenuPopup constructor(
 
                         // Dismissal waits until the shrink finishes.
                         override fun onAnimationEnd(animation: Animation) {
-                            popup.b(itemSelected)
+                            popup.hideAnimationCompleted(itemSelected)
                         }
 
                         override fun onAnimationRepeat(animation: Animation) {
@@ -317,7 +316,7 @@ class MyDroppyMenuPopup constructor(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDismissMenu(dismissMenuEvent: DismissMenuEvent) {
-        a(dismissMenuEvent.itemSelected)
+        dismiss(dismissMenuEvent.itemSelected)
     }
 
     @JvmField
@@ -325,35 +324,35 @@ class MyDroppyMenuPopup constructor(
 
     override fun setDisplayMode(displayMode: PSDisplayMode) {
         this.displayMode = displayMode
-        e()
+        render()
     }
 
     /**
      * Places the popup using screen coordinates. The margins are relative to the full-screen
-     * container built in f(), and both margins are clamped to at least 0.
+     * container built in show(), and both margins are clamped to at least 0.
      */
-    override fun a(params: FrameLayout.LayoutParams?, xOffset: Int, yOffset: Int) {
-        val anchorCoordinates = c()
+    override fun adjustDropDownPosition(params: FrameLayout.LayoutParams?, xOffset: Int, yOffset: Int) {
+        val anchorCoordinates = anchorCoordinates
         val left = anchorCoordinates.x + xOffset
         val top = anchorCoordinates.y + yOffset
-        val screenSize = d()
+        val screenSize = screenSize
 
         // keep the popup inside the screen
         val adjustedLeft =
-            if (screenSize.x - (mPopupView.measuredWidth + left) < 0) screenSize.x - (q + xOffset) else left
+            if (screenSize.x - (mPopupView.measuredWidth + left) < 0) screenSize.x - (mPopupWidth + xOffset) else left
         val adjustedTop =
-            if (screenSize.y - (mPopupView.measuredHeight + top) < 0) screenSize.y - (r + yOffset) else top
+            if (screenSize.y - (mPopupView.measuredHeight + top) < 0) screenSize.y - (mPopupHeight + yOffset) else top
         params!!.leftMargin = Math.max(0, adjustedLeft)
         params.topMargin = Math.max(0, adjustedTop)
         params.gravity = Gravity.TOP or Gravity.LEFT
 
         val anchorY = anchorCoordinates.y
-        val spaceBelow = screenSize.y - anchorY - v
-        // Example: screen height 1920, anchor y 1500 and v 0 give spaceBelow 420, so the popup
+        val spaceBelow = screenSize.y - anchorY - offsetY
+        // Example: screen height 1920, anchor y 1500 and offsetY 0 give spaceBelow 420, so the popup
         // goes above.
         val showAbove = anchorY > spaceBelow
-        val tooTallAbove = showAbove && anchorCoordinates.y < r
-        val tooTallBelow = !showAbove && r > spaceBelow
+        val tooTallAbove = showAbove && anchorCoordinates.y < mPopupHeight
+        val tooTallBelow = !showAbove && mPopupHeight > spaceBelow
 
         // limit the popup height to the space on the chosen side of the anchor
         if (tooTallAbove || tooTallBelow) {
@@ -372,10 +371,10 @@ class MyDroppyMenuPopup constructor(
      * Display mode is applied to the popup view before it is measured and positioned, so padding
      * and background are already in place.
      */
-    override fun f() {
+    override fun show() {
         //generate the main FrameLayout holder.
-        a()
-        e()
+        addModal()
+        render()
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
@@ -395,13 +394,13 @@ class MyDroppyMenuPopup constructor(
 
         // holderParams must carry the computed margins before the holder view is created with
         // them.
-        a(holderParams, u, v)
+        adjustDropDownPosition(holderParams, offsetX, offsetY)
 
         mContentView = PopupViewContainer(mContext).apply {
             this.layoutParams = holderParams
         }
 
-        b()
+        detachPopupView()
 
         (mContentView as ViewGroup).addView(mPopupView)
         (mContentView as PopupViewContainer).clipChildren = false
@@ -418,22 +417,22 @@ class MyDroppyMenuPopup constructor(
         //focus the menu.
         mContentView.requestFocus();
 
-        // w is null unless set. MyBuilder sets it to a MyScaleAnimation, whose two-argument a()
-        // starts the grow animation.
-        w?.a(mPopupView, d)
-        BusProvider.bus.c(this)
+        // popupAnimation is null unless set. MyBuilder sets it to a MyScaleAnimation, whose
+        // animateShow starts the grow animation.
+        popupAnimation?.animateShow(mPopupView, anchor)
+        BusProvider.bus.register(this)
     }
 
 
-    override fun b() {
-        super.b()
-        BusProvider.bus.d(this)
+    override fun detachPopupView() {
+        super.detachPopupView()
+        BusProvider.bus.unregister(this)
     }
 
     /**
      * Before the popup view exists, only the items are updated.
      */
-    override fun e() {
+    override fun render() {
         for (droppyMenuItemInterface: DroppyMenuItemInterface in menuItems) {
             if (droppyMenuItemInterface is DisplayModeView) {
                 droppyMenuItemInterface.setDisplayMode(displayMode)
@@ -457,10 +456,10 @@ class MyDroppyMenuPopup constructor(
             view.setPadding(0, view.paddingTop, view.paddingRight, view.paddingBottom)
             view.setPadding(view.paddingLeft, view.paddingTop, 0, view.paddingBottom)
             // In VIDEO mode there is no shadow; otherwise the elevation is 16 dp.
-            view.elevation = if (displayMode == PSDisplayMode.VIDEO) 0f else AndroidUtils.dpToPx(16f)
+            view.elevation = if (displayMode == PSDisplayMode.VIDEO) 0f else AndroidUtils.dpToPx(16f).toFloat()
         }
 
-        super.e()
+        super.render()
     }
 
     companion object

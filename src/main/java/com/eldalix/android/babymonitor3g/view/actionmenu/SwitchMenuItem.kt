@@ -96,7 +96,7 @@ class SwitchMenuItem @JvmOverloads constructor(
     override fun setDisplayMode(displayMode: PSDisplayMode) {
         if (displayMode == PSDisplayMode.VIDEO) {
             findCachedView<AppCompatTextView>(R.id.tvTitle).setTextColor(
-                ContextCompat.a(
+                ContextCompat.getColor(
                     context,
                     R.color.white_70
                 )
@@ -104,7 +104,7 @@ class SwitchMenuItem @JvmOverloads constructor(
             background = context.getDrawable(R.drawable.droppy_list_item_selector_video)
         } else {
             findCachedView<AppCompatTextView>(R.id.tvTitle).setTextColor(
-                ResourcesCompat.a(
+                ResourcesCompat.getColor(
                     resources,
                     R.color.black,
                     null
