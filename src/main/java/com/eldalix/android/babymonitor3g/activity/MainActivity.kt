@@ -56,7 +56,7 @@ class MainActivity : BaseConnectedFragmentActivity(), AbstractDialogFragment.Fin
             // Pops back to mainFragment and keeps it, so the offer appears over the main screen.
             Navigation.findNavController(this, R.id.nav_host_fragment).popBackStack(R.id.mainFragment,false)
             val premiumDialogFragment = PremiumDialogFragment.newInstance(
-                if (BillingManager.instance.isLastProductEligible) {
+                if (BillingManager.instance.isLastProductEligible()) {
                     PremiumDialogFragment.Type.UPGRADE_OFFER_WITH_TRIAL
                 } else {
                     PremiumDialogFragment.Type.UPGRADE_OFFER

@@ -67,8 +67,8 @@ class AndroidPairingRequestReceiver : PairingRequestReceiverListener {
         receiver: PairingRequestReceiver,
         onAccept: SimpleCallback, onReject: SimpleCallback
     ) {
-        EventBus.a()
-            .a(
+        EventBus.getDefault()
+            .post(
                 MonitorAppEventObserver.PairingRequest(
                     "did_fail_pairing", "", null,
                     "", false, onAccept, onReject
@@ -100,15 +100,15 @@ class AndroidPairingRequestReceiver : PairingRequestReceiverListener {
             }
             return
         }
-        EventBus.a().a(pairingRequest)
+        EventBus.getDefault().post(pairingRequest)
     }
 
     /**
      * Cancel posts null callbacks, so subscribers must not invoke onAccept or onReject unchecked.
      */
     override fun pairingRequestDidCancel(receiver: PairingRequestReceiver) {
-        EventBus.a()
-            .a(
+        EventBus.getDefault()
+            .post(
                 MonitorAppEventObserver.PairingRequest(
                     "did_cancel_pairing", "", null,
                     "", false, null, null
@@ -135,7 +135,7 @@ class AndroidPairingRequestReceiver : PairingRequestReceiverListener {
         newFamilyCallback: NewFamilyCallback, onLogin: SimpleCallback,
         onReject: SimpleCallback
     ) {
-        EventBus.a().a(
+        EventBus.getDefault().post(
             MonitorAppEventObserver.PairingRequestCreateNewFamily(
                 newFamilyCallback,
                 onReject, onLogin
@@ -150,7 +150,7 @@ class AndroidPairingRequestReceiver : PairingRequestReceiverListener {
         receiver: PairingRequestReceiver,
         pairingType: PbComm.PairingType, pairingDevice: PairingDevice
     ) {
-        EventBus.a()
-            .a(MonitorAppEventObserver.PairingSuccessful(pairingType, pairingDevice, true))
+        EventBus.getDefault()
+            .post(MonitorAppEventObserver.PairingSuccessful(pairingType, pairingDevice, true))
     }
 }

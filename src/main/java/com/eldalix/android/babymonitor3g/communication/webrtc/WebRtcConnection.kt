@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g.communication.webrtc
 
+import android.util.Log
 import app.util.Utilities
 import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.ttm.backend.app.tasks.stations.p2.directchannel.WebRtcConfiguration
@@ -27,6 +28,7 @@ import org.webrtc.VideoTrack
 class WebRtcConnection : WebRtcPlatformInbound {
 
     companion object {
+        private const val TAG = "WebRtcConnection"
         /**
          * Shared by every connection; created once and reused.
          */
@@ -73,7 +75,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                     WebRtcConnectionState.DISCONNECTED
             }
             if (newState == null) return
-            m.platformOutbound?.onConnectionStateChanged(newState)
+            m.platformOutbound?.onStateChanged(newState)
 
         }
 
@@ -265,6 +267,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
         when( channel ) {
             ChannelName.COMM -> dataChannel?.send(dcb)
             ChannelName.AUDIO -> audioDataChannel?.send(dcb)
+            else -> {}
         }
     }
 
@@ -389,7 +392,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
     inner class PCObserver: PeerConnectionObserver {
         override fun onIceCandidate(iceCandidate: IceCandidate) {
-            TAG.d("onIceCandidate() called with $iceCandidate")
+            Log.d(TAG, "onIceCandidate() called with $iceCandidate")
             // Each candidate is forwarded as soon as it is found, without waiting for gathering to
             // finish.
             platformOutbound?.onCandidate(iceCandidate.sdp, iceCandidate.sdpMLineIndex, iceCandidate.sdpMid)
@@ -403,24 +406,24 @@ class WebRtcConnection : WebRtcPlatformInbound {
         }
 
         override fun onSignalingChange(signalingState: PeerConnection.SignalingState) {
-            TAG.d("onSignalingChange() called with $signalingState")
+            Log.d(TAG, "onSignalingChange() called with $signalingState")
             checkConnectionState(this@WebRtcConnection)
         }
 
         override fun onIceConnectionChange(iceConnectionState: PeerConnection.IceConnectionState) {
-            TAG.d("onIceConnectionChange() called with $iceConnectionState")
+            Log.d(TAG, "onIceConnectionChange() called with $iceConnectionState")
         }
 
         override fun onIceCandidatesRemoved(iceCandidates: Array<out IceCandidate>) {
-            TAG.d("onIceCandidatesRemoved called with $iceCandidates")
+            Log.d(TAG, "onIceCandidatesRemoved called with $iceCandidates")
         }
 
         override fun onIceConnectionReceivingChange(p0: Boolean) {
-            TAG.d("onIceConnectionReceivingChange() called with: p0 = [$p0]")
+            Log.d(TAG, "onIceConnectionReceivingChange() called with: p0 = [$p0]")
         }
 
         override fun onIceGatheringChange(iceGatheringState: PeerConnection.IceGatheringState) {
-            TAG.d("onIceGatheringChange() called with $iceGatheringState")
+            Log.d(TAG, "onIceGatheringChange() called with $iceGatheringState")
             if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE){
                 // Reported only once gathering is COMPLETE.
                 platformOutbound?.onIceGatheringFinished()
@@ -432,7 +435,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
             // Streams carrying audio or more than one video track are only logged, not rendered.
             if (mediaStream.audioTracks.size > 0 || mediaStream.videoTracks.size > 1) {
-                TAG.d("Unknown stream: $mediaStream")
+                Log.d(TAG, "Unknown stream: $mediaStream")
             } else {
                 remoteVideoTrack = mediaStream.videoTracks.last()
                 remoteVideoTrack?.addSink(object : VideoSink {
@@ -449,15 +452,15 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 rtpReceiver: RtpReceiver?,
                 mediaStreams: Array<MediaStream?>?
         ) {
-            TAG.d("onAddTrack() called with args rtpReceiver:$rtpReceiver, mediaStreams: $mediaStreams")
+            Log.d(TAG, "onAddTrack() called with args rtpReceiver:$rtpReceiver, mediaStreams: $mediaStreams")
         }
 
         override fun onDataChannel(dataChannel: DataChannel) {
-            TAG.d("onDataChannel() called with  $dataChannel")
+            Log.d(TAG, "onDataChannel() called with  $dataChannel")
         }
 
         override fun onRemoveStream(mediaStream: MediaStream) {
-            TAG.d("onRemoveStream() called with $mediaStream")
+            Log.d(TAG, "onRemoveStream() called with $mediaStream")
         }
 
         override fun onRenegotiationNeeded() {

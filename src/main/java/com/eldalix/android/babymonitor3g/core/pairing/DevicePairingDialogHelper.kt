@@ -33,12 +33,12 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
     fun onPairingEvent(event: MonitorAppEventObserver.PairingRequest) {
         // Every request except a cancellation is stored as the pending request. A cancellation
         // leaves the stored request as it was.
-        if (event.requestId != "did_cancel_pairing") {
+        if (event.id != "did_cancel_pairing") {
             MonitorAppEventObserver.pendingPairingRequest = event
         }
         // Request ids not listed here are still stored as pending, but no dialog is shown for
         // them.
-        when (event.requestId) {
+        when (event.id) {
             "should_accept_initial_pairing" -> {
                 showPairingDialog(
                     activity.getString(R.string.wizard_pairing_confirmation_dialog_title),
@@ -131,6 +131,10 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
         }
     }
 
+    fun dismissPairingDialog() {
+        pairingDialog?.dismiss()
+    }
+
     /**
      * May be called from any thread, because all view work is posted with runOnUiThread. The
      * defaults give Pair and Reject buttons and the device icon.
@@ -138,7 +142,7 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
     fun showPairingDialog(
         title: String,
         message: String,
-        deviceType: DeviceType,
+        deviceType: DeviceType?,
         onAccept: SimpleCallback?,
         onReject: SimpleCallback?,
         positiveText: String = activity.getString(R.string.button_pair),
@@ -160,7 +164,7 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
             pairingDialog?.setCanceledOnTouchOutside(false)
             dialogView.findViewById<TextView>(R.id.tvTitle).text = title
             dialogView.findViewById<TextView>(R.id.tvMessage).text = message
-            dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(deviceType.iconRes())
+            deviceType?.let { dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(it.iconRes()) }
             if (isError) {
                 // This overwrites the device icon set just above.
                 dialogView.findViewById<ImageView>(R.id.icDevice).setImageResource(R.drawable.ic_dialog_wrong_circled)

@@ -102,7 +102,12 @@ class PurchaseFlow : Fragment() {
         onStartAction = { }
     }
 
-    private fun addPurchaseScreen(fragment: Fragment) {
+    /** After a redeemed code: once attached, thank the user (who still has to sign in) or end the flow. */
+    fun startFlowAfterRedeemCode(shouldAuthenticateUser: Boolean) {
+        onStartAction = StartFlowAfterRedeemCodeAction(this, shouldAuthenticateUser)
+    }
+
+    fun addPurchaseScreen(fragment: Fragment) {
         val tag = "PurchaseScreenFragment"
         val fragmentManager = fragment.childFragmentManager
         val transaction = fragmentManager.beginTransaction()

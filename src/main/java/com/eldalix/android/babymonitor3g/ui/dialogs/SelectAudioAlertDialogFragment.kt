@@ -46,7 +46,7 @@ class SelectAudioAlertDialogFragment : AbstractDialogFragment() {
                     // local field.
                     settingsEditor.audioNotificationTune = audioNotificationTune
                     dismiss()
-                    getListener()?.onDialogFinished(TAG, which)
+                    listener?.onDialogFinished(TAG, which)
                 }
                 DialogInterface.BUTTON_NEGATIVE -> {
                     dialog.dismiss()

@@ -23,6 +23,8 @@ import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.activity.BaseConnectedFragmentActivity
 import com.eldalix.android.babymonitor3g.core.purchases.BillingManager
 import com.eldalix.android.babymonitor3g.core.purchases.PurchaseFlow
+import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import com.eldalix.android.babymonitor3g.service.MonitorService
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BaseFragment
 import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
@@ -120,14 +122,14 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
         // Preparing a baby station requires that no baby or parent station exists and that the
         // state is None. Otherwise this throws IllegalStateException.
         Preconditions.checkState(
-            stationStateManager.currentBabyStation == null && stationStateManager.currentParentStation == null
-                    && stationStateManager.stationState == StationStateManager.AppStationState.None,
+            stationStateManager.babyStation == null && stationStateManager.parentStation == null
+                    && stationStateManager.appState == StationStateManager.AppStationState.None,
             "No station has to exists before preparing new station"
         )
         // The station is assigned before the state is switched and before monitoring starts
         // through the babyStation getter.
-        stationStateManager.currentBabyStation = BabyStation()
-        stationStateManager.stationState = StationStateManager.AppStationState.BabyStation
+        stationStateManager.babyStation = BabyStation()
+        stationStateManager.appState = StationStateManager.AppStationState.BabyStation
         StationStateManager.getInstance().babyStation.startMonitoring()
         findNavController().navigate(
             ActionOnlyNavDirections(R.id.action_mainFragment_to_babyStationActivity)
@@ -217,12 +219,12 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
                     yOffset = AndroidUtils.dpToPx(12f)
                 }.build().apply {
                     setDisplayMode(PSDisplayMode.NORMAL)
-                    f()
+                    show()
                 }
             }
         }.also {
             // Items other than activityLog fall back to super.onOptionsItemSelected.
-            it.inflateMenu(R.menu.menu_main_fragment, optionsMenuItemClickListener = Toolbar.OnMenuItemClickListener { item ->
+            setToolbarMenu(it, R.menu.menu_main_fragment, Toolbar.OnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.activityLog -> {
                         findNavController().navigate(
@@ -341,7 +343,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
 
     override fun onStop() {
         super.onStop()
-        popupMenu?.a(false)
+        popupMenu?.dismiss(false)
     }
 
     override fun onDialogFinished(tag: String, buttonId: Int) {
@@ -356,8 +358,8 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
      */
     private fun animateMainLayout(@LayoutRes layoutRes: Int, animate: Boolean) {
         val constraintSet = ConstraintSet()
-        constraintSet.a(context, layoutRes)
-        constraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.mainLayout))
+        constraintSet.clone(context, layoutRes)
+        constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.mainLayout))
 
         val changeBounds: Transition = ChangeBounds()
         changeBounds.interpolator = FastOutSlowInInterpolator()
@@ -372,11 +374,11 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
             // Checks run in order: no paired devices shows a message, missing access shows the
             // premium dialog, and only otherwise is the action run.
             if (AppSession.getInstance().roster.devices.size == 0) {
-                CommonDialog.showMessageDialog(
+                CommonDialog.showIconDialog(
                     requireActivity(),
                     getString(R.string.no_paired_devices_dialog_title),
                     getString(R.string.no_paired_devices_dialog_message),
-                    iconRes = R.drawable.ic_dialog_warning_circled
+                    icon = R.drawable.ic_dialog_warning_circled
                 )
             } else if (!CloudAccount.hasActiveAccess()) {
                 // The trial variant of the offer is used only when the last product is eligible.

@@ -18,7 +18,7 @@ class NoConnectionHelpFragment : BaseThreeStepsHelpFragment() {
     step1View.text = getString(R.string.no_connection_step1_message)
     // Links in the step messages open in the in-app web view
     val clickListener = object : BetterLinkMovementMethod.OnLinkClickListener {
-      override fun a(textView: TextView, url: String): Boolean {
+      override fun onClick(textView: TextView, url: String): Boolean {
         findNavController().navigate(
           NoConnectionHelpFragmentDirections.ActionNoConnectionHelpFragmentToWebViewFragment(url)
         )
@@ -28,12 +28,12 @@ class NoConnectionHelpFragment : BaseThreeStepsHelpFragment() {
     val step2html =
       getString(R.string.no_connection_step2_message, getString(R.string.no_connection_step2_url))
     step2View.text = Html.fromHtml(step2html)
-    BetterLinkMovementMethod.a(step2View).a = clickListener
+    BetterLinkMovementMethod.linkifyHtml(step2View).setOnLinkClickListener(clickListener)
 
     val step3html =
       getString(R.string.no_connection_step3_message, getString(R.string.no_connection_step3_url))
     step3View.text = Html.fromHtml(step3html)
-    BetterLinkMovementMethod.a(step3View).a = clickListener
+    BetterLinkMovementMethod.linkifyHtml(step3View).setOnLinkClickListener(clickListener)
   }
 
   override fun onDestroyView() {

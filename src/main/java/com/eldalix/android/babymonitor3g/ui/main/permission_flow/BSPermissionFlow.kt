@@ -8,6 +8,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import com.eldalix.android.babymonitor3g.MyApp
+import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
 import com.eldalix.android.babymonitor3g.manager.PermissionManager
 import com.eldalix.android.babymonitor3g.ui.dialogs.DoNotDisturbDialogFragment
 import com.eldalix.android.babymonitor3g.ui.dialogs.PermissionDialog
@@ -102,7 +103,7 @@ class BSPermissionFlow : Fragment(), DoNotDisturbDialogFragment.Listener {
                         removeFromParent()
                     }
                 }
-                showDialog(dialog)
+                showDialogFragment(childFragmentManager, dialog, false)
                 permissionDialog = dialog
             } else {
                 askForRuntimePermissions(this@BSPermissionFlow)
@@ -132,14 +133,14 @@ class BSPermissionFlow : Fragment(), DoNotDisturbDialogFragment.Listener {
                         checkDoNotDisturb(host)
                     }, onDenied = {
                         checkDoNotDisturb(host)
-                    }, isFlow = false)
+                    }, showsDialog = false)
                 }, 100)
             }, onDenied = {
                 //without the permission list dialog there is nothing left to show
                 if (host.permissionDialog == null) {
                     host.removeFromParent()
                 }
-            }, isFlow = true)
+            }, isForBabyStation = true)
         }
 
         private fun checkDoNotDisturb(host: BSPermissionFlow) {
