@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.eldalix.android.babymonitor3g.R
+import com.eldalix.android.babymonitor3g.view.ButtonProgressView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -24,5 +25,5 @@ val Fragment.textInputLayoutEmail: TextInputLayout get() = requireView().findVie
 val Fragment.etEmailAddress: TextInputEditText get() = requireView().findViewById<TextInputEditText>(R.id.etEmailAddress)!!
 val Fragment.textInputLayoutPassword: TextInputLayout get() = requireView().findViewById<TextInputLayout>(R.id.textInputLayoutPassword)!!
 val Fragment.etPassword: TextInputEditText get() = requireView().findViewById<TextInputEditText>(R.id.etPassword)!!
-val Fragment.btnFamilyLoginFamilyAccount: MaterialButton get() = requireView().findViewById<MaterialButton>(R.id.btnFamilyLoginFamilyAccount)!!
+val Fragment.btnFamilyLoginFamilyAccount: ButtonProgressView get() = requireView().findViewById<ButtonProgressView>(R.id.btnFamilyLoginFamilyAccount)!!
 val Fragment.btnForgotPasswordFamilyAccount: MaterialButton get() = requireView().findViewById<MaterialButton>(R.id.btnForgotPasswordFamilyAccount)!!

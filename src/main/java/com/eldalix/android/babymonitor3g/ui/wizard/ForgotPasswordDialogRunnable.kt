@@ -15,7 +15,7 @@ import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccountResetPasswordE
 class ForgotPasswordDialogRunnable(private val fragment: WizardLoginWithFamilyAccountFragment)  : Runnable {
 
     override fun run() {
-        CommonDialog.showMessageDialog(
+        CommonDialog.showEditTextDialog(
             fragment.activity!!,
             fragment.getString(R.string.reset_password_dialog_title),
             fragment.getString(R.string.forgot_password_reset_message),
@@ -49,9 +49,9 @@ class ForgotPasswordDialogRunnable(private val fragment: WizardLoginWithFamilyAc
                     ).show()
                 }
             },
-            positive = fragment.getString(R.string.button_send),
+            positiveTitle = fragment.getString(R.string.button_send),
             hint = fragment.getString(R.string.hint_email_address),
-            iconRes = R.drawable.ic_dialog_password_circled
+            icon = R.drawable.ic_dialog_password_circled
         )
     }
 }

@@ -80,8 +80,9 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
                         View.INVISIBLE
                     CommonDialog.showMessageDialog(
                         requireActivity(),
-                        getString(R.string.wizard_pairing_code_load_failed_error_title),
-                        getString(R.string.wizard_pairing_code_load_failed_error_message)
+                        title = getString(R.string.wizard_pairing_code_load_failed_error_title),
+                        message = getString(R.string.wizard_pairing_code_load_failed_error_message),
+                        positiveReaction = {}
                     )
                     // Notifies the wizard through EventBus after the failure dialog is shown.
                     EventBus.getDefault().post(WizardEvent(16))

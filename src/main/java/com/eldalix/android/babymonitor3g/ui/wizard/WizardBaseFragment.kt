@@ -57,7 +57,7 @@ open class WizardBaseFragment : BaseDialogFragment() {
     view.setBackgroundColor(Color.WHITE)
 
     view.findViewById<Toolbar>(R.id.wizardToolbar)?.setNavigationOnClickListener {
-      Utilities.postWizardEvent(16, EventBus.getDefault())
+      Utilities.sendWizardEvent(16, EventBus.getDefault())
     }
     // Both calls throw if detached. The reported screen name is the runtime subclass's simple
     // name, so each wizard screen reports separately.

@@ -112,7 +112,7 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
                                 showPairingFailedDialog()
                                 // Posted on BusProvider.bus, while showPairingFailedDialog posts
                                 // its own event on the default EventBus.
-                                Utilities.postWizardEvent(16, BusProvider.bus)
+                                Utilities.sendWizardEvent(16, BusProvider.bus)
                             }
                         }
                     }
@@ -130,7 +130,7 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
                         activity?.runOnUiThread {
                             if (e != null) {
                                 showPairingFailedDialog()
-                                Utilities.postWizardEvent(16, BusProvider.bus)
+                                Utilities.sendWizardEvent(16, BusProvider.bus)
                             }
                         }
                     }
@@ -148,11 +148,12 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
 
     private fun showPairingFailedDialog() {
         MonitorAppEventObserver.autoRejectRequests = false
-        Utilities.postWizardEvent(4, EventBus.getDefault())
+        Utilities.sendWizardEvent(4, EventBus.getDefault())
         requireActivity().let {
             CommonDialog.showMessageDialog(it,
-                getString(R.string.pairing_failed_error_title),
-                getString(R.string.dialog_message_paring_failed))
+                title = getString(R.string.pairing_failed_error_title),
+                message = getString(R.string.dialog_message_paring_failed),
+                positiveReaction = {})
         }
     }
 
@@ -172,12 +173,13 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
 
     override fun didRejectPairing(sender: PairingRequestSender, deviceType: DeviceType) {
         MonitorAppEventObserver.autoRejectRequests = false
-        Utilities.postWizardEvent(5, EventBus.getDefault())
+        Utilities.sendWizardEvent(5, EventBus.getDefault())
         requireActivity().let {
             CommonDialog.showMessageDialog(
                 it,
-                getString(R.string.wizard_ps_paring_rejected_title),
-                getString(R.string.wizard_ps_paring_rejected_subtitle)
+                title = getString(R.string.wizard_ps_paring_rejected_title),
+                message = getString(R.string.wizard_ps_paring_rejected_subtitle),
+                positiveReaction = {}
             )
         }
     }
@@ -195,7 +197,7 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
      * A cancel only moves the wizard on and shows no dialog.
      */
     override fun didCancelPairing(sender: PairingRequestSender) {
-        Utilities.postWizardEvent(3, EventBus.getDefault())
+        Utilities.sendWizardEvent(3, EventBus.getDefault())
     }
 
     override fun didStartSynchronizing(sender: PairingRequestSender) {
@@ -223,8 +225,8 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
             as? WizardPairDeviceOnlyFragment ?: WizardPairDeviceOnlyFragment()
 
         retained.apply {
-            this.onAccept = onAccept
-            this.onReject = onReject
+            this.mOnAccept = onAccept
+            this.mOnReject = onReject
             this.deviceName = deviceName
 
             if (!isAdded) {

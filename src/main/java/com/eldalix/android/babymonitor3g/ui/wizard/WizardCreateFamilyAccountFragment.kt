@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import common.app.shared.helpers.EventHelper
+import app.util.Utilities
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -122,7 +122,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
         // Asks over the event bus for ADJUST_RESIZE, so the window resizes for the keyboard
         // instead of covering the fields.
-        EventBus.getDefault().a(WizardEvent.ChangeSoftInputMode().apply {
+        EventBus.getDefault().post(WizardEvent.ChangeSoftInputMode().apply {
             softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         })
 
@@ -158,25 +158,28 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
                                         .hideProgress()
 
                                     when (error) {
-                                        CloudAccountLogInError.InvalidEmailAddress -> {
+                                        CloudAccountLogInError.invalidEmailOrPassword -> {
                                             CommonDialog.showMessageDialog(
                                                 requireActivity(),
-                                                getString(R.string.invalid_email_title),
-                                                getString(R.string.entered_email_is_not_valid)
+                                                title = getString(R.string.invalid_email_title),
+                                                message = getString(R.string.entered_email_is_not_valid),
+                                                positiveReaction = {}
                                             )
                                         }
-                                        CloudAccountLogInError.UserAlreadyExists -> {
+                                        CloudAccountLogInError.emailAlreadyExists -> {
                                             CommonDialog.showMessageDialog(
                                                 requireActivity(),
-                                                null,
-                                                getString(R.string.dialog_signup_failed_already_exists_subtitle)
+                                                title = null,
+                                                message = getString(R.string.dialog_signup_failed_already_exists_subtitle),
+                                                positiveReaction = {}
                                             )
                                         }
                                         else -> {
                                             CommonDialog.showMessageDialog(
                                                 requireActivity(),
-                                                null,
-                                                getString(R.string.dialog_signup_failed_subtitle)
+                                                title = null,
+                                                message = getString(R.string.dialog_signup_failed_subtitle),
+                                                positiveReaction = {}
                                             )
                                         }
                                     }
@@ -190,7 +193,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
                                     if (shownOutsideWizard) {
                                         showDialogFragment(parentFragmentManager, WizardCreateFamilyCongratulationsFragment(), true)
                                     } else {
-                                        EventHelper.postWizardEvent(17, EventBus.getDefault())
+                                        Utilities.sendWizardEvent(17, EventBus.getDefault())
                                     }
                                 }
                             }
@@ -213,7 +216,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
                     // The response email and any error go to handleSignUpResponse, which reports
                     // back through onCompleted.
-                    ParseCloud.callFunction<String>(
+                    ParseCloud.callFunction(
                         "signUp", actualMap
                     ) { response_email, e ->
                         CloudAccount.handleSignUpResponse(

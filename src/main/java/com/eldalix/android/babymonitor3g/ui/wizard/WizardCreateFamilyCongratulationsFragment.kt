@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 
 import com.google.android.material.button.MaterialButton
 import com.eldalix.android.babymonitor3g.R
@@ -44,15 +43,13 @@ class WizardCreateFamilyCongratulationsFragment : WizardBaseFragment() {
             // The fragment tagged "wizardMainFragment" decides the exit path. When it is present,
             // a transaction is committed on it before the main-to-guests-switch action is issued.
             val fragmentHost =
-                activity?.d()
-                    ?.b("wizardMainFragment")
+                activity?.supportFragmentManager
+                    ?.findFragmentByTag("wizardMainFragment")
 
             if (fragmentHost != null) {
-                activity?.d()?.let { manager ->
-                    BackStackRecord(manager)
-                }?.let { transaction ->
-                    transaction.b(fragmentHost)
-                    transaction.b()
+                activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
+                    transaction.remove(fragmentHost)
+                    transaction.commitAllowingStateLoss()
                 }
 
                 activity?.let {

@@ -40,39 +40,43 @@ class WizardEnterCodeFragment : WizardBaseFragment() {
 
         /**
          * Each listed error gets its own dialog, and any other value falls to the wrong-code
-         * dialog. deviceToPair is only used for DEVICE_IN_GROUP and may be null there.
+         * dialog. deviceToPair is only used for alreadyPaired and may be null there.
          */
         private fun showPairingError(fragment: WizardEnterCodeFragment, errorCode: GetPairingCodeInfoError, deviceToPair: String?) {
             when (errorCode) {
-                GetPairingCodeInfoError.EXPIRED -> {
+                GetPairingCodeInfoError.codeExpired -> {
                     CommonDialog.showMessageDialog(
                         fragment.requireActivity(),
-                        fragment.getString(R.string.code_expired_dialog_title),
-                        fragment.getString(R.string.code_expired_dialog_message)
+                        title = fragment.getString(R.string.code_expired_dialog_title),
+                        message = fragment.getString(R.string.code_expired_dialog_message),
+                        positiveReaction = {}
                     )
                 }
-                GetPairingCodeInfoError.OWN_DEVICE_CODE -> {
+                GetPairingCodeInfoError.ownDeviceCode -> {
                     CommonDialog.showMessageDialog(
                         fragment.requireActivity(),
-                        null,
-                        fragment.getString(R.string.dialog_message_paring_failed)
+                        title = null,
+                        message = fragment.getString(R.string.dialog_message_paring_failed),
+                        positiveReaction = {}
                     )
                 }
-                GetPairingCodeInfoError.DEVICE_IN_GROUP -> {
+                GetPairingCodeInfoError.alreadyPaired -> {
                     CommonDialog.showMessageDialog(
                         fragment.requireActivity(),
-                        fragment.getString(R.string.wizard_pairing_already_paired_title),
-                        fragment.getString(
+                        title = fragment.getString(R.string.wizard_pairing_already_paired_title),
+                        message = fragment.getString(
                             R.string.wizard_ps_already_paired_text,
                             deviceToPair
-                        )
+                        ),
+                        positiveReaction = {}
                     )
                 }
                 else -> {
                     CommonDialog.showMessageDialog(
                         fragment.requireActivity(),
-                        fragment.getString(R.string.paring_wrong_code_title),
-                        fragment.getString(R.string.paring_wrong_code_subtitle)
+                        title = fragment.getString(R.string.paring_wrong_code_title),
+                        message = fragment.getString(R.string.paring_wrong_code_subtitle),
+                        positiveReaction = {}
                     )
                 }
             }
@@ -99,10 +103,10 @@ class WizardEnterCodeFragment : WizardBaseFragment() {
             softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
         })
 
-        requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).onFullyEnteredListener = object : EnterPairingCodeView.OnTextFullyEntered {
+        requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).setOnFullyEnteredListener(object : EnterPairingCodeView.OnTextFullyEntered {
             override fun onTextFullyEntered() {
                 // Whitespace is stripped before sending, so "123 456" is looked up as "123456".
-                val code = StringUtilities.removeWhitespace(requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).pairingCode)
+                val code = StringUtilities.removeWhitespace(requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).getPairingCode())
                 // Hiding the input while the lookup is pending stops a second code from being
                 // entered.
                 if (requireView().findViewById<ProgressBar>(R.id.progressBar) != null && requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView) != null) {
@@ -156,7 +160,7 @@ class WizardEnterCodeFragment : WizardBaseFragment() {
                     PairingManager.handlePairingCodeInfoResponse(callback, `object`, e)
                 }
             }
-        }
+        })
         // Posted so the clear runs after onViewCreated returns, once restored view state has been
         // applied to the field.
         requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).post {

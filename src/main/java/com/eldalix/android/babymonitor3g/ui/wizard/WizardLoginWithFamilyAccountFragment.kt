@@ -106,17 +106,19 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
                                 // dismissed or navigated away from.
                                 hideProgress()
                                 when (error) {
-                                    CloudAccountLogInError.BAD_EMAIL_OR_PASSWORD -> {
+                                    CloudAccountLogInError.invalidEmailOrPassword -> {
                                         CommonDialog.showMessageDialog(
                                             requireActivity(),
-                                            getString(R.string.bad_email_or_password_dialog_title),
-                                            getString(R.string.bad_email_or_password_dialog_message)
+                                            title = getString(R.string.bad_email_or_password_dialog_title),
+                                            message = getString(R.string.bad_email_or_password_dialog_message),
+                                            positiveReaction = {}
                                         )
                                     }
                                     else -> CommonDialog.showMessageDialog(
                                         requireActivity(),
-                                        getString(R.string.dialog_login_failed_title),
-                                        getString(R.string.dialog_login_failed_subtitle)
+                                        title = getString(R.string.dialog_login_failed_title),
+                                        message = getString(R.string.dialog_login_failed_subtitle),
+                                        positiveReaction = {}
                                     )
                                 }
                             } else {
@@ -233,17 +235,18 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
         @JvmStatic
         fun showResetPasswordError(fragment: WizardLoginWithFamilyAccountFragment, error: CloudAccountResetPasswordError) {
-            // Only INVALID_EMAIL gets a specific message. Every other error uses the dialog's
+            // Only emailNotFound gets a specific message. Every other error uses the dialog's
             // default content.
             when (error) {
-                CloudAccountResetPasswordError.INVALID_EMAIL -> {
+                CloudAccountResetPasswordError.emailNotFound -> {
                     CommonDialog.showMessageDialog(
                         fragment.requireActivity(),
-                        fragment.getString(R.string.invalid_email_title),
-                        fragment.getString(R.string.entered_email_is_not_valid)
+                        title = fragment.getString(R.string.invalid_email_title),
+                        message = fragment.getString(R.string.entered_email_is_not_valid),
+                        positiveReaction = {}
                     )
                 }
-                else -> CommonDialog.showMessageDialog(fragment.requireActivity())
+                else -> CommonDialog.showFailureDialog(fragment.requireActivity())
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
 
-import androidx.fragment.app.BackStackRecord
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
@@ -63,11 +63,11 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     /**
      * Fragment currently shown in the wizard container
      */
-    private fun currentFragment(): Fragment? = childFragmentManager.b(R.id.wizardContainer)
+    private fun currentFragment(): Fragment? = childFragmentManager.findFragmentById(R.id.wizardContainer)
 
     fun clearBackStack() {
         if(isAdded)
-            childFragmentManager.a(null, -1, 1)
+            childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showCongratulation() {
@@ -76,7 +76,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
             event.pairingType?.let {
                 // branches follow the declaration order of the pairing type
                 when(it.ordinal) {
-                    0 -> mAddDeviceCongratulationFragment.subtitleText = MyApp.getAppContext().getString(R.string.wizard_congratulation_ready_text)
+                    0 -> mAddDeviceCongratulationFragment.setSubtitle(MyApp.appContext.getString(R.string.wizard_congratulation_ready_text))
 
                     1 -> {
                         val account = CloudAccount.getLoggedInAccount()
@@ -84,12 +84,12 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_device_added,
                                     event.pairedDevice.name)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
 
@@ -98,11 +98,11 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_family_created, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_family_created, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
 
@@ -111,12 +111,12 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_device_added,
                                     event.pairedDevice.name)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
 
@@ -125,11 +125,11 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_family_created, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_family_created, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
-                            mAddDeviceCongratulationFragment.subtitle = text
+                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
 
@@ -138,9 +138,9 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         // Adds the family in parentheses with a leading space, e.g. "Smith" gives
                         // " (Smith)"; null or empty gives "".
                         val familyNameFormatted = if (family != null && family.isNotEmpty()) " ($family)" else ""
-                        val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_devices_only,
+                        val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_devices_only,
                                 event.pairedDevice.name, familyNameFormatted)
-                        mAddDeviceCongratulationFragment.subtitle = text
+                        mAddDeviceCongratulationFragment.setSubtitle(text)
                     }
                 }
 
@@ -155,7 +155,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     fun handleBackPress():Boolean {
         // backStackCount is read before the call below, so the check against 1 uses the count from
         // before this back step.
-        val backStackCount = childFragmentManager.i()
+        val backStackCount = childFragmentManager.backStackEntryCount
         // On the welcome and congratulation screens, back is consumed and does nothing, so the
         // back key can't leave the wizard from there.
         if (currentFragment() is WizardWelcomeFragment ||
@@ -166,7 +166,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
         // A zero count returns false, so the key falls through to default dialog handling.
         return if (backStackCount >= 1) {
-            childFragmentManager.n()
+            childFragmentManager.popBackStack()
 
             // With exactly one entry before the step, the whole dialog is dismissed as well.
             if (backStackCount == 1) dismiss()
@@ -180,7 +180,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     {
         // Searches by class simple name, the same tag showFragment uses, so a fragment the child
         // manager restored is reused instead of created twice.
-        var fragment : Fragment? = childFragmentManager.b(c.simpleName)
+        var fragment : Fragment? = childFragmentManager.findFragmentByTag(c.simpleName)
         if(fragment == null)
             try {
                 // Needs a public no-argument constructor; on failure null is returned and the
@@ -213,7 +213,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
         // Sticky events are delivered again on register, so this drops a WizardEvent left over
         // from an earlier wizard before onResume registers this one.
-        BusProvider.getBus().removeStickyEvent(WizardEvent::class.java)
+        BusProvider.bus.removeStickyEvent(WizardEvent::class.java)
 
         val args = arguments
         if (args != null) {
@@ -277,7 +277,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
         // Only when the value handleBackPress reads as backStackCount is 1 or less, so screens
         // restored after recreation are not stacked again.
-        if(childFragmentManager.i() <= 1) {
+        if(childFragmentManager.backStackEntryCount <= 1) {
             when(startScreen)
             {
                 StartScreen.WELCOME -> {
@@ -325,9 +325,9 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                     MonitorAppEventObserver.pendingCreateFamilyRequest?.newFamilyCallback?.onFamilyCreated(event.familyName, event.familyEmail)
 
                     // The two calls run only when that value is at least 2.
-                    if (childFragmentManager.i() >= 2) {
-                        childFragmentManager.n()
-                        childFragmentManager.n()
+                    if (childFragmentManager.backStackEntryCount >= 2) {
+                        childFragmentManager.popBackStack()
+                        childFragmentManager.popBackStack()
                     }
                 }
                 "new_family_create_rejected" -> {
@@ -345,13 +345,13 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
         super.onPause()
         // Paired with register in onResume; sticky events posted while paused reach the fragment
         // on resume.
-        BusProvider.getBus().unregister(this)
+        BusProvider.bus.unregister(this)
 
         val wizardContainerDialog = getCachedView(R.id.wizardContainer) as FrameLayout
         // The screen is kept on only while the wizard is resumed.
         wizardContainerDialog.keepScreenOn = false
 
-        val discoverer = MyApp.getAutoPairingDevicesDiscoverer()
+        val discoverer = MyApp.autoPairingDevicesDiscoverer
         // Discovery runs only while resumed and restarts in onResume with the configured service
         // type.
         discoverer.pauseDiscovering()
@@ -359,9 +359,9 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
     override fun onResume() {
         super.onResume()
-        BusProvider.getBus().register(this)
+        BusProvider.bus.register(this)
 
-        val discoverer = MyApp.getAutoPairingDevicesDiscoverer()
+        val discoverer = MyApp.autoPairingDevicesDiscoverer
         discoverer.resumeDiscovering(TTMonitorApp.getInstance().monitorConfiguration.serviceType)
 
         val wizardContainerDialog = getCachedView(R.id.wizardContainer) as FrameLayout
@@ -450,10 +450,10 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
         // A fragment already added is not added again, so a repeated step event does not stack a
         // second copy.
         if (!fragment.isAdded) {
-            val transaction = BackStackRecord(childFragmentManager)
+            val transaction = childFragmentManager.beginTransaction()
 
             if (withAnimation) {
-                transaction.a(
+                transaction.setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
@@ -461,9 +461,9 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                 )
             }
             // The simple class name tag is what findOrCreateFragment looks up.
-            transaction.a(R.id.wizardContainer, fragment, fragment.javaClass.simpleName)
-            transaction.a(fragment.javaClass.simpleName)
-            transaction.a()
+            transaction.add(R.id.wizardContainer, fragment, fragment.javaClass.simpleName)
+            transaction.addToBackStack(fragment.javaClass.simpleName)
+            transaction.commit()
         }
     }
 

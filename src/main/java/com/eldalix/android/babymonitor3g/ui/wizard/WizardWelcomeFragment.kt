@@ -36,7 +36,7 @@ class WizardWelcomeFragment : WizardBaseFragment() {
         // Any toolbar menu item click posts wizard event 10. Returning true marks the click as
         // handled.
         setToolbarMenu(requireView().findViewById<Toolbar>(R.id.toolbar), R.menu.menu_manual_pairing) {
-            Utilities.postWizardEvent(10, EventBus.getDefault())
+            Utilities.sendWizardEvent(10, EventBus.getDefault())
             return@setToolbarMenu true
         }
 
@@ -48,7 +48,7 @@ class WizardWelcomeFragment : WizardBaseFragment() {
         }
 
         requireView().findViewById<MaterialButton>(R.id.btnLoginWithFamilyAccount).setOnClickListener {
-            Utilities.postWizardEvent(12, EventBus.getDefault())
+            Utilities.sendWizardEvent(12, EventBus.getDefault())
         }
 
         hideImageIfNotFit(

@@ -63,8 +63,8 @@ class WizardPairThirdDeviceFragment : WizardBaseFragment(), View.OnClickListener
      */
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btnCreateFamilyContinue -> Utilities.postWizardEvent(15, EventBus.getDefault())
-            R.id.btnAlreadyHaveAccount -> Utilities.postWizardEvent(12, EventBus.getDefault())
+            R.id.btnCreateFamilyContinue -> Utilities.sendWizardEvent(15, EventBus.getDefault())
+            R.id.btnAlreadyHaveAccount -> Utilities.sendWizardEvent(12, EventBus.getDefault())
         }
     }
 }
