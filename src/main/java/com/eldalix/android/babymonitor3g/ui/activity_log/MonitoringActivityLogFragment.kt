@@ -175,7 +175,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         handler.removeCallbacksAndMessages(null)
         (items as ArrayList<BaseLogItem>).clear()
         // current
-        (items as ArrayList<BaseLogItem>).add(CurrentLogEventItem(logManager.inProgressAwakeSleepingEvent, logManager.session))
+        items.add(CurrentLogEventItem(logManager.inProgressAwakeSleepingEvent, logManager.session))
         // past
         for (event in logManager.finishedEventsCopy) {
             (items as ArrayList<BaseLogItem>).add(LogEventItem(event, logManager.session, true))

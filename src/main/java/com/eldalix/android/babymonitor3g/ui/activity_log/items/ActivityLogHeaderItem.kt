@@ -20,7 +20,7 @@ class ActivityLogHeaderItem(val title: String) : AbstractItem<ActivityLogHeaderI
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun bindView(viewHolder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(viewHolder: ViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
 
         val tvTitle = viewHolder.itemView.findViewById<TextView>(R.id.tvTitle)

@@ -23,7 +23,7 @@ class ActivityLogItem(val session: ActivityLogFinishedSessionModel) : AbstractIt
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         val view = holder.itemView

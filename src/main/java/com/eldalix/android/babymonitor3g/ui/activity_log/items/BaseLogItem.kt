@@ -33,7 +33,7 @@ abstract class BaseLogItem(val monitoring: Boolean) : AbstractItem<BaseLogItem.V
     /**
      * Last bound view, kept so updateTime can refresh the text without a rebind.
      */
-    private var itemView: View? = null
+    var itemView: View? = null
 
     fun updateTime() {
         itemView?.let { view ->
@@ -56,7 +56,7 @@ abstract class BaseLogItem(val monitoring: Boolean) : AbstractItem<BaseLogItem.V
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         val view = holder.itemView

@@ -47,7 +47,7 @@ class CurrentLogEventItem(
      */
     private var guidelineBegin = -1
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         itemView = holder.itemView
@@ -79,7 +79,7 @@ class CurrentLogEventItem(
         itemView = null
     }
 
-    private fun updateStateViews() {
+    fun updateStateViews() {
         // Only AWAKE gets the warning tint and noisy icon; every other event type is shown as
         // sleeping.
         if (event.type == ActivityLogEventType.AWAKE) {

@@ -17,7 +17,7 @@ class EndLogItem : BaseLogItem(false) {
     override val type: Int
         get() = 101
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         // super runs first so time and guideline are set before the title and icon are overridden.
         super.bindView(holder, payloads)
 

@@ -36,7 +36,7 @@ class LogEventItem(val event: GeneralActivityLogEventModel, val session: Abstrac
     var seeking = false
     var shareEnabled = false
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return if (event.type == ActivityLogEventType.AWAKE) {
             300
         } else  {
@@ -44,8 +44,8 @@ class LogEventItem(val event: GeneralActivityLogEventModel, val session: Abstrac
         }
     }
 
-    override fun bindLogItem(holder: BaseLogItem.ViewHolder, payloads: List<Any>) {
-        super.bindLogItem(holder, payloads)
+    override fun bindView(holder: BaseLogItem.ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val v = holder.itemView
 
         // These are the only two values getType() returns, so exactly one branch runs. Each branch
@@ -60,7 +60,7 @@ class LogEventItem(val event: GeneralActivityLogEventModel, val session: Abstrac
         // boundView is null.
         bindDuration(v)
         bindTimestamp()
-        boundView?.let { bindPlayer(it) }
+        itemView?.let { bindPlayer(it) }
 
         val btnShare = v.findViewById<ImageButton>(R.id.btnShare)
         // Sharing is hidden while the player is open, even when shareEnabled is true.

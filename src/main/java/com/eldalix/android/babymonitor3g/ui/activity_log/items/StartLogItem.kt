@@ -15,12 +15,12 @@ import com.eldalix.android.babymonitor3g.utils.AndroidUtils
 
 class StartLogItem(isMonitoring: Boolean = false) :
     BaseLogItem(isMonitoring) {
-    override fun getType(): Int {
+    override val type: Int get() {
         return 100
     }
 
-    override fun bindLogItem(holder: BaseLogItem.ViewHolder, payloads: List<Any>) {
-        super.bindLogItem(holder, payloads)
+    override fun bindView(holder: BaseLogItem.ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val v = holder.itemView
 
 

@@ -373,7 +373,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
         override val type: Int
             get() = R.id.fastadapter_txt_header_manage_devices_my_devices
 
-        override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+        override fun bindView(holder: ViewHolder, payloads: List<Any>) {
             super.bindView(holder, payloads)
 
             if (account.isSubscriptionActive) {

@@ -28,7 +28,7 @@ class CommandColorItem(var commandColor: CommandColor) :
 
     override val type: Int = R.id.fastadapter_paired_devices_item_id
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>?) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.button.backgroundTintList = ContextCompat.getColorStateList(

@@ -24,7 +24,7 @@ class MyAccountRowItem(
     override val type: Int
         get() = com.eldalix.android.barkio.R.id.txtTitle
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         holder.titleView.text = title
         // A null drawableResId leaves the icon view as it was.

@@ -40,7 +40,7 @@ class AvatarItem(var avatar: DbAvatar) : AbstractItem<AvatarItem.ViewHolder>() {
         }
 
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         avatar.imageResource().loadImageInto(holder.avatarImage)

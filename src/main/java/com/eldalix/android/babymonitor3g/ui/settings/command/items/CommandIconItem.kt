@@ -41,7 +41,7 @@ class CommandIconItem(
         var normalBackgroundColor = R.color.command_item_color_background_normal
     }
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>?) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.button.setImageDrawable(commandIcon.drawable())

@@ -51,7 +51,7 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
     override val isDraggable: Boolean
         get() = true
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.commandRow.a {
