@@ -39,13 +39,13 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
     private var menuPopup: MyDroppyMenuPopup? = null
 
     private fun showDeleteSessionDialog() {
-        CommonDialog.showMessageDialog(
+        CommonDialog.showIconDialog(
             activity!!,
             getString(R.string.delete_al_alert_title),
             getString(R.string.delete_al_alert_message),
             getString(R.string.button_delete),
             getString(R.string.button_cancel),
-            {
+            positiveReaction = {
                 progressDialog = ProgressDialog(context, R.style.RoundedAlertDialog)
                 progressDialog?.let { dialog ->
                     dialog.setMessage(getString(R.string.deleting_title))
@@ -56,7 +56,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
                 }
                 viewModel.deleteSelectedSession()
             },
-            drawableRes = R.drawable.ic_dialog_delete_circled
+            icon = R.drawable.ic_dialog_delete_circled
         )
     }
 
@@ -78,8 +78,8 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
     /**
      * Throws if no session is selected.
      */
-    override val sessionStartDate: Date
-        get() = viewModel.getSelectedActivityLogSession().value!!.startDate
+    override fun getSessionStartDate(): Date =
+        viewModel.selectedSession.value!!.startDate
 
     fun updateLogItems() {
         // Stops playback of an earlier session's event before its items are replaced.
@@ -87,7 +87,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
             releasePlayer()
         }
 
-        viewModel.getSelectedActivityLogSession().value?.let { session ->
+        viewModel.selectedSession.value?.let { session ->
             requireView().findViewById<Toolbar>(R.id.toolbar).apply {
 
                 // The title is the session's relative start date with its first letter lowercased.
@@ -114,7 +114,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
             })
 
             // replaces the adapter's content with the collected items
-            FastAdapterDiffUtil[adapter] = items
+            FastAdapterDiffUtil[adapter.itemAdapter] = items
         }
     }
 
@@ -127,7 +127,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
 
         // A non-null progressDialog means a delete was started here, so this update is its result.
         // The dialog is dismissed, and on phones the screen closes without rebuilding the list.
-        viewModel.getSelectedActivityLogSession().observe(viewLifecycleOwner, Observer {
+        viewModel.selectedSession.observe(viewLifecycleOwner, Observer {
             if (progressDialog != null) {
                 progressDialog?.let {
                     it.dismiss()

@@ -281,7 +281,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
     private fun showLoadError(error: ActivityLogViewModel.ActivityLogLoadError) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         when (error) {
-            ActivityLogViewModel.ActivityLogLoadError.INITIAL_LOAD_FAILED -> {
+            ActivityLogViewModel.ActivityLogLoadError.LOAD_FAILED -> {
                 requireView().findViewById<Group>(R.id.groupPlaceholder).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvLoadFailedTitle).text = getString(R.string.activity_log_load_failed_title)
                 requireView().findViewById<TextView>(R.id.tvLoadFailedMessage).text = getString(R.string.activity_log_load_failed_message)

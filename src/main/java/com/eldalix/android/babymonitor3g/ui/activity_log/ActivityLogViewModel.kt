@@ -4,6 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.eldalix.ttm.backend.app.tasks.activitylog.history.ActivityLogFinishedSessionModel
 import com.eldalix.ttm.backend.app.tasks.activitylog.history.ActivityLogListFunctionality
+import com.eldalix.ttm.backend.app.tasks.activitylog.history.`ActivityLogListFunctionality$1`
+import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogCloudCode
+import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 
 class ActivityLogViewModel : ViewModel() {
     val selectedSession = MutableLiveData<ActivityLogFinishedSessionModel?>()
@@ -69,6 +72,28 @@ class ActivityLogViewModel : ViewModel() {
 
     fun selectSession(session: ActivityLogFinishedSessionModel) {
         selectedSession.value = session
+    }
+
+    /**
+     * Reads the entry count, then the first page (ActivityLogListFunctionality$1 loads 15 from 0).
+     */
+    fun loadActivityLogs(count: Int) {
+        ActivityLogCloudCode.getActivityLogEntriesCount(`ActivityLogListFunctionality$1`(listFunctionality))
+    }
+
+    fun loadMore(count: Int) {
+        when {
+            listFunctionality.loading -> loadError.value = ActivityLogLoadError.ALREADY_LOADING
+            !listFunctionality.hasMore() -> loadError.value = ActivityLogLoadError.CANNOT_LOAD_MORE
+            else -> listFunctionality.loadSessions(listFunctionality.loadedUpTo, count)
+        }
+    }
+
+    fun deleteSelectedSession() {
+        val session = selectedSession.value!!
+        ActivityLogCloudCode.deleteActivityLog(session.sessionId, ErrorCallback { e ->
+            listFunctionality.onDeleteFinished(DeleteSelectedSessionCallback(session, this), e)
+        })
     }
 
     enum class ActivityLogLoadError {

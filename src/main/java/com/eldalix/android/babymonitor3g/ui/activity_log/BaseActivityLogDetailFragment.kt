@@ -78,13 +78,13 @@ abstract class BaseActivityLogDetailFragment :
             }
         }
 
-        CommonDialog.showMessageDialog(
+        CommonDialog.showIconDialog(
             requireActivity(),
             title = getString(R.string.activity_log_audio_not_ready_title),
             message = getString(R.string.activity_log_audio_not_ready_message),
-            positiveBtnText = getString(R.string.button_retry),
-            iconRes = R.drawable.ic_dialog_wrong_circled,
-            onPositiveBtnClicked = {
+            positiveTitle = getString(R.string.button_retry),
+            icon = R.drawable.ic_dialog_wrong_circled,
+            positiveReaction = {
                 player?.let {
                     // Retry is only offered when no local file exists, so the download must start
                     // again from scratch.

@@ -71,12 +71,12 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
 
         // A non-null exception means the load failed: close and tell the user. A null exception
         // means it succeeded, so just hide the progress bar.
-        val errorCallback: ErrorCallback = object : ErrorCallback() {
+        val errorCallback: ErrorCallback = object : ErrorCallback {
             override fun onError(data: Exception?) {
                 if (data != null) {
                     // failed to load
                     MonitoringActivityLogFragment.close(this@MonitoringActivityLogFragment)
-                    CommonDialog.showMessageDialog(
+                    CommonDialog.showFailureDialog(
                         requireActivity(),
                         getString(R.string.activity_log_load_failed_title),
                         getString(R.string.message_try_later)
@@ -165,7 +165,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
             currentLogEventItem.updateStateViews()
         }
         (items as ArrayList<BaseLogItem>).add(1, LogEventItem(oldCurrent, logManager.session, true))
-        FastAdapterDiffUtil[adapter] = items
+        FastAdapterDiffUtil[adapter.itemAdapter] = items
     }
 
     override fun didReloadEvents(eventsList: ArrayList<GeneralActivityLogEventModel>, currentEvent: GeneralActivityLogEventModel) {
@@ -182,7 +182,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         }
         // start
         (items as ArrayList<BaseLogItem>).add(StartLogItem(true))
-        FastAdapterDiffUtil[adapter] = items
+        FastAdapterDiffUtil[adapter.itemAdapter] = items
         handler.post(updateTask)
     }
 
@@ -211,7 +211,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
      * Runs every 1000 ms while a session exists. The current row's duration updates on every tick,
      * and visible time labels at most once every 30 s (30 * 1000 ms).
      */
-    private val updateTask: Runnable = Runnable {
+    private val updateTask: Runnable = object : Runnable { override fun run() {
         if( logManager.session!=null) {
             val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
@@ -237,7 +237,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
                 // lastRefreshTime starts at 0, so the first tick always refreshes the labels.
                 lastRefreshTime = currentTime
             }
-            handler.postDelayed(updateTask, 1000)
+            handler.postDelayed(this, 1000)
         }
-    }
+    } }
 }

@@ -76,7 +76,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
             // The dialog is posted to the UI thread. If the fragment is detached, activity is null
             // and nothing is shown.
             activity?.runOnUiThread {
-                CommonDialog.showMessageDialog(requireActivity(), message = message)
+                CommonDialog.showFailureDialog(requireActivity(), message = message)
             }
         }
 
@@ -356,7 +356,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
     private fun displayCannotGetPrizes() {
         activity?.runOnUiThread {
             val message = getString(R.string.purchase_google_play_error_text)
-            CommonDialog.showMessageDialog(requireActivity(), message = message, onPrimaryButtonClick = { dismiss() })
+            CommonDialog.showFailureDialog(requireActivity(), message = message, positiveReaction = { dismiss() })
         }
     }
 
@@ -368,16 +368,16 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
         return when (trialPeriod) {
             // The duration selects the plural form and is also the format argument, e.g. 7 gives
             // the "days" form with 7 in it.
-            TrialPeriod.DAYS -> resources.getQuantityString(R.plurals.free_trial_days, trialDuration, trialDuration)
-            TrialPeriod.WEEKS -> resources.getQuantityString(R.plurals.free_trial_weeks, trialDuration, trialDuration)
-            TrialPeriod.MONTHS -> resources.getQuantityString(R.plurals.free_trial_months, trialDuration, trialDuration)
+            TrialPeriod.day -> resources.getQuantityString(R.plurals.free_trial_days, trialDuration, trialDuration)
+            TrialPeriod.week -> resources.getQuantityString(R.plurals.free_trial_weeks, trialDuration, trialDuration)
+            TrialPeriod.month -> resources.getQuantityString(R.plurals.free_trial_months, trialDuration, trialDuration)
         }
     }
 
     private fun showRedeemPromoCodeDialog() {
-        CommonDialog.showInputDialog(activity = activity!!,
-                title = getString(R.string.enter_promo_code_title), inputValidator = { if (it?.isNotBlank() == true) null else getString(R.string.invalid_promo_code_input_hint) },
-                onPrimaryButtonClick = { promoCode ->
+        CommonDialog.showEditTextDialog(activity = activity!!,
+                title = getString(R.string.enter_promo_code_title), validator = { if (it?.isNotBlank() == true) null else getString(R.string.invalid_promo_code_input_hint) },
+                onConfirm = { promoCode ->
                     if (MonitorService.isStationReady()) {
                         viewModel.productId = promoCode
                         viewModel.subscription = null
@@ -385,8 +385,8 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                     } else {
                         redeemPromoCode(promoCode)
                     }
-                }, primaryButtonText = getString(R.string.button_redeem), secondaryButtonText = getString(R.string.button_cancel),
-                placeholder = getString(R.string.promo_code_hint), drawable = R.drawable.ic_dialog_promo_code_circled)
+                }, positiveTitle = getString(R.string.button_redeem), negativeTitle = getString(R.string.button_cancel),
+                hint = getString(R.string.promo_code_hint), icon = R.drawable.ic_dialog_promo_code_circled)
     }
 
     /**
@@ -405,21 +405,21 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                 val validUntil = CloudAccount.current()!!.userSubscription.getExpirationDate()
 
-                CommonDialog.showConfirmDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
-                        onPrimaryButtonClick = {
+                CommonDialog.showIconDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
+                        positiveReaction = {
                             purchaseFlow.startFlowAfterRedeemCode(this@PremiumFragment, shouldAuthenticate)
-                        }, primaryButtonText = getString(R.string.button_ok), drawable = R.drawable.ic_dialog_promo_code_success_circled)
+                        }, positiveTitle = getString(R.string.button_ok), icon = R.drawable.ic_dialog_promo_code_success_circled)
             }
 
             override fun onRedeemError() {
                 progressDialog?.dismiss()
 
-                CommonDialog.showMessageDialog(activity = activity!!)
+                CommonDialog.showFailureDialog(activity = activity!!)
             }
 
             override fun onInvalidCode() {
                 progressDialog?.dismiss()
-                CommonDialog.showMessageDialog(activity = activity!!, title = getString(R.string.invalid_promo_code_title), message = getString(R.string.invalid_promo_code_message))
+                CommonDialog.showFailureDialog(activity = activity!!, title = getString(R.string.invalid_promo_code_title), message = getString(R.string.invalid_promo_code_message))
             }
         }
         billingClient.redeemPromoCode(promoCode.toString(), callbackListener)

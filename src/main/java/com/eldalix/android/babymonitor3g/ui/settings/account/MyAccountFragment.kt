@@ -305,15 +305,15 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
 
     private fun openRenameFamilyDialog(currentName: String) {
         activity?.let { activity ->
-            CommonDialog.showMessageDialog(
+            CommonDialog.showEditTextDialog(
                 activity = activity,
                 title = getString(R.string.rename_family_dialog_title),
                 message = getString(R.string.rename_family_dialog_message),
                 hint = getString(R.string.hint_family_name),
-                initialValue = currentName,
-                positiveButtonText = getString(R.string.button_rename),
-                negativeButtonText = getString(R.string.button_cancel),
-                actionCallback = { value ->
+                initialText = currentName,
+                positiveTitle = getString(R.string.button_rename),
+                negativeTitle = getString(R.string.button_cancel),
+                onConfirm = { value ->
                     if (CloudAccount.getLoggedInAccount() != null && value != null && value.isNotBlank()) {
                         CloudAccount.setFamilyName(value.toString(), object : ErrorCallback {
                             override fun onError(messageOrNull: Exception?) {
@@ -321,7 +321,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
                                 // non-null one shows the failure dialog.
                                 if (messageOrNull != null) {
                                     this@MyAccountFragment.activity?.runOnUiThread {
-                                        CommonDialog.showMessageDialog(
+                                        CommonDialog.showFailureDialog(
                                             this@MyAccountFragment.activity!!,
                                             message = getString(R.string.rename_family_failed_dialog_message)
                                         )
@@ -331,7 +331,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
                         })
                     }
                 },
-                imageId = R.drawable.ic_dialog_edit_circled
+                icon = R.drawable.ic_dialog_edit_circled
             )
         }
     }
@@ -348,7 +348,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
 
         // Billing errors may arrive off the main thread.
         activity?.runOnUiThread {
-            CommonDialog.showMessageDialog(activity!!, title, error.getErrorMessage())
+            CommonDialog.showFailureDialog(activity!!, title, error.getErrorMessage())
         }
     }
 

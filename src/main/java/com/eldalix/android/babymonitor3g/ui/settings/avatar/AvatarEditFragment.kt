@@ -237,7 +237,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
 
         updateSaveButtonState()
         requireView().findViewById<MaterialButton>(R.id.btnDelete).setOnClickListener {
-            CommonDialog.showConfirmationDialog(activity!!, getString(R.string.avatar_delete_dialog_text), {
+            CommonDialog.showYesNoDialog(activity!!, getString(R.string.avatar_delete_dialog_text), {
                 val progress = ProgressDialog(context, R.style.RoundedAlertDialog).apply {
                     setMessage(getString(R.string.avatar_deleting_in_progress))
                     setCancelable(false)
@@ -252,7 +252,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
                             findNavController().navigateUp()
                         } else {
                             progress.dismiss()
-                            CommonDialog.showErrorDialog(requireActivity())
+                            CommonDialog.showFailureDialog(requireActivity())
                         }
                     }
                 })
@@ -447,7 +447,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
             }
             override fun onError(e: java.lang.Exception) {
                 progress.dismiss()
-                CommonDialog.showErrorDialog(requireActivity())
+                CommonDialog.showFailureDialog(requireActivity())
             }
         }
         // uploads the new profile image first when there is one, then saves the avatar

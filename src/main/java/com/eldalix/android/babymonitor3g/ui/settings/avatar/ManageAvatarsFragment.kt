@@ -64,7 +64,7 @@ class ManageAvatarsFragment : BaseListFragment() {
     // list only while the screen is shown.
     avatarsManager.listener = object : AvatarsManagerListener {
       override fun onAvatarsChanged() {
-        refreshList()
+        updateEmptyState()
       }
     }
     MonitorComm.eventBus.register(avatarsManager)

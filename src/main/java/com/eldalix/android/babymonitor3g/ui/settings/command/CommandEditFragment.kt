@@ -260,15 +260,17 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                     // The listener is assigned before startRecording so that no early progress,
                     // error or finish callback is missed.
                     editorForCommand.recorderListener = object : CommandEditorRecorderListener {
-                        override fun onRecordingError() {
+                        // CommandEditor calls onFinished when the recorder fails and onStarted
+                        // once it has stopped and stored the file.
+                        override fun onFinished() {
                             resetRecordingUi(true)
                         }
 
-                        override fun onRecordingFinished() {
+                        override fun onStarted() {
                             resetRecordingUi()
                         }
 
-                        override fun onRecordingProgress(time: Long) {
+                        override fun onCurrentTimeUpdated(time: Long) {
                             txtRecordTime.text = TimeUtilities.formatElapsedTime(time)
                         }
                     }
@@ -286,7 +288,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                         resetPlaybackUi()
                     }
 
-                    override fun onPlaybackProgress(time: Long) {
+                    override fun onPlaybackTimeUpdated(time: Long) {
                         txtRecordTime.text = TimeUtilities.formatElapsedTime(time)
                     }
                 }
@@ -445,14 +447,14 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             it.invalidate()
         }
         if (showError) {
-            CommonDialog.showErrorDialog(requireActivity())
+            CommonDialog.showFailureDialog(requireActivity())
         }
     }
 
     private fun resetPlaybackUi(showError: Boolean = false) {
         updateRecordingLayout()
         if (showError) {
-            CommonDialog.showErrorDialog(requireActivity())
+            CommonDialog.showFailureDialog(requireActivity())
         }
     }
 
@@ -492,7 +494,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             override fun onError(exception: Exception) {
                 activity?.runOnUiThread {
                     progressDialog.dismiss()
-                    CommonDialog.showErrorDialog(requireActivity())
+                    CommonDialog.showFailureDialog(requireActivity())
                 }
             }
         })

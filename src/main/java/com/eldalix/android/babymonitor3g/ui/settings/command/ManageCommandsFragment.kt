@@ -111,9 +111,9 @@ class ManageCommandsFragment : BaseListFragment() {
                     addMenuResource(R.menu.manage_commands_context_menu)
                     setOnBasicItemClickListener { id, _ ->
                         when (id) {
-                            R.id.action_delete -> CommonDialog.showMessageDialog(activity!!,
+                            R.id.action_delete -> CommonDialog.showYesNoDialog(activity!!,
                                 getString(R.string.message_dialog_commands_delete),
-                                positiveAction = {
+                                positiveReaction = {
                                     val command = (item as CommandItem).command
 
                                     commandsManager.deleteCommand(command, ErrorCallback { e ->
@@ -124,12 +124,12 @@ class ManageCommandsFragment : BaseListFragment() {
                                                 Toast.LENGTH_LONG
                                             ).show()
                                         } else {
-                                            CommonDialog.showMessageDialog(requireActivity())
+                                            CommonDialog.showFailureDialog(requireActivity())
                                         }
                                     })
                                 },
                                 title = getString(R.string.title_dialog_commands_delete),
-                                negativeAction = {}
+                                negativeReaction = {}
                             )
                             R.id.action_edit -> {
                                 val command = (item as CommandItem).command

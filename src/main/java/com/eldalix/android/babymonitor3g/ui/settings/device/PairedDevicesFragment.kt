@@ -158,7 +158,7 @@ class PairedDevicesFragment : BaseFragment() {
                                     val deleteAction = getString(R.string.button_delete)
                                     val cancelAction = getString(R.string.button_cancel)
 
-                                    CommonDialog.showMessageDialog(
+                                    CommonDialog.showIconDialog(
                                             requireActivity(), title,
                                             message, deleteAction, cancelAction,
                                             {
@@ -167,7 +167,7 @@ class PairedDevicesFragment : BaseFragment() {
                                                 // field.
                                                 showProgressDialog()
                                                 callback.onDone()
-                                            }, iconRes = R.drawable.ic_dialog_delete_circled
+                                            }, icon = R.drawable.ic_dialog_delete_circled
                                     )
                                 }
                                 PairingGroup.others -> {
@@ -176,20 +176,20 @@ class PairedDevicesFragment : BaseFragment() {
                                     val deleteAction = getString(R.string.button_delete)
                                     val cancelAction = getString(R.string.button_cancel)
 
-                                    CommonDialog.showMessageDialog(
+                                    CommonDialog.showIconDialog(
                                             requireActivity(), title,
                                             message, deleteAction, cancelAction,
                                             {
                                                 showProgressDialog()
                                                 callback.onDone()
-                                            }, iconRes = R.drawable.ic_dialog_delete_circled
+                                            }, icon = R.drawable.ic_dialog_delete_circled
                                     )
                                 }
                             }
                         }
 
                         override fun confirmAuthenticated(callback: StringCallback) {
-                            CommonDialog.showInputDialog(
+                            CommonDialog.showEditTextDialog(
                                     requireActivity(),
                                     getString(R.string.delete_device_secure_title),
                                     getString(R.string.delete_device_secure_message, device.name),
@@ -198,13 +198,13 @@ class PairedDevicesFragment : BaseFragment() {
                                             showProgressDialog()
                                             callback.onStringResult(password)
                                         } else {
-                                            CommonDialog.showErrorDialog(requireActivity())
+                                            CommonDialog.showFailureDialog(requireActivity())
                                         }
                                     }, getString(R.string.button_delete),
-                                    negativeButton = getString(R.string.button_cancel),
+                                    negativeTitle = getString(R.string.button_cancel),
                                     hint = getString(R.string.password_hint),
                                     isPassword = true,
-                                    iconRes = R.drawable.ic_dialog_password_circled
+                                    icon = R.drawable.ic_dialog_password_circled
                             )
 
                         }
@@ -226,13 +226,13 @@ class PairedDevicesFragment : BaseFragment() {
                             // Only a wrong password gets its own message. Every other error shows
                             // the generic error dialog.
                             if (error == RemoveDeviceError.INCORRECT_PASSWORD) {
-                                CommonDialog.showErrorDialog(
+                                CommonDialog.showFailureDialog(
                                         requireActivity(),
                                         getString(R.string.dialog_incorrect_password_title),
                                         getString(R.string.dialog_incorrect_password_message)
                                 )
                             } else {
-                                CommonDialog.showErrorDialog(requireActivity())
+                                CommonDialog.showFailureDialog(requireActivity())
                             }
                         }
                     }

@@ -14,8 +14,7 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import net.time4j.CalendarUnit
 import net.time4j.PlainDate
-import net.time4j.ZonalClock
-import net.time4j.tz.Timezone
+import net.time4j.SystemClock
 
 /**
  * List row for one avatar, with the name, a detail line with the age when a birth date is known,
@@ -61,12 +60,9 @@ class AvatarItem(var avatar: DbAvatar) : AbstractItem<AvatarItem.ViewHolder>() {
             val birthDay = PlainDate.of(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
 
             // Current date taken from the zonal clock
-            val sta = ZonalClock.c
-            val dateTime = sta.a.a()
-            val zone = sta.b ?: Timezone.q()
-            val today = PlainDate.a(dateTime, zone.b(dateTime))
+            val today = SystemClock.inLocalView().today()
 
-            val years = birthDay.a(CalendarUnit.YEARS).a(birthDay, today)
+            val years = CalendarUnit.YEARS.between(birthDay, today)
             // The years count is passed twice: once to pick the plural form and once as the format
             // argument.
             val ageInYears = MyApp.getAppContext().resources.getQuantityString(

@@ -19,7 +19,6 @@ import com.eldalix.android.babymonitor3g.utils.TimeUtilities
 import com.eldalix.ttm.backend.app.tasks.commands.CommandPlayer
 import com.eldalix.ttm.backend.app.tasks.commands.CommandPlayerListener
 import com.eldalix.ttm.backend.database.model.DbCommand
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.a
 
 /**
  * List row for one command; all rows share one CommandPlayer, and its single listener slot follows
@@ -54,20 +53,20 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        holder.commandRow.a {
+        holder.commandRow.setOnClickListener {
             if (!(player.command != null && player.player.isPlaying)) {
                 // Nothing is playing: start this command
                 setupCommandPlayerListener(holder)
                 player.play(command)
             } else if (player.command != command) {
                 player.stopPlayback()
-                player.listeners.listener?.commandPlayerDidFinishPlaying(player)
+                player.listeners.listener?.onPlaybackFinished(player)
                 setupCommandPlayerListener(holder)
                 player.play(command)
             }
         }
 
-        holder.stopButton.a {
+        holder.stopButton.setOnClickListener {
             player.stopPlayback()
             holder.playerGroup.visibility = View.GONE
             holder.listGroup.visibility = View.VISIBLE
@@ -125,8 +124,8 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
         // This replaces any earlier listener, so only this holder receives playback callbacks
         // afterwards.
         player.listeners.listener = object : CommandPlayerListener {
-            override fun commandPlayerDidStartPlayingCommand(
-                player: CommandPlayer?, command: DbCommand
+            override fun onCommandStarted(
+                player: CommandPlayer, command: DbCommand
             ) {
                 // View.post runs the change on the UI thread, whatever thread the callback arrives
                 // on.
@@ -135,14 +134,14 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
                 }
             }
 
-            override fun commandPlayerDidFinishPlaying(player: CommandPlayer) {
+            override fun onPlaybackFinished(player: CommandPlayer) {
                 holder.commandRow.post {
                     holder.playerGroup.visibility = View.GONE
                     holder.listGroup.visibility = View.VISIBLE
                 }
             }
 
-            override fun commandPlayerDidUpdatePlayingTime(player: CommandPlayer, time: Long) {
+            override fun onPlaybackTimeUpdated(player: CommandPlayer, time: Long) {
                 holder.seekBar.post {
                     // The qualifier is needed because the callback's own player parameter shadows
                     // the item's property.

@@ -32,7 +32,7 @@ class PairedDeviceItem(
         private val deviceIconView: ImageView = itemView.findViewById(R.id.deviceIcon)
         private val deviceNameView: TextView = itemView.findViewById(R.id.deviceName)
         private val myDeviceView: TextView = itemView.findViewById(R.id.myDevice)
-        private val moreButton: ImageButton = itemView.findViewById(R.id.btnMore)
+        val moreButton: ImageButton = itemView.findViewById(R.id.btnMore)
 
 
         override fun bindView(item: PairedDeviceItem, payloads: List<Any>) {
