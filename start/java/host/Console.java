@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +44,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +53,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The start: Robolectric is this app's host here. It creates the Application from the manifest, starts the launcher
@@ -61,12 +66,15 @@ import java.util.Map;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Console {
 
-    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds> | quit";
+    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped) | quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int screenshots;
+    /** What the microphone hears (the "mic" command): null is silence, else 16-bit samples played in a loop. */
+    private volatile short[] micSamples;
+    private volatile String micMode = "silence";
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Console.class);
@@ -79,6 +87,7 @@ public class Console {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowAudioRecord.setSourceProvider(this::micSource);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, launchers.get(0).activityInfo.name);
@@ -97,6 +106,7 @@ public class Console {
                     case "tap": tap(line.trim().substring(4).trim()); break;
                     case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": back(); break;
+                    case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); continue;
                     case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); continue;
                     default: System.out.println(HELP); continue;
                 }
@@ -105,6 +115,65 @@ public class Console {
                 System.out.println("error: " + e);
             }
         }
+    }
+
+    /** Sets what Robolectric's AudioRecord reads: silence, white noise, a 440 Hz tone or a PCM file. */
+    private void mic(String mode, String path) throws java.io.IOException {
+        switch (mode) {
+            case "silence": case "noise": case "tone": micSamples = null; break;
+            case "file":
+                byte[] b = Files.readAllBytes(Paths.get(path));
+                short[] pcm = new short[Math.max(1, b.length / 2)];
+                for (int i = 0; i + 1 < b.length; i += 2) pcm[i / 2] = (short) ((b[i] & 0xff) | (b[i + 1] << 8));
+                micSamples = pcm;
+                break;
+            default: System.out.println(HELP); return;
+        }
+        micMode = mode;
+        System.out.println("mic: " + mode);
+    }
+
+    /** One source per AudioRecord; reads take as long as the samples last, as a real microphone's do. */
+    private ShadowAudioRecord.AudioRecordSource micSource(AudioRecord record) {
+        int rate = record.getSampleRate() > 0 ? record.getSampleRate() : 16000;
+        Random random = new Random();
+        long[] position = {0};
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, position[0]++) data[offset + i] = sample(position[0]);
+                pace(size);
+                return size;
+            }
+
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                size &= ~1;
+                for (int i = 0; i < size; i += 2, position[0]++) {
+                    short v = sample(position[0]);
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                pace(size / 2);
+                return size;
+            }
+
+            private short sample(long n) {
+                short[] file = micSamples;
+                switch (micMode) {
+                    case "noise": return (short) (random.nextGaussian() * 8000);
+                    case "tone": return (short) (Math.sin(2 * Math.PI * 440 * n / rate) * 12000);
+                    case "file": return file == null ? 0 : file[(int) (n % file.length)];
+                    default: return 0;
+                }
+            }
+
+            private void pace(int samples) {
+                try {
+                    Thread.sleep(samples * 1000L / rate);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
     }
 
     private static String prompt(BufferedReader in) throws java.io.IOException {

@@ -44,7 +44,7 @@ class BSBottomBarView @JvmOverloads constructor(
 
         constraintSet = ConstraintSet()
         @Suppress("DEPRECATION")
-        constraintSet.b(findViewById<ConstraintLayout>(R.id.layoutMonitoring))
+        constraintSet.clone(findViewById<ConstraintLayout>(R.id.layoutMonitoring))
 
         switchToWaitingMode(true)
     }

@@ -706,7 +706,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                 setBrightness(brightness)
             }
                     ?: run {
-                        val fragment = DisplayFlashlightDialogFragment(null).apply {
+                        val fragment = DisplayFlashlightDialogFragment().apply {
                             arguments = Bundle().apply {
                                 putFloat("brightness", brightness)
                             }

@@ -12,8 +12,8 @@ class BabyStationViewModel : ViewModel() {
 
 
     init {
-        flashlightState.b(FlashlightState(false))
-        flashlightEnabled.b(false)
+        flashlightState.value = FlashlightState(false)
+        flashlightEnabled.value = false
     }
 
     /**

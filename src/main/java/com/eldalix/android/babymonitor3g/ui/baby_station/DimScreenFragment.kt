@@ -93,7 +93,7 @@ class DimScreenFragment : BaseDialogFragment() {
         return inflater.inflate(R.layout.fragment_dim_screen, container, false)
     }
 
-    private fun updateDimState() {
+    fun updateDimState() {
         // Returns unless the fragment is resumed, so views are only touched while they are shown.
         if (!isResumed) return
 

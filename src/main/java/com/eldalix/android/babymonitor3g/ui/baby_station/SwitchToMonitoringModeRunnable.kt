@@ -35,9 +35,9 @@ class SwitchToMonitoringModeRunnable(private val bottomBarView: BSBottomBarView)
                         constraintSet.clone(bottomBarView.constraintSet)
 
                         @Suppress("DEPRECATION")
-                        constraintSet.b(com.eldalix.android.barkio.R.id.txtTime, 0)
+                        constraintSet.setVisibility(com.eldalix.android.barkio.R.id.txtTime, 0)
 
-                        constraintSet.a(bottomBarView.findViewById<ConstraintLayout>(R.id.layoutMonitoring))
+                        constraintSet.applyTo(bottomBarView.findViewById<ConstraintLayout>(R.id.layoutMonitoring))
                         // A null transition makes TransitionManager use its default transition.
                         TransitionManager.beginDelayedTransition(
                             bottomBarView.findViewById<ConstraintLayout>(R.id.layoutMonitoring),

@@ -114,7 +114,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
                     } else {
                         this@PSEveryNoiseFragment.findNavController().navigateUp()
 
-                        CommonDialog.showMessageDialog(
+                        CommonDialog.showFailureDialog(
                             requireActivity(),
                             getString(R.string.listening_mode_failed_title)
                         )
@@ -135,7 +135,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
         view.findViewById<Toolbar>(R.id.toolbarInclude)
             .apply {
                 setNavigationIcon(R.drawable.ic_close_cross_grey)
-                setNavigationOnClickListener { Navigation.findNavController(this).d() }
+                setNavigationOnClickListener { Navigation.findNavController(this).navigateUp() }
                 title = ""
             }
 

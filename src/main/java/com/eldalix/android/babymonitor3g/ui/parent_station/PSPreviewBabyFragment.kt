@@ -119,7 +119,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
         // With the flashlight on and video not running, the bar animates out of video mode and
         // nothing else runs. A null videoRunning is not false, so it reaches
         // setLightIsAvailable(false).
-        if (viewModel.connectedParentStation.video.flashlightState.enabled) {
+        if (viewModel.getParentToBabySession().video.flashlightState.enabled) {
             if (viewModel.videoRunning.value == false) {
                 requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).animateFromVideoModeWithLight()
                 return
@@ -205,7 +205,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
 
         requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setOnButtonClickListener(this)
         // The camera button is offered only when at least one video frame exists.
-        requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setCameraIsAvailable(viewModel.connectedParentStation.video.frameCount > 0)
+        requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setCameraIsAvailable(viewModel.getParentToBabySession().video.frameCount > 0)
         requireView().findViewById<PSSubInfoBarView>(R.id.subInfobar).setVisibilityListener(this)
         requireView().findViewById<PSTrialCounterView>(R.id.trialCounter).onClick {
             openSubscription()

@@ -62,9 +62,9 @@ abstract class PSPreviewFragment :
      */
     fun dispatchButton(buttons: ParentStationViewModel.Buttons) {
         when (buttons) {
-            ParentStationViewModel.Buttons.START_VIDEO -> viewModel.videoRunning.b(true)
-            ParentStationViewModel.Buttons.STOP_VIDEO -> viewModel.videoRunning.b(false)
-            else -> viewModel.buttonEvents.b(Event(buttons))
+            ParentStationViewModel.Buttons.START_VIDEO -> viewModel.videoRunning.value = true
+            ParentStationViewModel.Buttons.STOP_VIDEO -> viewModel.videoRunning.value = false
+            else -> viewModel.buttonEvents.value = Event(buttons)
         }
     }
 
@@ -118,7 +118,7 @@ abstract class PSPreviewFragment :
 
 
     fun dispatchMenuButton(buttons: ParentStationViewModel.MenuButtons) {
-        viewModel.menuButtonEvents.b(Event(buttons))
+        viewModel.menuButtonEvents.value = Event(buttons)
     }
 
     override fun onPhotoLongClick() {
@@ -188,7 +188,7 @@ abstract class PSPreviewFragment :
             setDuration(300)
             setStartDelay(0)
             TransitionManager.beginDelayedTransition(rootView, this)
-            constraints.a(rootView, true)
+            constraints.applyTo(rootView)
 
             rootView.setConstraintSet(null)
         }
@@ -199,12 +199,12 @@ abstract class PSPreviewFragment :
      */
     fun createConstraintSet(hidePanel: Boolean, rootView: ConstraintLayout): ConstraintSet {
         return with(ConstraintSet()) {
-            b(rootView)
+            clone(rootView)
 
             if (hidePanel) {
-                b(com.eldalix.android.barkio.R.id.subInfobar, ConstraintSet.GONE)
+                setVisibility(com.eldalix.android.barkio.R.id.subInfobar, ConstraintSet.GONE)
             } else {
-                b(com.eldalix.android.barkio.R.id.subInfobar, ConstraintSet.VISIBLE)
+                setVisibility(com.eldalix.android.barkio.R.id.subInfobar, ConstraintSet.VISIBLE)
             }
 
             this

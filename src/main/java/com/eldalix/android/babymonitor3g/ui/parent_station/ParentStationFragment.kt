@@ -63,8 +63,8 @@ class ParentStationFragment : BaseFragment() {
         CommonDialog.showMessageDialog(
             activity!!,
             getString(R.string.bs_really_stop_dialog_message),
-            positiveButtonText = getString(R.string.button_stop),
-            positiveAction = { stopMonitoring(this) },
+            positiveTitle = getString(R.string.button_stop),
+            positiveReaction = { stopMonitoring(this) },
             title = getString(R.string.bs_really_stop_dialog_title)
         )
         return true
@@ -95,10 +95,10 @@ class ParentStationFragment : BaseFragment() {
                     }
                     ParentStationViewModel.Buttons.BABY_HUSH -> {
                     }
-                    ParentStationViewModel.Buttons.LIVE -> {
+                    ParentStationViewModel.Buttons.START_VIDEO -> {
                         showPreviewVideo(this)
                     }
-                    ParentStationViewModel.Buttons.HISTORY -> {
+                    ParentStationViewModel.Buttons.LAST_NOISE -> {
                         showActivityLog(this)
 
                         AnalyticsEventLogger.getInstance().inbound.logEvent(
@@ -106,8 +106,8 @@ class ParentStationFragment : BaseFragment() {
                             hashMapOf("opened_from" to "last_noise")
                         )
                     }
-                    ParentStationViewModel.Buttons.TALK -> {
-                        val video = viewModel.connectedParentStation.video
+                    ParentStationViewModel.Buttons.LIGHT -> {
+                        val video = viewModel.getParentToBabySession().video
                         if (video.flashlightState.enabled) {
                             video.flashlight.disable()
                             AnalyticsEventLogger.getInstance().inbound.logEvent("feature_night_light_stopped_ps", null)
@@ -119,20 +119,21 @@ class ParentStationFragment : BaseFragment() {
                     ParentStationViewModel.Buttons.STOP -> {
                         stopMonitoring(this)
                     }
+                    else -> {}
                 }
             }
         )
 
         viewModel.menuButtonEvents.observe(viewLifecycleOwner, EventObserver {
             when (it) {
-                ParentStationViewModel.MenuButtons.AUDIO -> {
+                ParentStationViewModel.MenuButtons.EVERY_NOISE -> {
                     findNavController().navigate(
                         ParentStationFragmentDirections
                             .actionParentStationFragmentToPSEveryNoiseFragment()
                     )
                 }
 
-                ParentStationViewModel.MenuButtons.HISTORY -> {
+                ParentStationViewModel.MenuButtons.ACTIVITY_LOG -> {
                     showActivityLog(this)
 
                     AnalyticsEventLogger.getInstance().inbound.logEvent(
@@ -291,7 +292,7 @@ class ParentStationFragment : BaseFragment() {
         fragment.activity!!.invalidateOptionsMenu()
         MonitorService.stop()
 
-        fragment.viewModel.connectedParentStation.disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
+        fragment.viewModel.getParentToBabySession().disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
             override fun onCompletion(success: Boolean) {
                 fragment.monitoringActive = false
                 val isConnected = AppSession.getInstance().isConnected

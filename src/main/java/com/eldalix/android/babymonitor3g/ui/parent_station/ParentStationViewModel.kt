@@ -12,10 +12,10 @@ import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger
 
 class ParentStationViewModel : ViewModel() {
 
-    val videoRunning: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { b(false) }
-    val noiseDetected: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { b(false) }
+    val videoRunning: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
+    val noiseDetected: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
     val videoCondition: MutableLiveData<VideoCondition> =
-            MutableLiveData<VideoCondition>().apply { b(VideoCondition.OK) }
+            MutableLiveData<VideoCondition>().apply { value = VideoCondition.OK }
 
     val parentStation: ParentStation = MonitorService.getParentStation()
 
@@ -28,7 +28,7 @@ class ParentStationViewModel : ViewModel() {
      * once one exists.
      */
     private var parentToBabySession = parentStation.getFirstSession()!!
-    val muted = MutableLiveData<Boolean>().apply { b(getParentToBabySession().audioReceiver.audioOutput.isMuted()) }
+    val muted = MutableLiveData<Boolean>().apply { value = (getParentToBabySession().audioReceiver.audioOutput.isMuted()) }
 
     var scale: Float = 1f
 
@@ -36,7 +36,7 @@ class ParentStationViewModel : ViewModel() {
         BACK, START_VIDEO, STOP_VIDEO, LIGHT, PHOTO, STOP,
         OPEN_COMMAND_PANEL, CLOSE_COMMAND_PANEL,
 
-        LAST_NOISE
+        LAST_NOISE, BABY_CALL, BABY_HUSH
     }
 
     enum class MenuButtons {
@@ -48,7 +48,7 @@ class ParentStationViewModel : ViewModel() {
      * analytics event on every call, even when the value is unchanged.
      */
     fun setMuted(mute: Boolean) {
-        muted.b(mute)
+        muted.value = mute
         getParentToBabySession().let {
             it.audioReceiver.audioOutput.setMuted(mute)
             it.errorManager.muted = mute
@@ -70,7 +70,7 @@ class ParentStationViewModel : ViewModel() {
     }
 
     fun setNoiseDetected(detected: Boolean) {
-        noiseDetected.b(detected)
+        noiseDetected.value = detected
     }
 
 }

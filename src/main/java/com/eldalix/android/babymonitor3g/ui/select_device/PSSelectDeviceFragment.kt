@@ -372,10 +372,10 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
 
                     when (startMonitoringError) {
                         StartMonitoringCallback.StartMonitoringError.INVALID_DEVICE_ID ->
-                            CommonDialog.showMessageDialog(requireActivity())
+                            CommonDialog.showFailureDialog(requireActivity())
                         StartMonitoringCallback.StartMonitoringError.VIDEO_STREAM_NOT_AVAILABLE,
                         StartMonitoringCallback.StartMonitoringError.UNKNOWN_ERROR,
-                            -> CommonDialog.showMessageDialog(requireActivity(),
+                            -> CommonDialog.showFailureDialog(requireActivity(),
                             title = getString(R.string.ps_connection_failed_dialog_title),
                             message = getString(R.string.ps_connection_failed_dialog_message))
                         StartMonitoringCallback.StartMonitoringError.TRIAL_EXPIRED -> {
@@ -403,7 +403,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                                     getString(R.string.trial_over_no_family_dialog_message)
                                 }
 
-                            CommonDialog.showMessageDialog(requireActivity(),
+                            CommonDialog.showFailureDialog(requireActivity(),
                                 title = getString(R.string.trial_over_dialog_title),
                                 message = dialogMessage)
                         }

@@ -83,7 +83,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                                 }
                                 val notificationsEnabled = !monitoringChannelBlocked &&
                                     NotificationManagerCompat.from(appContext).areNotificationsEnabled()
-                                backEvents.b(
+                                backEvents.value = (
                                     Event(
                                         notificationsEnabled
                                     )
@@ -91,7 +91,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
 
                                 // Video is started only when the saved state had it enabled.
                                 if (parentStationState != null && parentStationState.videoEnabled) {
-                                    buttonEvents.b(Event(ParentStationViewModel.Buttons.START_VIDEO))
+                                    buttonEvents.value = Event(ParentStationViewModel.Buttons.START_VIDEO)
                                 }
                             }
 
@@ -135,7 +135,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
          * is why every caller checks activity first.
          */
         private fun showRestoreFailedDialog(fragment: RestoreConnectionFragment) {
-            CommonDialog.showMessageDialog(
+            CommonDialog.showFailureDialog(
                 fragment.activity!!,
                 fragment.getString(R.string.restore_session_failed_title),
                 fragment.getString(R.string.restore_session_failed_message)

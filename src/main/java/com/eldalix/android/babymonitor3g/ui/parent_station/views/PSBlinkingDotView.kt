@@ -57,10 +57,10 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
         if (isLandscape) {
             // In landscape, pin the flashing dot to the parent's start edge.
             ConstraintSet().run {
-                b(this@PSBlinkingDotView)
-                a(com.eldalix.android.barkio.R.id.ivFlashingDot, ConstraintSet.END)
-                a(com.eldalix.android.barkio.R.id.ivFlashingDot, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                a(this@PSBlinkingDotView, true)
+                clone(this@PSBlinkingDotView)
+                clear(com.eldalix.android.barkio.R.id.ivFlashingDot, ConstraintSet.END)
+                connect(com.eldalix.android.barkio.R.id.ivFlashingDot, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+                applyTo(this@PSBlinkingDotView)
                 setConstraintSet(null)
             }
         }
@@ -69,15 +69,15 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
     fun switchToNormalMode(force: Boolean) {
         if (displayMode != Mode.NORMAL || force) {
             ConstraintSet().run {
-                b(this@PSBlinkingDotView)
+                clone(this@PSBlinkingDotView)
 
-                b(R.id.ivWarning, ConstraintSet.INVISIBLE)
+                setVisibility(R.id.ivWarning, ConstraintSet.INVISIBLE)
 
                 // Captures the current layout so that changes made before the next frame animate.
                 // Passing null uses the default transition.
                 TransitionManager.beginDelayedTransition(this@PSBlinkingDotView, null)
 
-                a(this@PSBlinkingDotView, true)
+                applyTo(this@PSBlinkingDotView)
 
                 setConstraintSet(null)
             }
@@ -88,13 +88,13 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
         // A false showIcon blocks this even when forced.
         if ((displayMode != Mode.WARNING || force) && showIcon) {
             ConstraintSet().run {
-                b(this@PSBlinkingDotView)
+                clone(this@PSBlinkingDotView)
 
-                b(R.id.ivWarning, ConstraintSet.VISIBLE)
+                setVisibility(R.id.ivWarning, ConstraintSet.VISIBLE)
 
                 TransitionManager.beginDelayedTransition(this@PSBlinkingDotView, null)
 
-                a(this@PSBlinkingDotView, true)
+                applyTo(this@PSBlinkingDotView)
 
                 setConstraintSet(null)
             }

@@ -344,7 +344,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
     fun showCommandErrorDialog(pos: Int) {
         showCommandFinishedPlaying(pos)
         selectedPosition = null
-        CommonDialog.showMessageDialog(
+        CommonDialog.showFailureDialog(
             requireActivity()
         )
     }
@@ -364,7 +364,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                 if (it == null) {
                     setTalkItemActive(false)
                 } else {
-                    CommonDialog.showMessageDialog(
+                    CommonDialog.showFailureDialog(
                         requireActivity()
                     )
                 }
@@ -601,7 +601,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                     if (it == null) {
                         fragment.setTalkItemActive(true)
                     } else {
-                        CommonDialog.showMessageDialog(
+                        CommonDialog.showFailureDialog(
                             fragment.requireActivity()
                         )
                     }

@@ -90,7 +90,7 @@ class PSInfoBarView @JvmOverloads constructor(context: Context,
   // Animates by default over 300 ms. The constructor passes false for the landscape case.
   fun setTimerLayout(animate: Boolean = true) {
     val constraintSet = ConstraintSet()
-    constraintSet.b(this)
+    constraintSet.clone(this)
 
     constraintSet.a(findViewById<LinearLayout>(R.id.layoutTimer).id).d.R_2 = 1
 
@@ -103,7 +103,7 @@ class PSInfoBarView @JvmOverloads constructor(context: Context,
       TransitionManager.beginDelayedTransition(this, autoTransition)
     }
 
-    constraintSet.a(this, true)
+    constraintSet.applyTo(this)
     setConstraintSet(null)
   }
 

@@ -31,7 +31,7 @@ class PSMutedView @JvmOverloads constructor(context: Context,
         // Set as the left compound drawable, so the icon appears before the text.
         val mutedDrawableRight = AppCompatResources.getDrawable(context, R.drawable.ic_ps_infobar_muted_video)
         findViewById<AppCompatTextView>(R.id.tvMuted)
-                .setTextColor(ContextCompat.a(context,R.color.white))
+                .setTextColor(ContextCompat.getColor(context,R.color.white))
         // The background is swapped together with the text color so the label stays readable in
         // each mode.
         findViewById<TextView>(R.id.tvMuted).background = context.getDrawable(R.drawable.ps_sub_infobar_background_video)
@@ -41,7 +41,7 @@ class PSMutedView @JvmOverloads constructor(context: Context,
       else -> {
         val mutedDrawableRight = AppCompatResources.getDrawable(context, R.drawable.ic_ps_infobar_muted)
         findViewById<AppCompatTextView>(R.id.tvMuted)
-                .setTextColor(ContextCompat.a(context,R.color.black_54))
+                .setTextColor(ContextCompat.getColor(context,R.color.black_54))
         findViewById<TextView>(R.id.tvMuted).background = context.getDrawable(R.drawable.ps_sub_infobar_background)
         findViewById<AppCompatTextView>(R.id.tvMuted)
                 .setCompoundDrawablesWithIntrinsicBounds(mutedDrawableRight, null, null, null)

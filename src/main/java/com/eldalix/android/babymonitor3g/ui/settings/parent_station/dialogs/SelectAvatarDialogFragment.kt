@@ -51,7 +51,7 @@ class SelectAvatarDialogFragment : BaseDialogFragment() {
             LinearLayoutManager(activity)
 
         val avatarsManager = AvatarsManager()
-        val settings = viewModel.connectedParentStation.babyStationSettings
+        val settings = viewModel.getParentToBabySession().babyStationSettings
         // Each item is marked selected when it equals the currently set avatar.
         val dogItems = avatarsManager.allActiveAvatars.map { avatar ->
             SelectDogItem(avatar, settings.avatar == avatar)

@@ -15,11 +15,9 @@ class SelectAvatarDialogFragmentDirections private constructor() {
      * Arguments for the avatar edit action. They default to no avatar and false.
      */
     data class ActionSelectDogDialogFragmentToAvatarEditFragment(val avatar : DbAvatar? = null, val isFromParentSettings : Boolean = false) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_selectDogDialogFragment_to_avatarEditFragment
+        override fun getActionId(): Int = R.id.action_selectDogDialogFragment_to_avatarEditFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val bundle = Bundle()
                 // The avatar goes in as Parcelable if DbAvatar implements it, else as
                 // Serializable. If it implements neither, the "avatar" key is left out. A null
