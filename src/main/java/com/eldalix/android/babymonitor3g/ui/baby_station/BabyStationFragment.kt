@@ -272,7 +272,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             R.id.avatarSpinnerLayout -> {
                 val avatars = avatarsManager.avatars
                 val popup = MyDroppyMenuPopup.MyBuilder(activity!!, requireView().findViewById<CircleImageView>(R.id.avatarImg)).apply {
-                    setBasicItemListener { itemId, _ ->
+                    basicItemListener = { itemId, _ ->
                         val avatar = avatars.find { item -> item.id().toInt() == itemId }
                         if (avatar != null) {
                             val settings = viewModel.babyStation.babyStationSettings
@@ -287,7 +287,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     }
                 }.build()
                 popup.setDisplayMode(PSDisplayMode.VIDEO)
-                popup.f()
+                popup.show()
                 menuPopup = popup
             }
             R.id.btnBack -> {
@@ -569,7 +569,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         val popup = MyDroppyMenuPopup.MyBuilder(activity!!, v).apply {
             addItemWithIcon(2, getString(R.string.noise_sensitivity_title), R.drawable.ic_action_settings)
             addItemWithIcon(1, getString(R.string.button_dim_screen), R.drawable.ic_action_dim)
-            setBasicItemListener { itemId, _ ->
+            basicItemListener = { itemId, _ ->
                 when (itemId) {
                     1 -> viewModel.babyStation.cameraAndDisplay.suspendIdleTimer()
                     2 -> this@BabyStationFragment.findNavController()
@@ -584,7 +584,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             }
         }.build()
         popup.setDisplayMode(PSDisplayMode.VIDEO)
-        popup.f()
+        popup.show()
         menuPopup = popup
     }
 
@@ -883,6 +883,6 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
 
         // The camera is stopped on every stop, whether or not monitoring was ended.
         cameraManager?.stop()
-        menuPopup?.a(false)
+        menuPopup?.dismiss(false)
     }
 }

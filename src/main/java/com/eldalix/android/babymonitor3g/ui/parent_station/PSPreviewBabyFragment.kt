@@ -130,7 +130,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
 
     override fun onStop() {
         super.onStop()
-        menuPopup?.a(false)
+        menuPopup?.dismiss(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,7 +172,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
             val menuBuilder: MyDroppyMenuPopup.MyBuilder = createPopupMenu(activity!!,
                     requireView().findViewById<AppCompatImageButton>(R.id.btnMenu))
             menuBuilder.setMinimumItemWidth(AndroidUtils.dpToPx(208f))
-            menuBuilder.setListener(object : MyDroppyMenuPopup.AllItemActionListener {
+            menuBuilder.listener = (object : MyDroppyMenuPopup.AllItemActionListener {
                 override fun onFabItemAction(id: Int, item: FabWithSubtitle) {
                 }
 
@@ -199,19 +199,19 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
             })
             val menu = menuBuilder.build()
             menu.setDisplayMode(PSDisplayMode.NORMAL)
-            menu.f()
+            menu.show()
             menuPopup = menu
         }
 
         requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setOnButtonClickListener(this)
         // The camera button is offered only when at least one video frame exists.
         requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setCameraIsAvailable(viewModel.getParentToBabySession().video.frameCount > 0)
-        requireView().findViewById<PSSubInfoBarView>(R.id.subInfobar).setVisibilityListener(this)
+        requireView().findViewById<PSSubInfoBarView>(R.id.subInfobar).visibilityListener = this
         requireView().findViewById<PSTrialCounterView>(R.id.trialCounter).onClick {
             openSubscription()
         }
         commandPanel = childFragmentManager.findFragmentById(R.id.commandPanel) as? PSCommandPanelFragment
-        commandPanel?.setListener(this)
+        commandPanel?.listener = this
     }
 
     override fun onLightClick() {
@@ -220,7 +220,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
     override fun onHidden() {
         // Shares the constraint animation with onShown, and only the forHidden flag differs.
         val mainLayout = requireView().findViewById<BoundsConstraintLayout>(R.id.mainLayout)
-        val constraintSet = createConstraintSet(forHidden = true, layout = mainLayout)
+        val constraintSet = createConstraintSet(hidePanel = true, rootView = mainLayout)
         animateConstraints(requireView().findViewById<BoundsConstraintLayout>(R.id.mainLayout), constraintSet)
     }
 
@@ -230,7 +230,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
 
     override fun onShown() {
         val mainLayout = requireView().findViewById<BoundsConstraintLayout>(R.id.mainLayout)
-        val set = createConstraintSet(forHidden = false, layout = mainLayout)
+        val set = createConstraintSet(hidePanel = false, rootView = mainLayout)
         animateConstraints(requireView().findViewById<BoundsConstraintLayout>(R.id.mainLayout), set)
     }
 

@@ -72,7 +72,7 @@ abstract class PSPreviewFragment :
      * The preview restarts only if noise is currently detected, with null treated as none. The
      * command panel is then closed.
      */
-    override fun onFaceDeselected() {
+    override fun onCloseClicked() {
         if (viewModel.noiseDetected.value == true) {
             onPreviewStarted()
         }
@@ -92,7 +92,7 @@ abstract class PSPreviewFragment :
     /**
      * A null noiseDetected counts as no noise, so the preview is stopped.
      */
-    override fun onFaceSelected() {
+    override fun onFaceToggled() {
         if (viewModel.noiseDetected.value == true) {
             onPreviewStarted()
         } else {
