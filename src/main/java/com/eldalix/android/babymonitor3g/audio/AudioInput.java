@@ -112,7 +112,7 @@ public class AudioInput {
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             } catch (Exception e2) {
-                CrashlyticsHelper.Companion.recordException(e2);
+                CrashlyticsHelper.Companion.logExceptionIfEnabled(e2);
             }
             // Both a thrown constructor and an uninitialized record count as failure; start2 then
             // reports the input as stopped.

@@ -70,7 +70,7 @@ public class AudioOutput {
 
                 lastWriteTime = System.currentTimeMillis();
 
-                int bytes = source.readSamples(tBuffer, (int) startDelay);
+                int bytes = source.consumeAudioData(tBuffer, (int) startDelay);
                 if (bytes > 0) {
                     synchronized (AudioOutput.this) {
                         if (tBuffer != null) {

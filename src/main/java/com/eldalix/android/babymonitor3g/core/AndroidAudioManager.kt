@@ -43,7 +43,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
                 }
                 // Outside the try, so the track is released even when stopping threw.
                 out.audioTrack.release()
-                out.channel.channelName
+                out.source.channelName
             }
         }
 
@@ -69,7 +69,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
                         outbound?.notifyStopped()
                         started = false
                     }
-                    source.onAudioData(ss)
+                    source.processAudioData(ss)
                 }
             }
             cb.onSuccess()

@@ -45,7 +45,7 @@ class AndroidBattery: BroadcastReceiver(), BatteryPlatformInbound {
         // Outbound hears only about a change in level or state.
         if (lastStatus == null || realBatteryLevel != lastStatus!!.level || status != lastStatus!!.state) {
             lastStatus = BatteryStatus(realBatteryLevel, status)
-            outbound?.onBatteryStatusChanged(lastStatus)
+            outbound?.onBatteryStatusChanged(lastStatus!!)
         }
     }
 

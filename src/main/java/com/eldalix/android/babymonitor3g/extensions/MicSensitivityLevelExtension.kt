@@ -10,8 +10,8 @@ fun MicSensitivityLevel.getMicSensitivityString(context: Context) : String? {
         MicSensitivityLevel.LOW -> { context.getString(R.string.baby_station_sound_sensitivity_low) }
         MicSensitivityLevel.MEDIUM -> { context.getString(R.string.baby_station_sound_sensitivity_medium) }
         MicSensitivityLevel.HIGH -> { context.getString(R.string.baby_station_sound_sensitivity_high) }
-        // OFF has no label, so callers must handle null.
-        MicSensitivityLevel.OFF -> { null }
+        // The other levels have no label, so callers must handle null.
+        else -> { null }
     }
 }
 
@@ -20,7 +20,7 @@ fun MicSensitivityLevel.getMicSensitivityIconForToolbar() : Int? {
         MicSensitivityLevel.HIGH -> R.drawable.ic_sensitivity_high
         MicSensitivityLevel.MEDIUM -> R.drawable.ic_sensitivity_medium
         MicSensitivityLevel.LOW -> R.drawable.ic_sensitivity_low
-        // OFF has no toolbar icon, so callers must handle null.
-        MicSensitivityLevel.OFF -> null
+        // The other levels have no toolbar icon, so callers must handle null.
+        else -> null
     }
 }

@@ -39,8 +39,8 @@ object PermissionManager {
                                 PermissionDialog.showPermissionDialog(
                                         activity = fragment.requireActivity(),
                                         type = PermissionDialog.PermissionDialogType.CAMERA_DENIED,
-                                        buttonOkListener = { request.openAppSettings() },
-                                        onCancel = ::cancel
+                                        onPositive = { request.openAppSettings() },
+                                        onNegative = ::cancel
                                 )
                             } else {
                                 cancel()

@@ -25,6 +25,9 @@ class MonitorServiceParentStationListener
     override fun onEnabledChanged(enabled: Boolean) {
     }
 
+    override fun onDirectConnectionEnabled(directConnectionEnabled: Boolean) {
+    }
+
     override fun onConnectionRestored() {
         val notificationManager = MyApp.notificationManager
         val title = MyApp.appContext.getString(R.string.notification_title_background_failed)

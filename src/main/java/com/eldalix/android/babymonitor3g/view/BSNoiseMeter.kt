@@ -17,11 +17,9 @@ class BSNoiseMeter : AbstractNoiseMeter {
     override val inActiveColor: Int
         @ColorRes get() = R.color.bs_monitor_noise_level_inactive_vect
 
-    override val ballSizeInPx: Int
-        get() = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_size)
+    override fun getBallSizeInPx(): Int = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_size)
 
-    override val spaceSizeInPx: Int
-        get() = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_margin)
+    override fun getSpaceSizeInPx(): Int = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_margin)
 
     constructor(context: Context) : super(context)
 

@@ -173,6 +173,7 @@ class BatteryProgressView @JvmOverloads constructor(
                 levelColor = videoModeColor
                 fillColor = if (isLowBattery) lowBatteryColor else levelColor
             }
+            else -> {}
         }
 
         batteryLevel.setTextColor(levelColor)

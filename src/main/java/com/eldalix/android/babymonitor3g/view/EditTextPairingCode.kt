@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
-import app.util.postWizardEvent
+import app.util.Utilities
 import com.eldalix.android.babymonitor3g.BusProvider
 import com.eldalix.android.babymonitor3g.otto.busevent.WizardEvent
 import org.greenrobot.eventbus.Subscribe
@@ -59,7 +59,7 @@ class EditTextPairingCode : AppCompatEditText {
         if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             // Back is consumed on key-up before the IME sees it. Step 16 also reaches MyObject,
             // which hides the keyboard.
-            postWizardEvent(16, BusProvider.bus)
+            Utilities.sendWizardEvent(16, BusProvider.bus)
             return true
         }
         return super.onKeyPreIme(keyCode, event)

@@ -42,7 +42,7 @@ class AndroidWebSockets() : WebSocketsPlatformInbound {
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-                outbound.onBinaryMessage(bytes.p())
+                outbound.onBinaryMessage(bytes.toByteArray())
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

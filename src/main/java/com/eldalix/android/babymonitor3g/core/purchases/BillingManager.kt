@@ -1,5 +1,7 @@
 package com.eldalix.android.babymonitor3g.core.purchases
 
+import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.BillingFlowParams
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
@@ -52,7 +54,7 @@ class BillingManager : PurchasesUpdatedListener {
      * Entries are only added or overwritten by SKU and never removed, so SKUs from earlier queries
      * stay here.
      */
-    private var skuDetailsById: MutableMap<String, SkuDetails> = mutableMapOf()
+    var skuDetailsById: MutableMap<String, SkuDetails> = mutableMapOf()
 
     /**
      * One-shot: cleared after every onPurchasesUpdated, so each billing flow needs a listener set
@@ -312,6 +314,13 @@ class BillingManager : PurchasesUpdatedListener {
                 finishPurchase(null, null, null)
             }
         }
+    }
+
+    /** Opens the store's purchase screen for the subscription; the outcome goes to listener. */
+    fun buy(activity: FragmentActivity?, listener: BillingManagerPurchaseListener, subscription: PremiumSubscription) {
+        val skuDetails = skuDetailsById[subscription.sku] ?: return
+        purchaseListener = listener
+        executeWhenConnected(BillingBuyAction(this, activity ?: return, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()))
     }
 
     private fun executeWhenConnected(function: () -> Unit) {

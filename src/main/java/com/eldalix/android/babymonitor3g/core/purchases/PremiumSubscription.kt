@@ -6,10 +6,10 @@ class PremiumSubscription(val sku: String, type: String) {
      * Returns null when no details are stored for sku.
      */
     fun getPrice(): String? {
-        return BillingManager.getInstance().skuDetailsById[sku]?.b?.optString("price")
+        return BillingManager.instance.skuDetailsById[sku]?.price
     }
 
     fun getPriceAmountMicros(): Long? {
-        return BillingManager.getInstance().skuDetailsById[sku]?.b?.optLong("price_amount_micros")
+        return BillingManager.instance.skuDetailsById[sku]?.priceAmountMicros
     }
 }

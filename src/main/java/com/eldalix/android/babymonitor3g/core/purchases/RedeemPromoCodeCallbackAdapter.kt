@@ -9,12 +9,12 @@ class RedeemPromoCodeCallbackAdapter(private val listener: BillingManager.Redeem
         if (error == null) {
             listener.onRedeemed(subscribed)
         } else {
-            // A required subscription is reported to the listener as an ordinary failure.
+            // An expired code is reported to the listener as an ordinary failure.
             when (error) {
-                RedeemCodeError.REDEEM_INVALID -> {
+                RedeemCodeError.unknownCode -> {
                     listener.onRedeemInvalid()
                 }
-                RedeemCodeError.REDEEM_FAILED, RedeemCodeError.REDEEM_TTM_SUBSCRIPTION_REQUIRED -> {
+                RedeemCodeError.failed, RedeemCodeError.expired -> {
                     listener.onRedeemFailed()
                 }
 
