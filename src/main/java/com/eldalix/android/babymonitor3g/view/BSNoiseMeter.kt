@@ -11,11 +11,11 @@ import com.eldalix.android.babymonitor3g.R
  */
 class BSNoiseMeter : AbstractNoiseMeter {
 
-    override val activeColor: Int
-        @ColorRes get() = R.color.warning
+    @ColorRes
+    override fun getActiveColor(): Int = R.color.warning
 
-    override val inActiveColor: Int
-        @ColorRes get() = R.color.bs_monitor_noise_level_inactive_vect
+    @ColorRes
+    override fun getInActiveColor(): Int = R.color.bs_monitor_noise_level_inactive_vect
 
     override fun getBallSizeInPx(): Int = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_size)
 

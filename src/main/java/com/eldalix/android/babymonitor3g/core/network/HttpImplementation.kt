@@ -34,7 +34,7 @@ class HttpImplementation : IHttpClient {
         .callTimeout(15, TimeUnit.SECONDS)
         .build()
 
-    override fun httpUploadFileAsync(
+    override fun uploadFileAsync(
         request: HttpRequest,
         bytes: ByteArray,
         callback: CallbackWithHttpResponse?
@@ -81,7 +81,7 @@ class HttpImplementation : IHttpClient {
         }))
     }
 
-    override fun httpRequestAsync(
+    override fun requestAsync(
         request: HttpRequest,
         bytes: ByteArray?,
         callback: CallbackWithHttpResponse?
@@ -89,7 +89,7 @@ class HttpImplementation : IHttpClient {
         // Any byte array, even an empty one, takes the upload path. That path ignores request.body
         // and request.parameters.
         if (bytes != null) {
-            httpUploadFileAsync(request, bytes, callback)
+            uploadFileAsync(request, bytes, callback)
             return
         }
 
@@ -165,7 +165,7 @@ class HttpImplementation : IHttpClient {
         return request
     }
 
-    override fun httpDownloadFileAsync(request: HttpRequest, callback: CallbackWithHttpResponse?) {
+    override fun downloadFileAsync(request: HttpRequest, callback: CallbackWithHttpResponse?) {
         val okRequest = buildRequest(request)
 
         "httpDownloadFileAsync [${okRequest.hashCode()}] to ${okRequest.url}"
