@@ -1,12 +1,10 @@
 package app.util
 
-import android.support.v4.media.session.MediaSessionCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import com.eldalix.android.babymonitor3g.otto.busevent.WizardEvent
-import com.eldalix.android.babymonitor3g.utils.`StringUtilities$1`
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
 import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
@@ -76,7 +74,7 @@ object Utilities {
      */
     @JvmStatic
     fun appendExceptionLabel(view: RecyclerView, builder: StringBuilder): String {
-        builder.append(view.exceptionLabel())
+        builder.append(" " + view + ", adapter:" + view.adapter + ", layout:" + view.layoutManager + ", context:" + view.context)
         return builder.toString()
     }
 
@@ -189,7 +187,7 @@ object Utilities {
     @JvmStatic
     fun newIntRef(value: Any?): Ref.IntRef {
         // The returned ref is new and starts at 0; value is never stored in it.
-        MediaSessionCompat.b(value)
+        value!!
         return Ref.IntRef()
     }
 
@@ -205,7 +203,7 @@ object Utilities {
 
     @JvmStatic
     fun putFourEntries(
-        firstKey: Char, map: `StringUtilities$1`, firstValue: String?, secondKey: Char, secondValue: String?,
+        firstKey: Char, map: MutableMap<Char, String?>, firstValue: String?, secondKey: Char, secondValue: String?,
         thirdKey: Char, thirdValue: String?, fourthKey: Char, fourthValue: String?
     ) {
         // Puts run in order, so if two keys are the same char the later value wins.
@@ -217,7 +215,7 @@ object Utilities {
 
     @JvmStatic
     fun sendWizardEvent(step: Int, bus: EventBus) {
-        bus.a(WizardEvent(step))
+        bus.post(WizardEvent(step))
     }
 
     @JvmStatic
@@ -248,7 +246,7 @@ object Utilities {
     @JvmStatic
     fun newObjectRef(value: Any?): Ref.ObjectRef<Any?> {
         // The returned ref is new and holds null; value is never stored in it.
-        MediaSessionCompat.b(value)
+        value!!
         return Ref.ObjectRef<Any?>()
     }
 

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 class AndroidDiscoveryManager: DiscoveryManager() {
 
     private val tag: String = AndroidDiscoveryManager::class.java.simpleName
-    private var browseSubscription: Disposable? = null
+    var browseSubscription: Disposable? = null
     private var registrationListener: NsdManager.RegistrationListener? = null
 
     companion object {

@@ -16,7 +16,7 @@ public class AppState {
         CloudAccount account = CloudAccount.getLoggedInAccount();
         if (account == null) return true;
 
-        boolean hasContacts = !AppSession.getInstance().getRoster().contacts.isEmpty();
+        boolean hasContacts = !AppSession.getInstance().getRoster().devices.isEmpty();
         if (account.hasEmail() == false) {
             return !hasContacts;
         }

@@ -99,7 +99,7 @@ public class MonitorComm {
                     CommunicationHub.LOG.warning("Connection in " + plugin + " is not available to sendMessage message "
                             + part);
                 }
-                if (part.canSendThrough(plugin.transportMethod) && plugin.isAvailableFor(jid)) {
+                if (part.canSendThrough(plugin.transportMethod) && plugin.accepts(jid)) {
                     CommunicationHub.LOG.fine("SND >>>> " + PBDebug.toDebugString(part.asEnvelope()) + "["
                             + plugin.transportMethod + "]");
                     PbComm.Envelope envelope = part.asEnvelope();
@@ -110,13 +110,13 @@ public class MonitorComm {
                     if (!forceToSend && !deliverable) {
                         CommunicationPlugin.LOG.warning("JID " + jid + " is set as undeliverable - message was not sent");
                     } else {
-                        plugin.sender.send(jid, envelope, webRTCChannel);
+                        plugin.inbound.sendTo(jid, envelope, webRTCChannel);
                     }
                 } else {
                     CommunicationHub.LOG.severe("Not allowed to sendMessage message " + part + "through "
                             + plugin.transportMethod + " to:" + jid);
                     CommunicationHub.LOG.severe("canSendThrough: " + part.canSendThrough(plugin.transportMethod)
-                            + ", isAvailableFor: " + plugin.isAvailableFor(jid));
+                            + ", isAvailableFor: " + plugin.accepts(jid));
                 }
             }
         };

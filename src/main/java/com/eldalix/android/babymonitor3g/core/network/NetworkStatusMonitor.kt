@@ -26,7 +26,7 @@ class NetworkStatusMonitor : AbstractNetworkStatusMonitor() {
         }
     }
 
-    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+    val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network?) {
             super.onAvailable(network)
 

@@ -44,7 +44,7 @@ public class AvatarsDao extends AbstractDao {
         // The server file's remote name doubles as the local image file name.
         dbAvatar.set(DbAvatar.profileImageName, avatar.profileImageFile == null ? null : avatar.profileImageFile.remoteName);
         dbAvatar.set(DbAvatar.parseProfileImageFileJson,
-                avatar.profileImageFile == null ? null : avatar.profileImageFile.toJson().toString());
+                avatar.profileImageFile == null ? null : avatar.profileImageFile.toJSON().toString());
         database.persist(dbAvatar);
         return dbAvatar;
     }

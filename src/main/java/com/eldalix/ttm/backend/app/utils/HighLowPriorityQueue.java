@@ -62,4 +62,21 @@ public class HighLowPriorityQueue<T> implements ManualRelease {
         return items.peek();
     }
 
+    public void enqueue(T obj, Priority priority) {
+        items.add(new Item<>(obj, priority));
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public void remove(Item<T> item) {
+        items.remove(item);
+    }
+
+    @Override
+    public void release() {
+        items.clear();
+    }
+
 }

@@ -14,4 +14,16 @@ public class Throttler {
     public Throttler(long interval) {
         this.interval = interval;
     }
+
+    /**
+     * Runs the runnable once interval has passed since the last run; a call made while a run is
+     * still waiting replaces it.
+     */
+    public synchronized void run(Runnable runnable) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new ThrottlerTask(this, runnable), Math.max(0, lastRun + interval - System.currentTimeMillis()));
+    }
 }

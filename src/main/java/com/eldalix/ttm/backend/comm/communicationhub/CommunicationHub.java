@@ -51,6 +51,20 @@ public class CommunicationHub implements ISendingImplementation {
         this.recievingManager = recievingManager;
     }
 
+    /**
+     * A direct plugin carries traffic for its remoteJid; its envelopes come to this hub as the
+     * XMPP plugin's do.
+     */
+    public void registerPlugin(CommunicationPlugin plugin) {
+        plugins.put(plugin.remoteJid, plugin);
+        plugin.listeners.setListener(this::onEnvelopeReceived);
+    }
+
+    public void unregisterPlugin(CommunicationPlugin plugin) {
+        plugins.remove(plugin.remoteJid);
+        plugin.listeners.setListener(null);
+    }
+
 
     public void onEnvelopeReceived(Jid jid, PbComm.Envelope envelope, ChannelName channel, CommunicationPlugin plugin) {
         TransportMethod transportMethod = plugin.transportMethod;
@@ -288,7 +302,7 @@ public class CommunicationHub implements ISendingImplementation {
         }
 
         Preconditions.checkNotNull(item, "Unknown main type in recieved item - " + envelope);
-        boolean allowedSender = item.allowedForUnpaired() || recievingManager.pairedDevices.find(jid) != null;
+        boolean allowedSender = item.allowedForUnpaired() || recievingManager.roster.findDevice(jid) != null;
         if (!item.allowedOnWebRTC() && transportMethod == TransportMethod.WEBRTC) {
             RecievingManager.LOG.warning(String.format("Message not allowed on WebRTC channel! (%s)", item));
         } else if (!item.allowedOnXmpp() && transportMethod == TransportMethod.XMPP) {

@@ -16,6 +16,7 @@ import java.util.logging.Level
  */
 abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
 
+    @JvmField
     var resolver: DiscoveryResolver? = null
     lateinit var broadcastService: DiscoveryManagerService
     protected val services = ArrayList<DiscoveryManagerService>()
@@ -36,6 +37,28 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
 
     @ObjectiveCName("startDiscoveringImpl:")
     protected abstract fun startDiscoveringImpl(serviceType: String)
+
+    fun startBroadcasting(service: DiscoveryManagerService) {
+        broadcastService = service
+        isBroadcasting = true
+        startBroadcastingImpl(service)
+    }
+
+    fun updateBroadcasting(service: DiscoveryManagerService) {
+        stopBroadcasting()
+        startBroadcasting(service)
+    }
+
+    fun stopBroadcasting() {
+        isBroadcasting = false
+        stopBroadcastingImpl()
+    }
+
+    fun startDiscovering(serviceType: String) {
+        discoveryServiceType = serviceType
+        isDiscovering = true
+        startDiscoveringImpl(serviceType)
+    }
 
     @ObjectiveCName("didRemoveService:")
     protected fun removeService(service: DiscoveryManagerService) {
@@ -81,12 +104,16 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
             // Restarting discovery requires this instance to be an AndroidDiscoveryManager with a
             // non-null discoveryDisposable and discoveryServiceType set.
             removeAllServices()
-            (this as AndroidDiscoveryManager).discoveryDisposable!!.dispose()
+            (this as AndroidDiscoveryManager).browseSubscription!!.dispose()
 
             if (status.isAvailable) {
                 startDiscoveringImpl(discoveryServiceType!!)
             }
         }
+    }
+
+    override fun release() {
+        networkMonitor.listeners.removeListener(this)
     }
 
     companion object {

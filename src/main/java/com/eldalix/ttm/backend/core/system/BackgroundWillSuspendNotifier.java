@@ -16,7 +16,7 @@ public class BackgroundWillSuspendNotifier implements ManualRelease {
     public MainThreadListener<Listener> listeners = new MainThreadListener<>();
     public AppFocus.FocusStateListener focusListener = new AppFocus.FocusStateListener() {
         @Override
-        public void onFocusStateChanged(AppFocus.State state) {
+        public void onFocusChanged(AppFocus.State state) {
 
             // Only one task at a time; a second BACKGROUND while a task is pending is ignored.
             if(state == AppFocus.State.BACKGROUND && backgroundTask == null) {

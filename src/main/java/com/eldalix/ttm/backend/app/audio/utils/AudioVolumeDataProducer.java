@@ -137,7 +137,7 @@ public class AudioVolumeDataProducer implements ManualRelease {
                 // With no listeners, smoothing is skipped entirely and lastUpdateTime is not
                 // advanced.
                 synchronized (listeners) {
-                    shouldCompute = !listeners.registeredListeners.isEmpty();
+                    shouldCompute = !listeners.listeners.isEmpty();
                 }
                 if (shouldCompute) {
                     PlatformThreading.runOnMainThread(() -> {

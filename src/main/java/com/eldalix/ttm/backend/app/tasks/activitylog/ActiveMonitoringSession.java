@@ -69,6 +69,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 		dbSession.set(DbActivityLogSession.structureUploaded, false);
 		dbSession.set(DbActivityLogSession.version, 1);
 		dbSession.set(DbActivityLogSession.monitoringId, monitoringId);
+		sessionDao.database.persist(dbSession);
 
 		// HIGH starts an AWAKE event with an audio file queued at high priority; LOW starts a
 		// SLEEPING event
@@ -178,7 +179,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 		event.set(DbActivityLogEvent.fileRelatedLength, 0L);
 		event.set(DbActivityLogEvent.eventOrder, updateCount);
 		if (state == ActivityLogEventType.AWAKE) {
-			String accountId = CloudAccount.getInstance().getAccountId();
+			String accountId = CloudAccount.getLoggedInAccount().getUsername();
 			String sessionMonitoringId = session.getMonitoringId();
 			String fileName = new ActivityLogFile(accountId, sessionMonitoringId, "al-audio").getFileName();
 			event.set(DbActivityLogEvent.fileName, fileName);

@@ -76,7 +76,7 @@ public class ActivityLogFileUploadManager implements ManualRelease {
             // Wakes the thread when the app becomes active with network available and files
             // pending.
             AppFocus.getInstance().focusListeners.addListener(s -> {
-                if (s == AppFocus.State.BECOME_ACTIVE && AppSession.getInstance().networkMonitor.getStatus().isAvailable()) {
+                if (s == AppFocus.State.BECOME_ACTIVE && AppSession.getInstance().networkMonitor.status.isAvailable()) {
                     if (!queue.isEmpty()) {
                         synchronized (lock) {
                             logger.fine("Sync 7");
@@ -178,7 +178,7 @@ public class ActivityLogFileUploadManager implements ManualRelease {
                             queue.remove(currentItem);
                             logger.fine("Upload file finished: " + currentItem.obj.fileFolder);
                             currentItem = null;
-                        } else if (!currentItem.obj.uploading && AppSession.getInstance().networkMonitor.getStatus().isAvailable()) {
+                        } else if (!currentItem.obj.uploading && AppSession.getInstance().networkMonitor.status.isAvailable()) {
                             currentItem.obj.startProcessing();
                             logger.fine("Upload file start: " + currentItem.obj.fileFolder);
                         }

@@ -57,6 +57,17 @@ public class ActivityLogSyncManager {
 
 
     /**
+     * A session is complete when it is marked complete and none of its event files waits for upload.
+     */
+    public boolean isSessionComplete(DbActivityLogSession session) {
+        Query pending = Query.select(DbActivityLogEvent.properties)
+                .where(DbActivityLogEvent.sessionId.eq(session.getId()))
+                .where(DbActivityLogEvent.fileName.isNotNull())
+                .where(DbActivityLogEvent.isFileUploaded.isFalse());
+        return session.get(DbActivityLogSession.isComplete) && eventDao.database.queryModels(DbActivityLogEvent.class, pending).isEmpty();
+    }
+
+    /**
      * Enqueues the files of stored awake events of all sessions for upload.
      */
     public void enqueueAwakeFiles() {

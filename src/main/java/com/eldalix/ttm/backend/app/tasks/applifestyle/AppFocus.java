@@ -73,7 +73,7 @@ public class AppFocus implements ManualRelease {
     }
 
     public enum State {
-        FOREGROUND, BACKGROUND, BECOME_ACTIVE, RESIGN_ACTIVE
+        FOREGROUND, BACKGROUND, BECOME_ACTIVE, RESIGN_ACTIVE, TERMINATION
     }
 
     public interface AppFocusPlatformInbound {

@@ -19,6 +19,7 @@ import com.eldalix.ttm.backend.core.interfaces.ManualRelease
 import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.core.logging.TMLog
 import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud
+import com.eldalix.ttm.backend.core.network.parseapi.IParseSingletonDelegate
 import com.eldalix.ttm.backend.core.network.parseapi.ParseException
 import com.eldalix.ttm.backend.core.network.parseapi.ParseSingleton
 import com.eldalix.ttm.backend.core.network.status.AbstractNetworkStatusMonitor
@@ -35,6 +36,7 @@ class AppSession : ManualRelease {
         @Volatile
         private var instance: AppSession? = null
 
+        @JvmStatic
         fun getInstance(): AppSession {
             return instance ?: synchronized(AppSession::class.java) {
                 instance ?: AppSession().also { instance = it }
@@ -42,7 +44,8 @@ class AppSession : ManualRelease {
         }
     }
 
-    private var startCallback: ConnectionStartCallback? = null
+    @JvmField
+    var startCallback: ConnectionStartCallback? = null
     val connectionState: XmppConnection.XmppConnectionState
         get() {
             return xmppClient.connection.state
@@ -52,14 +55,19 @@ class AppSession : ManualRelease {
             return getInstance().xmppClient.roster
         }
 
+    @JvmField
     val xmppClient = XmppClient()
+    @JvmField
     val networkMonitor: AbstractNetworkStatusMonitor = PlatformClasses.getInstance().networkStatusMonitor
+    @JvmField
     val connectionStateListeners = MulticastListener<ConnectionStateListener>()
     val sessionListeners = MainThreadListener<AppSessionListener>()
-    private val startCallbacks = MulticastListener<ConnectionStartCallback>()
+    val startCallbacks = MulticastListener<ConnectionStartCallback>()
     private val backgroundNotifier = BackgroundWillSuspendNotifier()
     var listenerEnabled = true
-    private var connecting = false
+    var connecting = false
+    @JvmField
+    var autoConnectEnabled = true
 
     init {
         val monitor = networkMonitor as NetworkStatusMonitor
@@ -82,8 +90,8 @@ class AppSession : ManualRelease {
 
         // When the Parse singleton invokes its delegate, the Parse user is logged out and any live
         // XMPP connection dropped before listeners get onSessionStarted.
-        ParseSingleton.getInstance().delegate = {
-            ParseSingleton.getInstance().currentUser.logOut()
+        ParseSingleton.getInstance().delegate = IParseSingletonDelegate {
+            ParseSingleton.getInstance().currentUser!!.logOut()
             if (xmppClient.connection.isConnected) {
                 xmppClient.connection.disconnect()
             }
@@ -137,10 +145,10 @@ class AppSession : ManualRelease {
         connecting = true
         // Auto-reconnect is switched off so the watchdog does not start its own connect while this
         // one runs.
-        xmppClient.connection.watchDog.isEnabled = false
+        xmppClient.connection.watchDog.setEnabled(false)
 
         val loginCallback = object : XmppLoginManager.XmppLoginInformationCallback {
-            override fun onFailed(e: ParseException) {
+            override fun onError(e: ParseException) {
                 logger.severe("Get XMPP server information failed - $e")
                 notifyConnectionFailed(ConnectionError.parseServerError)
             }
@@ -150,12 +158,12 @@ class AppSession : ManualRelease {
                 val jid = account.jid.toFullJid()
 
                 // Throws inside the login callback if Crashlytics logging is disabled.
-                Preconditions.checkState(CrashlyticsLogger.isEnabled)
-                CrashlyticsLogger.inbound.setXmppUser(jid)
+                Preconditions.checkState(CrashlyticsLogger.enabled)
+                CrashlyticsLogger.inbound.recordError(jid)
 
                 logger.fine("Server: $server:$port, username: ${account.jid}")
 
-                val currentUser = ParseSingleton.getInstance().currentUser
+                val currentUser = ParseSingleton.getInstance().currentUser!!
                 logger.fine("GroupId: ${currentUser.objectId}")
 
                 // A null error means the current Parse session is valid; otherwise a session must
@@ -190,7 +198,7 @@ class AppSession : ManualRelease {
                     if (e == null) {
                         logger.fine("session exists - connect")
                         val userId = currentUser.objectId
-                        Preconditions.checkState(CrashlyticsLogger.isEnabled)
+                        Preconditions.checkState(CrashlyticsLogger.enabled)
                         CrashlyticsLogger.inbound.setUserIdentifier(userId)
                         completion.run()
                     } else {

@@ -148,7 +148,7 @@ public class AvatarEditor {
                 }
 
                 DbAvatar dbAvatar = avatarsDao.saveFromParse(avatar);
-                Singletons.cloudAccountSyncManager.itemChanged(CloudAccountSyncItem.AVATARS);
+                Singletons.cloudAccountSyncManager.sendSyncMessage(CloudAccountSyncItem.AVATARS);
                 MonitorComm.getEventBus().post(new AvatarsDidChangeNotification());
                 callback.onSuccess(dbAvatar);
 
@@ -220,7 +220,7 @@ public class AvatarEditor {
                 avatar.set(DbAvatar.deleted, true);
                 avatarsDao.database.persist(avatar);
             }
-            Singletons.cloudAccountSyncManager.itemChanged(CloudAccountSyncItem.AVATARS);
+            Singletons.cloudAccountSyncManager.sendSyncMessage(CloudAccountSyncItem.AVATARS);
             MonitorComm.getEventBus().post(new AvatarsDidChangeNotification());
             AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
             Integer avatarsCount = avatarsDao.findAll().size();

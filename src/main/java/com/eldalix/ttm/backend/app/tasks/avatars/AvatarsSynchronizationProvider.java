@@ -44,7 +44,7 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider {
     //------------------------------------------------------------------------
 
     @Override
-    public void start(SettableFuture future) {
+    public void execute(SettableFuture future) {
         this.future = future;
 
         AvatarsCloudCode.GetAvatarsCallback callback = new AvatarsCloudCode.GetAvatarsCallback() {

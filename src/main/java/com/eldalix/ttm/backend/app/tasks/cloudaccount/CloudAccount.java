@@ -217,7 +217,7 @@ public class CloudAccount implements ManualRelease {
                 notifyChanged(true);
                 HashMap<String, Object> analyticsParams = new HashMap<>();
                 analyticsParams.put("optional_email_fulfilled", email != null);
-                AnalyticsEventLogger.getInstance().inbound.trackEvent("family_created", analyticsParams);
+                AnalyticsEventLogger.getInstance().inbound.logEvent("family_created", analyticsParams);
             }
             completion.onError(e);
         });
@@ -245,7 +245,7 @@ public class CloudAccount implements ManualRelease {
                 // analytics
                 HashMap<String, Object> analyticsParams = new HashMap<>();
                 analyticsParams.put("method", "create_family_account");
-                AnalyticsEventLogger.getInstance().inbound.trackEvent("login", analyticsParams);
+                AnalyticsEventLogger.getInstance().inbound.logEvent("login", analyticsParams);
             }
             completion.onCompleted(error);
         }, null);
@@ -282,12 +282,12 @@ public class CloudAccount implements ManualRelease {
                         CloudAccountSyncManager syncManager = Singletons.cloudAccountSyncManager;
                         // ALL asks the devices to sync every item, not just CLOUD_ACCOUNT.
                         Messages.CloudAccountSyncMessage message = new Messages.CloudAccountSyncMessage(PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.ALL);
-                        syncManager.comm.sendMessage(message);
+                        syncManager.roster.broadcastMessage(message);
                     }
                     // analytics
                     HashMap<String, Object> analyticsParams = new HashMap<>();
                     analyticsParams.put("method", "login");
-                    AnalyticsEventLogger.getInstance().inbound.trackEvent("login", analyticsParams);
+                    AnalyticsEventLogger.getInstance().inbound.logEvent("login", analyticsParams);
                 }
                 completion.onCompleted(error);
             }, null);
@@ -388,7 +388,7 @@ public class CloudAccount implements ManualRelease {
                 }
 
                 // analytics
-                AnalyticsEventLogger.getInstance().inbound.trackEvent("logout", null);
+                AnalyticsEventLogger.getInstance().inbound.logEvent("logout", null);
             }, null);
         });
     }

@@ -25,7 +25,7 @@ public class CommandsDao extends AbstractDao {
         // The server file's remote name doubles as the local audio file name.
         String audioFileName = audioFile.remoteName;
         long duration = command.audioDuration;
-        String audioFileJson = audioFile.toJson().toString();
+        String audioFileJson = audioFile.toJSON().toString();
 
         // Insert or update.
         DbCommand contact = findByCommandId(serverId);

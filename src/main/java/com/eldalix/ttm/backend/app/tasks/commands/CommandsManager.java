@@ -40,7 +40,7 @@ public class CommandsManager implements ManualRelease {
     }
 
     public static void triggerSync() {
-        Singletons.cloudAccountSyncManager.requestSync(CloudAccountSyncItem.COMMANDS);
+        Singletons.cloudAccountSyncManager.synchronize(CloudAccountSyncItem.COMMANDS, null);
     }
 
     @Subscribe
@@ -79,7 +79,7 @@ public class CommandsManager implements ManualRelease {
             Integer commandsCount = commandsDao.findAllCommands().size();
             HashMap<String, Object> params = new HashMap<>();
             params.put("commands_count", commandsCount);
-            logger.tracker.logEvent("command_deleted", params);
+            logger.inbound.logEvent("command_deleted", params);
         }
         callback.onError(e);
     }

@@ -41,7 +41,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
     }
 
     @Override
-    public void synchronize(SettableFuture future) {
+    public void execute(SettableFuture future) {
         this.future = future;
 
         /**

@@ -66,7 +66,7 @@ public class AutoPairingBroadcaster {
      */
     public final DiscoveryManagerService createService () {
         final CloudAccount account = CloudAccount.getLoggedInAccount();
-        final String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        final String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
         final String familyName = (account == null) ? null : account.getFamilyName();
         final String id = XmppLoginManager.getInstance().getUsername();
         final String type = TTMonitorApp.getInstance().monitorConfiguration.serviceType;

@@ -61,7 +61,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
         rosterChangedListener = roster -> throttler.run(this::filterAlreadyPairedDevices);
 
         // If model array pairedDevices changes, remove already paired devices from this.devices
-        roster.addListener(rosterChangedListener);
+        roster.listeners.addListener(rosterChangedListener);
     }
 
     public RosterChangedListener rosterChangedListener;

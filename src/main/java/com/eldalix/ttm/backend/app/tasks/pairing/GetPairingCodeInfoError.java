@@ -4,5 +4,5 @@ package com.eldalix.ttm.backend.app.tasks.pairing;
  * Values reported through IPairingCodeInfoCallback.onResult.
  */
 public enum GetPairingCodeInfoError {
-    failed, codeExpired, codeNotFound, alreadyPaired;
+    failed, codeExpired, codeNotFound, alreadyPaired, ownDeviceCode;
 }

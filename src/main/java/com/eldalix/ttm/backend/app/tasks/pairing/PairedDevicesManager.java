@@ -70,7 +70,7 @@ public class PairedDevicesManager implements ManualRelease {
     public ArrayList<PairedDevicesGroup> getDeviceGroups() {
         ArrayList<XmppDevice> currDevices = new ArrayList<>();
         ArrayList<XmppDevice> otherDevices = new ArrayList<>();
-        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
         Jid jid = XmppLoginManager.getInstance().getFullJid();
         // This device is not in the roster, so it is built here from the hardware name and the
         // current full JID.

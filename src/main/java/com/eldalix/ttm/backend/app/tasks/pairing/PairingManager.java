@@ -35,6 +35,12 @@ public class PairingManager {
                 case "code_not_found":
                     error = GetPairingCodeInfoError.codeNotFound;
                     break;
+                case "own_device_code":
+                    error = GetPairingCodeInfoError.ownDeviceCode;
+                    break;
+                case "already_paired":
+                    error = GetPairingCodeInfoError.alreadyPaired;
+                    break;
                 default:
                     error = GetPairingCodeInfoError.failed;
             }

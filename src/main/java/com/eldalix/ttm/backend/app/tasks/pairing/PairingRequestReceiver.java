@@ -415,7 +415,7 @@ public class PairingRequestReceiver {
      * this device's hardware name and the logged-in account's family name.
      */
     public final void sendPairingResponse(Messages.RequestPairingMessage requestPairingMessage, PbComm.RequestPairingResult result, String authToken, String otp) {
-        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
         String familyName = CloudAccount.getLoggedInAccount().getFamilyName();
 
         Messages.RequestPairingResponseMessage responseMessage = new Messages.RequestPairingResponseMessage(requestPairingMessage.getPairingType(),

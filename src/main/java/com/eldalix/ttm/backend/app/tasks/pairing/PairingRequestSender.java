@@ -116,7 +116,7 @@ public class PairingRequestSender implements ManualRelease {
 
 
                     // Both names are read now, before the user confirms.
-                    String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+                    String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
                     String familyName = CloudAccount.getLoggedInAccount().getFamilyName();
                     listeners.notifyListeners(listener -> listener.shouldPairDevicesOnly(this, pairingCode, receiverFullJid.getDeviceType(), () -> {
 
@@ -125,7 +125,7 @@ public class PairingRequestSender implements ManualRelease {
                                 PbComm.PairingType.DEVICES_INFO, source, requestId,
                                 deviceName, familyName, null, null, receiverHashedPassword
                         );
-                        MonitorComm.getInstance().sendMessage(receiverFullJid, message);
+                        MonitorComm.getMessageProcessor().sendMessage(receiverFullJid, message);
 
                         callback.onError(null);
                     }, () -> {
@@ -191,7 +191,7 @@ public class PairingRequestSender implements ManualRelease {
      * handleRequestPairingResponseMessage.
      */
     public final void sendPairingRequestWithOtpLogin(PbComm.PairingSource source, PbComm.PairingType pairingTypeToSend, Jid receiverFullJid, String requestId, String receiverHashedPassword, ErrorCallback callback) {
-        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
         String familyName = CloudAccount.getLoggedInAccount().getFamilyName();
 
         CloudAccount.generateOtp(new OtpLoginDataCallback() {
@@ -202,7 +202,7 @@ public class PairingRequestSender implements ManualRelease {
                         pairingTypeToSend, source, requestId,
                         deviceName, familyName, authId, otp, receiverHashedPassword
                 );
-                MonitorComm.getInstance().sendMessage(receiverFullJid, message);
+                MonitorComm.getMessageProcessor().sendMessage(receiverFullJid, message);
 
                 // Null here means sent, not accepted.
                 callback.onError(null);
@@ -226,14 +226,14 @@ public class PairingRequestSender implements ManualRelease {
      * Sends at once with no credentials. callback always gets null.
      */
     public final void sendPairingRequestDirectly(PbComm.PairingSource source, Jid receiverFullJid, String requestId, String receiverHashedPassword, PbComm.PairingType pairingTypeToSend, ErrorCallback callback) {
-        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId();
         String familyName = CloudAccount.getLoggedInAccount().getFamilyName();
 
         Messages.RequestPairingMessage message = new Messages.RequestPairingMessage(
                 pairingTypeToSend, source, requestId
                 , deviceName, familyName, null, null, receiverHashedPassword
         );
-        MonitorComm.getInstance().sendMessage(receiverFullJid, message);
+        MonitorComm.getMessageProcessor().sendMessage(receiverFullJid, message);
 
         callback.onError(null);
 

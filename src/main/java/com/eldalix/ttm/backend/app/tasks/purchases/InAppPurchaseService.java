@@ -95,7 +95,7 @@ public class InAppPurchaseService {
             // notified only when the sync succeeded.
             Singletons.cloudAccountSyncManager.synchronize(CloudAccountSyncItem.CLOUD_ACCOUNT, error -> {
                 if (error == null) {
-                    Singletons.cloudAccountSyncManager.notifyItemUpdated(CloudAccountSyncItem.CLOUD_ACCOUNT);
+                    Singletons.cloudAccountSyncManager.sendSyncMessage(CloudAccountSyncItem.CLOUD_ACCOUNT);
                 }
                 callback1.onError(error);
             });
@@ -112,7 +112,7 @@ public class InAppPurchaseService {
         if (e == null) {
             Singletons.cloudAccountSyncManager.synchronize(CloudAccountSyncItem.CLOUD_ACCOUNT, error -> {
                 if (error == null) {
-                    Singletons.cloudAccountSyncManager.notifyItemUpdated(CloudAccountSyncItem.CLOUD_ACCOUNT);
+                    Singletons.cloudAccountSyncManager.sendSyncMessage(CloudAccountSyncItem.CLOUD_ACCOUNT);
                 }
                 callback.onError(error);
             });

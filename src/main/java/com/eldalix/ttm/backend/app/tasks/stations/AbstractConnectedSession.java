@@ -64,7 +64,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // The channel must exist before the state listener is attached and before its plugin is
         // registered with the hub.
         directChannel = new WebRtcDirectChannel(remote, this);
-        this.directChannel.setListenerToPeerState(new WebRtcConnectionStateListener() {
+        this.directChannel.stateListeners.setListener(new WebRtcConnectionStateListener() {
             @Override
             public void onStateChanged(WebRtcConnectionState _state) {
 
@@ -127,18 +127,18 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
      */
     @ObjectiveCName("removeRemoteVideoListener:")
     public void removeRemoteVideoListener(RemoteVideoListener listener) {
-        directChannel.removeRemoteVideoListener(listener);
+        directChannel.videoListeners.removeListener(listener);
     }
 
     @Override
     public void sendRpc(AbstractRpcRequest _request) {
         // The reply is handled by the request's own callback, not by this session.
-        MonitorComm.getRpcProcessor().call(remoteJid, _request, _request.getCallback());
+        MonitorComm.getRpcProcessor().call(remoteJid, _request, 0.0, _request.getCallback());
     }
 
     @Override
     public void sendMessage(AbstractMessage msg) {
-        MonitorComm.getMessageProcessor().postMessage(remoteJid, msg);
+        MonitorComm.getMessageProcessor().sendMessage(remoteJid, msg);
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
             public void processVideoFrame(@Nonnull Object videoType, @Nonnull Object data) {
                 // Each frame goes to the direct channel of every session in a snapshot of the
                 // list.
-                AbstractStation.this.forEachSession(c -> c.directChannel.processVideoFrame(videoType, data));
+                AbstractStation.this.forEachSession(c -> c.directChannel.videoProcessor.processVideoFrame(videoType, data));
             }
         };
 

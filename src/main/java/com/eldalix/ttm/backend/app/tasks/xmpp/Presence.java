@@ -68,7 +68,7 @@ public class Presence {
 
     @Override
     public String toString() {
-        final StringBuilder sb = Utilities.newBuilderFromString("Presence{");
+        final StringBuilder sb = Utilities.builderOf("Presence{");
         sb.append("status=").append(status);
         sb.append(", payload=").append(payload);
         sb.append('}');

@@ -164,7 +164,7 @@ public class Roster implements ManualRelease {
 
     @Override
     public String toString() {
-        final StringBuilder sb = Utilities.newBuilderFromString("Roster{");
+        final StringBuilder sb = Utilities.builderOf("Roster{");
         sb.append("allDevices=").append(devices);
         sb.append('}');
         return sb.toString();

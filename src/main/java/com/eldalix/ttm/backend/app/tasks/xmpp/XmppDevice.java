@@ -138,7 +138,7 @@ public class XmppDevice {
 
     @Override
     public String toString() {
-        final StringBuilder sb = Utilities.newBuilderFromString("XmppDevice{");
+        final StringBuilder sb = Utilities.builderOf("XmppDevice{");
         sb.append("jid='").append(jid).append('\'');
         sb.append(", presence=").append(presence);
         sb.append(", name='").append(name).append('\'');

@@ -254,7 +254,7 @@ public class XmppLoginManager {
         domain = app.monitorConfiguration.xmppHost;
 
         // For example, username "u1", xmppHost "host" and urlScheme "res" give "u1@host/res".
-        Jid jid = Jid.fromString(Utilities.concatThreeStrings(getUsername(), "@", domain) + "/" + our_resource);
+        Jid jid = Jid.fromString(Utilities.threeTexts(getUsername(), "@", domain) + "/" + our_resource);
         // Throws NullPointerException if the string cannot be parsed into a JID.
         Preconditions.checkNotNull(jid, "Cannot get JID from login info");
         return jid;

@@ -59,7 +59,7 @@ public class DownloadTask implements ManualRelease {
         Preconditions.checkNotNull(url);
         // Without a connection, NO_CONNECTION_ERROR is reported synchronously and the platform
         // object is never touched, so isDownloading keeps its value.
-        if (!AppSession.getInstance().getNetworkMonitor().isConnected()) {
+        if (!AppSession.getInstance().networkMonitor.status.isAvailable()) {
             updateListener.onError(new DownloadTaskException(DownloadTaskException.Errors.NO_CONNECTION_ERROR));
         } else {
             final DownloadTask tempDownloadTaks = this;

@@ -42,10 +42,10 @@ public class CloudCodeQueue implements ManualRelease {
     public Object waitLock = new Object();
 
     public CloudCodeQueue() {
-        networkMonitor.listeners.add(status -> {
+        networkMonitor.listeners.addListener(status -> {
             if ( status.isAvailable()) wakeWaiters();
         });
-        appFocus.focusListeners.add(state -> {
+        appFocus.focusListeners.addListener(state -> {
             if (state == AppFocus.State.FOREGROUND && networkMonitor.status.isAvailable()) {
                 wakeWaiters();
             }

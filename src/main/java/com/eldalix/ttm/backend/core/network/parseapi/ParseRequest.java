@@ -27,9 +27,9 @@ public class ParseRequest {
         request.headers.put("X-Parse-Application-Id", configuration.applicationId);
         request.headers.put("X-Parse-Client-Key", configuration.clientKey);
         // Restore the stored installation, or create a new one when none is stored
-        ParseAbstractObject installation = ParseInstallation.currentInstallation;
+        ParseAbstractObject installation = ParseInstallation.current;
         if (installation == null) {
-            String stored = ParseInstallation.storage.getString("parseInstallation");
+            String stored = ParseInstallation.keychain.getString("parseInstallation");
             JSONObject json = null;
             if (stored != null) {
                 try {
@@ -40,11 +40,11 @@ public class ParseRequest {
             }
             if (json == null) {
                 // A fresh random id is generated only when nothing usable was stored.
-                ParseInstallation.currentInstallation = new ParseInstallation(UUID.randomUUID().toString());
+                ParseInstallation.current = new ParseInstallation(UUID.randomUUID().toString());
             } else {
-                ParseInstallation.currentInstallation = new ParseInstallation(json);
+                ParseInstallation.current = new ParseInstallation(json);
             }
-            installation = ParseInstallation.currentInstallation;
+            installation = ParseInstallation.current;
         }
         // Every request carries an installation id; the cast assumes "installationId" holds a
         // String.

@@ -149,10 +149,10 @@ public class ParseRequestProcessor implements NetworkStatusMonitorListener, Runn
                     if (nextRequest.getOperation() == Operation.FILEUPLOAD.ordinal()) {
                         data = ((UploadFileRequestType) requestType).fileData;
                     }
-                    httpClient.transport.requestAsync(httpRequest, data, new CallbackWithHttpResponse() {
+                    httpClient.requestAsync(httpRequest, data, new CallbackWithHttpResponse() {
 
                         @Override
-                        public void done(HttpResponse response) {
+                        public void onResponse(HttpResponse response) {
                             // On error the request stays in the queue and is picked up again on a
                             // later pass.
                             if (response.isError()) {

@@ -73,7 +73,7 @@ public class CloudAccountSyncManager implements ManualRelease {
                     outdatedItems.add(stateEntry.getKey());
             }
 
-            synchronizeItems(outdatedItems);
+            synchronizeItems(outdatedItems, null);
         };
 
         ParseCloud.callFunction("getSyncState", null, (parseResponse, parseException) ->
@@ -153,9 +153,17 @@ public class CloudAccountSyncManager implements ManualRelease {
         operationQueue.enqueue(provider, callback);
     }
 
-    public void synchronizeItems(@Nonnull ArrayList<CloudAccountSyncItem> items) {
+    /**
+     * The callback, if any, runs once every item has finished, with the first error.
+     */
+    public void synchronizeItems(@Nonnull ArrayList<CloudAccountSyncItem> items, @Nullable ErrorCallback callback) {
+        Exception[] firstError = {null};
+        int[] left = {items.size()};
         for (CloudAccountSyncItem item : items) {
-            synchronize(item, null);
+            synchronize(item, callback == null ? null : e -> {
+                if (firstError[0] == null) firstError[0] = e;
+                if (--left[0] == 0) callback.onError(firstError[0]);
+            });
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.HashMap
 import java.util.logging.Level
 import pb.PbComm
 
-class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunicationProvider {
+class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener, BabyStationCommunicationProvider {
 
     private val settingsListener = object : BabyStationSettingsListener {
         override fun onSettingsChanged() {
@@ -89,8 +89,8 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
 
     val listeners = WeakMainThreadListener<BabyStationListener>()
     private var focusListener: AppFocus.FocusStateListener? = object: AppFocus.FocusStateListener {
-        override fun onFocusStateChanged(state: AppFocus.State) {
-            if(state == AppFocus.State.APP_IN_FOREGROUND) {
+        override fun onFocusChanged(state: AppFocus.State) {
+            if(state == AppFocus.State.FOREGROUND) {
                 AudioManager.getInstance().platformInbound.isEnabled = false
 
                 // startMonitoring fails its precondition if called twice. Nothing in this class
@@ -127,7 +127,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
 
                 }, 100)
 
-            } else if (state == AppFocus.State.APP_IN_BACKGROUND) {
+            } else if (state == AppFocus.State.BACKGROUND) {
                 if(hasConnectedSessions(this@BabyStation)) {
 
                     sendAppState(PbComm.AppStateMessage.AppState.BACKGROUND)
@@ -300,7 +300,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
             }
         }
 
-        fun sendMessage(message: AbstractMessage, session: BabyToParentSession) {
+        fun sendMessage(message: AbstractMessage<*>, session: BabyToParentSession) {
             LOGGER.fine("Sending message $message")
             session.sendMessage(message)
         }
@@ -456,7 +456,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
     /**
      * A null session sends the settings to all ONLINE sessions; otherwise that session is skipped.
      */
-    fun sendDataRemoteSettings(session: AbstractConnectedSession?) {
+    fun sendDataRemoteSettings(session: AbstractConnectedSession<*>?) {
 
         val message = Messages.DataRemoteSettingsMessage(settings.buildRemoteSettings())
         val jid = session?.remoteJid
@@ -472,7 +472,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
      * Also disposes the session's audio output channel, which super.removeSession does not do
      * here.
      */
-    public override fun removeSession(session: AbstractConnectedSession) {
+    public override fun removeSession(session: BabyToParentSession) {
         val connectedStation = session as BabyToParentSession
 
         LOGGER.fine("removeAndCleanupConnectedStation")
@@ -485,19 +485,19 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
 
     override fun onSessionsEmpty() {
         AudioManager.getInstance().audioOptions = AudioManager.AudioOptions.STOP_ANDROID_IN_CALL
-        AppSession.getInstance().setListenerEnabled(true)
+        AppSession.getInstance().listenerEnabled = true
         LOGGER.fine("remove connection success listener!")
-        AppSession.getInstance().xmppClient.connection.successListeners.remove(xmppSuccessListener)
+        AppSession.getInstance().xmppClient.connection.successListeners.removeListener(xmppSuccessListener)
     }
 
     /**
      * While any session exists, in-call audio is on, the AppSession listener is off and the XMPP
      * success listener is registered. onSessionsEmpty reverses all three.
      */
-    override fun onStart() {
+    override fun onSessionsStarted() {
         AudioManager.getInstance().audioOptions = AudioManager.AudioOptions.START_ANDROID_IN_CALL
-        AppSession.getInstance().setListenerEnabled(false)
-        AppSession.getInstance().xmppClient.connection.successListeners.add(xmppSuccessListener)
+        AppSession.getInstance().listenerEnabled = false
+        AppSession.getInstance().xmppClient.connection.successListeners.addListener(xmppSuccessListener)
     }
 
     /**
@@ -536,7 +536,7 @@ class BabyStation : AbstractStation(), BatteryStateListener, BabyStationCommunic
     /**
      * Same exclusion rule as sendDataRemoteSettings: a null session means every ONLINE parent.
      */
-    fun sendDisplayState(session: AbstractConnectedSession?) {
+    fun sendDisplayState(session: AbstractConnectedSession<*>?) {
         val message = cameraAndDisplay.getVideoFlashlightState()
         val jid = session?.remoteJid
 

@@ -138,10 +138,10 @@ public class CameraAndDisplay implements ManualRelease {
 
             switch (state) {
 
-                case PAUSE:
+                case RESIGN_ACTIVE:
                     restartIdleTimer(30000);
                     break;
-                case RUNNING:
+                case BECOME_ACTIVE:
                     restartIdleTimer(30000);
                     if (CameraAndDisplay.this.cameraState == CameraState.SLEEPING) {
                         wakeCamera(null);
@@ -156,7 +156,7 @@ public class CameraAndDisplay implements ManualRelease {
             }
 
         };
-        AppFocus.getInstance().stateListeners.add(focusListener);
+        AppFocus.getInstance().focusListeners.addListener(focusListener);
 
         idleWakeTimer = new IdleTimer(
                 () -> {

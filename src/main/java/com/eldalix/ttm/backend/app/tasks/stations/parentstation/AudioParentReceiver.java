@@ -87,13 +87,13 @@ public class AudioParentReceiver implements ManualRelease {
             // The level goes out on every reading, whether or not the voice state changed.
             listeners.dispatch((audioParentRecieverListener -> audioParentRecieverListener.normalVoiceLevelChanged(volume)), false);
         };
-        audioDataOutput.volumeProducer.listeners.add(normalVolumeListener);
+        audioDataOutput.volumeProducer.listeners.addListener(normalVolumeListener);
 
         // The listening-mode meter only reports levels and never drives the state machine.
         listeningVolumeListener = (volume, producer) -> listeners.dispatch((audioParentRecieverListener -> audioParentRecieverListener.listeningVoiceLevelChanged(volume)), false);
-        audioDataOutput.volumeMeter.listeners.add(listeningVolumeListener);
+        audioDataOutput.volumeMeter.listeners.addListener(listeningVolumeListener);
 
-        audioManager.listeners.add(audioManagerListener);
+        audioManager.listeners.addListener(audioManagerListener);
     }
 
     /**

@@ -143,7 +143,7 @@ public class ParentStation extends AbstractStation {
             // The callback is installed before connect() so the result of this connect attempt
             // reaches it. A failed connect does not set the future. It only tells reconnect
             // listeners through onServerReconnectFailed.
-            appSession.connectionStartCallback =
+            appSession.startCallback =
                 new AppSession.ConnectionStartCallback() {
                   @Override
                   public void connectionFailed(AppSession.ConnectionError error) {
@@ -176,7 +176,7 @@ public class ParentStation extends AbstractStation {
       // foreground only undoes offline mode when this is true.
       public boolean offlineStarted = false;
       @Override
-      public void onFocusStateChanged(AppFocus.State focusState) {
+      public void onFocusChanged(AppFocus.State focusState) {
         if (focusState == AppFocus.State.BACKGROUND) {
           LOG.info("Going to offline mode");
           int connectedSessionsCount = ParentStation.sessionCount(ParentStation.this);

@@ -63,7 +63,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
      * Inner class, so subclasses outside this file must call manager.super(change) to bind it to a
      * manager instance.
      */
-    public abstract class OfflineModeChangeTask implements SerialOperationQueue.Task {
+    public abstract class OfflineModeChangeTask implements SerialOperationQueue.Task<String> {
         public OfflineModeSerialOperationQueue.InProgressChange change;
 
         public OfflineModeChangeTask(@Nonnull final OfflineModeSerialOperationQueue.InProgressChange change) {

@@ -111,7 +111,7 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		}
 
 		MonitorComm.getEventBus().register(this);
-		this.directChannel.videoListeners.add(this);
+		this.directChannel.videoListeners.addListener(this);
 	}
 
 	// region video

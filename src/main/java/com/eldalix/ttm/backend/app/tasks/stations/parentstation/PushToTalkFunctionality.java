@@ -80,7 +80,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         };
         // Volume readings reach each PushToTalkListener.onVolume through the main-thread listener
         // holder.
-        this.volumeDataProducer.listeners.add(volumeListener);
+        this.volumeDataProducer.listeners.addListener(volumeListener);
     }
 
     /**

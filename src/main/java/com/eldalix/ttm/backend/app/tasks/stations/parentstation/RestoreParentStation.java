@@ -155,7 +155,7 @@ public class RestoreParentStation implements ManualRelease {
                     // restored early.
                     PersistentAppState.getInstance().clearConnectedParentStations();
                     station.listeners.release();
-                    roster.listeners.remove(station.rosterListener);
+                    roster.listeners.removeListener(station.rosterListener);
                     station.timer.cancel();
                     station.timer.purge();
                 }
@@ -164,7 +164,7 @@ public class RestoreParentStation implements ManualRelease {
 
         // The listener is added before the first pass, so roster changes after that pass trigger
         // another check.
-        roster.listeners.add(station.rosterListener);
+        roster.listeners.addListener(station.rosterListener);
         station.restorePending();
 
     }

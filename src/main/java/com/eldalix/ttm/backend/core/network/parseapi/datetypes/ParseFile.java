@@ -107,7 +107,7 @@ public class ParseFile implements IJSONable{
             logger.warning("Can't upload file without data!");
             return;
         }
-        httpClient.engine.uploadFileAsync(buildUploadRequest(), data, httpResponse -> {
+        httpClient.uploadFileAsync(buildUploadRequest(), data, httpResponse -> {
             JSONObject jsonResponse = httpResponse.getJSONResponse();
             try {
                 remoteName = jsonResponse.getString("name");
@@ -124,7 +124,7 @@ public class ParseFile implements IJSONable{
     public void download(final IParseFileDownloadCallback callback) {
         // Relies on url being set, so the file must come from JSON or have finished uploading.
         ParseRequest request = new ParseFileRequest(url, "GET");
-        httpClient.engine.downloadFileAsync(request.request, httpResponse -> {
+        httpClient.downloadFileAsync(request.request, httpResponse -> {
             if (httpResponse.bytes != null) {
                 callback.onDownloaded(httpResponse.bytes);
             } else {

@@ -72,6 +72,16 @@ public class ParseACL implements IJSONable {
         this.user = acl.user;
     }
 
+    public void setReadAccess(ParseUser user, boolean allowed) {
+        Permissions old = permissionsByUser.get(user.getObjectId());
+        permissionsByUser.put(user.getObjectId(), new Permissions(allowed, old != null && old.write));
+    }
+
+    public void setWriteAccess(ParseUser user, boolean allowed) {
+        Permissions old = permissionsByUser.get(user.getObjectId());
+        permissionsByUser.put(user.getObjectId(), new Permissions(old != null && old.read, allowed));
+    }
+
     @Override
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();

@@ -25,6 +25,6 @@ public class ParseArrayRelationRequestType extends AbstractParseRelationRequestT
         // The field name is the table name plus "_ar", so "items" becomes "items_ar". Element
         // order follows the HashSet and is not fixed.
         sourceObject.put(targetTable + "_ar", jsonArray);
-        return sourceObject.toRequest().toHttpRequest();
+        return sourceObject.toRequest().getRequest();
     }
 }

@@ -25,7 +25,7 @@ public class ParseRelationRequestType extends AbstractParseRelationRequestType {
         parseRelationOperation.objects = targetObjects;
 		// The field is named after the target table, not the target class.
 		sourceObject.put(targetTable, parseRelationOperation);
-		return sourceObject.toRequest().toHttpRequest();
+		return sourceObject.toRequest().getRequest();
     }
 	
 

@@ -27,12 +27,12 @@ public class ParseRequestType extends AbstractRequestType {
     public ParseRequestType(ParseObject object, ParseRequestProcessor.Operation op) {
         if (op == ParseRequestProcessor.Operation.UPDATE
                 || op == ParseRequestProcessor.Operation.CREATE ) {
-            JSONObject data = object.toRequest().toHttpRequest().toJSON();
+            JSONObject data = object.toRequest().getRequest().toJSON();
             body = data;
         } else if (op == ParseRequestProcessor.Operation.DELETE) {
             String url = new StringBuilder("/classes/").append(object.className).append("/").append(object.getObjectId()).toString();
             ParseApiRequest r = new ParseApiRequest(url, "DELETE");
-            JSONObject data = r.toHttpRequest().toJSON();
+            JSONObject data = r.getRequest().toJSON();
             body = data;
         }
 

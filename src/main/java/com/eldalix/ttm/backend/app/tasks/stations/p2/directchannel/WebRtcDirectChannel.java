@@ -131,7 +131,7 @@ public class WebRtcDirectChannel implements ManualRelease {
                 // back by 200 ms.
                 synchronized(queue.candidates) {
                     queue.candidates.add(iceCandidate);
-                    queue.debounceTask.postpone(200);
+                    queue.debounceTask.schedule(200);
                 }
             }
 
@@ -152,7 +152,7 @@ public class WebRtcDirectChannel implements ManualRelease {
                     // queue sends nothing. If execute runs the task on this thread, the reentrant
                     // monitor lets it take the same lock.
                     if(queue.candidates.size() > 0) {
-                        queue.debounceTask.execute();
+                        queue.debounceTask.runNow();
                     }
                 }
             }
