@@ -48,7 +48,7 @@ class AndroidDiscoveryManager: DiscoveryManager() {
 
 
     @SuppressLint("CheckResult")
-    public override fun startDiscovering(serviceType: String) {
+    override fun startDiscoveringImpl(serviceType: String) {
         // flowable sourcing bonjour
         val bonjourFlowable = dnssd
             .browse(serviceType, "local.")
@@ -100,7 +100,7 @@ class AndroidDiscoveryManager: DiscoveryManager() {
     }
 
     @SuppressLint("CheckResult")
-    public override fun startBroadcasting(service: DiscoveryManagerService) {
+    override fun startBroadcastingImpl(service: DiscoveryManagerService) {
         // Throws IllegalArgumentException while still broadcasting, so stopBroadcasting must run
         // first.
         Preconditions.checkArgument(registrationListener == null, "Registration listener must be null when registering")
@@ -135,7 +135,7 @@ class AndroidDiscoveryManager: DiscoveryManager() {
         mNsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener)
     }
 
-    public override fun stopBroadcasting() {
+    override fun stopBroadcastingImpl() {
         if (registrationListener != null)
         {
             val mNsdManager = MyApp.getAppContext().getSystemService(Context.NSD_SERVICE) as NsdManager

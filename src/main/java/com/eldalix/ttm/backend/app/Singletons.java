@@ -9,7 +9,7 @@ import com.eldalix.ttm.backend.app.tasks.stations.battery.Battery;
  */
 public class Singletons {
 
-    public static final Battery battery = Battery.instance;
+    public static final Battery battery = Battery.INSTANCE;
     public static final CloudAccountSyncManager cloudAccountSyncManager = CloudAccountSyncManager.instance;
 
     /**

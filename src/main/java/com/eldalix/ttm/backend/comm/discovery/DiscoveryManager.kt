@@ -117,6 +117,7 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
     }
 
     companion object {
+        @JvmStatic
         protected val logger = TMLog.getLogger(DiscoveryManager::class.java, Level.INFO)
     }
 }

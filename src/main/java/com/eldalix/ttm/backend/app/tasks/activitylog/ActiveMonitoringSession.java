@@ -20,6 +20,7 @@ import com.eldalix.ttm.backend.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.database.model.DbActivityLogSession;
 import com.yahoo.squidb.sql.Property;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -152,6 +153,42 @@ public class ActiveMonitoringSession implements ManualRelease {
 			// the delay
 			event.postponedTask.runNow();
 		}
+	}
+
+	public void startNoisyPart() {
+		stateMachine.setState(EventState.HIGH);
+	}
+
+	public void startSleepingPart() {
+		stateMachine.setState(EventState.LOW);
+	}
+
+	/**
+	 * Audio is stored only while the current event has a file, that is during an AWAKE event.
+	 */
+	public synchronized void addAudioData(byte[] data, long length) {
+		CurrentActivityLogEvent event = currentEvent;
+		if (event != null && event.file != null) {
+			event.file.processData(Arrays.copyOf(data, (int) length));
+		}
+	}
+
+	/**
+	 * Ends the current event, marks the session complete with its duration and queues the
+	 * session's upload.
+	 */
+	public synchronized void finish() {
+		stateMachine.cancelTimer();
+		finishCurrentEvent();
+		dbSession.set(DbActivityLogSession.isComplete, true);
+		dbSession.set(DbActivityLogSession.duration, System.currentTimeMillis() - startTime);
+		sessionDao.database.persist(dbSession);
+		cloudQueue.enqueue(ActivityLogCloudCode.createSaveActivityLogItem(dbSession, null));
+	}
+
+	public void updateAvatarId(Long avatarId) {
+		dbSession.set(DbActivityLogSession.avatarId, avatarId);
+		sessionDao.database.persist(dbSession);
 	}
 
 	public boolean isFinished() {

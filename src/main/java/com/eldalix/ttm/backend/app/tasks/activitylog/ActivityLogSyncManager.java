@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.core.db.AppDatabase;
 import com.eldalix.ttm.backend.core.logging.TMLog;
 import com.eldalix.ttm.backend.core.network.parseapi.CloudCodeQueue;
 import com.eldalix.ttm.backend.database.model.DbActivityLogEvent;
+import com.eldalix.ttm.backend.database.model.DbAvatar;
 import com.eldalix.ttm.backend.database.model.DbActivityLogSession;
 import com.yahoo.squidb.sql.Order;
 import com.yahoo.squidb.sql.Query;
@@ -55,6 +56,20 @@ public class ActivityLogSyncManager {
         return ActivityLogSyncManager.instance;
     }
 
+
+    /**
+     * The new session starts now and is stored at once, so its events get its row id.
+     */
+    public ActiveMonitoringSession startSession(String monitoringId, DbAvatar avatar, String deviceName) {
+        ActiveMonitoringSession session = new ActiveMonitoringSession(monitoringId, uploadManager, cloudCodeQueue);
+        session.startTime = System.currentTimeMillis();
+        session.active = true;
+        session.dbSession.set(DbActivityLogSession.startDate, session.startTime);
+        session.dbSession.set(DbActivityLogSession.deviceName, deviceName);
+        session.dbSession.set(DbActivityLogSession.avatarId, avatar == null ? null : avatar.getRowId());
+        sessionDao.database.persist(session.dbSession);
+        return session;
+    }
 
     /**
      * A session is complete when it is marked complete and none of its event files waits for upload.

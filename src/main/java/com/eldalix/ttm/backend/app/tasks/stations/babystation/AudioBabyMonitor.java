@@ -118,6 +118,33 @@ public class AudioBabyMonitor implements BabyStationAudioSourceListener, ManualR
         this.audioManager.detachMicrophone(this.audioSource, onDone);
     }
 
+    /**
+     * The counterpart of stopAudio: attaches the microphone and leaves the monitor in
+     * ONLY_CHECK_AUDIO with the volume timer running; the callback gets the manager's error.
+     */
+    public void start(final ErrorCallback callback) {
+        Preconditions.checkState(this.monitorState == MonitorState.OFF);
+        this.monitorState = MonitorState.ONLY_CHECK_AUDIO;
+        this.audioSource.volumeProducer.startTimer();
+        this.audioManager.attachMicrophone(this.audioSource, exception -> {
+            if (exception != null) {
+                onAudioError(callback, exception);
+            } else if (callback != null) {
+                callback.onError(null);
+            }
+        });
+    }
+
+    /**
+     * The counterpart of stopMonitoring: samples are encoded again and voice states are reported.
+     */
+    public void startMonitoring() {
+        Preconditions.checkState(this.monitorState == MonitorState.ONLY_CHECK_AUDIO);
+        this.monitorState = MonitorState.MONITORING;
+        this.audioSource.ready = false;
+        this.setVoiceState(VoiceState.SILENT);
+    }
+
     public void stop(ErrorCallback callback) {
         stopAudio(callback);
     }

@@ -22,6 +22,7 @@ import com.eldalix.ttm.backend.app.tasks.stations.AbstractConnectedSession
 import com.eldalix.ttm.backend.app.tasks.stations.AbstractStation
 import com.eldalix.ttm.backend.app.tasks.stations.VoiceState
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.settings.BabyStationSettingsListener
+import com.eldalix.ttm.backend.app.tasks.stations.babystation.settings.BabyStationSettingsSendProvider
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.settings.LocalBabyStationSettings
 import com.eldalix.ttm.backend.app.tasks.stations.battery.Battery
 import com.eldalix.ttm.backend.app.tasks.stations.battery.BatteryStateListener
@@ -41,6 +42,7 @@ import com.eldalix.ttm.backend.comm.tasks.rpc.IRpcRequestCallback
 import com.eldalix.ttm.backend.comm.tasks.rpc.RpcExeption
 import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger
 import com.eldalix.ttm.backend.core.callbacks.BoolCallback
+import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 import com.eldalix.ttm.backend.core.callbacks.SimpleCallback
 import com.eldalix.ttm.backend.core.logging.TMLog
 import com.eldalix.ttm.backend.core.utils.UUIDUtils
@@ -60,14 +62,14 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
             // Applies the new factor to the live volume producer, so the change takes effect
             // without restarting audio.
-            audioMonitor.audioSource.volumeProducer.sensitivity = level.factor
+            audioMonitor.audioSource.volumeProducer.sensitivity = level.factor.toDouble()
         }
     }
 
     private var freeTimeCounter = FreeTimeCounter()
 
     var activeMonitoringSession : ActiveMonitoringSession? = null
-    private var battery: Battery = Singletons.getBattery()
+    private var battery: Battery = Singletons.battery
 
     private var monitoringId: String? = null
 
@@ -91,7 +93,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     private var focusListener: AppFocus.FocusStateListener? = object: AppFocus.FocusStateListener {
         override fun onFocusChanged(state: AppFocus.State) {
             if(state == AppFocus.State.FOREGROUND) {
-                AudioManager.getInstance().platformInbound.isEnabled = false
+                AudioManager.getInstance().platformInbound.setMicrophoneEnabled(false)
 
                 // startMonitoring fails its precondition if called twice. Nothing in this class
                 // clears monitoringStarted, so monitoring starts on the first foreground only.
@@ -102,7 +104,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                     audioStopped = false
 
                     audioMonitor.setAudioBabyMonitorListener(audioListener)
-                    battery.listeners.add(this@BabyStation)
+                    battery.listeners.addListener(this@BabyStation)
 
                     sendPresence()
                 }
@@ -131,7 +133,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                 if(hasConnectedSessions(this@BabyStation)) {
 
                     sendAppState(PbComm.AppStateMessage.AppState.BACKGROUND)
-                    AudioManager.getInstance().platformInbound.isEnabled = true
+                    AudioManager.getInstance().platformInbound.setMicrophoneEnabled(true)
                 }
 
                 // With no sessions, a backgrounded station detaches its audio and battery
@@ -142,7 +144,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                         audioStopped = true
 
                         audioMonitor.setAudioBabyMonitorListener(null)
-                        battery.listeners.remove(this@BabyStation)
+                        battery.listeners.removeListener(this@BabyStation)
 
                         xmppClient.presence = Presence.createNotChosen()
                     }
@@ -221,10 +223,10 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                 if(type == AudioTypes.listeningDataType) {
                     // This data type is sent ONLY to the sessions where "listening" was started
                     if(session.listening) {
-                        session.compressedAudioBuffers.onAudioData(bs, i, z, AudioTypes.listeningDataType)
+                        session.compressedAudioBuffers.writeAudio(bs, i, z, AudioTypes.listeningDataType)
                     }
                 } else {
-                    session.compressedAudioBuffers.onAudioData(bs, i, z, type)
+                    session.compressedAudioBuffers.writeAudio(bs, i, z, type)
                 }
             }
         }
@@ -241,14 +243,14 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         override fun isBusy(): Boolean {
             return anySession(object : SessionCondition {
                 override fun test(session: BabyToParentSession): Boolean {
-                    return session.videoRequested
+                    return session.broadcastingVideo
                 }
             })
         }
     }, this)
 
     init {
-        cameraAndDisplay.interruptionListeners.setData(object: CameraAndDisplay.CameraInterruptionListener {
+        cameraAndDisplay.interruptionListeners.setListener(object: CameraAndDisplay.CameraInterruptionListener {
             override fun onInterruptionBegin() {
 
             }
@@ -259,12 +261,12 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         })
 
         // With a null session, changed settings go to every ONLINE parent.
-        settings.setSendProvider() {
+        settings.sendProvider = BabyStationSettingsSendProvider {
             sendDataRemoteSettings(null)
         }
         settings.addListener(settingsListener)
 
-        AppFocus.getInstance().focusListeners.add(focusListener)
+        AppFocus.getInstance().focusListeners.addListener(focusListener)
     }
 
     companion object {
@@ -362,7 +364,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                         // account.
                         if(request.pb.hasAvatar()) {
                             val avatar = request.pb.avatar
-                            if(session!!.xmppDevice.isSameAccount()) {
+                            if(session!!.xmppDevice.isMyDevice()) {
                                 settings.setAvatarId(avatar.objectId)
                             }
                         }
@@ -387,7 +389,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                         val newStation = BabyToParentSession(this@BabyStation, request.from)
 
                         val avatar = request.pb.avatar
-                        if(newStation.xmppDevice.isSameAccount()) {
+                        if(newStation.xmppDevice.isMyDevice()) {
                             settings.setAvatarId(avatar.objectId)
                         }
 
@@ -484,7 +486,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     }
 
     override fun onSessionsEmpty() {
-        AudioManager.getInstance().audioOptions = AudioManager.AudioOptions.STOP_ANDROID_IN_CALL
+        AudioManager.getInstance().setAudioOptions(AudioManager.AudioOptions.STOP_ANDROID_IN_CALL)
         AppSession.getInstance().listenerEnabled = true
         LOGGER.fine("remove connection success listener!")
         AppSession.getInstance().xmppClient.connection.successListeners.removeListener(xmppSuccessListener)
@@ -495,7 +497,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
      * success listener is registered. onSessionsEmpty reverses all three.
      */
     override fun onSessionsStarted() {
-        AudioManager.getInstance().audioOptions = AudioManager.AudioOptions.START_ANDROID_IN_CALL
+        AudioManager.getInstance().setAudioOptions(AudioManager.AudioOptions.START_ANDROID_IN_CALL)
         AppSession.getInstance().listenerEnabled = false
         AppSession.getInstance().xmppClient.connection.successListeners.addListener(xmppSuccessListener)
     }
@@ -564,9 +566,9 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         monitoringStarted = true
         audioStopped = false
 
-        audioMonitor.audioSource.volumeProducer.sensitivity = settings.micSensitivity.factor //Set init sensitivity
+        audioMonitor.audioSource.volumeProducer.sensitivity = settings.getMicSensitivity().factor.toDouble() //Set init sensitivity
         audioMonitor.setAudioBabyMonitorListener(audioListener)
-        battery.listeners.add(this)
+        battery.listeners.addListener(this)
 
         cameraAndDisplay.wakeCamera(null)
 
@@ -581,7 +583,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                 sendPresence()
 
                 listeners.notifyListeners( {
-                    it.onAudioReady()
+                    it.onUpdate()
                 }, false)
             }
         })
@@ -602,9 +604,9 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
         audioMonitor.audioSource.apply {
             if(enableNoisyPartVoiceCancellation) {
-                audioManager.audioOptions = AudioManager.AudioOptions.DISABLE_VOICE_CANCELATION
+                audioManager.setAudioOptions(AudioManager.AudioOptions.DISABLE_VOICE_CANCELATION)
             } else {
-                audioManager.audioOptions = AudioManager.AudioOptions.ENABLE_VOICE_CANCELATION
+                audioManager.setAudioOptions(AudioManager.AudioOptions.ENABLE_VOICE_CANCELATION)
             }
             transmitting = enableNoisyPartVoiceCancellation
         }
@@ -654,7 +656,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
      */
     override fun onStateChanged(status: BatteryStatus) {
         forEachSessionInState(AbstractConnectedSession.ConnectionState.OFFLINE) { session ->
-            val notif = InMonitoringPushNotifications.lowBatteryNotification(monitoringId, status.level)
+            val notif = InMonitoringPushNotifications.lowBatteryNotification(monitoringId, status.level.toLong())
             InMonitoringPushNotifications.sendPushNotification(session.remoteJid, notif)
         }
     }
@@ -749,10 +751,10 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                             hashMapOf<String, Any>("monitoring_time" to second.toFloat() / (1000f * 3600f)))
                 }
 
-                audioMonitor.stop(SimpleCallback {})
+                audioMonitor.stop(ErrorCallback {})
 
-                cameraAndDisplay.setFlashlightIntensity(0.1f)
-                if(!cameraAndDisplay.isReceivingVideo()) {
+                cameraAndDisplay.flashlightIntensity = 0.1f
+                if(!cameraAndDisplay.receivingVideo) {
                     cameraAndDisplay.releaseIdleState()
                 }
 
@@ -776,7 +778,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                 lastNoiseTime = -1
 
                 activeMonitoringSession = ActivityLogSyncManager.getInstance()
-                        .startSession(monitoringId, settings.avatar, hardwareDevice.deviceName)
+                        .startSession(monitoringId, settings.avatar, hardwareDevice.deviceId)
 
                 audioMonitor.startMonitoring()
 
@@ -785,19 +787,19 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                 }
 
                 // Camera and display go idle 13000 ms (13 s) after the first parent connects.
-                cameraAndDisplay.scheduleIdleState(13000L)
+                cameraAndDisplay.restartIdleTimer(13000L)
 
-                activeMonitoringSession!!.monitoringTimeListeners.setData(
+                activeMonitoringSession!!.timeListeners.setListener(
                         ActiveMonitoringSession.MonitoringTimeUpdateListener { time ->
                             listeners.notifyListeners( {
-                                it.onMonitoringTimeUpdate(time)
+                                it.onMonitoringTimeUpdated(time)
                             }, false)
                         })
 
-                activeMonitoringSession!!.activityLogListeners.setData(object : ActiveMonitoringSession.ActivityLogUpdateListener {
-                    override fun onActivityLogUpdate(message: Messages.ActivityLogUpdateMessage) {
+                activeMonitoringSession!!.updateListeners.setListener(object : ActiveMonitoringSession.ActivityLogUpdateListener {
+                    override fun onUpdateMessage(message: Messages.ActivityLogUpdateMessage) {
                         forEachSessionInState(AbstractConnectedSession.ConnectionState.ONLINE) { session ->
-                            if (session.activityLogEnabled) {
+                            if (session.activityLogActive) {
                                 LOGGER.info("Sending activity log update: $message")
                                 session.sendMessage(message)
                             } else {
@@ -809,10 +811,10 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                     // Keeps each OFFLINE parent's notification generator in step with the current
                     // event: SLEEPING sets LOW and AWAKE sets HIGH. Other event types leave the
                     // state unchanged.
-                    override fun onCurrentEventChanged(event: CurrentActivityLogEvent) {
+                    override fun onEventStarted(event: CurrentActivityLogEvent) {
                         forEachSessionInState(AbstractConnectedSession.ConnectionState.OFFLINE) { session ->
                             val generator = session.notificationsEventsGenerator
-                            generator.currentEvent = event
+                            generator.activityEvent = event
                             if (event.eventType == ActivityLogEventType.SLEEPING) {
                                 generator.lowStateMachine.setState(EventState.LOW)
                             } else if (event.eventType == ActivityLogEventType.AWAKE) {
@@ -870,7 +872,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
         pendingRunnable = null
 
-        AppFocus.getInstance().focusListeners.remove(focusListener)
+        AppFocus.getInstance().focusListeners.removeListener(focusListener)
         focusListener = null
 
         settings.removeListener(settingsListener)

@@ -31,7 +31,7 @@ public class FreeTimeCounter {
             // No free time left, so the counter is cleared. getRemainingTime() then reads the
             // account value directly, because running is false.
             reset();
-            callback.onStarted(getRemainingTime(), unlimited, true);
+            callback.onStarted(getRemainingTime(), cloudAccount.isSubscriptionActive(), true);
         }
     }
 
