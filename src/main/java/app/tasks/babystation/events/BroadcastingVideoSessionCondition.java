@@ -11,7 +11,7 @@ public final class BroadcastingVideoSessionCondition implements BabyStation.Sess
     public static final BroadcastingVideoSessionCondition INSTANCE = new BroadcastingVideoSessionCondition();
 
     @Override
-    public final boolean matches(BabyToParentSession session) {
+    public final boolean test(BabyToParentSession session) {
         return session.broadcastingVideo;
     }
 

@@ -11,7 +11,7 @@ public final class ReceivingVideoSessionCondition implements BabyStation.Session
     public static final ReceivingVideoSessionCondition INSTANCE = new ReceivingVideoSessionCondition();
 
     @Override
-    public final boolean matches(BabyToParentSession session) {
+    public final boolean test(BabyToParentSession session) {
         return session.receivingVideo;
     }
 

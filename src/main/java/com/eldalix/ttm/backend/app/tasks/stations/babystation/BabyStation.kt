@@ -71,9 +71,11 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     var activeMonitoringSession : ActiveMonitoringSession? = null
     private var battery: Battery = Singletons.battery
 
-    private var monitoringId: String? = null
+    @JvmField
+    var monitoringId: String? = null
 
-    private var audioMonitor = AudioBabyMonitor()
+    @JvmField
+    var audioMonitor = AudioBabyMonitor()
     private var state = BabyStationState.NO_STATION_CONNECTED
     private var lastNoiseTime : Long = -1
     private var monitoringStarted: Boolean = false
@@ -89,6 +91,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         pendingRunnable = null
     }
 
+    @JvmField
     val listeners = WeakMainThreadListener<BabyStationListener>()
     private var focusListener: AppFocus.FocusStateListener? = object: AppFocus.FocusStateListener {
         override fun onFocusChanged(state: AppFocus.State) {
@@ -232,9 +235,11 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         }
     }
 
+    @JvmField
     val settings = LocalBabyStationSettings()
     private val micSensitivitySettings = BabyStationMicSensitivitySettings(settings, audioMonitor.audioSource.volumeProducer)
 
+    @JvmField
     val cameraAndDisplay: CameraAndDisplay = CameraAndDisplay(object: CameraAndDisplay.BabyStationStateProvider {
         override fun isConnected(): Boolean {
             return hasConnectedSessions(this@BabyStation)

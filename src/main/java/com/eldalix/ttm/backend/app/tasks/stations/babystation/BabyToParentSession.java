@@ -14,6 +14,7 @@ import com.eldalix.ttm.backend.comm.messages.Messages;
 import com.eldalix.ttm.backend.comm.messages.RpcRequests;
 import com.eldalix.ttm.backend.comm.messages.RpcResponses;
 import com.eldalix.ttm.backend.core.callbacks.BoolCallback;
+import com.eldalix.ttm.backend.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.core.logging.TMLog;
 import com.eldalix.ttm.backend.core.system.PlatformThreading;
 
@@ -62,12 +63,12 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
         // Encoded audio leaves as an AudioPacket. The flag is true only for the listening data
         // type, so the parent can tell listening audio from other audio types.
-        compressedAudioBuffers.setListener((audioData, dataSize, audioType) -> sendMessage(new Messages.AudioPacket(
-                audioData, dataSize, audioType == AudioTypes.listeningDataType)));
+        compressedAudioBuffers.listener = (audioData, dataSize, audioType) -> sendMessage(new Messages.AudioPacket(
+                audioData, dataSize, audioType == AudioTypes.listeningDataType));
 
         // Awake and sleeping pushes go out only while this session is OFFLINE. A connected parent
         // gets no push from here.
-        notificationsEventsGenerator.setLisnener(new NotificationsEventsGenerator.Lisnener() {
+        notificationsEventsGenerator.listeners.setListener(new NotificationsEventsGenerator.Lisnener() {
             @Override
             public void onHigh(String message) {
 
@@ -119,7 +120,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         notificationsEventsGenerator.release();
         pingableService.release();
 
-        compressedAudioBuffers.setListener(null);
+        compressedAudioBuffers.listener = null;
         compressedAudioBuffers.release();
 
         commandPlayer.release();
@@ -177,7 +178,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         // The state is set to OFFLINE first because the notification listener checks it. From here
         // on, voice changes produce pushes. The generator is seeded with the current voice state.
         connectionState = ConnectionState.OFFLINE;
-        notificationsEventsGenerator.configureWithVoiceState(station.voiceMonitor.voiceState);
+        notificationsEventsGenerator.configureWithVoiceState(station.audioMonitor.voiceState);
 
         // An offline parent gets no live audio, activity log or video. Voice cancellation is
         // recomputed only when listening actually changed.
@@ -203,7 +204,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
     @Subscribe
     public void handleRemoteSettingsMessage(final Messages.DataRemoteSettingsMessage requestMessage) {
-        station.settings.applyRemoteSettings(requestMessage.getPb(), xmppDevice);
+        station.settings.applySettings(requestMessage.getPb(), xmppDevice);
 
         // After applying, the resulting settings are sent back to this session.
         station.sendDataRemoteSettings(this);
@@ -218,9 +219,9 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             stopBroadcastingVideo();
         }
 
-        station.disconnectSession(this, false, new Runnable() {
+        station.disconnectSession(this, false, new SimpleCallback() {
             @Override
-            public void run() {
+            public void onDone() {
                 station.hasFreeTime(new BoolCallback() {
                     @Override
                     public void onResult(boolean result) {
@@ -297,7 +298,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             receivingVideo = true;
             PlatformThreading.runOnMainThread(() -> {
                 if (station.listeners.get() != null) {
-                    float intensity = station.listeners.get().onVideoReceivingStarted(this);
+                    float intensity = station.listeners.get().onVideoStartedWithAspectRatio(this);
 
                     station.cameraAndDisplay.releaseIdleState();
 
@@ -345,7 +346,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public final void stopVideoReceiving() {
         if (receivingVideo) {
             PlatformThreading.runOnMainThread(() -> {
-                station.listeners.notifyNow(listener -> listener.onVideoReceivingStopped(BabyToParentSession.this), false);
+                station.listeners.notifyNow(listener -> listener.onVideoStopped(BabyToParentSession.this), false);
             });
             station.cameraAndDisplay.suspendIdleTimer();
             receivingVideo = false;
@@ -393,7 +394,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         logger.fine("Start activity log!");
         // The response carries the player state of the station's active session, not of this
         // session.
-        requestMessage.response(station.activeSession.getPlayerState());
+        requestMessage.response(station.getActiveMonitoringSession().toRpcResponse());
         activityLogActive = true;
     }
 
@@ -403,7 +404,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     @Subscribe
     public void refreshActivityLog(final RpcRequests.RefreshActivityLogRpcRequest requestMessage) {
         logger.fine("Refresh activity log!");
-        requestMessage.response(station.activeSession.getPlayerState());
+        requestMessage.response(station.getActiveMonitoringSession().toRpcResponse());
     }
 
     /**

@@ -40,7 +40,7 @@ public class ParentStation$3 implements IRpcRequestCallback {
             this.this$0.markOnline(session);
             XmppClient client = this.this$0.xmppClient;
             if (client.getPresence().status != PresenceStatus.RECEIVER_CONNECTED) {
-                client.sendPresence(new Presence(PresenceStatus.RECEIVER_CONNECTED, null));
+                client.setPresence(new Presence(PresenceStatus.RECEIVER_CONNECTED, null));
             }
             this.val$callback.onMonitoringStarted(session);
             return;

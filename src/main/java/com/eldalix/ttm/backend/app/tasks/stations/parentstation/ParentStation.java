@@ -37,7 +37,7 @@ import pb.PbComm;
  * Parent side of monitoring. Moving the app to the background puts connected sessions into offline
  * mode, and returning to the foreground brings them back online.
  */
-public class ParentStation extends AbstractStation {
+public class ParentStation extends AbstractStation<ParentToBabySession> {
   public static final Logger LOG = TMLog.getLogger(ParentStation.class, Level.INFO);
 
   public ParentStationOfflineModeManager offlineModeManager;
@@ -76,7 +76,7 @@ public class ParentStation extends AbstractStation {
                         }
                         myself.listeners.notifyListeners(
                             ParentToBabySession::onOfflineModeFinished, true);
-                        ParentToBabySession.LOG.fine(
+                        ParentToBabySession.logger.fine(
                             "offline mode finished - removeAndCleanup calling");
                         ((ParentStation) myself.station).markOffline(session);
                         // The decrement and the zero check must run as one step when several
@@ -187,7 +187,7 @@ public class ParentStation extends AbstractStation {
             // Auto-connect stays off while offline. Coming to the foreground and release() turn it
             // back on.
             AppSession.getInstance().autoConnectEnabled = false;
-            ParentStationOfflineModeManager.LOG.fine("Starting offline mode");
+            ParentStationOfflineModeManager.logger.fine("Starting offline mode");
             // Sessions are closed before the GO_SOFT_OFFLINE step is queued.
             manager.offlineModeListeners.notifyListeners(
                 ParentStationOfflineModeManager.OfflineModeListener::onOfflineModeChanged, false);
@@ -202,7 +202,7 @@ public class ParentStation extends AbstractStation {
             ParentStationOfflineModeManager manager = offlineModeManager;
             OfflineModeSerialOperationQueue.InProgressChange change =
                 OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE;
-            ParentStationOfflineModeManager.LOG.fine("Stopping offline mode");
+            ParentStationOfflineModeManager.logger.fine("Stopping offline mode");
             AppSession.getInstance().autoConnectEnabled = true;
             manager.suspendNotifier.setCallback(null);
             // Going hard offline disconnects AppSession, so the server connection is restored
@@ -300,11 +300,11 @@ public class ParentStation extends AbstractStation {
     // sent only when the status actually changes.
     if (sessions.isEmpty()) {
       if (xmppClient.getPresence().status !=  PresenceStatus.RECEIVER) {
-        xmppClient.sendPresence(new Presence(PresenceStatus.RECEIVER, null));
+        xmppClient.setPresence(new Presence(PresenceStatus.RECEIVER, null));
       }
     } else {
       if (xmppClient.getPresence().status !=  PresenceStatus.RECEIVER_CONNECTED) {
-        xmppClient.sendPresence(new Presence(PresenceStatus.RECEIVER_CONNECTED, null));
+        xmppClient.setPresence(new Presence(PresenceStatus.RECEIVER_CONNECTED, null));
       }
     }
   }

@@ -435,7 +435,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
                 errorManager.raiseError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
         };
-        audioReceiver.audioManager.addOutput(audioReceiver.audioDataOutput, callback);
+        audioReceiver.audioManager.createOutputChannel(audioReceiver.audioDataOutput, callback);
         // enable pingableService
         pingableService.start();
 
@@ -452,7 +452,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
         if(!stopped) {
             stopped = true;
             pingableService.stopPinging();
-            audioReceiver.audioManager.removeOutput(audioReceiver.audioDataOutput, null);
+            audioReceiver.audioManager.disposeOutputChannel(audioReceiver.audioDataOutput, null);
         }
     }
 
