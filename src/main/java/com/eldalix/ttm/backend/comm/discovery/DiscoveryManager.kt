@@ -16,6 +16,7 @@ import java.util.logging.Level
  */
 abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
 
+    @JvmField
     var resolver: DiscoveryResolver? = null
     lateinit var broadcastService: DiscoveryManagerService
     protected val services = ArrayList<DiscoveryManagerService>()
@@ -36,6 +37,28 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
 
     @ObjectiveCName("startDiscoveringImpl:")
     protected abstract fun startDiscoveringImpl(serviceType: String)
+
+    fun startBroadcasting(service: DiscoveryManagerService) {
+        broadcastService = service
+        isBroadcasting = true
+        startBroadcastingImpl(service)
+    }
+
+    fun updateBroadcasting(service: DiscoveryManagerService) {
+        stopBroadcasting()
+        startBroadcasting(service)
+    }
+
+    fun stopBroadcasting() {
+        isBroadcasting = false
+        stopBroadcastingImpl()
+    }
+
+    fun startDiscovering(serviceType: String) {
+        discoveryServiceType = serviceType
+        isDiscovering = true
+        startDiscoveringImpl(serviceType)
+    }
 
     @ObjectiveCName("didRemoveService:")
     protected fun removeService(service: DiscoveryManagerService) {
@@ -81,7 +104,7 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
             // Restarting discovery requires this instance to be an AndroidDiscoveryManager with a
             // non-null discoveryDisposable and discoveryServiceType set.
             removeAllServices()
-            (this as AndroidDiscoveryManager).discoveryDisposable!!.dispose()
+            (this as AndroidDiscoveryManager).browseSubscription!!.dispose()
 
             if (status.isAvailable) {
                 startDiscoveringImpl(discoveryServiceType!!)
@@ -89,7 +112,12 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
         }
     }
 
+    override fun release() {
+        networkMonitor.listeners.removeListener(this)
+    }
+
     companion object {
+        @JvmStatic
         protected val logger = TMLog.getLogger(DiscoveryManager::class.java, Level.INFO)
     }
 }

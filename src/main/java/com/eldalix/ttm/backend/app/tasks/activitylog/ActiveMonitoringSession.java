@@ -20,6 +20,7 @@ import com.eldalix.ttm.backend.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.database.model.DbActivityLogSession;
 import com.yahoo.squidb.sql.Property;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,6 +70,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 		dbSession.set(DbActivityLogSession.structureUploaded, false);
 		dbSession.set(DbActivityLogSession.version, 1);
 		dbSession.set(DbActivityLogSession.monitoringId, monitoringId);
+		sessionDao.database.persist(dbSession);
 
 		// HIGH starts an AWAKE event with an audio file queued at high priority; LOW starts a
 		// SLEEPING event
@@ -153,6 +155,42 @@ public class ActiveMonitoringSession implements ManualRelease {
 		}
 	}
 
+	public void startNoisyPart() {
+		stateMachine.setState(EventState.HIGH);
+	}
+
+	public void startSleepingPart() {
+		stateMachine.setState(EventState.LOW);
+	}
+
+	/**
+	 * Audio is stored only while the current event has a file, that is during an AWAKE event.
+	 */
+	public synchronized void addAudioData(byte[] data, long length) {
+		CurrentActivityLogEvent event = currentEvent;
+		if (event != null && event.file != null) {
+			event.file.processData(Arrays.copyOf(data, (int) length));
+		}
+	}
+
+	/**
+	 * Ends the current event, marks the session complete with its duration and queues the
+	 * session's upload.
+	 */
+	public synchronized void finish() {
+		stateMachine.cancelTimer();
+		finishCurrentEvent();
+		dbSession.set(DbActivityLogSession.isComplete, true);
+		dbSession.set(DbActivityLogSession.duration, System.currentTimeMillis() - startTime);
+		sessionDao.database.persist(dbSession);
+		cloudQueue.enqueue(ActivityLogCloudCode.createSaveActivityLogItem(dbSession, null));
+	}
+
+	public void updateAvatarId(Long avatarId) {
+		dbSession.set(DbActivityLogSession.avatarId, avatarId);
+		sessionDao.database.persist(dbSession);
+	}
+
 	public boolean isFinished() {
 		Preconditions.checkState(dbSession != null);
 
@@ -178,7 +216,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 		event.set(DbActivityLogEvent.fileRelatedLength, 0L);
 		event.set(DbActivityLogEvent.eventOrder, updateCount);
 		if (state == ActivityLogEventType.AWAKE) {
-			String accountId = CloudAccount.getInstance().getAccountId();
+			String accountId = CloudAccount.getLoggedInAccount().getUsername();
 			String sessionMonitoringId = session.getMonitoringId();
 			String fileName = new ActivityLogFile(accountId, sessionMonitoringId, "al-audio").getFileName();
 			event.set(DbActivityLogEvent.fileName, fileName);
