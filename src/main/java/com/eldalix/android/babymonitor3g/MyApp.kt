@@ -160,7 +160,7 @@ class MyApp : Application(), LifecycleObserver {
 	fun onAppForegrounded() {
 		// The cloud account syncs on every return to the foreground, before the tracker records
 		// the change.
-		CloudAccountSyncManager.getInstance().synchronizeWhenNeeded()
+		CloudAccountSyncManager.instance.synchronizeWhenNeeded()
 		lifeTimeActivityTracker!!.notifyForegrounded()
 	}
 
@@ -192,7 +192,7 @@ class MyApp : Application(), LifecycleObserver {
 
 		xmppConnection = AndroidXmppConnection()
 
-		TMLog.setHandlerClass(AndroidLoggingHandler::class.java)
+		TMLog.handlerClass = AndroidLoggingHandler::class.java
 
 		val app = TTMonitorApp.getInstance()
 		// Every field of PlatformClasses must be assigned in this block. The reflective null check
@@ -235,9 +235,9 @@ class MyApp : Application(), LifecycleObserver {
 			crashlyticsLoggerInbound = crashlyticsHelper
 			// The inbound logger must be registered before its outbound side is attached and
 			// logging is enabled.
-			CrashlyticsLogger.setInbound(PlatformClasses.getInstance().crashlyticsLoggerInbound)
-			CrashlyticsLogger.getInbound().setOutbound(CrashlyticsLoggerOutboundImpl())
-			CrashlyticsLogger.setEnabled(true)
+			CrashlyticsLogger.inbound = PlatformClasses.getInstance().crashlyticsLoggerInbound
+			CrashlyticsLogger.inbound.setOutbound(CrashlyticsLoggerOutboundImpl())
+			CrashlyticsLogger.enabled = true
 
 			// This object is also the receiver that registerBatteryReceiver uses.
 			battery = AndroidBattery()
@@ -293,8 +293,8 @@ class MyApp : Application(), LifecycleObserver {
 		val manager = ActivityLogSyncManager.getInstance()
 		// Throws IllegalStateException if syncing already started, so this block runs once per
 		// manager.
-		Preconditions.checkState(!manager.isSyncing)
-		ActivityLogSyncManager.getLogger().fine("Cleanup queue")
+		Preconditions.checkState(!manager.syncing)
+		ActivityLogSyncManager.logger.fine("Cleanup queue")
 		val sessionDao = ActivityLogSyncManager.sessionDao
 		// Drops sessions that are both uploaded and complete, so they are not queued again below.
 		for (session in sessionDao.findAllSessions()) {
@@ -302,7 +302,7 @@ class MyApp : Application(), LifecycleObserver {
 				sessionDao.removeAll(session)
 			}
 		}
-		ActivityLogSyncManager.getLogger().fine("Prepare upload AL queue")
+		ActivityLogSyncManager.logger.fine("Prepare upload AL queue")
 		// Queues cloud saves for complete sessions whose structure is not yet uploaded.
 		ActivityLogSyncManager.sessionDao
 				.database
@@ -312,24 +312,24 @@ class MyApp : Application(), LifecycleObserver {
 				.forEach { session ->
 					manager.cloudCodeQueue.add(ActivityLogCloudCode.createSaveActivityLogItem(session, null))
 				}
-		ActivityLogSyncManager.getLogger().fine("Prepare not uploaded queue")
+		ActivityLogSyncManager.logger.fine("Prepare not uploaded queue")
 		// Runs on the io thread and may still be working after setSyncing(true) below.
 		DefinedThreads.getIo().execute({ manager.enqueueAwakeFiles() })
 
 		// Set only after the queue is built, so the sync never sees a partial queue.
-		manager.setSyncing(true)
+		manager.syncing = true
 
 		val broadcaster = app.autoPairingBroadcaster
 		// A second initialization fails here instead of adding duplicate listeners.
-		Preconditions.checkState(!broadcaster.isEnabled, "Cannot initialize 2 times...")
-		broadcaster.isEnabled = true
+		Preconditions.checkState(!broadcaster.enabled, "Cannot initialize 2 times...")
+		broadcaster.enabled = true
 		broadcaster.appSession = AppSession.getInstance()
 		broadcaster.discoveryManager = PlatformClasses.getInstance().createDiscoveryManager()
 		// These listeners tie the broadcaster to connection, presence, focus and account changes.
-		broadcaster.appSession.xmppClient.connection.stateListeners.add(AutoPairingConnectionListener(broadcaster))
-		broadcaster.appSession.xmppClient.presenceListeners.add(AutoPairingPresenceListener(broadcaster))
-		AppFocus.getInstance().focusListeners.add(AutoPairingFocusListener(broadcaster))
-		CloudAccount.getListeners().add(AutoPairingAccountListener(broadcaster))
+		broadcaster.appSession.xmppClient.connection.stateListeners.addListener(AutoPairingConnectionListener(broadcaster))
+		broadcaster.appSession.xmppClient.presenceListeners.addListener(AutoPairingPresenceListener(broadcaster))
+		AppFocus.getInstance().focusListeners.addListener(AutoPairingFocusListener(broadcaster))
+		CloudAccount.listeners.addListener(AutoPairingAccountListener(broadcaster))
 
 
 		autoPairingDevicesDiscoverer = AutoPairingDevicesDiscoverer()
