@@ -51,7 +51,10 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
 
         // When the connection ends and no station is ready, returns to the main fragment and
         // closes any open wizard.
-        override fun connectionEnded() {
+        override fun reconnecting() {
+        }
+
+        fun connectionEnded() {
             if (!isMonitorRunning()) {
                 Navigation.findNavController(this@BaseConnectedFragmentActivity, R.id.nav_host_fragment).navigate(
                     MainFragmentDirections.globalToMainFragment())
@@ -218,7 +221,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
         }
 
         // Registered after the initial check. Removed in onStop in reverse order.
-        sessionManager.connectionStartCallbacks.addListener(this)
+        sessionManager.startCallbacks.addListener(this)
         sessionManager.connectionStateListeners.addListener(connectionListener)
     }
 
@@ -227,7 +230,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
 
         val sessionManager = AppSession.getInstance()
         sessionManager.connectionStateListeners.removeListener(connectionListener)
-        sessionManager.connectionStartCallbacks.removeListener(this)
+        sessionManager.startCallbacks.removeListener(this)
     }
 
     override fun connected() {
@@ -237,7 +240,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
     /**
      * A failed attempt also dismisses the dialog.
      */
-    override fun connectionFailed(error: AppSession.ConnectionError?) {
+    override fun connectionFailed(error: AppSession.ConnectionError) {
         dismissConnectionLostDialog()
     }
 

@@ -75,7 +75,7 @@ class MonitorService : Service() {
             }
         }
         // while listeners are being notified, the new listener is kept as pending
-        val safeListener = session.sessionListener
+        val safeListener = session.sessionListeners
         if (safeListener.notifying) {
             safeListener.pendingListener = appSessionListener
         } else {

@@ -303,7 +303,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
         // If disconnected, a connect is started only when none is in progress and the client
         // connection is also disconnected. Any state other than connected shows the connecting
         // layout and waits for connected() or connectionFailed().
-        if (appSession.getConnectionState() == XmppConnection.XmppConnectionState.DISCONNECTED) {
+        if (appSession.connectionState == XmppConnection.XmppConnectionState.DISCONNECTED) {
             if (!appSession.connecting && appSession.xmppClient.connection.state == XmppConnection.XmppConnectionState.DISCONNECTED) {
                 val startCallbacks = appSession.startCallbacks
                 val noCallbacks = synchronized(startCallbacks) { startCallbacks.listeners.isEmpty() }
@@ -311,7 +311,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
                 appSession.connect()
             }
             animateMainLayout(R.layout.main_fragment_connecting, true)
-        } else if (appSession.isConnected()) {
+        } else if (appSession.isConnected) {
             navigateByAppState()
         } else {
             animateMainLayout(R.layout.main_fragment_connecting, true)
@@ -327,7 +327,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
     override fun onAccountChanged() {
         // Before a connection exists, navigateByAppState sets the upgrade button once connected()
         // arrives.
-        if (AppSession.getInstance().isConnected()) {
+        if (AppSession.getInstance().isConnected) {
             requireActivity().runOnUiThread {
                 updateUpgradeButton()
             }
