@@ -22,6 +22,12 @@ class SettingsManager {
         editor.apply()
     }
 
+    fun setSubscriptionGracePeriod(gracePeriod: String) {
+        val editor = preferences.edit()
+        editor.putString("subscription_grace_period", gracePeriod)
+        editor.apply()
+    }
+
     inner class BasicStatistics {
         var currentVersionCode = 0
 

@@ -22,6 +22,7 @@ import com.eldalix.ttm.backend.app.tasks.purchases.InAppPurchaseService
 import com.eldalix.ttm.backend.app.tasks.purchases.PurchaseProduct
 import com.eldalix.ttm.backend.app.tasks.purchases.SubscriptionVerificationResult
 import com.eldalix.ttm.backend.app.tasks.purchases.VerifyPurchaseForSubscriptionCallback
+import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 
 import java.util.Date
 
@@ -101,7 +102,7 @@ class BillingManager : PurchasesUpdatedListener {
 
     fun findProductById(productId: String): PurchaseProduct? {
         // Prefix match, so an id "a" also matches a product "a.b" if that comes first.
-        return this.products.firstOrNull { it.productIdentifier.startsWith(productId) }
+        return this.products.firstOrNull { it.productId.startsWith(productId) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -167,7 +168,7 @@ class BillingManager : PurchasesUpdatedListener {
         this.executeWhenConnected {
             val skuList = ArrayList<String>()
             this.products.forEach {
-                skuList.add(it.productIdentifier)
+                skuList.add(it.productId)
             }
 
             val params = SkuDetailsParams.newBuilder()
@@ -294,7 +295,7 @@ class BillingManager : PurchasesUpdatedListener {
 
             try {
                 // Only purchases of known products are verified.
-                this.products.first { p -> p.productIdentifier == purchase.sku }
+                this.products.first { p -> p.productId == purchase.sku }
                 val purchaseToken = purchase.purchaseToken
                 val subscriptionId = purchase.sku
                 val packageName = MyApp.getAppContext().packageName
@@ -314,6 +315,12 @@ class BillingManager : PurchasesUpdatedListener {
                 finishPurchase(null, null, null)
             }
         }
+    }
+
+    /** Verifies the purchase with the server again, which files it under the signed-in account; callback hears null on success. */
+    fun uploadAndroidPurchase(callback: ErrorCallback, purchase: Purchase) {
+        purchaseService.verifyPurchaseForSubscription(purchase.purchaseToken, purchase.sku, MyApp.getAppContext().packageName,
+            VerifyPurchaseForSubscriptionCallback { _, error -> callback.onError(error) })
     }
 
     /** Opens the store's purchase screen for the subscription; the outcome goes to listener. */

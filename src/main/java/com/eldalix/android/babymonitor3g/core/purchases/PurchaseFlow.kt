@@ -48,7 +48,7 @@ class PurchaseFlow : Fragment() {
             val currentAccount = CloudAccount.getLoggedInAccount() ?: return@onStartAction
 
             when (result.availability) {
-                SubscriptionVerificationResult.Availability.ACTIVE_ON_OTHER_ACCOUNT -> currentAccount.run {
+                SubscriptionVerificationResult.Availability.available -> currentAccount.run {
                     if (hasEmail()) {
                         uploadPurchase {
                             finishPurchaseFlow(this@PurchaseFlow)
@@ -64,7 +64,7 @@ class PurchaseFlow : Fragment() {
                     }
                 }
 
-                SubscriptionVerificationResult.Availability.ACTIVE_ON_CURRENT_ACCOUNT -> currentAccount.run {
+                SubscriptionVerificationResult.Availability.belongsToMe -> currentAccount.run {
                     if (hasEmail()) {
                         uploadPurchase {
                             finishPurchaseFlow(this@PurchaseFlow)
@@ -80,8 +80,9 @@ class PurchaseFlow : Fragment() {
                     }
                 }
 
-                // Without a userEmail this branch shows nothing and leaves the flow open.
-                SubscriptionVerificationResult.Availability.ACTIVE_WITHOUT_ACCOUNT -> result.userEmail?.let {
+                // The subscription is another user's: log in with its e-mail. Without a userEmail
+                // this branch shows nothing and leaves the flow open.
+                SubscriptionVerificationResult.Availability.belongsToUser -> result.userEmail?.let {
                     WizardLoginWithFamilyAccountFragment.newInstance(true, it).apply {
                         // The login dialog can be dismissed only when restoring a purchase.
                         isCancelable = restorePurchase
