@@ -40,10 +40,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService(), AnkoLogger {
     override fun onNewToken(token: String) {
         info("Refreshed token: $token")
         val appSession = AppSession.getInstance()
-        val xmppConnection = appSession.xmpp
+        val xmppConnection = appSession.xmppClient
         // Each refreshed token is handed to the push notification registration of the current
         // session's XMPP connection.
-        xmppConnection.pushNotifications.registerToken(token)
+        xmppConnection.pushNotifications.registerDeviceIdentifier(token)
     }
 
     companion object {

@@ -59,8 +59,8 @@ class MonitorService : Service() {
             // Get new Instance ID token
             if (task.result != null) {
                 val token = task.result!!.token
-                val fcmPusher = AppSession.getInstance().xmppClient.fcmPusher
-                fcmPusher.updateToken(token)
+                val fcmPusher = AppSession.getInstance().xmppClient.pushNotifications
+                fcmPusher.registerDeviceIdentifier(token)
             }
         }
 
