@@ -72,7 +72,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         this.xmppOutbound = xmppOutbound
     }
 
-    override fun connect(server: String, port: Int, username: Jid, password: String) {
+    override fun connectToServer(server: String, port: Int, username: Jid, password: String) {
         // Credentials go on MonitorService before the connect intent is sent; the intent itself
         // carries none.
         MonitorService.loginCredential = LoginCredential().apply {
@@ -109,7 +109,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         xmppOutbound.onInternalError(XmppConnectionError.TIMEOUT)
     }
 
-    override fun sendPresence(presenceStatus: String, payloadJson: String?, priority: Int) {
+    override fun setStringPresenceStatus(presenceStatus: String, payloadJson: String?, priority: Int) {
         if (!isConnected) {
             return
         }
@@ -159,7 +159,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
     }
 
-    override fun sendMessage(to: Jid, type: String, subject: String, body: String) {
+    override fun sendXmppMessageTo(to: Jid, type: String, subject: String, body: String) {
         if (!isConnected) {
             return
         }
@@ -178,7 +178,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         }
     }
 
-    override fun sendServerIqPacket(idPacket: String, type: String, xmlns: String, data: String) {
+    override fun sendServerIq(idPacket: String, type: String, xmlns: String, data: String) {
         if (!isConnected) {
             return
         }
