@@ -14,7 +14,7 @@ class AndroidAppFocusImpl : AppFocus.AppFocusPlatformInbound, LifecycleObserver 
      * Observes the whole process lifecycle, so these events track the app as a whole, not one
      * activity.
      */
-    override fun setPlatformOutbound(outbound: AppFocus.AppFocusPlatformOutbound) {
+    override fun setOutbound(outbound: AppFocus.AppFocusPlatformOutbound) {
         this.outbound = outbound
         // Outbound is assigned first because addObserver replays events up to the current state,
         // and those events call the handlers that read it.

@@ -18,7 +18,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
     companion object {
     }
 
-    override fun setPlatformOutbound(outboundListener: AudioManagerPlatformOutbound) {
+    override fun setAudioFromPlatformListener(outboundListener: AudioManagerPlatformOutbound) {
         this.outbound = outboundListener
     }
 
@@ -76,14 +76,14 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
         }
     }
 
-    override fun stopMicrophone(cb: AudioManager.AudioManagerCallback) {
+    override fun detachMicrophone(cb: AudioManager.AudioManagerCallback) {
         val audioInput = AudioInput.getInstance()
         audioInput.dataListener = null
         audioInput.stop()
         cb.onSuccess()
     }
 
-    override fun setAudioOptions(option: AudioManager.AudioOptions) {
+    override fun setAudioOption(option: AudioManager.AudioOptions) {
         when (option) {
             // Only outputs created later use this flag; existing outputs keep the mode they were
             // built with.

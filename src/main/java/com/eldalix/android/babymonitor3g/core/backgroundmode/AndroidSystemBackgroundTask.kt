@@ -11,7 +11,7 @@ class AndroidSystemBackgroundTask : SystemBackgroundTaskRequest.SystemBackground
      */
     val handler = Handler()
 
-    override fun start(systemBackgroundTaskRequest: SystemBackgroundTaskRequest.SystemBackgroundTaskCallback) {
+    override fun startTask(systemBackgroundTaskRequest: SystemBackgroundTaskRequest.SystemBackgroundTaskCallback) {
         // Expiry fires after 30000 ms; calling start twice queues two expirations.
         handler.postDelayed({systemBackgroundTaskRequest.onExpired()}, 1000 * 30)
     }
