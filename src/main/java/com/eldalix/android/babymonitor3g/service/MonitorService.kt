@@ -360,7 +360,7 @@ class MonitorService : Service() {
         fun unregisterParentStationListener() {
 
             if (parentStation.firstSession != null) {
-                val listener = parentStation.firstSession.connectedListener
+                val listener = parentStation.firstSession.listeners
                 if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
