@@ -88,7 +88,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                     // The preprocessor was built with this frameSize, so the check only fails if
                     // either one changes.
                     Preconditions.checkState(frameSize == preprocessor.frameSize);
-                    preprocessor.engine.process(frame);
+                    preprocessor.implementation.processFrame(frame);
                 }
 
                 // encode
@@ -98,7 +98,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                 byte[] encodedArray = new byte[encodedSize];
                 System.arraycopy(encodedFrame, 0, encodedArray, 0, encodedSize);
 
-                encodedDataProcessor.processEncodedData(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
+                encodedDataProcessor.process(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
             }
         });
     }
@@ -145,7 +145,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                     // preprocess
                     if (enablePreprocessing) {
                         Preconditions.checkState(frameSize == preprocessor.frameSize);
-                        preprocessor.engine.process(frame);
+                        preprocessor.implementation.processFrame(frame);
                     }
 
                     // encode
@@ -154,7 +154,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                     byte[] encodedArray = new byte[encodedSize];
                     System.arraycopy(encodedFrame, 0, encodedArray, 0, encodedSize);
 
-                    encodedDataProcessor.processEncodedData(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
+                    encodedDataProcessor.process(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
                 }
             });
         }
@@ -163,7 +163,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
     @Override
     public void release() {
         executor.shutdownNow();
-        preprocessor.engine.destroy();
+        preprocessor.implementation.destroy();
         synchronized (this) {
             encodedDataProcessor = null;
             encoder = null;

@@ -69,7 +69,7 @@ public class AudioManager {
         DefinedThreads.audioExecutor.execute(() -> {
             for (InputAudioSource source : inputSources) {
                 logger.finest("Pushing data to source " + source);
-                source.pushSamples(samples);
+                source.processAudioData(samples);
             }
         });
     };

@@ -41,7 +41,7 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
 
     public BabyStationAudioSource() {
         this.encodingBuffer = new AudioInputEncodingBuffer(PlatformClasses.getInstance().createInputEncoder(), true);
-        encodingBuffer.output = (data, codecType, buffer, samples, marker, dataType) -> listener.onEncodedData(data, samples, marker, dataType);
+        encodingBuffer.encodedDataProcessor = (data, codecType, buffer, samples, marker, dataType) -> listener.onEncodedData(data, samples, marker, dataType);
 
         stateMachine = new StateMachineWithObserver(50, 2000, null);
         volumeProducer.listeners.addListener(volumeListener);
@@ -95,7 +95,7 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
             }
             else {
                 synchronized (encodingBuffer) {
-                    encodingBuffer.sampleBuffer.reset();
+                    encodingBuffer.buffer.reset();
                 }
             }
             return;

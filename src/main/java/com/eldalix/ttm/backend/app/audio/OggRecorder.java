@@ -69,7 +69,7 @@ public class OggRecorder implements ManualRelease {
         listeners = new MainThreadListener<>();
         volumeProducer.listeners.addListener(volumeListener);
 
-        encodingBuffer.output = new EncodedDataProcessor() {
+        encodingBuffer.encodedDataProcessor = new EncodedDataProcessor() {
             @Override
             public void process(byte[] data, PbComm.AudioPacket.CodecType codecType, AudioInputEncodingBuffer buffer, int usedSamples, boolean marker, RangeContainer.DataType dataType) {
                 // At 16 kHz, 320 samples add 20 ms. The compound assignment truncates each step to

@@ -27,7 +27,7 @@ public class BabyStationCommandPlayer implements ManualRelease {
 
     static {
         // Runs once when the class loads, before any player is constructed.
-        AudioManager.initialize();
+        AudioManager.getInstance();
     }
 
     public BabyStationCommandPlayer(CommunicationProvider provider, EventBus eventBus) {
@@ -39,18 +39,18 @@ public class BabyStationCommandPlayer implements ManualRelease {
         this.eventBus = eventBus;
         // Registration makes the @Subscribe request and stop handlers live.
         eventBus.register(this);
-        commandPlayer.addListener(new CommandPlayerListener() {
+        commandPlayer.setListener(new CommandPlayerListener() {
             @Override
-            public void onPositionChanged(@Nonnull CommandPlayer player, long position) {}
+            public void onPlaybackTimeUpdated(@Nonnull CommandPlayer player, long position) {}
 
             @Override
-            public void onStateChanged(@Nonnull CommandPlayer player) {
+            public void onPlaybackFinished(@Nonnull CommandPlayer player) {
                 // Every state change sends a message to the peer.
                 publishState(BabyStationCommandPlayer.this);
             }
 
             @Override
-            public void onCommandChanged(@Nonnull CommandPlayer player, @Nonnull DbCommand command) {}
+            public void onCommandStarted(@Nonnull CommandPlayer player, @Nonnull DbCommand command) {}
 
         });
     }
@@ -66,7 +66,7 @@ public class BabyStationCommandPlayer implements ManualRelease {
 
         // An unknown command id gets no response to the request.
         if (command != null) {
-            commandPlayer.play(command);
+            commandPlayer.playCommand(command);
 
             // State is read after play, so the response reflects the newly started command.
             Messages.CommandPlayerState playerState = getPlayerState();
@@ -82,6 +82,6 @@ public class BabyStationCommandPlayer implements ManualRelease {
     public final Messages.CommandPlayerState getPlayerState() {
         // The id is null when no command is loaded.
         String commandId = commandPlayer.command != null ? commandPlayer.command.getServerId() : null;
-        return new Messages.CommandPlayerState(commandPlayer.isPlaying(), commandPlayer.getPlaybackPosition(), commandId);
+        return new Messages.CommandPlayerState(commandPlayer.player.active, commandPlayer.getPlaybackPosition(), commandId);
     }
 }

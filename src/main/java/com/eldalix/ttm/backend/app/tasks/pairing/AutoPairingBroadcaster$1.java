@@ -17,7 +17,7 @@ public class AutoPairingBroadcaster$1 implements XmppConnectionStateListener {
   }
 
   @Override
-  public void onConnectionStateChanged(
+  public void onStateChanged(
       @Nonnull XmppConnection.XmppConnectionState oldState,
       @Nonnull XmppConnection.XmppConnectionState newState) {
     AutoPairingBroadcaster.logger.fine("Connection state changed " + newState);

@@ -17,6 +17,7 @@ public class ParseSingleton {
     public ParseConfiguration configuration;
     public @Nullable ParseCurrentUser currentUser;
     public IParseSingletonDelegate delegate;
+    public com.eldalix.ttm.backend.core.network.requestProcessor.ParseRequestProcessor requestProcessor;
 
     /**
      * volatile is what makes the double-checked locking below publish a fully built instance to

@@ -236,7 +236,7 @@ public class CameraAndDisplay implements ManualRelease {
 
             guiListeners.notifyNow(listener -> listener.startVideo(new BabyStationGuiStartVideoCallback() {
                 @Override
-                public void onCompleted(boolean started, boolean hasFlashlight) {
+                public void onStartVideoCompletion(boolean started, boolean hasFlashlight) {
                     cameraAndDisplay.videoActive = started;
                     cameraAndDisplay.flashlightSupported = hasFlashlight;
                     if (!started) {
@@ -251,7 +251,7 @@ public class CameraAndDisplay implements ManualRelease {
     public void startVideoWithCallback(final CameraAndDisplay cameraAndDisplay, final BabyStationStartVideoCallback callback, GuiListener listener) {
         listener.startVideo(new BabyStationGuiStartVideoCallback() {
             @Override
-            public void onCompleted(boolean started, boolean hasFlashlight) {
+            public void onStartVideoCompletion(boolean started, boolean hasFlashlight) {
                 cameraAndDisplay.videoActive = started;
                 cameraAndDisplay.flashlightSupported = hasFlashlight;
                 if (!started) {
@@ -284,7 +284,7 @@ public class CameraAndDisplay implements ManualRelease {
     public void changeCameraWithCallback(final CameraAndDisplay cameraAndDisplay, final BabyStationChangeCameraCallback callback, GuiListener listener) {
         listener.changeCamera(new BabyStationGuiChangeCameraCallback() {
             @Override
-            public void onCompleted(boolean started, boolean hasFlashlight) {
+            public void onCompletion(boolean started, boolean hasFlashlight) {
                 cameraAndDisplay.videoActive = started;
                 cameraAndDisplay.flashlightSupported = hasFlashlight;
                 if (!started) {

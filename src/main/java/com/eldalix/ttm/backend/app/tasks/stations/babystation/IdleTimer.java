@@ -108,6 +108,6 @@ public class IdleTimer {
     }
 
     public void notifyObservers(long timeRemaining) {
-        observers.addListener(listener -> listener.onTick(timeRemaining));
+        observers.forEachListener(listener -> listener.onTick(timeRemaining));
     }
 }

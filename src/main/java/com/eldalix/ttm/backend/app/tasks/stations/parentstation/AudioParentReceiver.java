@@ -83,7 +83,7 @@ public class AudioParentReceiver implements ManualRelease {
         normalVolumeListener = (volume, producer) -> {
             // Any positive volume counts as voice. Exactly 0.0 feeds LOW into the state machine.
             boolean hasVoice = volume > 0.0;
-            stateMachine.processEvent(hasVoice ? EventState.HIGH : EventState.LOW);
+            stateMachine.pushState(hasVoice ? EventState.HIGH : EventState.LOW);
             // The level goes out on every reading, whether or not the voice state changed.
             listeners.dispatch((audioParentRecieverListener -> audioParentRecieverListener.normalVoiceLevelChanged(volume)), false);
         };

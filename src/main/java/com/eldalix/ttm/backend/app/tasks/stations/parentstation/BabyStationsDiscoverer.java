@@ -123,7 +123,7 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
         ArrayList<BabyStationToConnect> result = new ArrayList<>();
 
         for (XmppDevice xmppDevice : devices) {
-            JSONObject responseJson = xmppDevice.presence.json;
+            JSONObject responseJson = xmppDevice.presence.payload;
             DbAvatar dbAvatar = null;
 
             String avatarId = null;

@@ -144,8 +144,8 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 GeneralActivityLogEventModel eventToCreate = ActivityLogEventModelFactory.create(message.getEventToCreate());
                 GeneralActivityLogEventModel eventToUpdate = ActivityLogEventModelFactory.create(message.getEventToUpdate());
 
-                if (eventToCreate.type.isSupported() && eventToUpdate.type.isSupported()) {
-                    Preconditions.checkState(eventToCreate.type.isSupported() && eventToUpdate.type.isSupported());
+                if (eventToCreate.type.isAwakeOrSleeping() && eventToUpdate.type.isAwakeOrSleeping()) {
+                    Preconditions.checkState(eventToCreate.type.isAwakeOrSleeping() && eventToUpdate.type.isAwakeOrSleeping());
                     // The updated event must be the one currently in progress
                     Preconditions.checkState(eventToUpdate.id == sessionModel.event.id);
                     // The finished in-progress event moves into the history, and the newly created

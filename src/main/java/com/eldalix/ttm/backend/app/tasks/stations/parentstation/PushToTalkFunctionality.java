@@ -57,7 +57,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         // level shown and the audio sent come from the same data.
         this.audioSource = new InputAudioSource() {
             @Override
-            public void onAudioData(short[] values) {
+            public void processAudioData(short[] values) {
                 volumeDataProducer.computeVolume(values);
                 encodingBuffer.writeSamples(values, values.length, false, AudioTypes.strongDataType);
             }
@@ -66,7 +66,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
 
         // Pipeline wiring: encoder output goes into compressedBuffers, whose finished packets are
         // sent on the line below.
-        this.encodingBuffer.output = ((buffer1, sequenceId, sampleRate, channels, dataType, timestamp) -> {
+        this.encodingBuffer.encodedDataProcessor = ((buffer1, sequenceId, sampleRate, channels, dataType, timestamp) -> {
             logger.finest("Encoded part size " + channels);
             this.compressedBuffers.writeAudio(buffer1, channels, dataType, timestamp);
         });
@@ -110,7 +110,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
             // Cleared while holding encodingBuffer's monitor. Samples already buffered are dropped
             // rather than encoded and sent after stopping.
             synchronized (encodingBuffer) {
-                encodingBuffer.inputBuffer.clear();
+                encodingBuffer.buffer.reset();
             }
             compressedBuffers.packetizer.buffer.clear();
             audioManager.detachMicrophone(this.audioSource, e -> {
