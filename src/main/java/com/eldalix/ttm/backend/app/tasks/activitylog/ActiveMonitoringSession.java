@@ -218,7 +218,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 		if (state == ActivityLogEventType.AWAKE) {
 			String accountId = CloudAccount.getLoggedInAccount().getUsername();
 			String sessionMonitoringId = session.getMonitoringId();
-			String fileName = new ActivityLogFile(accountId, sessionMonitoringId, "al-audio").getFileName();
+			String fileName = new ActivityLogFile(accountId, sessionMonitoringId, "al-audio").buildFileName();
 			event.set(DbActivityLogEvent.fileName, fileName);
 		} else {
 			event.set((Property) DbActivityLogEvent.fileName, (Object) null);

@@ -112,6 +112,6 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
         // Cancelling first drops a pending retry, so it cannot start the same task a second time.
         cancelDownload();
         retryCount++;
-        downloadTask.start();
+        downloadTask.startDownload();
     }
 }

@@ -73,7 +73,7 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
             inputBuffer.byteBuffer.read(dst, 0, available, dataTypeWrapper);
             inputBuffer.position = 0;
             CompressedInputAudioBuffer.logger.fine("Flush packet with size: " + available);
-            inputBuffer.listener.onAudioBuffer(dst, flush, dataTypeWrapper.dataType);
+            inputBuffer.listener.onCompressedData(dst, flush, dataTypeWrapper.dataType);
         }
     }
     // endregion
