@@ -76,7 +76,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
             event.pairingType?.let {
                 // branches follow the declaration order of the pairing type
                 when(it.ordinal) {
-                    0 -> mAddDeviceCongratulationFragment.setSubtitle(MyApp.appContext.getString(R.string.wizard_congratulation_ready_text))
+                    0 -> mAddDeviceCongratulationFragment.setSubtitle(MyApp.getAppContext().getString(R.string.wizard_congratulation_ready_text))
 
                     1 -> {
                         val account = CloudAccount.getLoggedInAccount()
@@ -84,10 +84,10 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_device_added,
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
                                     event.pairedDevice.name)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
@@ -98,10 +98,10 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_family_created, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_family_created, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
@@ -111,11 +111,11 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_device_added,
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
                                     event.pairedDevice.name)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
@@ -125,10 +125,10 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         val familyName: String = account?.familyName ?: "--"
 
                         if (event.receiving) {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_family_created, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_family_created, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
-                            val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_our_family_join, familyName)
+                            val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
@@ -138,7 +138,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                         // Adds the family in parentheses with a leading space, e.g. "Smith" gives
                         // " (Smith)"; null or empty gives "".
                         val familyNameFormatted = if (family != null && family.isNotEmpty()) " ($family)" else ""
-                        val text = MyApp.appContext.getString(R.string.wizard_congratulation_text_devices_only,
+                        val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_devices_only,
                                 event.pairedDevice.name, familyNameFormatted)
                         mAddDeviceCongratulationFragment.setSubtitle(text)
                     }
