@@ -36,7 +36,7 @@ class MainSettingsFragment : BasePreferenceFragment() {
         // NullPointerException.
         val versionPreference = findPreference<Preference>(getString(R.string.preference_key_version))!!
 
-        versionPreference.b("1.0.0 (20)")
+        versionPreference.summary = "1.0.0 (20)"
     }
 
     /**
