@@ -70,8 +70,8 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
                 }
             }
         }.build().apply {
-            displayMode = PSDisplayMode.NORMAL
-            f()
+            setDisplayMode(PSDisplayMode.NORMAL)
+            show()
         }
     }
 
@@ -150,7 +150,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
     override fun onStop() {
         super.onStop()
 
-        menuPopup?.a(false)
+        menuPopup?.dismiss(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -130,10 +130,10 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
                 (if (landscape) dm.heightPixels else dm.heightPixels) * (if (landscape) heightFractionPortrait else heightFractionLandscape)
             var calculatedWidth = dialogWidth.toInt()
             var calculatedHeight = dialogHeight.toInt()
-            val maxWidth = AndroidUtils.dpToPx(maxWidthPx)
-            val minHeight = AndroidUtils.dpToPx(minHeightPx)
-            val maxHeight = AndroidUtils.dpToPx(maxHeightPx)
-            val minWidth = AndroidUtils.dpToPx(minWidthPx)
+            val maxWidth = AndroidUtils.dpToPx(maxWidthPx.toFloat())
+            val minHeight = AndroidUtils.dpToPx(minHeightPx.toFloat())
+            val maxHeight = AndroidUtils.dpToPx(maxHeightPx.toFloat())
+            val minWidth = AndroidUtils.dpToPx(minWidthPx.toFloat())
             if (calculatedWidth > maxWidth) calculatedWidth = maxWidth
             if (calculatedHeight > maxHeight) calculatedHeight = maxHeight
             // The minimum is applied after the maximum, so the minimum wins if they ever conflict.

@@ -115,7 +115,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                     builder.addItem(1, getString(R.string.button_restore_purchase))
                     builder.addItem(2, getString(R.string.enter_promo_code_title))
 
-                    builder.setBasicItemListener { itemId, _ ->
+                    builder.basicItemListener = { itemId, _ ->
                         when (itemId) {
                             1 -> {
                                 progressDialog?.show()
@@ -127,7 +127,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                     val menu = builder.build()
                     menu.setDisplayMode(PSDisplayMode.NORMAL)
-                    menu.f()
+                    menu.show()
 
                     menuPopup = menu
                     return true
@@ -265,7 +265,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
     override fun onStop() {
         super.onStop()
-        menuPopup?.a(false)
+        menuPopup?.dismiss(false)
     }
 
     override fun onPurchaseFlowFinished() {

@@ -60,7 +60,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
     }
 
     override fun isPortraitOnly(): Boolean {
-        return !AndroidUtils.a() && activity is MainActivity
+        return !AndroidUtils.isTablet() && activity is MainActivity
     }
 
     private fun leaveFragmentIfPossible(): Boolean {

@@ -109,7 +109,7 @@ class ManageCommandsFragment : BaseListFragment() {
 
                 val builder = MyDroppyMenuPopup.MyBuilder(context, v).apply {
                     addMenuResource(R.menu.manage_commands_context_menu)
-                    setOnBasicItemClickListener { id, _ ->
+                    basicItemListener = { id, _ ->
                         when (id) {
                             R.id.action_delete -> CommonDialog.showYesNoDialog(activity!!,
                                 getString(R.string.message_dialog_commands_delete),

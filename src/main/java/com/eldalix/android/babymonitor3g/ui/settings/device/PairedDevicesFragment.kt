@@ -264,7 +264,7 @@ class PairedDevicesFragment : BaseFragment() {
                 }
                 // The popup is kept in a field so onStop can dismiss it.
                 popupMenu = popUp.build().apply {
-                    displayMode = PSDisplayMode.NORMAL
+                    setDisplayMode(PSDisplayMode.NORMAL)
                     show()
                 }
             }
