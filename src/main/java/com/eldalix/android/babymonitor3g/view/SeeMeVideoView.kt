@@ -3,9 +3,11 @@ package com.eldalix.android.babymonitor3g.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.TextureView
 import android.view.View
 import com.eldalix.android.babymonitor3g.R
 import kotlinx.android.synthetic.main.view_see_me_video.view.*
+import org.webrtc.EglBase
 import org.webrtc.EglRenderer
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
@@ -39,6 +41,16 @@ class SeeMeVideoView @JvmOverloads constructor(
         }
         // Frames go to the renderer even while the progress group is still visible.
         renderer.onFrame(frame)
+    }
+
+    /** Written from its caller (BabyStationFragment): the renderer follows the video surface, when that is a TextureView. */
+    fun initRenderer(eglContext: EglBase.Context) {
+        (videoView as? TextureView)?.surfaceTextureListener = SeeMeVideoViewRendererListener(this, eglContext)
+    }
+
+    /** Written from its caller: a tap on the parent's video closes it. */
+    fun onClickClose(action: () -> Unit) {
+        setOnClickListener { action() }
     }
 
     companion object

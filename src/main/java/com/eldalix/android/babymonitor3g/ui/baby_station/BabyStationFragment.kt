@@ -244,7 +244,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         super.onActivityCreated(savedInstanceState)
         // viewLifecycleOwner ties the observer to the view. An active state shows the light, and
         // an inactive one turns it off.
-        viewModel.getFlashlightState().observe(viewLifecycleOwner,
+        viewModel.flashlightState.observe(viewLifecycleOwner,
             Observer {
                 if (it.isActive) showFlashlightDialog(it.intensity) else resetFlashlight()
             })
@@ -530,7 +530,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     // if a new camera has flash we will show it
                     val isFlashlightAvailable = checkFlashlightAvailable()
                     // Relies on the flashlight state already holding a value.
-                    val flashlightState = viewModel.getFlashlightState().value!!
+                    val flashlightState = viewModel.flashlightState.value!!
                     // The light is re-applied only if the new camera supports it and the parent
                     // still has it active.
                     if (isFlashlightAvailable && flashlightState.isActive) {
@@ -555,11 +555,11 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
     }
 
     override fun setFlashlightOn(f: Float) {
-        viewModel.getFlashlightState().value = FlashlightState(true, f)
+        viewModel.flashlightState.value = FlashlightState(true, f)
     }
 
     override fun onFlashlightOff() {
-        viewModel.getFlashlightState().value = FlashlightState(false, 1f)
+        viewModel.flashlightState.value = FlashlightState(false, 1f)
     }
 
     override fun onMicSensitivityChanged(level: MicSensitivityLevel) {
@@ -853,7 +853,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         // A positive idleWakeTimer means the idle countdown is still running, so the overlay is
         // restored to DIM_WILL_START. A null or zero value restores it to DIMMED.
         if (dimScreenFragment.isAdded) {
-            if (viewModel.babyStation.cameraAndDisplay.idleWakeTimer.value != null && viewModel.babyStation.cameraAndDisplay.idleWakeTimer.value!! > 0) {
+            if (viewModel.babyStation.cameraAndDisplay.idleWakeTimer.remainingTime != null && viewModel.babyStation.cameraAndDisplay.idleWakeTimer.remainingTime!! > 0) {
                 dimScreenFragment.dimState = DimScreenFragment.DimState.DIM_WILL_START
                 dimScreenFragment.updateDimState()
             } else {

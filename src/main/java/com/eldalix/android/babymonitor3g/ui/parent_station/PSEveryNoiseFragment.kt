@@ -12,7 +12,10 @@ import com.eldalix.android.babymonitor3g.service.MonitorService
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BaseFragment
 import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
 import com.eldalix.android.babymonitor3g.ui.parent_station.views.EveryNoiseCircleView
+import com.eldalix.android.babymonitor3g.ui.parent_station.views.StartNoiseViewRunnable
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ListeningModeFunctionality
+import com.eldalix.ttm.backend.app.tasks.stations.parentstation.`ListeningModeFunctionality$1`
+import com.eldalix.ttm.backend.app.tasks.stations.parentstation.`ListeningModeFunctionality$2`
 import com.eldalix.ttm.backend.comm.messages.AbstractRpcRequest
 import com.eldalix.ttm.backend.comm.messages.RpcRequests
 import com.eldalix.ttm.backend.comm.messages.RpcResponses
@@ -41,7 +44,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
             val request: AbstractRpcRequest<PbComm.StopListeningRPCRequest, RpcResponses.EmptyRpcResponse> =
                 RpcRequests.StopListeningRpcRequest()
             request.setCallback(
-                ListeningModeFunctionality.StopListeningCallback(functionality, object : ErrorCallback {
+                `ListeningModeFunctionality$2`(functionality, object : ErrorCallback {
                     // Errors from stopping are dropped because the screen is already leaving.
                     override fun onError(error: Exception?) {
                         //ignore
@@ -75,7 +78,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
         val request: AbstractRpcRequest<PbComm.StartListeningRPCRequest, RpcResponses.EmptyRpcResponse> =
             RpcRequests.StartListeningRpcRequest()
         request.setCallback(
-            ListeningModeFunctionality.StartListeningCallback(functionality, object : ErrorCallback {
+            `ListeningModeFunctionality$1`(functionality, object : ErrorCallback {
                 override fun onError(error: Exception?) {
                     // The reply can arrive after onPause has already stopped the animation, so a
                     // late reply must not restart it.
@@ -96,7 +99,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
 
                             // With height 460 px, maxRadius is 230 (integer division) and
                             // dotRadius is 100.
-                            maxRadius = height / 2
+                            maxRadius = (height / 2).toFloat()
                             dotRadius =
                                 maxRadius / 2.3f
                             paint.strokeWidth = strokeWidthPx
@@ -108,7 +111,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
                             // kept so onPause can remove it.
                             paused = false
                             lastFrameTime = Date().time
-                            noiseRunnable = EveryNoiseCircleView.StartNoiseView(this)
+                            noiseRunnable = StartNoiseViewRunnable(this)
                             handler.post(noiseRunnable)
                         }
                     } else {

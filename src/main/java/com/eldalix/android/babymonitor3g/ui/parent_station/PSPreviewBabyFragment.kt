@@ -236,7 +236,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
 
     override fun updatedMonitoringTime(streamingTime: Long) {
         // Drops the update when there is no view.
-        view?.findViewById<PSInfoBarView>(R.id.infobar)?.setMonitoringTime(TimeUtilities.formatDurationForParentStation(streamingTime))
+        view?.findViewById<PSInfoBarView>(R.id.infobar)?.setMonitoringTime(TimeUtilities.formatElapsedTime(streamingTime))
     }
 
     override fun updatedRemainingTrialTime(timeLimit: Long?) {
@@ -287,6 +287,19 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
             requireView().findViewById<View>(R.id.sleepingLayout)?.visibility = View.VISIBLE
         }
     }
+
+    /** The error box's texts, written from this caller: network, background and audio errors, from the strings there are. */
+    private fun errorTitle(error: ParentStationError): String = getString(when (error) {
+        ParentStationError.MY_NETWORK_ERROR, ParentStationError.HIS_NETWORK_ERROR -> R.string.connection_lost_title
+        ParentStationError.MY_BACKGROUND_INTERRUPTION, ParentStationError.HIS_BACKGROUND_INTERRUPTION -> R.string.notification_title_background_failed
+        else -> R.string.dialog_title_common_error
+    })
+
+    private fun errorText(error: ParentStationError): String = getString(when (error) {
+        ParentStationError.MY_NETWORK_ERROR, ParentStationError.HIS_NETWORK_ERROR -> R.string.connection_lost_message
+        ParentStationError.MY_BACKGROUND_INTERRUPTION, ParentStationError.HIS_BACKGROUND_INTERRUPTION -> R.string.notification_message_background_failed
+        else -> R.string.message_try_later
+    })
 
     override fun updatedErrorState(parentStationError: ParentStationError?) {
         // This can arrive when there is no view or no error box, and then nothing is changed.

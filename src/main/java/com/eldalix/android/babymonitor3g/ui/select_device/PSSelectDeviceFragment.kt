@@ -324,7 +324,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
         // Progress starts before startConnection, and only onMonitoringStartFailed hides it again.
         requireView().findViewById<View>(R.id.connectingView).findViewById<ButtonProgressView>(R.id.btnConnect).showProgress()
 
-        startConnection(station, object : StartMonitoringCallback {
+        connectToBabyStation(station, object : StartMonitoringCallback {
             override fun onMonitoringStarted(s: ParentToBabySession) {
                 // Cleared in both outcomes, so a failed attempt lets the user pick again.
                 isConnecting = false
@@ -429,7 +429,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
         return true
     }
 
-    override fun isPhoneLayout(): Boolean {
+    override fun isPortraitOnly(): Boolean {
         // A phone layout means "not a tablet".
         return AndroidUtils.isTablet() == false
     }

@@ -93,7 +93,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
         talkPosition = position
         val talkItem = CommandPanelTalkItem(context!!, displayMode).apply {
             if (parentStation?.pushToTalk?.microphoneAttached == true) {
-                c = true
+                isSelected = true
             }
         }
         items += talkItem
@@ -142,7 +142,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                 1 -> {
                     // Unchecking the face item takes effect at once. Checking it waits for camera
                     // permission and leaves the item loading until setFaceItemChecked clears it.
-                    if (item.c) {
+                    if (item.isSelected) {
                         setFaceItemChecked(false)
                         listener?.onFaceToggled()
                     } else {
@@ -151,7 +151,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                             success = {
                                 facePosition?.let { pos ->
                                     val faceItem = items[pos] as CommandPanelFaceItem
-                                    faceItem.c = true
+                                    faceItem.isSelected = true
                                     faceItem.isLoading = true
                                     adapter.notifyAdapterItemChanged(pos)
                                 }
@@ -236,7 +236,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
             true
         }
         recyclerCommands.addItemDecoration(
-            SpacesItemDecoration(spacing = resources.getDimensionPixelOffset(R.dimen.zoom_command_space_between_items), isLandscape = true)
+            SpacesItemDecoration(spacing = resources.getDimensionPixelOffset(R.dimen.zoom_command_space_between_items), reverse = true)
         )
         recyclerCommands.adapter = adapter
         recyclerCommands.setHasFixedSize(true)
@@ -374,13 +374,13 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
 
     private fun setTalkItemActive(active: Boolean) = talkPosition?.let { pos ->
         val item = items[pos] as CommandPanelTalkItem
-        item.c = active
+        item.isSelected = active
         adapter.notifyAdapterItemChanged(pos)
     }
 
     private fun setFaceItemChecked(checked: Boolean) = facePosition?.let { pos ->
         val item = items[pos] as CommandPanelFaceItem
-        item.c = checked
+        item.isSelected = checked
         item.isLoading = false
         adapter.notifyAdapterItemChanged(pos)
     }
@@ -389,7 +389,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
      * Marks any item as checked, whatever its type.
      */
     private fun setItemActivated(pos: Int) = items[pos].let { item ->
-        item.c = true
+        item.isSelected = true
         adapter.notifyAdapterItemChanged(pos)
     }
 
@@ -573,7 +573,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
     private fun showCommandFinishedPlaying(pos: Int?) {
         pos?.let { position ->
             context?.runOnUiThread {
-                items[position].c = false
+                items[position].isSelected = false
                 adapter.notifyAdapterItemChanged(position)
             }
         }

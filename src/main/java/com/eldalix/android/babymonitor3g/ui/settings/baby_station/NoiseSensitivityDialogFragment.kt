@@ -30,7 +30,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
         mNoiseMeter.setNoiseLevel(dbValue)
     }
 
-    override fun onMicSensitivityChanged() {
+    fun onMicSensitivityChanged() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -49,7 +49,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
                 // Labels are matched back to levels by text, and the first match wins. A choice is
                 // applied at once but stays only if OK is pressed.
                 MicSensitivityLevel.values().firstOrNull { it.getMicSensitivityString(MyApp.appContext) == selectedItem }?.let {
-                    micSensitivitySettings.settings.setMicSensitivity3(it)
+                    micSensitivitySettings.settings.setMicSensitivity(it.value)
                 }
             }
 
@@ -81,7 +81,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        micSensitivitySettings.settings.setMicSensitivity3(selectedSensitivity)
+        micSensitivitySettings.settings.setMicSensitivity(selectedSensitivity.value)
 
     }
 

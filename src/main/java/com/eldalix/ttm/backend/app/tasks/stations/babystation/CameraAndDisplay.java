@@ -341,6 +341,15 @@ public class CameraAndDisplay implements ManualRelease {
         }, false);
     }
 
+    /** Written from its caller (the baby station screen stops and resumes): tells the interruption listener. */
+    public void handleCameraInterruptionStarted() {
+        interruptionListeners.notifyListeners(CameraInterruptionListener::onInterruptionBegin, false);
+    }
+
+    public void handleCameraInterruptionEnded() {
+        interruptionListeners.notifyListeners(CameraInterruptionListener::onInterruptionEnd, false);
+    }
+
     public interface CameraInterruptionListener {
         void onInterruptionBegin();
         void onInterruptionEnd();
