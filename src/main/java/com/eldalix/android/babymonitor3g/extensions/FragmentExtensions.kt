@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.eldalix.android.babymonitor3g.R
-import java.util.Locale
 
 /** The slide-in animation for nextAnim, lifting the entering fragment above the others while it runs. */
 fun createSlideAnimation(fragment: Fragment, enter: Boolean, nextAnim: Int): Animation {
@@ -46,6 +45,3 @@ fun setToolbarMenu(toolbar: Toolbar, @MenuRes menu: Int, listener: Toolbar.OnMen
 fun setWindowColor(window: Window, activity: Activity, @ColorRes color: Int = R.color.primary_dark) {
     window.statusBarColor = ContextCompat.getColor(activity, color)
 }
-
-/** The privacy policy address in locale's language (the privacy_policy_url setting). */
-fun Fragment.getPrivacyPolicyUrl(locale: Locale): String = getString(R.string.privacy_policy_url, locale.language)
