@@ -60,6 +60,11 @@ abstract class DiscoveryManager : NetworkStatusMonitorListener, ManualRelease {
         startDiscoveringImpl(serviceType)
     }
 
+    fun stopDiscovering() {
+        isDiscovering = false
+        (this as AndroidDiscoveryManager).browseSubscription?.dispose()
+    }
+
     @ObjectiveCName("didRemoveService:")
     protected fun removeService(service: DiscoveryManagerService) {
         logger.info("Removed service: $service")

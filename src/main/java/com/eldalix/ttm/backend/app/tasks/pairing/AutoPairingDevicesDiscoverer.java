@@ -11,6 +11,7 @@ import com.eldalix.ttm.backend.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.comm.discovery.DiscoveryManager;
 import com.eldalix.ttm.backend.comm.discovery.DiscoveryManagerService;
 import com.eldalix.ttm.backend.comm.discovery.DiscoveryResolver;
+import com.eldalix.ttm.backend.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.core.logging.TMLog;
 import com.eldalix.ttm.backend.core.utils.MapCompat;
@@ -180,6 +181,32 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
                 listeners.notifyListener(l -> l.onDeviceRemoved(this, index), false);
                 break;
             }
+        }
+    }
+
+    /**
+     * The wizard discovers only while it is shown (resume/pause); found devices stay listed across
+     * a pause.
+     */
+    public void resumeDiscovering(String serviceType) {
+        if (!discoveryManager.isDiscovering()) {
+            discoveryManager.startDiscovering(serviceType);
+        }
+    }
+
+    public void pauseDiscovering() {
+        discoveryManager.stopDiscovering();
+    }
+
+    /**
+     * Forgets every found device (after a pairing request is accepted); listeners get the empty
+     * list. completion may be null.
+     */
+    public void reset(SimpleCallback completion) {
+        devices = new ArrayList<>();
+        listeners.notifyListener(l -> l.onDevicesUpdated(this), false);
+        if (completion != null) {
+            completion.onDone();
         }
     }
 }
