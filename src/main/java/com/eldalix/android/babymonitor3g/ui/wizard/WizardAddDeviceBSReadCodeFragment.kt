@@ -109,7 +109,7 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
             db.remove("pairingCode")
             val params = HashMap<String, Any>()
             params["xmppLogin"] = XmppLoginManager.getInstance().getUsername()
-            params["deviceName"] = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName()
+            params["deviceName"] = TTMonitorApp.getInstance().getHardwareDevice().getDeviceId()
             ParseCloud.callFunction("generatePairingCode", params) { response, err ->
                 generator.handlePairingCodeResponse(
                     callback,

@@ -88,7 +88,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
                             val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
-                                    event.pairedDevice.name)
+                                    event.pairingDevice.deviceName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         }
                     }
@@ -112,7 +112,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
 
                         if (event.receiving) {
                             val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_device_added,
-                                    event.pairedDevice.name)
+                                    event.pairingDevice.deviceName)
                             mAddDeviceCongratulationFragment.setSubtitle(text)
                         } else {
                             val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_our_family_join, familyName)
@@ -134,12 +134,12 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                     }
 
                     5 -> {
-                        val family = event.pairedDevice.familyName
+                        val family = event.pairingDevice.familyName
                         // Adds the family in parentheses with a leading space, e.g. "Smith" gives
                         // " (Smith)"; null or empty gives "".
                         val familyNameFormatted = if (family != null && family.isNotEmpty()) " ($family)" else ""
                         val text = MyApp.getAppContext().getString(R.string.wizard_congratulation_text_devices_only,
-                                event.pairedDevice.name, familyNameFormatted)
+                                event.pairingDevice.deviceName, familyNameFormatted)
                         mAddDeviceCongratulationFragment.setSubtitle(text)
                     }
                 }
@@ -333,7 +333,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                 "new_family_create_rejected" -> {
                     // The flag is reset before the reject callback runs.
                     MonitorAppEventObserver.autoRejectRequests = false
-                    MonitorAppEventObserver.pendingCreateFamilyRequest?.rejectCallback?.onDone()
+                    MonitorAppEventObserver.pendingCreateFamilyRequest?.onReject?.onDone()
                 }
             }
 
