@@ -59,8 +59,8 @@ class MonitorService : Service() {
             // Get new Instance ID token
             if (task.result != null) {
                 val token = task.result!!.token
-                val fcmPusher = AppSession.getInstance().xmppClient.fcmPusher
-                fcmPusher.updateToken(token)
+                val fcmPusher = AppSession.getInstance().xmppClient.pushNotifications
+                fcmPusher.registerDeviceIdentifier(token)
             }
         }
 
@@ -75,7 +75,7 @@ class MonitorService : Service() {
             }
         }
         // while listeners are being notified, the new listener is kept as pending
-        val safeListener = session.sessionListener
+        val safeListener = session.sessionListeners
         if (safeListener.notifying) {
             safeListener.pendingListener = appSessionListener
         } else {
