@@ -65,11 +65,11 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
      * onResume does not show the progress dialog again.
      */
     private val purchaseListener = object : BillingManager.BillingManagerPurchaseListener {
-        override fun onPurchaseCompleted(purchase: Purchase, result: SubscriptionVerificationResult) {
+        override fun onPurchased(purchase: Purchase, result: SubscriptionVerificationResult) {
             purchaseFlow.startFlowAfterVerification(fragment = this@PremiumFragment, purchase = purchase, result = result, openChat = false, monitorQuality = false)
         }
 
-        override fun onPurchaseError(error: InAppPurchaseError) {
+        override fun onError(error: InAppPurchaseError) {
             viewModel.subscriptionLoaded = false
             progressDialog?.dismiss()
             val message = error.getErrorMessage()
@@ -80,7 +80,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
             }
         }
 
-        override fun onPurchaseCancelled() {
+        override fun onCancelled() {
             viewModel.subscriptionLoaded = false
             progressDialog?.dismiss()
         }
@@ -169,7 +169,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                 displayCannotGetPrizes()
             }
 
-            override fun onPrizesRefreshed(purchase: Purchase?) {
+            override fun onPrizesUpdated(purchase: Purchase?) {
                 // Prices can arrive after the fragment has left, and requireView() would then
                 // throw.
                 if (!isAdded) return
@@ -400,7 +400,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
     private fun redeemPromoCode(promoCode: String?) {
         progressDialog?.show()
         val callbackListener = object : BillingManager.RedeemCodeListener {
-            override fun onRedeemSuccessful(shouldAuthenticate: Boolean) {
+            override fun onRedeemed(shouldAuthenticate: Boolean) {
                 progressDialog?.dismiss()
 
                 val validUntil = CloudAccount.current()!!.userSubscription.getExpirationDate()
@@ -411,13 +411,13 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                         }, positiveTitle = getString(R.string.button_ok), icon = R.drawable.ic_dialog_promo_code_success_circled)
             }
 
-            override fun onRedeemError() {
+            override fun onRedeemFailed() {
                 progressDialog?.dismiss()
 
                 CommonDialog.showFailureDialog(activity = activity!!)
             }
 
-            override fun onInvalidCode() {
+            override fun onRedeemInvalid() {
                 progressDialog?.dismiss()
                 CommonDialog.showFailureDialog(activity = activity!!, title = getString(R.string.invalid_promo_code_title), message = getString(R.string.invalid_promo_code_message))
             }

@@ -184,18 +184,18 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
                         billingManager.restorePurchases(
                             object : BillingManager.BillingManagerPurchaseListener {
 
-                                override fun onPurchaseFailed(error: InAppPurchaseError) {
+                                override fun onError(error: InAppPurchaseError) {
                                     dialog.dismiss()
                                     displayRestorePurchaseFailedDialog(error)
                                     restoringPurchase = false
                                 }
 
-                                override fun onPurchaseCancelled() {
+                                override fun onCancelled() {
                                     dialog.dismiss()
                                     restoringPurchase = false
                                 }
 
-                                override fun onPurchaseVerified(
+                                override fun onPurchased(
                                     purchase: Purchase,
                                     result: SubscriptionVerificationResult
                                 ) {

@@ -255,7 +255,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             btnRecord.onClick {
                 // Recording starts only after microphone permission is granted. A denial does
                 // nothing.
-                PermissionManager.requestMicrophone(this@CommandEditFragment, {
+                PermissionManager.askForMicrophonePermission(this@CommandEditFragment, {
                     guiStartRecording()
                     // The listener is assigned before startRecording so that no early progress,
                     // error or finish callback is missed.
