@@ -66,7 +66,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
      */
     private val purchaseListener = object : BillingManager.BillingManagerPurchaseListener {
         override fun onPurchased(purchase: Purchase, result: SubscriptionVerificationResult) {
-            purchaseFlow.startFlowAfterVerification(fragment = this@PremiumFragment, purchase = purchase, result = result, openChat = false, monitorQuality = false)
+            purchaseFlow.startFlowAfterVerification(fragment = this@PremiumFragment, purchase = purchase, result = result, isUnfinishedPurchase = false, isRestorePurchase = false)
         }
 
         override fun onError(error: InAppPurchaseError) {
@@ -407,7 +407,8 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                 CommonDialog.showIconDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
                         positiveReaction = {
-                            purchaseFlow.startFlowAfterRedeemCode(this@PremiumFragment, shouldAuthenticate)
+                            purchaseFlow.addPurchaseScreen(this@PremiumFragment)
+                            purchaseFlow.startFlowAfterRedeemCode(shouldAuthenticate)
                         }, positiveTitle = getString(R.string.button_ok), icon = R.drawable.ic_dialog_promo_code_success_circled)
             }
 

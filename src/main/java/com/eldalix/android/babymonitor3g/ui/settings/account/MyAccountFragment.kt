@@ -97,7 +97,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
         }
 
         // Fetched once per view creation and used by the restore-purchases row.
-        billingManager = BillingManager.getInstance()
+        billingManager = BillingManager.instance
 
         upgradeToPremiumRow =
             MyAccountRowItem(getString(R.string.button_upgrade_to_premium), R.drawable.ic_my_account_premium_star)
@@ -210,9 +210,9 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
                                         PurchaseFlow().startFlowAfterVerification(
                                             fragment = this@MyAccountFragment,
                                             purchase = purchase,
-                                            verificationResult = result,
-                                            startSubscriptionFlow = false,
-                                            isRestoring = true
+                                            result = result,
+                                            isUnfinishedPurchase = false,
+                                            isRestorePurchase = true
                                         )
                                     }
                                     restoringPurchase = false
