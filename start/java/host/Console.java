@@ -87,7 +87,8 @@ public class Console {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowAudioRecord.setSourceProvider(this::micSource);
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::micSource));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, launchers.get(0).activityInfo.name);
@@ -133,7 +134,7 @@ public class Console {
         System.out.println("mic: " + mode);
     }
 
-    /** One source per AudioRecord; reads take as long as the samples last, as a real microphone's do. */
+    /** One source per AudioRecord (the provider is asked on every read); reads take as long as the samples last, as a real microphone's do. */
     private ShadowAudioRecord.AudioRecordSource micSource(AudioRecord record) {
         int rate = record.getSampleRate() > 0 ? record.getSampleRate() : 16000;
         Random random = new Random();
