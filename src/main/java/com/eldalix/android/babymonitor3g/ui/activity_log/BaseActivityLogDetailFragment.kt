@@ -67,7 +67,7 @@ abstract class BaseActivityLogDetailFragment :
 
     @SuppressLint("LongLogTag")
     @CallSuper
-    override fun onDownloadFailed(e: DownloadTaskException?) {
+    override fun onError(e: DownloadTaskException?) {
         // While the user drags the seek bar, the row and player are kept, so a failure or end of
         // playback does not reset the controls mid-drag.
         playingItem?.let {
@@ -99,7 +99,7 @@ abstract class BaseActivityLogDetailFragment :
     }
 
     @CallSuper
-    override fun onDownloadProgress(current: Long, max: Long) {
+    override fun onProgress(current: Long, max: Long) {
         playingItem?.let {
             // Reported as a fraction, e.g. 512 of 2048 gives 0.25.
             updateItemDownloadProgress(current.toFloat() / max, it)
@@ -107,13 +107,13 @@ abstract class BaseActivityLogDetailFragment :
     }
 
     @CallSuper
-    override fun onDownloadStarted() {
+    override fun onGettingFileInfo() {
         playingItem?.let {
             updateItemDownloadProgress(0f, it)
         }
     }
 
-    override fun onPlaybackProgress(playerTimeInMillis: Long) {
+    override fun onPosition(playerTimeInMillis: Long) {
         playingItem?.let { item ->
             val exTime = player!!.oggPlayer.position
             // The oggPlayer position is the divisor below, so zero is skipped. For example, 15000
@@ -137,7 +137,7 @@ abstract class BaseActivityLogDetailFragment :
     }
 
     @CallSuper
-    override fun onPlaybackStarted() {
+    override fun onComplete() {
         playingItem?.let { eventItem ->
             activity?.runOnUiThread {
 
@@ -153,7 +153,7 @@ abstract class BaseActivityLogDetailFragment :
                 // to 30000. A paused player is resumed before seeking.
                 eventItem.seekListener = { progress ->
                     val oggPlayer = player?.oggPlayer
-                    if (oggPlayer?.isActive == false) {
+                    if (oggPlayer?.active == false) {
                         oggPlayer.play()
                     }
                     player?.let { activityLogPlayer ->
@@ -169,7 +169,7 @@ abstract class BaseActivityLogDetailFragment :
     }
 
     @CallSuper
-    override fun onPlaybackFinished() {
+    override fun onFinished() {
         playingItem?.let {
             if (!it.seeking) {
                 showItemFinishedPlayback(it)
@@ -191,7 +191,7 @@ abstract class BaseActivityLogDetailFragment :
                     // Any awake-row tap first stops the current row. The player is released only
                     // while it is playing or downloading.
                     if (playingItem != null) {
-                        if (player?.oggPlayer?.isActive == true) {
+                        if (player?.oggPlayer?.active == true) {
                             releasePlayer()
                         } else if (player?.downloadTask?.isDownloading == true) {
                             releasePlayer()
@@ -232,7 +232,7 @@ abstract class BaseActivityLogDetailFragment :
                                             currentItem.playerActive = true
                                             currentItem.seekListener = { progress ->
                                                 val oggPlayer = this.player?.oggPlayer
-                                                if (oggPlayer?.isActive == false) {
+                                                if (oggPlayer?.active == false) {
                                                     oggPlayer.play()
                                                 }
                                                 this.player?.let { activityLogPlayer ->

@@ -39,7 +39,7 @@ import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitoringActivityLogFunctionality.Listener {
     private lateinit var logManager: InMonitoringActivityLogFunctionality
 
-    override fun getSessionStartDate(): Date = logManager.session.startDate
+    override fun getSessionStartDate(): Date = logManager.sessionModel.startDate
 
     override fun onPause() {
         super.onPause()
@@ -54,7 +54,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         super.onResume()
         logManager.listeners.listener = this
         // Only refresh while a session exists. onStop clears it.
-        if (logManager.session != null) {
+        if (logManager.sessionModel != null) {
             handler.post(updateTask)
         }
     }
@@ -101,10 +101,10 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         // rescheduling itself.
         val request: AbstractRpcRequest<PbComm.StopActivityLogRpcRequest, RpcResponses.EmptyRpcResponse> =
             RpcRequests.StopActivityLogRpcRequest()
-        logManager.isActive = false
+        logManager.sessionLoaded = false
         request.setCallback(StopActivityLogCallback(logManager))
-        logManager.communicationProvider.sendRequest(request)
-        logManager.session = null
+        logManager.communicationProvider.sendRpc(request)
+        logManager.sessionModel = null
         logManager.listeners.listener = null
     }
 
@@ -164,7 +164,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
             currentLogEventItem.event = newEvent
             currentLogEventItem.updateStateViews()
         }
-        (items as ArrayList<BaseLogItem>).add(1, LogEventItem(oldCurrent, logManager.session, true))
+        (items as ArrayList<BaseLogItem>).add(1, LogEventItem(oldCurrent, logManager.sessionModel, true))
         FastAdapterDiffUtil[adapter.itemAdapter] = items
     }
 
@@ -175,10 +175,10 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
         handler.removeCallbacksAndMessages(null)
         (items as ArrayList<BaseLogItem>).clear()
         // current
-        items.add(CurrentLogEventItem(logManager.inProgressAwakeSleepingEvent, logManager.session))
+        items.add(CurrentLogEventItem(logManager.sessionModel.event, logManager.sessionModel))
         // past
-        for (event in logManager.finishedEventsCopy) {
-            (items as ArrayList<BaseLogItem>).add(LogEventItem(event, logManager.session, true))
+        for (event in logManager.events) {
+            (items as ArrayList<BaseLogItem>).add(LogEventItem(event, logManager.sessionModel, true))
         }
         // start
         (items as ArrayList<BaseLogItem>).add(StartLogItem(true))
@@ -212,13 +212,13 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
      * and visible time labels at most once every 30 s (30 * 1000 ms).
      */
     private val updateTask: Runnable = object : Runnable { override fun run() {
-        if( logManager.session!=null) {
+        if( logManager.sessionModel!=null) {
             val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             val currentTime = System.currentTimeMillis()
             val updateTimeLabels = currentTime - lastRefreshTime > 30 * 1000
             // The current row's duration is the present time minus this sum.
-            val length = logManager.stateProvider.monitoringTime + logManager.inProgressAwakeSleepingEvent.start
+            val length = logManager.stateProvider.monitoringTime + logManager.sessionModel.event.start
             (items[0] as CurrentLogEventItem).updateDuration(System.currentTimeMillis() - length)
             if (updateTimeLabels) {
                 // Row 0 is the current event, so row i shows finishedEventsCopy[i - 1].
@@ -226,9 +226,9 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
                     // The last row is the start row, placed at offset 0 from the session start.
                     if (i == items.size - 1) {
                         // last = start
-                        (items[lastVisiblePosition] as BaseLogItem).setTimeWithOffset(logManager.session.startDate, 0)
+                        (items[lastVisiblePosition] as BaseLogItem).setTimeWithOffset(logManager.sessionModel.startDate, 0)
                     } else {
-                        (items[i] as BaseLogItem).setTimeWithOffset(logManager.session.startDate, logManager.finishedEventsCopy[i - 1].endTime)
+                        (items[i] as BaseLogItem).setTimeWithOffset(logManager.sessionModel.startDate, logManager.events[i - 1].endTime)
                     }
                     if (i == lastVisiblePosition) {
                         break
