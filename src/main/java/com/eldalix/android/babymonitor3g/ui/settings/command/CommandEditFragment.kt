@@ -93,7 +93,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
         super.onDestroy()
         // The editor is released only here, on the real destroy, because retainInstance keeps it
         // through view recreation.
-        editorForCommand.destroy()
+        editorForCommand.release()
     }
 
     override fun onStart() {
@@ -238,7 +238,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             etName.hint =
                 iconAdapter.getSelectExtension().selectedItems.first().commandIcon.defaultName
 
-            if (editorForCommand.isAudioAvailable()) {
+            if (editorForCommand.hasAudioFile()) {
                 // Audio is available, so it can be played back.
                 btnPlay.visibility = View.VISIBLE
                 txtRecordTime.let {
@@ -357,7 +357,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             // The starting state is set by hand: save is allowed only when audio exists and no
             // recording is running.
             toolbar.menu.getItem(0).isEnabled =
-                (editorForCommand.isAudioAvailable() && !editorForCommand.recorder.recording)
+                (editorForCommand.hasAudioFile() && !editorForCommand.recorder.recording)
         }
     }
 
@@ -376,7 +376,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
         // of the layout stays as it is.
         mConstraintSet.clone(mainLayout)
 
-        if (editorForCommand.isAudioAvailable()) {
+        if (editorForCommand.hasAudioFile()) {
             // Audio is available, so it can be played back.
             mConstraintSet.setVisibility(R.id.btnPlay, View.VISIBLE)
             txtRecordTime.let {
@@ -481,8 +481,8 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             iconAdapter.getSelectExtension().selectedItems.first().commandIcon
         editorForCommand.color =
             colorAdapter.getSelectExtension().selectedItems.first().commandColor
-        editorForCommand.saveCommand(object : CommandEditor.EditCommandCallback {
-            override fun onSaved(command: DbCommand) {
+        editorForCommand.saveCommand(editorForCommand.commandName, editorForCommand.icon, editorForCommand.color, object : CommandEditor.EditCommandCallback {
+            override fun onSuccess(command: DbCommand) {
                 // The save callbacks may arrive off the main thread. If the fragment is no longer
                 // attached, the UI work is skipped.
                 activity?.runOnUiThread {
@@ -491,7 +491,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                 }
             }
 
-            override fun onError(exception: Exception) {
+            override fun onFailure(exception: Exception) {
                 activity?.runOnUiThread {
                     progressDialog.dismiss()
                     CommonDialog.showFailureDialog(requireActivity())
