@@ -67,13 +67,13 @@ class ManageAvatarsFragment : BaseListFragment() {
         updateEmptyState()
       }
     }
-    MonitorComm.eventBus.register(avatarsManager)
+    MonitorComm.getEventBus().register(avatarsManager)
   }
 
   override fun onStop() {
     super.onStop()
     avatarsManager.listener = null
-    MonitorComm.eventBus.unregister(avatarsManager)
+    MonitorComm.getEventBus().unregister(avatarsManager)
   }
 
   override fun createSetupDefinition(adapter: FastItemAdapter<AbstractItem<*>>): InitialSetupDefinition {

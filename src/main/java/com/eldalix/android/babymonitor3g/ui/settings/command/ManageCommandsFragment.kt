@@ -50,7 +50,7 @@ class ManageCommandsFragment : BaseListFragment() {
         })
     }
 
-    override fun getItems(): ArrayList<AbstractItem<*>> = ArrayList(commandsManager.allCommands
+    override fun getItems(): ArrayList<AbstractItem<*>> = ArrayList(commandsManager.commands
         .map { CommandItem(it, commandPlayer) })
 
     override fun setupToolbar(toolbar: Toolbar) {
@@ -171,7 +171,7 @@ class ManageCommandsFragment : BaseListFragment() {
                     // Store the new order in the manager only once the drag is released. The
                     // intermediate steps only change the adapter.
                     it.changeCommandsOrder(command, oldPosition, newPosition)
-                    it.allCommands
+                    it.commands
                 }
             }
 
