@@ -84,7 +84,7 @@ class PairedDevicesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        val devices = pairedDevicesManager.pairedDevices
+        val devices = pairedDevicesManager.deviceGroups
         // An empty device list clears the adapter instead of setting an empty list.
         if (devices.isEmpty()) {
             adapter.clear()
