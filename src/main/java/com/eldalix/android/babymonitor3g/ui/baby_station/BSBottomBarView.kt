@@ -83,6 +83,20 @@ class BSBottomBarView @JvmOverloads constructor(
         noiseMeter.setNoiseLevel(level)
     }
 
+    /** Written from its caller (BabyStationFragment.showMonitoringControls) as the mirror of switchToWaitingMode; the slide is SwitchToMonitoringModeRunnable's. */
+    fun switchToMonitoringMode(animate: Boolean = true) {
+        if (mode == Mode.MODE_MONITORING) return
+        mode = Mode.MODE_MONITORING
+
+        findViewById<CardView>(R.id.cardViewMonitoring).translationY = if (animate) measuredHeight.toFloat() else 0f
+        findViewById<CardView>(R.id.cardViewMonitoring).visibility = View.VISIBLE
+        if (animate) {
+            post(SwitchToMonitoringModeRunnable(this))
+        } else {
+            findViewById<CardView>(R.id.cardViewWaiting).visibility = View.GONE
+        }
+    }
+
     fun switchToWaitingMode(skipAnimation: Boolean = false) {
         // Calls made while already waiting return here, so a running slide is not restarted.
         if (mode == Mode.MODE_WAITING) return

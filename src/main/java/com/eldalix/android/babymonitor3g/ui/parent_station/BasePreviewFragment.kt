@@ -18,7 +18,7 @@ import com.eldalix.android.babymonitor3g.extensions.showDialogFragment
  * resumed.
  */
 abstract class BasePreviewFragment : Fragment(), ParentStationStateProxy.UpdateListener {
-    private var avatar: StationAvatar = StationAvatar.unknown()
+    protected var avatar: StationAvatar = StationAvatar.createDefault()
 
     companion object
 

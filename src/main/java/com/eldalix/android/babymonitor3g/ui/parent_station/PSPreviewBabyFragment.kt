@@ -44,7 +44,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
     private var commandPanel: PSCommandPanelFragment? = null
 
     override fun updatedAvatarInfo(avatar: StationAvatar) {
-        stationAvatar = avatar
+        this.avatar = avatar
 
         // An empty name falls back to the generic text. Any sex other than MALE uses the female
         // string.
@@ -121,7 +121,7 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
         // setLightIsAvailable(false).
         if (viewModel.getParentToBabySession().video.flashlightState.enabled) {
             if (viewModel.videoRunning.value == false) {
-                requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).animateFromVideoModeWithLight()
+                requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setBabyPreviewMode(true)
                 return
             }
             requireView().findViewById<PSButtonBarView>(R.id.buttonsBox).setLightIsAvailable(false)

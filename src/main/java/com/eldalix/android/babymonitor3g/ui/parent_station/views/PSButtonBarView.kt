@@ -77,7 +77,7 @@ class PSButtonBarView : LinearLayout, View.OnClickListener, View.OnLongClickList
         setupLayoutTransition()
     }
 
-    private fun setBabyPreviewMode(animateFromVideoModeWithLight: Boolean) {
+    fun setBabyPreviewMode(animateFromVideoModeWithLight: Boolean) {
         buttonPhoto.setOnLongClickListener(this)
         buttonPhoto.tag = "photo"
         buttonPhoto.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.ps_button_normal_background))

@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station.views.items
 
+import org.jetbrains.anko.runOnUiThread
 import android.content.Context
 import android.content.res.ColorStateList
 import com.eldalix.android.babymonitor3g.extensions.colorInt
@@ -40,6 +41,12 @@ class CommandPanelCommandItem(val command: DbCommand, context: Context, displayM
      * Does nothing while no holder is bound. The ring animates from playbackPosition up to the
      * command's audioDuration.
      */
+    /** Written from its callers (the command player's progress): keeps the position and writes it into the label on the UI thread. */
+    fun updateTime(time: Long) {
+        playbackPosition = time
+        context.runOnUiThread(CommandPanelCommandItemUpdateTime(this, time))
+    }
+
     fun startProgressAnimation() {
         viewHolder?.progressView?.let {
             val max = command.audioDuration
@@ -61,13 +68,13 @@ class CommandPanelCommandItem(val command: DbCommand, context: Context, displayM
 
                 holder.playbackLayout.visibility = View.VISIBLE
                 holder.closeButton.imageTintList = ColorStateList.valueOf(colorInt)
-                holder.progressView.color = colorInt
+                holder.progressView.setColor(colorInt)
                 holder.label.text = TimeUtilities.formatElapsedTime(playbackPosition)
                 if (displayMode == PSDisplayMode.VIDEO) {
                     holder.playbackLayout.elevation = 0f
                     holder.loadingDots.setDotTint(ContextCompat.getColor(context, R.color.white))
                 } else {
-                    holder.playbackLayout.elevation = AndroidUtils.dpToPx(4f)
+                    holder.playbackLayout.elevation = AndroidUtils.dpToPx(4f).toFloat()
                     holder.loadingDots.setDotTint(ContextCompat.getColor(context, R.color.black_54))
                 }
                 // Nothing has played yet, so jumping dots take the place of the time label.

@@ -47,6 +47,16 @@ class CommandPanelTalkItem(context: Context, displayMode: PSDisplayMode):
      */
     var volumeAnimator: ValueAnimator? = null
 
+    /** Written from its caller (push-to-talk volume) and the two listeners: animates the bars from the last volume to the new one. */
+    fun updateVolume(newVolume: Float) {
+        volumeAnimator?.cancel()
+        volumeAnimator = ValueAnimator.ofFloat(volume, newVolume).apply {
+            addUpdateListener(CommandPanelTalkItemVolumeUpdateListener(this, this@CommandPanelTalkItem))
+            addListener(CommandPanelTalkItemAnimationEndListener(this@CommandPanelTalkItem))
+            start()
+        }
+    }
+
     override fun bindView(holder: CommandPanelSimpleButtonItem.ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         if (holder is ViewHolder) {
@@ -55,7 +65,7 @@ class CommandPanelTalkItem(context: Context, displayMode: PSDisplayMode):
                 holder.amplitudesLayout.elevation = 0f
             } else {
                 holder.background.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary_base))
-                holder.amplitudesLayout.elevation = AndroidUtils.dpToPx(4f)
+                holder.amplitudesLayout.elevation = AndroidUtils.dpToPx(4f).toFloat()
             }
 
             // GONE rather than INVISIBLE, so the bars take no space while the item is not
