@@ -160,7 +160,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                                     fastAdapter.notifyItemChanged(previous)
                                 }
                                 selectExtension.select(position, false, false)
-                                selectedBackground.setSelectedBackgroundColor(item.commandColor.backgroundColor)
+                                selectedBackground.selectedBackgroundColor = item.commandColor.backgroundColor
                                 // The selected icon is redrawn so it picks up the new background
                                 // color. This relies on an icon already being selected, which the
                                 // ordinal selection below ensures.
@@ -229,7 +229,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             commandIconRecyclerView.adapter = iconAdapter
 
             // Ui might have already existed
-            selectedBackground.setSelectedBackgroundColor(editorForCommand.color.backgroundColor)
+            selectedBackground.selectedBackgroundColor = editorForCommand.color.backgroundColor
             etName.setText(editorForCommand.commandName)
             // Selecting by ordinal works only because both adapters are filled from values() in
             // enum order, so each item's position equals its ordinal.
