@@ -520,7 +520,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
      * light and a rear camera uses the torch. The parent gets a reply only when the switch
      * succeeds.
      */
-    override fun onChangeCamera(callback: BabyStationGuiChangeCameraCallback) {
+    override fun changeCamera(callback: BabyStationGuiChangeCameraCallback) {
         updateFlashlight()
 
         switchCamera(object : BoolCallback {
@@ -544,7 +544,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         })
     }
 
-    override fun onStartVideo(callback: BabyStationGuiStartVideoCallback) {
+    override fun startVideo(callback: BabyStationGuiStartVideoCallback) {
         viewModel.flashlightEnabled.value = true
         val isFlashlightAvailable = checkFlashlightAvailable()
         callback.onStartVideoCompletion(isFlashlightAvailable, cameraManager?.isFrontFacing() == true)

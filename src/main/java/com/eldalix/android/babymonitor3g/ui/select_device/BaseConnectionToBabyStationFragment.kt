@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions
 import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.android.babymonitor3g.core.AndroidBuildInformation
 import com.eldalix.android.babymonitor3g.service.MonitorService
-import com.eldalix.android.babymonitor3g.service.MonitorServiceStopListener
+import com.eldalix.android.babymonitor3g.service.MonitorServiceParentStationListener
 import com.eldalix.android.babymonitor3g.ui.base_fragment.BaseFragment
 import com.eldalix.android.babymonitor3g.ui.dialogs.AbstractDialogFragment
 import com.eldalix.android.babymonitor3g.utils.AndroidUtils
@@ -46,8 +46,8 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
             override fun onMonitoringStarted(session: ParentToBabySession) {
                 // With no first session, only the caller's onMonitoringStarted runs.
                 if (MonitorService.getParentStation().firstSession != null) {
-                    val sessionListener = MonitorService.getParentStation().firstSession.sessionListener
-                    val stopListener = MonitorServiceStopListener()
+                    val sessionListener = MonitorService.getParentStation().firstSession.listeners
+                    val stopListener = MonitorServiceParentStationListener()
                     // while the listener is notifying, the new one is only queued
                     if (sessionListener.notifying) {
                         sessionListener.pendingListener = stopListener

@@ -222,7 +222,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
         }
     }
 
-    override fun onBabyStationsChanged(
+    override fun didUpdateDevices(
         discoverer: BabyStationsDiscoverer,
         addedIndexes: ArrayList<Int?>,
         removedIndexes: ArrayList<Int?>,
