@@ -21,7 +21,7 @@ class CircularTimedProgressView @JvmOverloads constructor(
 ) : View(context, attrs, defStyle, defStyleRes) {
 
     val progressDrawable: ProgressDrawable
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
 
     private val paint = Paint()
 

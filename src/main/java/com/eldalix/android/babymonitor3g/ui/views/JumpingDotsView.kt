@@ -37,7 +37,7 @@ class JumpingDotsView @JvmOverloads constructor(
 
     }
 
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
 
     init {
         val inflater = context
