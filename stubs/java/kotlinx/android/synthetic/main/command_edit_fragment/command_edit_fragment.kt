@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.eldalix.android.babymonitor3g.R
+import com.eldalix.android.babymonitor3g.view.AmplitudeView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 
@@ -20,3 +21,4 @@ val Fragment.btnPlay: FloatingActionButton get() = requireView().findViewById<Fl
 val Fragment.btnStop: FloatingActionButton get() = requireView().findViewById<FloatingActionButton>(R.id.btnStop)!!
 val Fragment.commandColorRecyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.commandColorRecyclerView)!!
 val Fragment.commandIconRecyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.commandIconRecyclerView)!!
+val Fragment.amplitudeView: AmplitudeView get() = requireView().findViewById<AmplitudeView>(R.id.amplitudeView)!!
