@@ -148,7 +148,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                     } else {
                         PermissionManager.askForCameraPermission(
                             this@PSCommandPanelFragment,
-                            success = {
+                            onGranted = {
                                 facePosition?.let { pos ->
                                     val faceItem = items[pos] as CommandPanelFaceItem
                                     faceItem.isSelected = true
@@ -157,8 +157,8 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                                 }
                                 listener?.onFaceToggled()
                             },
-                            denied = {},
-                            settings = true
+                            onDenied = {},
+                            showsDialog = true
                         )
                     }
                 }
@@ -174,9 +174,9 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                     if (isPushToTalkActive()) stopPushToTalk() else {
                         PermissionManager.askForMicrophonePermission(
                             this@PSCommandPanelFragment,
-                            success = { startPushToTalk(this@PSCommandPanelFragment) },
-                            denied = {},
-                            settings = false
+                            onGranted = { startPushToTalk(this@PSCommandPanelFragment) },
+                            onDenied = {},
+                            isForBabyStation = false
                         )
                     }
                 }
@@ -290,7 +290,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                 item.viewHolder?.run {
                     loadingDots.animator?.end()
                     loadingDots.visibility = View.INVISIBLE
-                    contentView.visibility = View.VISIBLE
+                    label.visibility = View.VISIBLE
                 }
                 item.startProgressAnimation()
             }
