@@ -287,7 +287,7 @@ class MyApp : Application(), LifecycleObserver {
 
 
 		val pairingRequestReceiver = app.pairingRequestReceiver
-		pairingRequestReceiver.addListener(PlatformClasses.getInstance().pairingRequestListener)
+		pairingRequestReceiver.listeners.setListener(PlatformClasses.getInstance().pairingRequestListener)
 
 
 		val manager = ActivityLogSyncManager.getInstance()
@@ -310,7 +310,7 @@ class MyApp : Application(), LifecycleObserver {
 						Query.select(*DbActivityLogSession.properties).where(DbActivityLogSession.isComplete.isTrue().and(DbActivityLogSession.structureUploaded.isFalse()))
 				)
 				.forEach { session ->
-					manager.cloudCodeQueue.add(ActivityLogCloudCode.createSaveActivityLogItem(session, null))
+					manager.cloudCodeQueue.enqueue(ActivityLogCloudCode.createSaveActivityLogItem(session, null))
 				}
 		ActivityLogSyncManager.logger.fine("Prepare not uploaded queue")
 		// Runs on the io thread and may still be working after setSyncing(true) below.

@@ -234,6 +234,18 @@ public class WebRtcDirectChannel implements ManualRelease {
     }
 
     /**
+     * Sends the queued ICE candidates at once instead of after the debounce delay, as the end of
+     * gathering does.
+     */
+    public void flush() {
+        synchronized (iceQueue.candidates) {
+            if (iceQueue.candidates.size() > 0) {
+                iceQueue.debounceTask.runNow();
+            }
+        }
+    }
+
+    /**
      * Allowed only with role UNKNOWN or INITIATOR. A state other than DISCONNECTED is only logged.
      */
     public void initiateConnection() {
