@@ -23,21 +23,21 @@ class AndroidAppFocusImpl : AppFocus.AppFocusPlatformInbound, LifecycleObserver 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     internal fun onAppBackgrounded() {
-        outbound.onStateChanged(AppFocus.State.BACKGROUND)
+        outbound.onStateEvent(AppFocus.State.BACKGROUND)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onAppForegrounded() {
-        outbound.onStateChanged(AppFocus.State.FOREGROUND)
+        outbound.onStateEvent(AppFocus.State.FOREGROUND)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     internal fun onAppPaused() {
-        outbound.onStateChanged(AppFocus.State.RESIGN_ACTIVE)
+        outbound.onStateEvent(AppFocus.State.RESIGN_ACTIVE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     internal fun onAppResumed() {
-        outbound.onStateChanged(AppFocus.State.BECOME_ACTIVE)
+        outbound.onStateEvent(AppFocus.State.BECOME_ACTIVE)
     }
 }

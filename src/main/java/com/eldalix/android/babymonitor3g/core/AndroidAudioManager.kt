@@ -89,6 +89,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
             // built with.
             AudioManager.AudioOptions.CPU_OPTION_HIGH -> lowLatency = true
             AudioManager.AudioOptions.CPU_OPTION_LOW -> lowLatency = false
+            else -> {}
         }
 
     }

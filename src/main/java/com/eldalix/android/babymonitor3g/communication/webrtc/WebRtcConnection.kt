@@ -52,7 +52,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                     "connectionState = ${m.peerConnection?.connectionState()}, " +
                     "Data channel = ${m.dataChannel?.state()}, " +
                     "Audio channel = ${m.audioDataChannel?.state()}"
-            Utilities.d(msg)
+            android.util.Log.d("WebRtcConnection", msg)
             // A null peerConnection or a FAILED, DISCONNECTED or CLOSED state all map to
             // DISCONNECTED.
             val newState = when (m.peerConnection?.connectionState()) {
@@ -319,7 +319,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 override fun onStateChange() {
                     val label = dataChannel?.label()
                     val state = dataChannel?.state()
-                    Utilities.d("[DataChannel] onStateChange: " + label + ": " + (state?.name ?: "null"))
+                    android.util.Log.d("WebRtcConnection", "[DataChannel] onStateChange: " + label + ": " + (state?.name ?: "null"))
                     checkConnectionState(this@WebRtcConnection)
                 }
 
@@ -349,7 +349,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 override fun onStateChange() {
                     val label = audioDataChannel?.label()
                     val state = audioDataChannel?.state()
-                    Utilities.d("[AudioDataChannel] onStateChange: $label: ${state?.name ?: "null"}")
+                    android.util.Log.d("WebRtcConnection", "[AudioDataChannel] onStateChange: $label: ${state?.name ?: "null"}")
                     checkConnectionState(this@WebRtcConnection)
                 }
 

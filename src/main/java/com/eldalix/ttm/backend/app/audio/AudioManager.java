@@ -31,7 +31,9 @@ public class AudioManager {
         ENABLE_VOICE_CANCELATION,
         DISABLE_VOICE_CANCELATION,
         START_ANDROID_IN_CALL,
-        STOP_ANDROID_IN_CALL
+        STOP_ANDROID_IN_CALL,
+        CPU_OPTION_HIGH,
+        CPU_OPTION_LOW
     }
 
     public AudioManagerPlatformInbound platformInbound;

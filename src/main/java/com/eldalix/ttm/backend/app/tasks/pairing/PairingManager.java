@@ -17,8 +17,9 @@ public class PairingManager {
     }
 
     /**
-     * Maps a failed lookup by its exception message: "code_expired" and "code_not_found" get their
-     * own errors, and anything else becomes failed. The callback then receives no info.
+     * Maps a failed lookup by its exception message: "code_expired", "code_not_found",
+     * "own_device_code" and "already_paired" get their own errors, and anything else becomes failed.
+     * The callback then receives no info.
      */
     public static void handlePairingCodeInfoResponse(IPairingCodeInfoCallback callback, JSONObject data, ParseException e) {
         GetPairingCodeInfoError error = null;
