@@ -115,7 +115,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
      */
     private fun showConnectionLostDialog() {
         val dialog = supportFragmentManager.findFragmentByTag(CONNECTION_LOST_TAG) as ConnectionLostDialogFragment?
-            ?: ConnectionLostDialogFragment.newInstance()
+            ?: ConnectionLostDialogFragment()
         if (!dialog.isAdded) {
             dialog.show(supportFragmentManager,CONNECTION_LOST_TAG)
         }

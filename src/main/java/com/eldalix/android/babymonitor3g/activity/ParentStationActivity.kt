@@ -53,7 +53,7 @@ class ParentStationActivity : BaseConnectedFragmentActivity(), AbstractDialogFra
         BusProvider.bus.run {
             removeStickyEvent(event)
         }
-        MonitoringStoppedDialogFragment.newInstance().show(supportFragmentManager, null)
+        MonitoringStoppedDialogFragment().show(supportFragmentManager, null)
     }
 
     override fun onResume() {

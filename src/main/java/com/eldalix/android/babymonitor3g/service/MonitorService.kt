@@ -359,14 +359,14 @@ class MonitorService : Service() {
 
         fun unregisterParentStationListener() {
 
-            if (parentStation.firstSession != null) {
-                val listener = parentStation.firstSession.listeners
+            parentStation.firstSession?.let { firstSession ->
+                val listener = firstSession.listeners
                 if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
                     listener.listener = null
                 }
-                parentStation.firstSession.removeUpdateListener(
+                firstSession.removeUpdateListener(
                     parentStationListener
                 )
             }
@@ -391,7 +391,7 @@ class MonitorService : Service() {
                 babyStation.audioMonitor.setAudioBabyMonitorListener(null)
                 babyStation.battery.listeners.removeListener(babyStation)
 
-                BabyStation.xmppClient2.sendPresence(Presence.createNotChosen())
+                AppSession.getInstance().xmppClient.setPresence(Presence.createNotChosen())
 
                 val audioMonitor = babyStation.audioMonitor
 

@@ -22,7 +22,7 @@ class MonitorServiceParentStationListener
         BusProvider.bus.postSticky(Events.OfflineModeStarted())
     }
 
-    override fun onEnabledChanged(enabled: Boolean) {
+    fun onEnabledChanged(enabled: Boolean) {
     }
 
     override fun onDirectConnectionEnabled(directConnectionEnabled: Boolean) {

@@ -1,5 +1,7 @@
 package com.eldalix.android.babymonitor3g.core.purchases
 
+import com.eldalix.ttm.backend.app.helpers.GetRemoteConfigCallback
+import com.eldalix.ttm.backend.app.helpers.RemoteConfig
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.BillingFlowParams
 import androidx.lifecycle.Lifecycle
@@ -156,10 +158,12 @@ class BillingManager : PurchasesUpdatedListener {
             }
             val service = this.purchaseService
             // Promotions are fetched first because the product request takes them as input.
-            service.remoteConfig.getSubscriptionPromotions(GetPromotionsCallback { promotions ->
-                run {
-                    service.fetchAvailableInAppPurchases("android", productsCallback, promotions)
-                }
+            service.remoteConfig.provider.fetchConfig(GetRemoteConfigCallback { config ->
+                RemoteConfig.getSubscriptionPromotions(GetPromotionsCallback { promotions ->
+                    run {
+                        service.fetchAvailableInAppPurchases("android", productsCallback, promotions)
+                    }
+                }, config ?: HashMap<String, String>())
             })
         }
     }
@@ -367,7 +371,7 @@ class BillingManager : PurchasesUpdatedListener {
                     }
                     else -> {
                         // Other codes are only logged: no retry, and onConnected is not called.
-                        CrashlyticsHelper.instance.recordException(
+                        CrashlyticsHelper.logExceptionIfEnabled(
                             Exception(
                                 "Failed to start billing client connection, reason: ${response.debugMessage}"
                             )

@@ -68,7 +68,7 @@ class SelectAudioAlertDialogFragment : AbstractDialogFragment() {
                 with(settingsEditor.player) {
                     // Stop any running preview first so each tap plays the newly chosen file from
                     // its start.
-                    if (isActive) stop()
+                    if (active) stop()
 
                     // A file that fails to open or parse is only logged. The selection below still
                     // changes, so OK can save a tune whose preview never played.
