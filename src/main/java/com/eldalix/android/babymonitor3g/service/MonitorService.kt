@@ -360,13 +360,13 @@ class MonitorService : Service() {
         fun unregisterParentStationListener() {
 
             if (parentStation.firstSession != null) {
-                val listener = parentStation.firstSession.listeners
+                val listener = parentStation.firstSession!!.listeners
                 if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
                     listener.listener = null
                 }
-                parentStation.firstSession.removeUpdateListener(
+                parentStation.firstSession!!.removeUpdateListener(
                     parentStationListener
                 )
             }
@@ -391,7 +391,7 @@ class MonitorService : Service() {
                 babyStation.audioMonitor.setAudioBabyMonitorListener(null)
                 babyStation.battery.listeners.removeListener(babyStation)
 
-                BabyStation.xmppClient2.sendPresence(Presence.createNotChosen())
+                babyStation.xmppClient.setPresence(Presence.createNotChosen())
 
                 val audioMonitor = babyStation.audioMonitor
 

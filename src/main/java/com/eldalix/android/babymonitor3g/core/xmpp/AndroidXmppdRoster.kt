@@ -86,7 +86,7 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
         val device = XmppDevice(
             name,
             BackendJid.fromString(this.toString()),
-            groups,
+            ArrayList(groups),
             DevicePresence(
                 presence.status,
                 customPayloadExtention?.text

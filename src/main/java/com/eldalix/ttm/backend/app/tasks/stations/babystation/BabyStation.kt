@@ -69,7 +69,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     private var freeTimeCounter = FreeTimeCounter()
 
     var activeMonitoringSession : ActiveMonitoringSession? = null
-    private var battery: Battery = Singletons.battery
+    var battery: Battery = Singletons.battery
 
     @JvmField
     var monitoringId: String? = null
@@ -78,7 +78,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     var audioMonitor = AudioBabyMonitor()
     private var state = BabyStationState.NO_STATION_CONNECTED
     private var lastNoiseTime : Long = -1
-    private var monitoringStarted: Boolean = false
+    var monitoringStarted: Boolean = false
     private var audioStopped: Boolean = false
 
     private var pendingRunnable: java.lang.Runnable? = null
