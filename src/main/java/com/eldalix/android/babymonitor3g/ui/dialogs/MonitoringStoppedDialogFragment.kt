@@ -33,5 +33,7 @@ class MonitoringStoppedDialogFragment : AbstractDialogFragment() {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {
+        fun newInstance() = MonitoringStoppedDialogFragment()
+    }
 }
