@@ -359,14 +359,14 @@ class MonitorService : Service() {
 
         fun unregisterParentStationListener() {
 
-            parentStation.firstSession?.let { firstSession ->
-                val listener = firstSession.listeners
+            if (parentStation.firstSession != null) {
+                val listener = parentStation.firstSession!!.listeners
                 if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
                     listener.listener = null
                 }
-                firstSession.removeUpdateListener(
+                parentStation.firstSession!!.removeUpdateListener(
                     parentStationListener
                 )
             }
@@ -391,7 +391,7 @@ class MonitorService : Service() {
                 babyStation.audioMonitor.setAudioBabyMonitorListener(null)
                 babyStation.battery.listeners.removeListener(babyStation)
 
-                AppSession.getInstance().xmppClient.setPresence(Presence.createNotChosen())
+                babyStation.xmppClient.setPresence(Presence.createNotChosen())
 
                 val audioMonitor = babyStation.audioMonitor
 
