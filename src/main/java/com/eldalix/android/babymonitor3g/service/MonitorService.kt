@@ -391,7 +391,7 @@ class MonitorService : Service() {
                 babyStation.audioMonitor.setAudioBabyMonitorListener(null)
                 babyStation.battery.listeners.removeListener(babyStation)
 
-                babyStation.xmppClient.setPresence(Presence.createNotChosen())
+                AppSession.getInstance().xmppClient.setPresence(Presence.createNotChosen())
 
                 val audioMonitor = babyStation.audioMonitor
 
