@@ -629,7 +629,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             // IMAGE
             val imageName = avatar.profileImageName
             if (imageName == null || imageName.isEmpty()) {
-                requireView().findViewById<CircleImageView>(R.id.avatarImg).setImageDrawable(DefaultValues.defaultAvatarDrawable())
+                requireView().findViewById<CircleImageView>(R.id.avatarImg).setImageDrawable(DefaultValues.getDefaultAvatar())
             } else {
                 avatar.imageResource().loadImageInto(requireView().findViewById<CircleImageView>(R.id.avatarImg))
             }

@@ -293,13 +293,13 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                         requireView().findViewById<View>(R.id.connectingView).findViewById<CircleImageView>(R.id.avatarImage))
                 } else {
                     requireView().findViewById<View>(R.id.connectingView).findViewById<CircleImageView>(R.id.avatarImage)
-                        .setImageDrawable(DefaultValues.defaultDrawable)
+                        .setImageDrawable(DefaultValues.getDefaultAvatar())
                 }
             } else {
                 requireView().findViewById<View>(R.id.connectingView).findViewById<TextView>(R.id.avatarName).visibility =
                     View.GONE
                 requireView().findViewById<View>(R.id.connectingView).findViewById<CircleImageView>(R.id.avatarImage)
-                    .setImageDrawable(DefaultValues.defaultDrawable)
+                    .setImageDrawable(DefaultValues.getDefaultAvatar())
             }
             requireView().findViewById<View>(R.id.connectingView).findViewById<ImageView>(R.id.avatarSpinner).visibility =
                 View.GONE
@@ -309,7 +309,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
             requireView().findViewById<View>(R.id.connectingView).findViewById<LinearLayout>(R.id.avatarSpinnerLayout).visibility =
                 View.GONE
             requireView().findViewById<View>(R.id.connectingView).findViewById<CircleImageView>(R.id.avatarImage)
-                .setImageDrawable(DefaultValues.defaultDrawable)
+                .setImageDrawable(DefaultValues.getDefaultAvatar())
 
             if (station.device.familyName != null) {
                 requireView().findViewById<View>(R.id.connectingView).findViewById<TextView>(R.id.tvFamilyName).text =

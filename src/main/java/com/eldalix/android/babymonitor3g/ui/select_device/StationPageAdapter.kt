@@ -66,7 +66,7 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
                 viewHolder.bindAvatar(it)
             } ?: {
                 viewHolder.avatarName.visibility = View.GONE
-                viewHolder.avatarImage.setImageDrawable(DefaultValues.getDeviceDrawable())
+                viewHolder.avatarImage.setImageDrawable(DefaultValues.getDefaultAvatar())
             }()
 
             // The avatar picker is live only while the station is connecting; otherwise the click
@@ -106,7 +106,7 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
             }
         } else {
             viewHolder.avatarSpinnerLayout.visibility = View.GONE
-            viewHolder.avatarImage.setImageDrawable(DefaultValues.getDeviceDrawable())
+            viewHolder.avatarImage.setImageDrawable(DefaultValues.getDefaultAvatar())
 
             viewHolder.familyName.text = device.familyName
         }
@@ -144,7 +144,7 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
             if (!avatar.profileImageName.isNullOrEmpty())
                 avatar.imageResource().loadImageInto(this.avatarImage)
             else
-                this.avatarImage.setImageDrawable(DefaultValues.getDeviceDrawable())
+                this.avatarImage.setImageDrawable(DefaultValues.getDefaultAvatar())
         }
     }
 
