@@ -59,8 +59,8 @@ class MonitorService : Service() {
             // Get new Instance ID token
             if (task.result != null) {
                 val token = task.result!!.token
-                val fcmPusher = AppSession.getInstance().xmppClient.fcmPusher
-                fcmPusher.updateToken(token)
+                val fcmPusher = AppSession.getInstance().xmppClient.pushNotifications
+                fcmPusher.registerDeviceIdentifier(token)
             }
         }
 
@@ -360,7 +360,7 @@ class MonitorService : Service() {
         fun unregisterParentStationListener() {
 
             if (parentStation.firstSession != null) {
-                val listener = parentStation.firstSession.connectedListener
+                val listener = parentStation.firstSession.listeners
                 if (listener.notifying) {
                     listener.pendingListener = null
                 } else {
