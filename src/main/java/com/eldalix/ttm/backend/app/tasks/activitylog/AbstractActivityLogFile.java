@@ -164,11 +164,11 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 						uploading = false;
 						// mark the stored event as uploaded
 						OpusActivityLogFile opusFile = (OpusActivityLogFile) AbstractActivityLogFile.this;
-						AbstractDao dao = opusFile.dao;
+						AbstractDao dao = opusFile.eventDao;
 						DbActivityLogEvent event = dao.database.fetch(DbActivityLogEvent.class, opusFile.eventId, new Property[0]);
 						if (event != null) {
 							event.set(DbActivityLogEvent.isFileUploaded, true);
-							opusFile.dao.database.persist(event);
+							opusFile.eventDao.database.persist(event);
 						}
 						if (deleteAfterUpload) {
 							LOG.fine("Local file deleted.");
@@ -243,7 +243,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 						}
 						OpusActivityLogFile.LOG.fine(fileToRead.fileFolder + ": Data to read fixed: " + dataToRead);
 						if (dataToRead >= 0) {
-							outBuffer = ByteBuffer.wrap(fileToRead.uploadBuffer);
+							outBuffer = ByteBuffer.wrap(fileToRead.dataBuffer);
 							OpusActivityLogFile.LOG.fine("Data to read " + dataToRead);
 							int packetLength;
 							// each packet is a 4-byte length followed by its data
@@ -251,9 +251,9 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 								// mark lets the 4-byte length be re-read after reset when the
 								// packet does not fit
 								fileToRead.reader.mark(5);
-								fileToRead.reader.read(fileToRead.packetBuffer, 0, 4);
-								((Buffer) fileToRead.lengthBuffer).clear();
-								packetLength = fileToRead.lengthBuffer.getInt();
+								fileToRead.reader.read(fileToRead.headerBuffer, 0, 4);
+								((Buffer) fileToRead.byteBuffer).clear();
+								packetLength = fileToRead.byteBuffer.getInt();
 								OpusActivityLogFile.LOG.fine(fileToRead.fileFolder + ": Read packet len: " + packetLength
 										+ " out position: " + outBuffer.position());
 								// batches stay under 1024 bytes including headers, e.g. position
@@ -263,10 +263,10 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 									fileToRead.reader.reset();
 									break;
 								}
-								fileToRead.reader.read(fileToRead.packetBuffer, 4, packetLength);
+								fileToRead.reader.read(fileToRead.headerBuffer, 4, packetLength);
 								// the header is copied too and counted against dataToRead
 								packetLength += 4;
-								outBuffer.put(fileToRead.packetBuffer, 0, packetLength);
+								outBuffer.put(fileToRead.headerBuffer, 0, packetLength);
 								OpusActivityLogFile.LOG.fine("After put");
 							}
 							OpusActivityLogFile.LOG.fine("After read data - " + outBuffer.position());

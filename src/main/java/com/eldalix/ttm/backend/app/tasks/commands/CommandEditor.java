@@ -69,7 +69,7 @@ public class CommandEditor implements ManualRelease {
         if (listener != null) {
             // Ready requires an audio file and a recorder that is not recording, so recorder must
             // be non-null here.
-            listener.onReadyToSaveStateChanged(hasAudioFile() && !recorder.isRecording());
+            listener.onReadyToSaveStateChanged(hasAudioFile() && !recorder.recording);
         }
     }
 
@@ -82,7 +82,7 @@ public class CommandEditor implements ManualRelease {
      * firing, so callers must set them again for the next run.
      */
     public final void setupAudioListeners() {
-        recorder.setAudioFileRecorderListener(new OggRecorder.AudioFileRecorderListener() {
+        recorder.listeners.setListener(new OggRecorder.AudioFileRecorderListener() {
 
             @Override
             public void onVolume(double currentValue) {}
@@ -91,7 +91,7 @@ public class CommandEditor implements ManualRelease {
             public void onPosition(long currentPosition) {
                 PlatformThreading.runOnMainThread(() -> {
                     if (recorderListener != null) {
-                        recorderListener.onPosition(currentPosition);
+                        recorderListener.onCurrentTimeUpdated(currentPosition);
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class CommandEditor implements ManualRelease {
                 try {
                     // The whole recording is read into memory. A read failure keeps the previous
                     // audioFile and skips the ready-state refresh.
-                    byte[] fileData = Files.asByteSource(recorder.getTempFile()).read();
+                    byte[] fileData = Files.asByteSource(recorder.tempFile).read();
                     audioFile = new ParseFile("commandAudio.ogg", fileData);
                     audioFile.contentType = ParseFile.ContentType.audio;
                     notifyReadyToSaveLater();
@@ -130,7 +130,7 @@ public class CommandEditor implements ManualRelease {
 
         });
 
-        recorder.getPlayer().setAudioFilePlayerListener(new OggPlayer.AudioFilePlayerListener() {
+        recorder.player.setAudioFilePlayerListener(new OggPlayer.AudioFilePlayerListener() {
 
             @Override
             public void onPosition(long currentPosition) {
@@ -162,7 +162,7 @@ public class CommandEditor implements ManualRelease {
         }
 
         // Duration is the player's current position at save time, not a length read from the file.
-        long duration = recorder.getPlayer().getPosition();
+        long duration = recorder.player.getPosition();
 
         CommandsCloudCode.EditCommandCallback editCallback = new CommandsCloudCode.EditCommandCallback() {
             @Override
@@ -172,7 +172,7 @@ public class CommandEditor implements ManualRelease {
                 if (audioFile != null && audioFile.data != null) {
                     try {
                         File targetFile = FileManager.getInstance().getDocumentFile(audioFile.remoteName, "audio");
-                        Files.copy(recorder.getTempFile(), targetFile);
+                        Files.copy(recorder.tempFile, targetFile);
                         if (dbCommand != null && dbCommand.getAudioFileName() != null) {
                             // The old audio file is deleted only after the new one is copied.
                             File oldFile = fileManager.getCacheFile(dbCommand.getAudioFileName(), "audio");
