@@ -115,6 +115,12 @@ class PurchaseFlow : Fragment() {
         transaction.add(this, tag).commit()
     }
 
+    /** The account screens' form: after sign-up the purchase is uploaded, the screen goes on by itself. */
+    fun uploadPurchase() = uploadPurchase { }
+
+    /** After logging in to the purchase's account: upload it, then end the flow. */
+    fun onAccountLoggedIn() = uploadPurchase(OnAccountLoggedInAction(this))
+
     private fun uploadPurchase(onSuccess: () -> Unit) {
         // Without a pending purchase nothing is uploaded and onSuccess is never called.
         pendingPurchase?.let {

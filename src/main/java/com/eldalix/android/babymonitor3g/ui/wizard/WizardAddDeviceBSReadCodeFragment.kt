@@ -11,6 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.android.babymonitor3g.R
 import com.eldalix.android.babymonitor3g.core.pairing.PairingState
+import com.eldalix.android.babymonitor3g.otto.busevent.WizardEvent
 import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.app.TTMonitorApp
 import com.eldalix.ttm.backend.app.tasks.pairing.IGeneratePairingCodeCallback

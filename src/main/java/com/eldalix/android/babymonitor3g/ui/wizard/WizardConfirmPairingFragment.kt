@@ -71,7 +71,7 @@ class WizardConfirmPairingFragment : WizardBaseFragment(), PairingRequestSenderL
             if (it.requestId != null) {
                 ParseCloud.callFunction(
                     "cancelDevicePairing",
-                    hashMapOf("pairingRequestId" to it.requestId),
+                    hashMapOf<String, Any>("pairingRequestId" to it.requestId),
                     NoOpParseFunctionCallback.instance
                 )
             }

@@ -209,7 +209,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
 
                     // These keys are the parameters passed to the "signUp" cloud function.
-                    val actualMap = HashMap<String, String>()
+                    val actualMap = HashMap<String, Any>()
                     actualMap["familyName"] = newFamilyName
                     actualMap["email"] = email
                     actualMap["password"] = password
