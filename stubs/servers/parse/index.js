@@ -1,6 +1,7 @@
 // Stands in for the app's cloud backend (not to be had here): a Parse server on PostgreSQL with the
-// cloud functions the app calls (cloud/), the push relay queue (/push) and the activity-log media
-// upload server (upload.js). Settings: see stubs/servers/README.md and the servers contract.
+// cloud functions the app calls (cloud/), the push relay queue (/push), the web pages the app links
+// to (pages/) and the activity-log media upload server (upload.js). Settings: see
+// stubs/servers/README.md and the servers contract.
 const path = require('path');
 const { host, runDir, filesDir } = require('./cloud/common');
 
@@ -44,6 +45,11 @@ async function main() {
   });
   await server.start();
   app.use('/push', express.json(), require('./cloud/push').router);
+  // The web pages the app links to (strings, supportUrl, privacy policy with ?lang=): plain pages in pages/.
+  const pages = path.join(__dirname, 'pages');
+  app.use('/pages', express.static(pages));
+  app.get('/support', (req, res) => res.sendFile(path.join(pages, 'support.html')));
+  app.get('/privacy', (req, res) => res.sendFile(path.join(pages, 'privacy.html')));
   app.use('/parse', server.app);
   app.listen(1337, () => console.log(`parse server on ${serverURL}`));
   upload.start(1338, filesDir);
