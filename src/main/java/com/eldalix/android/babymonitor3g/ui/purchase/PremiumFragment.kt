@@ -65,11 +65,11 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
      * onResume does not show the progress dialog again.
      */
     private val purchaseListener = object : BillingManager.BillingManagerPurchaseListener {
-        override fun onPurchaseCompleted(purchase: Purchase, result: SubscriptionVerificationResult) {
-            purchaseFlow.startFlowAfterVerification(fragment = this@PremiumFragment, purchase = purchase, result = result, openChat = false, monitorQuality = false)
+        override fun onPurchased(purchase: Purchase, result: SubscriptionVerificationResult) {
+            purchaseFlow.startFlowAfterVerification(fragment = this@PremiumFragment, purchase = purchase, result = result, isUnfinishedPurchase = false, isRestorePurchase = false)
         }
 
-        override fun onPurchaseError(error: InAppPurchaseError) {
+        override fun onError(error: InAppPurchaseError) {
             viewModel.subscriptionLoaded = false
             progressDialog?.dismiss()
             val message = error.getErrorMessage()
@@ -80,7 +80,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
             }
         }
 
-        override fun onPurchaseCancelled() {
+        override fun onCancelled() {
             viewModel.subscriptionLoaded = false
             progressDialog?.dismiss()
         }
@@ -115,7 +115,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                     builder.addItem(1, getString(R.string.button_restore_purchase))
                     builder.addItem(2, getString(R.string.enter_promo_code_title))
 
-                    builder.setBasicItemListener { itemId, _ ->
+                    builder.basicItemListener = { itemId, _ ->
                         when (itemId) {
                             1 -> {
                                 progressDialog?.show()
@@ -127,7 +127,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                     val menu = builder.build()
                     menu.setDisplayMode(PSDisplayMode.NORMAL)
-                    menu.f()
+                    menu.show()
 
                     menuPopup = menu
                     return true
@@ -169,7 +169,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                 displayCannotGetPrizes()
             }
 
-            override fun onPrizesRefreshed(purchase: Purchase?) {
+            override fun onPrizesUpdated(purchase: Purchase?) {
                 // Prices can arrive after the fragment has left, and requireView() would then
                 // throw.
                 if (!isAdded) return
@@ -265,7 +265,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
     override fun onStop() {
         super.onStop()
-        menuPopup?.a(false)
+        menuPopup?.dismiss(false)
     }
 
     override fun onPurchaseFlowFinished() {
@@ -400,24 +400,25 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
     private fun redeemPromoCode(promoCode: String?) {
         progressDialog?.show()
         val callbackListener = object : BillingManager.RedeemCodeListener {
-            override fun onRedeemSuccessful(shouldAuthenticate: Boolean) {
+            override fun onRedeemed(shouldAuthenticate: Boolean) {
                 progressDialog?.dismiss()
 
                 val validUntil = CloudAccount.current()!!.userSubscription.getExpirationDate()
 
                 CommonDialog.showIconDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
                         positiveReaction = {
-                            purchaseFlow.startFlowAfterRedeemCode(this@PremiumFragment, shouldAuthenticate)
+                            purchaseFlow.addPurchaseScreen(this@PremiumFragment)
+                            purchaseFlow.startFlowAfterRedeemCode(shouldAuthenticate)
                         }, positiveTitle = getString(R.string.button_ok), icon = R.drawable.ic_dialog_promo_code_success_circled)
             }
 
-            override fun onRedeemError() {
+            override fun onRedeemFailed() {
                 progressDialog?.dismiss()
 
                 CommonDialog.showFailureDialog(activity = activity!!)
             }
 
-            override fun onInvalidCode() {
+            override fun onRedeemInvalid() {
                 progressDialog?.dismiss()
                 CommonDialog.showFailureDialog(activity = activity!!, title = getString(R.string.invalid_promo_code_title), message = getString(R.string.invalid_promo_code_message))
             }
