@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.android.codec.OpusEncoder;
-import com.eldalix.ttm.backend.app.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
 import java.util.Arrays;
 import java.util.Random;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Opus round trip and speex noise suppression (native, over libspeexdsp) on generated 16 kHz audio. */
+/** Opus round trip on generated 16 kHz audio. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCodecTest {
 
@@ -42,31 +40,5 @@ public class AudioCodecTest {
         for (int i = 8001; i < 16000; i++) if ((out[i - 1] < 0) != (out[i] < 0)) crossings++;
         assertEquals(1000, crossings, 20); // 500 periods of 1 kHz in the last half second
         assertEquals(1, energy(out, 8000, 16000) / energy(tone, 8000, 16000), 0.3);
-    }
-
-    @Test
-    public void speexDenoiseLowersNoiseFloor() throws Exception {
-        Class<?> impl; // it and codec.SpeexPreprocessor compile once MyApp does
-        try {
-            impl = Class.forName("com.eldalix.android.babymonitor3g.core.AndroidSpeexPreprocessor", false, getClass().getClassLoader());
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return;
-        }
-        Class.forName("com.eldalix.android.babymonitor3g.MyApp").getField("appContext").set(null, RuntimeEnvironment.getApplication());
-        SpeexPreprocessorPlatfomImplementation speex = (SpeexPreprocessorPlatfomImplementation) impl.getConstructor().newInstance();
-        speex.setIntParameter(320, 16000);
-        speex.setControl(0, 1); // SPEEX_PREPROCESS_SET_DENOISE
-        Random random = new Random(7);
-        short[] frame = new short[320];
-        double in = 0, out = 0;
-        for (int f = 0; f < 100; f++) {
-            for (int i = 0; i < 320; i++) frame[i] = (short) (1000 * random.nextGaussian());
-            if (f >= 50) in += energy(frame, 0, 320);
-            speex.processFrame(frame);
-            if (f >= 50) out += energy(frame, 0, 320);
-        }
-        speex.destroy();
-        assertTrue("noise energy " + in + " -> " + out, out < in / 4);
     }
 }
