@@ -9,7 +9,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.eldalix.android.babymonitor3g.R
@@ -22,13 +21,9 @@ fun createSlideAnimation(fragment: Fragment, enter: Boolean, nextAnim: Int): Ani
 }
 
 /** Shows dialog under tag (its class name when none is given); allowStateLoss lets it show after the state is saved. */
-fun Fragment.showDialogFragment(fragmentManager: FragmentManager, dialog: DialogFragment, allowStateLoss: Boolean, tag: String? = null) {
-    val name = tag ?: dialog.javaClass.simpleName
-    if (allowStateLoss) {
-        fragmentManager.beginTransaction().add(dialog, name).commitAllowingStateLoss()
-    } else {
-        dialog.show(fragmentManager, name)
-    }
+fun Fragment.showDialogFragment(fragmentManager: FragmentManager, dialog: Fragment, allowStateLoss: Boolean, tag: String? = null) {
+    val transaction = fragmentManager.beginTransaction().add(dialog, tag ?: dialog.javaClass.simpleName)
+    if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
 }
 
 fun setupToolbarNavigation(toolbar: Toolbar, listener: View.OnClickListener) {

@@ -55,7 +55,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
     private lateinit var mConfirmPairingFragment: WizardConfirmPairingFragment
     private lateinit var mLogFamilyAccountFragment: WizardLoginWithFamilyAccountFragment
     private lateinit var mWizardPairingHowToDoItFragment: WizardPairingHowToDoItFragment
-    private lateinit var mPairThirdDeviceFragment: WizardPairThirdDeviceFragment
+    lateinit var mPairThirdDeviceFragment: WizardPairThirdDeviceFragment
 
     private lateinit var mNewFamilyNameEmailFragment: WizardGetFamilyNameEmailFragment
     private lateinit var mFamilyAccountCreated: WizardCreateFamilyCongratulationsFragment
@@ -70,7 +70,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
             childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
-    private fun showCongratulation() {
+    fun showCongratulation() {
         showFragment(mAddDeviceCongratulationFragment)
         pairingSuccessful?.let { event ->
             event.pairingType?.let {
@@ -446,7 +446,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
         }
     }
 
-    private fun showFragment(fragment: Fragment, withAnimation: Boolean = true) {
+    fun showFragment(fragment: Fragment, withAnimation: Boolean = true) {
         // A fragment already added is not added again, so a repeated step event does not stack a
         // second copy.
         if (!fragment.isAdded) {
