@@ -21,6 +21,7 @@ import org.jxmpp.jid.impl.JidCreate
  */
 class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
     lateinit var outbound: RosterPlatformOutbound
+        private set
     var roster: Roster? = null
     var communication: AndroidRosterCommunication? = null
 
