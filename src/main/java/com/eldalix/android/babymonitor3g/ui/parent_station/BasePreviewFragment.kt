@@ -38,7 +38,7 @@ abstract class BasePreviewFragment : Fragment(), ParentStationStateProxy.UpdateL
 
         // Paired with the add in onResume. If firstSession is null at either point, nothing is
         // registered or removed.
-        MonitorService.getParentStation().firstSession?.removeUpdateListener(this)
+        MonitorService.parentStation.firstSession?.removeUpdateListener(this)
     }
 
     override fun onResume() {
@@ -49,7 +49,7 @@ abstract class BasePreviewFragment : Fragment(), ParentStationStateProxy.UpdateL
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
 
-        MonitorService.getParentStation().firstSession?.addUpdateListener(this)
+        MonitorService.parentStation.firstSession?.addUpdateListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ abstract class BasePreviewFragment : Fragment(), ParentStationStateProxy.UpdateL
     }
 
     override fun onBatteryAlert() {
-        showDialogFragment(childFragmentManager, LowBatteryDialogFragment(null), true)
+        showDialogFragment(childFragmentManager, LowBatteryDialogFragment(), true)
     }
 
     /**

@@ -38,8 +38,8 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
         super.onPause()
         // When the station is not ready, the stop request and the animation shutdown are both
         // skipped.
-        if (MonitorService.isStationReady()) {
-            val functionality = MonitorService.getParentStation().getFirstSession()!!.listeningMode
+        if (MonitorService.isStationReady) {
+            val functionality = MonitorService.parentStation.getFirstSession()!!.listeningMode
 
             val request: AbstractRpcRequest<PbComm.StopListeningRPCRequest, RpcResponses.EmptyRpcResponse> =
                 RpcRequests.StopListeningRpcRequest()
@@ -65,7 +65,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
     override fun onResume() {
         super.onResume()
 
-        val station = MonitorService.getParentStation()
+        val station = MonitorService.parentStation
         val session = station.getFirstSession()!!
         val remoteSettings = session.remoteSettings
         // The avatar is loaded only when remote settings have one and the helper returns non-null.
@@ -73,7 +73,7 @@ class PSEveryNoiseFragment : BaseFragment(R.layout.fragment_ps_every_noise) {
             it.loadImageInto(requireView().findViewById<CircleImageView>(R.id.avatarImage))
         }
 
-        val functionality = MonitorService.getParentStation().getFirstSession()!!.listeningMode
+        val functionality = MonitorService.parentStation.getFirstSession()!!.listeningMode
 
         val request: AbstractRpcRequest<PbComm.StartListeningRPCRequest, RpcResponses.EmptyRpcResponse> =
             RpcRequests.StartListeningRpcRequest()

@@ -82,7 +82,7 @@ class ParentStationFragment : BaseFragment() {
                     ParentStationViewModel.Buttons.BABY_CALL -> {
                         // With no active parent-to-baby session nothing is disconnected and no
                         // navigation happens.
-                        MonitorService.getParentStation().parentToBabySession?.disconnect(object : DisconnectFromBabyStationCallback {
+                        MonitorService.parentStation.parentToBabySession?.disconnect(object : DisconnectFromBabyStationCallback {
                             override fun onCompletion(success: Boolean) {
                                 // Return to the parent activity, clearing the activities above it
                                 val intent = NavUtils.getParentActivityIntent(activity!!)!!
@@ -260,7 +260,7 @@ class ParentStationFragment : BaseFragment() {
 
         // If the monitor service has no ready station, this screen cannot work and is left
         // immediately.
-        if (!MonitorService.isStationReady()) {
+        if (!MonitorService.isStationReady) {
             findNavController().navigateUp()
         } else {
             // The screen is kept on while monitoring is shown.

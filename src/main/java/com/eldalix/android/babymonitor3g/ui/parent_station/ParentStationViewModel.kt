@@ -17,7 +17,7 @@ class ParentStationViewModel : ViewModel() {
     val videoCondition: MutableLiveData<VideoCondition> =
             MutableLiveData<VideoCondition>().apply { value = VideoCondition.OK }
 
-    val parentStation: ParentStation = MonitorService.getParentStation()
+    val parentStation: ParentStation = MonitorService.parentStation
 
     val buttonEvents: MutableLiveData<Event<Buttons>> = MutableLiveData()
     val menuButtonEvents: MutableLiveData<Event<MenuButtons>> = MutableLiveData()

@@ -34,7 +34,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
     fun connectToBabyStation(connect: BabyStationToConnect, callback: StartMonitoringCallback) {
         // chci zde registrovat callback, který je volaný po skončení pokusu
 
-        var parentStation = MonitorService.getParentStation()
+        var parentStation = MonitorService.parentStation
         // Failures go to the caller unchanged. On success, the stop listener and the parent
         // station listener are attached to the first session before the caller is told.
         var wrappedCallback = object : StartMonitoringCallback {
@@ -45,8 +45,8 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
 
             override fun onMonitoringStarted(session: ParentToBabySession) {
                 // With no first session, only the caller's onMonitoringStarted runs.
-                if (MonitorService.getParentStation().firstSession != null) {
-                    val sessionListener = MonitorService.getParentStation().firstSession.listeners
+                if (MonitorService.parentStation.firstSession != null) {
+                    val sessionListener = MonitorService.parentStation.firstSession.listeners
                     val stopListener = MonitorServiceParentStationListener()
                     // while the listener is notifying, the new one is only queued
                     if (sessionListener.notifying) {
@@ -54,7 +54,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
                     } else {
                         sessionListener.listener = stopListener
                     }
-                    MonitorService.getParentStation().firstSession
+                    MonitorService.parentStation.firstSession
                         .addUpdateListener(MonitorService.parentStationListener)
                 }
 

@@ -47,7 +47,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
     /**
      * The session is read once when the fragment is created and may be null.
      */
-    val parentStation = MonitorService.getParentStation().firstSession
+    val parentStation = MonitorService.parentStation.firstSession
     val adapter: FastItemAdapter<CommandPanelSimpleButtonItem> = FastItemAdapter()
     val items: MutableList<CommandPanelSimpleButtonItem> = mutableListOf()
     /**
