@@ -12,7 +12,7 @@ public final class ParentToBabySessionCloser implements AbstractStation.EachConn
 
     @Override
     public final void accept(Object session) {
-        ((ParentToBabySession) session).errorManager.close();
+        ((ParentToBabySession) session).errorManager.cancelPendingErrors();
     }
 
     private ParentToBabySessionCloser() {}

@@ -109,7 +109,7 @@ public class AudioParentReceiver implements ManualRelease {
         ParentStationAudioDataOutput output = this.audioDataOutput;
         // The decoder fills the reused output buffer and returns a length. Only that many entries
         // go to the player, because the buffer can be longer than one packet.
-        int length = output.decoder.decode(audioPacket.getData(), output.buffer);
-        output.player.write(output.buffer, length, mode == AudioBufferType.STRONG ? AudioTypes.NORMAL : AudioTypes.LISTENING);
+        int length = output.decoder.decode(audioPacket.getData(), output.scratchBuffer);
+        output.buffer.write(output.scratchBuffer, length, mode == AudioBufferType.STRONG ? AudioTypes.strongDataType : AudioTypes.listeningDataType);
     }
 }

@@ -5,6 +5,6 @@ package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
  */
 public class ParentStation$2$1$1 implements ParentStationOfflineModeManager.ReconnectAfterOfflineListener.ServerConnectFailedCallback {
 
-    public ParentStation$2$1$1(ParentStation$2$1 parentStation$2$1) {
+    public ParentStation$2$1$1(com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession.ConnectionStartCallback parentStation$2$1) {
     }
 }

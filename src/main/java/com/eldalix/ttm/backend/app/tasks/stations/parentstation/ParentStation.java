@@ -72,10 +72,10 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
                         // on both paths.
                         if (error != null) {
                           myself.listeners.notifyListeners(
-                              ParentToBabySession::onOfflineModeFailed, true);
+                              ParentToBabySession::notifyConnectionRestored, true);
                         }
                         myself.listeners.notifyListeners(
-                            ParentToBabySession::onOfflineModeFinished, true);
+                            ParentToBabySession::notifyConnectionLost, true);
                         ParentToBabySession.logger.fine(
                             "offline mode finished - removeAndCleanup calling");
                         ((ParentStation) myself.station).markOffline(session);
@@ -93,17 +93,17 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
                   // persist the session state so it can be restored after offline mode
                   PbAppState.ParentStationState.Builder stationStateBuilder =
                       PbAppState.ParentStationState.newBuilder();
-                  offlineMode.stateSources.forEach(
-                      source -> ParentToBabySessionOfflineMode.addToState(stationStateBuilder, source));
+                  offlineMode.saveStationStateListeners.forEachListener(
+                      source -> ParentToBabySessionOfflineMode.saveStationState(stationStateBuilder, source));
                   PersistentAppState persistentState = PersistentAppState.getInstance();
-                  Jid jid = offlineMode.session.getRemoteJid();
+                  Jid jid = myself.remoteJid;
                   PbAppState.ParentStationState stationState = stationStateBuilder.build();
                   // Before the first save there is no app state, so the update starts from an
                   // empty State.
-                  if (persistentState.appState == null) {
-                    persistentState.appState = PbAppState.State.newBuilder().build();
+                  if (persistentState.state == null) {
+                    persistentState.state = PbAppState.State.newBuilder().build();
                   }
-                  PbAppState.State.Builder stateBuilder = persistentState.appState.toBuilder();
+                  PbAppState.State.Builder stateBuilder = persistentState.state.toBuilder();
                   String key = jid.toFullJid();
                   // Keyed by the remote JID string, so a second save for the same JID replaces the
                   // earlier entry. Each session rebuilds the state from the latest saved copy,
@@ -112,8 +112,8 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
                   persistentState.saveState(stateBuilder.build());
                   AbstractRpcRequest<PbComm.StartOfflineModeRPCRequest, RpcResponses.EmptyRpcResponse> request =
                       new RpcRequests.StartOfflineModeRpcRequest();
-                  request.setCallback(new ParentToBabySessionOfflineMode$1(offlineMode, callback));
-                  offlineMode.session.sendRequest(request);
+                  request.setCallback(new OfflineModeCallback(offlineMode, callback));
+                  myself.sendRpc(request);
                 });
           }
 
@@ -191,8 +191,8 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
             // Sessions are closed before the GO_SOFT_OFFLINE step is queued.
             manager.offlineModeListeners.notifyListeners(
                 ParentStationOfflineModeManager.OfflineModeListener::onOfflineModeChanged, false);
-            manager.operationQueue.addOperation(
-                new ParentStationOfflineModeManager$1(manager,
+            manager.operationQueue.enqueue(
+                new ConnectToXmppTask(manager,
                     OfflineModeSerialOperationQueue.InProgressChange.GO_SOFT_OFFLINE),
                 null);
           }
@@ -204,21 +204,21 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
                 OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE;
             ParentStationOfflineModeManager.logger.fine("Stopping offline mode");
             AppSession.getInstance().autoConnectEnabled = true;
-            manager.suspendNotifier.setCallback(null);
+            manager.backgroundNotifier.setListener(null);
             // Going hard offline disconnects AppSession, so the server connection is restored
             // first. The serial queue runs CONNECT_TO_SERVER before GO_ONLINE.
             if (manager.operationQueue.inProgressChange
                 == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
               // reconnect to the server first, then go online
-              manager.operationQueue.addOperation(
-                  new ParentStationOfflineModeManager$2(manager,
+              manager.operationQueue.enqueue(
+                  new SwitchToOnlineTask(manager,
                       OfflineModeSerialOperationQueue.InProgressChange.CONNECT_TO_SERVER),
                   null);
-              manager.operationQueue.addOperation(
-                  new ParentStationOfflineModeManager$3(manager, change), null);
+              manager.operationQueue.enqueue(
+                  new ReconnectToStationTask(manager, change), null);
             } else {
-              manager.operationQueue.addOperation(
-                  new ParentStationOfflineModeManager$4(manager, change), null);
+              manager.operationQueue.enqueue(
+                  new ReconnectToStationTask(manager, change), null);
             }
           }
           // Reset on every foreground event, whether or not offline mode was started.
@@ -231,14 +231,14 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
   }
 
   @Override
-  public void addSession(AbstractConnectedSession session) {
+  public void addSession(ParentToBabySession session) {
     // Any session that is not a ParentToBabySession fails this cast.
     super.addSession((ParentToBabySession) session);
     session.connectionState = AbstractConnectedSession.ConnectionState.ONLINE;
   }
 
   @Override
-  public void removeSession(AbstractConnectedSession session) {
+  public void removeSession(ParentToBabySession session) {
     /* mark session as offline */
     markOffline((ParentToBabySession) session);
   }
@@ -260,11 +260,10 @@ public class ParentStation extends AbstractStation<ParentToBabySession> {
     focusListener = null;
     ParentStationOfflineModeManager manager = offlineModeManager;
     SerialOperationQueue queue = manager.operationQueue;
-    queue.currentOperation = null;
-    queue.operations.clear();
+    queue.taskItems.clear();
     manager.offlineModeListeners.release();
     manager.reconnectListeners.release();
-    BackgroundWillSuspendNotifier notifier = manager.suspendNotifier;
+    BackgroundWillSuspendNotifier notifier = manager.backgroundNotifier;
     notifier.listeners.release();
     SystemBackgroundTaskRequest backgroundTask = notifier.backgroundTask;
     if (backgroundTask != null && backgroundTask.started && !backgroundTask.finished) {

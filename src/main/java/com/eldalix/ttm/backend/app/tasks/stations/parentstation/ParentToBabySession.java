@@ -137,7 +137,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
             }
 
             @Override
-            public void onError(XmppConnection.XmppConnectionError error) {
+            public void onConnectionError(XmppConnection.XmppConnectionError error) {
 
             }
         };
@@ -243,7 +243,8 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
 
             @Override
             public void listeningVoiceLevelChanged(double listeningVoiceLevel) {
-                listeningMode.setVoiceLevel(listeningVoiceLevel);
+                listeningMode.listeningVoiceLevel = listeningVoiceLevel;
+                listeningMode.listeners.notifyListeners(listeningMode::notifyListener, false);
             }
 
             @Override
@@ -252,14 +253,14 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
             }
         };
 
-        audioReceiver.listener.set(audioReceiverListener);
+        audioReceiver.listeners.set(audioReceiverListener);
 
         // get baby station settings
 
-        remoteSettings = new RemoteBabyStationSettings(response.getRemoteSettings(), this.xmppDevice);
+        remoteSettings = new RemoteBabyStationSettings(response.getDataRemoteSettings(), this.xmppDevice);
         remoteSettings.addListener(settingsListener);
         // Settings changed locally are sent to the baby station as a DataRemoteSettingsMessage.
-        remoteSettings.settingsSender = settings -> sendMessage(new Messages.DataRemoteSettingsMessage(settings));
+        remoteSettings.sendProvider = settings -> sendMessage(new Messages.DataRemoteSettingsMessage(settings));
 
         stateProxy.updateBatteryStatus(new BatteryStatus(response.getBatteryStatus()));
 
@@ -569,7 +570,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
         if (!AppSession.getInstance().xmppClient.connection.isConnected()) {
             station.removeSession(this);
             AppSession.getInstance().disconnect();
-            AppSession.getInstance().connectionStateListeners.notifyListeners(AppSession.ConnectionStateListener::onDisconnected);
+            AppSession.getInstance().connectionStateListeners.forEachListener(AppSession.ConnectionStateListener::connectionTemporallyLost);
             if (completion != null) {
                 completion.onCompletion(true);
             }
@@ -644,7 +645,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
 
     @Override
     public void onDirectConnectionEnabled(boolean enabled) {
-        listeners.notifyListeners(l -> l.onDirectConnectionChanged(enabled), false);
+        listeners.notifyListeners(l -> l.onDirectConnectionEnabled(enabled), false);
 
         pushToTalk.onDirectConnectionEnabled(enabled);
         video.onDirectConnectionEnabled(enabled);

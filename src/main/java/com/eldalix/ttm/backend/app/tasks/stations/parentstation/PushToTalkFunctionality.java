@@ -112,7 +112,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
             synchronized (encodingBuffer) {
                 encodingBuffer.buffer.reset();
             }
-            compressedBuffers.packetizer.buffer.clear();
+            compressedBuffers.inputBuffer.byteBuffer.reset();
             audioManager.detachMicrophone(this.audioSource, e -> {
                 if (e != null) {
                     logger.severe("Cannot Dettach microphone! " + e);
