@@ -1,10 +1,12 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -34,6 +36,11 @@ import com.eldalix.ttm.backend.app.tasks.stations.battery.BatteryStatus
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentStationError
 import com.eldalix.ttm.backend.app.types.Sex
 import org.jetbrains.anko.sdk27.coroutines.onClick
+
+/** Hands the window's current insets to its views again, so the bound helper views get their margins back. */
+private fun Window.applyWindowInsets(activity: Activity) {
+    activity.window.decorView.let { v -> v.rootWindowInsets?.let { v.dispatchApplyWindowInsets(it) } }
+}
 
 open class PSPreviewBabyFragment : PSPreviewFragment(),
         PSSubInfoBarView.VisibilityListener {

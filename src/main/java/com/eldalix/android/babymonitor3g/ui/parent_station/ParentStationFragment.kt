@@ -290,7 +290,7 @@ class ParentStationFragment : BaseFragment() {
         fragment.stopVisible = false
         fragment.mainMenuVisible = false
         fragment.activity!!.invalidateOptionsMenu()
-        MonitorService.stop()
+        MonitorService.unregisterParentStationListener()
 
         fragment.viewModel.getParentToBabySession().disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
             override fun onCompletion(success: Boolean) {

@@ -28,7 +28,7 @@ class ParentStationViewModel : ViewModel() {
      * once one exists.
      */
     private var parentToBabySession = parentStation.getFirstSession()!!
-    val muted = MutableLiveData<Boolean>().apply { value = (getParentToBabySession().audioReceiver.audioOutput.isMuted()) }
+    val muted = MutableLiveData<Boolean>().apply { value = (getParentToBabySession().audioReceiver.audioDataOutput.isPaused()) }
 
     var scale: Float = 1f
 
@@ -50,7 +50,7 @@ class ParentStationViewModel : ViewModel() {
     fun setMuted(mute: Boolean) {
         muted.value = mute
         getParentToBabySession().let {
-            it.audioReceiver.audioOutput.setMuted(mute)
+            it.audioReceiver.audioDataOutput.setPaused(mute)
             it.errorManager.muted = mute
         }
 

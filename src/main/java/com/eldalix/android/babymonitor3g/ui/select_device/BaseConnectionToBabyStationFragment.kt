@@ -109,7 +109,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
         // objectId.
         if (connect.avatar != null) {
             val avatar = PbComm.Avatar.newBuilder()
-                .setObjectId(connect.avatar.objectId)
+                .setObjectId(connect.avatar.serverId)
                 .build()
             startMonitoringRPCRequestBuilder.setAvatar(avatar)
         }

@@ -70,7 +70,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
             Preconditions.checkState(running)
             running = false
             BabyStationsDiscoverer.logger.fine("Stop!")
-            roster.eventBus.unregister(this)
+            roster.listeners.removeListener(this)
             setDiscovererListener(null)
         }
 
@@ -97,9 +97,9 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
 
             // Seeds the list from the devices the roster already knows, so the pager fills without
             // waiting for a roster change. The notification is dispatched rather than called here.
-            stationsToConnect = createStationsToConnect(roster.xmppDevices)
+            stationsToConnect = createStationsToConnect(roster.getSenderDevices())
             PlatformThreading.dispatch { notifyDevicesUpdated() }
-            roster.eventBus.register(this)
+            roster.listeners.addListener(this)
         }
 
         BusProvider.bus.register(this)
@@ -196,7 +196,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
 
         // Toolbar navigation stops the parent station and closes the activity
         setupToolbarNavigation(requireView().findViewById<Toolbar>(R.id.toolbar), View.OnClickListener {
-            MonitorService.stopParentStation()
+            MonitorService.dismissParentStation()
             activity?.finish()
         })
 
@@ -371,14 +371,14 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                     requireView().findViewById<ViewFlipper>(R.id.viewFlipper).visibility = View.VISIBLE
 
                     when (startMonitoringError) {
-                        StartMonitoringCallback.StartMonitoringError.INVALID_DEVICE_ID ->
+                        StartMonitoringCallback.StartMonitoringError.REMOTE_ERROR ->
                             CommonDialog.showFailureDialog(requireActivity())
-                        StartMonitoringCallback.StartMonitoringError.VIDEO_STREAM_NOT_AVAILABLE,
-                        StartMonitoringCallback.StartMonitoringError.UNKNOWN_ERROR,
+                        StartMonitoringCallback.StartMonitoringError.NO_AUDIO_AVAILABLE,
+                        StartMonitoringCallback.StartMonitoringError.TIMEOUT,
                             -> CommonDialog.showFailureDialog(requireActivity(),
                             title = getString(R.string.ps_connection_failed_dialog_title),
                             message = getString(R.string.ps_connection_failed_dialog_message))
-                        StartMonitoringCallback.StartMonitoringError.TRIAL_EXPIRED -> {
+                        StartMonitoringCallback.StartMonitoringError.NO_FREE_TIME -> {
                             // Reads the page currently shown in the pager, not the callback's
                             // station argument.
                             val item = stationPageAdapter.items[requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem]
@@ -423,7 +423,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
     }
 
     override fun onBackPressed(): Boolean {
-        MonitorService.stopParentStation()
+        MonitorService.dismissParentStation()
         activity?.finish()
         // Returning true marks the back press as handled, after the parent station is stopped.
         return true

@@ -118,6 +118,17 @@ class MyDroppyMenuPopup constructor(
             return this
         }
 
+        fun addSwitchItemIcon(id: Int, title: String, @DrawableRes iconResId: Int, checked: Boolean): MyBuilder {
+            SwitchMenuItem(activity).apply {
+                itemId = id
+                setTitle(title)
+                setIcon(iconResId)
+                setChecked(checked)
+                itemsGroup.items.add(this)
+            }
+            return this
+        }
+
         fun addItemWithImage(
             id: Int,
             title: String,

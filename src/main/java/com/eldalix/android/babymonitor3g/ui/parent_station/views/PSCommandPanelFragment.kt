@@ -101,7 +101,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
         // Commands and the add/manage button appear only for the user's own remote device. Type 3
         // is used when commands exist and type 4 when there are none; both open the same screen.
         if (parentStation!!.remoteDevice.isMyDevice) {
-            val commands = commandsManager.allCommands
+            val commands = commandsManager.commands
             commands.forEach {
                 items += CommandPanelCommandItem(it, context!!, displayMode)
             }
@@ -273,7 +273,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
         }
     }
 
-    override fun onCommandProgress(player: ParentStationCommandPlayer, v: Long) {
+    override fun onPlaybackTimeUpdated(player: ParentStationCommandPlayer, v: Long) {
         selectedPosition?.let { items[it] as? CommandPanelCommandItem }?.let { item ->
             item.updateTime(v)
         }
@@ -283,7 +283,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
      * Reacts only when the finished command is the one in the selected row. It resets the time,
      * swaps the loading dots for the content and starts the progress animation.
      */
-    override fun onCommandFinished(player: ParentStationCommandPlayer, command: DbCommand) {
+    override fun onCommandStarted(player: ParentStationCommandPlayer, command: DbCommand) {
         selectedPosition?.let { items[it] as? CommandPanelCommandItem }?.let { item ->
             if (item.command == command) {
                 item.updateTime(0)
@@ -300,7 +300,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
     /**
      * Any stop of the player unmarks the selected row and clears the selection.
      */
-    override fun onCommandStopped(player: ParentStationCommandPlayer) {
+    override fun onPlaybackFinished(player: ParentStationCommandPlayer) {
         showCommandFinishedPlaying(selectedPosition)
         selectedPosition = null
     }

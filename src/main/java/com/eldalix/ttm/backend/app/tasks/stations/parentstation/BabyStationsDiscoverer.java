@@ -39,6 +39,8 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
     public WeakMainThreadListener<BabyStationsDiscovererListener> listeners = new WeakMainThreadListener<>();
 
     public boolean updatePending = false;
+    /** Set while a screen observes the roster through this discoverer. */
+    public boolean running = false;
 
     public BabyStationsDiscoverer() {
         roster = AppSession.getInstance().getRoster();

@@ -10,7 +10,7 @@ import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
  * Enable-listening RPC callback. Success sets listeningEnabled to true and reports null. Failure
  * passes the exception on and leaves the flag unchanged.
  */
-public class ListeningModeFunctionality$1 implements IRpcRequestCallback {
+public class ListeningModeFunctionality$1 implements IRpcRequestCallback<RpcResponses.EmptyRpcResponse> {
 
     public final ErrorCallback callback;
     public final ListeningModeFunctionality functionality;
@@ -22,7 +22,7 @@ public class ListeningModeFunctionality$1 implements IRpcRequestCallback {
     }
 
     @Override
-    public void onResponse(AbstractRpcResponse response) {
+    public void onResponse(RpcResponses.EmptyRpcResponse response) {
         // A response of any other type throws ClassCastException before the flag changes.
         RpcResponses.EmptyRpcResponse castedResponse = (RpcResponses.EmptyRpcResponse) response;
         functionality.listeningEnabled = true;

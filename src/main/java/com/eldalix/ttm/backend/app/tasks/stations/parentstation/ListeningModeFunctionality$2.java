@@ -10,7 +10,7 @@ import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
  * Disable-listening RPC callback. Success sets listeningEnabled to false and reports null. Failure
  * passes the exception on and leaves the flag unchanged.
  */
-public class ListeningModeFunctionality$2 implements IRpcRequestCallback {
+public class ListeningModeFunctionality$2 implements IRpcRequestCallback<RpcResponses.EmptyRpcResponse> {
 
     public final ErrorCallback callback;
     public final ListeningModeFunctionality functionality;
@@ -22,7 +22,7 @@ public class ListeningModeFunctionality$2 implements IRpcRequestCallback {
     }
 
     @Override
-    public void onResponse(AbstractRpcResponse response) {
+    public void onResponse(RpcResponses.EmptyRpcResponse response) {
         // A response of any other type throws ClassCastException before the flag changes.
         RpcResponses.EmptyRpcResponse castedResponse = (RpcResponses.EmptyRpcResponse) response;
         functionality.listeningEnabled = false;

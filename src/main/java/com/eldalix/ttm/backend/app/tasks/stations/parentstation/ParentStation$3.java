@@ -13,7 +13,7 @@ import pb.PbComm;
 /**
  * Handles the start-monitoring RPC reply. Result codes not listed below call neither callback.
  */
-public class ParentStation$3 implements IRpcRequestCallback {
+public class ParentStation$3 implements IRpcRequestCallback<RpcResponses.StartMonitoringRpcResponse> {
     public final BabyStationToConnect val$babyStation;
     public final StartMonitoringCallback val$callback;
     public final ParentStation this$0;
@@ -27,7 +27,7 @@ public class ParentStation$3 implements IRpcRequestCallback {
     }
 
     @Override
-    public void onResponse(AbstractRpcResponse rpcResponse) {
+    public void onResponse(RpcResponses.StartMonitoringRpcResponse rpcResponse) {
         RpcResponses.StartMonitoringRpcResponse response = (RpcResponses.StartMonitoringRpcResponse) rpcResponse;
         // Latency is the round trip in milliseconds. A request started at 1000 and answered at
         // 1250 gives 250.

@@ -43,6 +43,11 @@ public class ParentStationVideoFlashlight implements ManualRelease {
 		MonitorComm.getEventBus().register(this);
 	}
 
+	/** Asks the baby station to turn its flashlight on (-1 keeps its intensity); pending until it answers. */
+	public void enable() { pending = true; publishState(); communicationProvider.sendMessage(new Messages.SetVideoFlashlightMessage(true, -1)); }
+
+	public void disable() { pending = true; publishState(); communicationProvider.sendMessage(new Messages.SetVideoFlashlightMessage(false, -1)); }
+
 	/**
 	 * Sends a snapshot, so listeners never see later field changes.
 	 */
