@@ -82,7 +82,7 @@ class ParentStationFragment : BaseFragment() {
                     ParentStationViewModel.Buttons.BABY_CALL -> {
                         // With no active parent-to-baby session nothing is disconnected and no
                         // navigation happens.
-                        MonitorService.parentStation.parentToBabySession?.disconnect(object : DisconnectFromBabyStationCallback {
+                        MonitorService.parentStation.firstSession?.disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
                             override fun onCompletion(success: Boolean) {
                                 // Return to the parent activity, clearing the activities above it
                                 val intent = NavUtils.getParentActivityIntent(activity!!)!!

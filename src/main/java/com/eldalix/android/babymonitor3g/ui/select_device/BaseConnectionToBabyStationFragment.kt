@@ -46,7 +46,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
             override fun onMonitoringStarted(session: ParentToBabySession) {
                 // With no first session, only the caller's onMonitoringStarted runs.
                 if (MonitorService.parentStation.firstSession != null) {
-                    val sessionListener = MonitorService.parentStation.firstSession.listeners
+                    val sessionListener = MonitorService.parentStation.firstSession!!.listeners
                     val stopListener = MonitorServiceParentStationListener()
                     // while the listener is notifying, the new one is only queued
                     if (sessionListener.notifying) {
@@ -54,7 +54,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
                     } else {
                         sessionListener.listener = stopListener
                     }
-                    MonitorService.parentStation.firstSession
+                    MonitorService.parentStation.firstSession!!
                         .addUpdateListener(MonitorService.parentStationListener)
                 }
 

@@ -10,6 +10,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
+import android.view.animation.LinearInterpolator
 
 import androidx.annotation.ColorInt
 
@@ -45,6 +46,17 @@ class CircularTimedProgressView @JvmOverloads constructor(
      */
     fun setColor(@ColorInt color: Int) {
         paint.color = color
+    }
+
+    /** Sweeps the ring from position to max (milliseconds) in real time. */
+    fun startProgressAnimation(max: Long, position: Long) {
+        animator?.cancel()
+        animator = ValueAnimator.ofFloat(position.toFloat() / max, 1f).apply {
+            duration = (max - position).coerceAtLeast(0)
+            interpolator = LinearInterpolator()
+            addUpdateListener(StartProgressAnimationListener(this@CircularTimedProgressView, max, position))
+            start()
+        }
     }
 
     inner class ProgressDrawable(val rect: RectF): Drawable() {

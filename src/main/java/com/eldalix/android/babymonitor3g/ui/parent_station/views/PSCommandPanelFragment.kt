@@ -100,7 +100,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
 
         // Commands and the add/manage button appear only for the user's own remote device. Type 3
         // is used when commands exist and type 4 when there are none; both open the same screen.
-        if (parentStation!!.remoteDevice.isMyDevice) {
+        if (parentStation!!.xmppDevice.isMyDevice) {
             val commands = commandsManager.commands
             commands.forEach {
                 items += CommandPanelCommandItem(it, context!!, displayMode)
@@ -208,7 +208,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                         showCommandFinishedPlaying(selectedPosition)
                         setItemActivated(position)
                         selectedPosition = position
-                        parentStation?.commandPlayer?.play(item.command, ErrorCallback {
+                        parentStation?.commandPlayer?.playCommand(item.command, ErrorCallback {
                             if (it != null && selectedPosition == position) {
                                 showCommandErrorDialog(position)
                             }
@@ -217,7 +217,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                         showCommandFinishedPlaying(selectedPosition)
                         setItemActivated(position)
                         selectedPosition = position
-                        parentStation?.commandPlayer?.play(item.command, ErrorCallback {
+                        parentStation?.commandPlayer?.playCommand(item.command, ErrorCallback {
                             if (it != null && selectedPosition == position) {
                                 showCommandErrorDialog(position)
                             }
@@ -225,7 +225,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
                     } else {
                         setItemActivated(position)
                         selectedPosition = position
-                        parentStation?.commandPlayer?.play(item.command, ErrorCallback {
+                        parentStation?.commandPlayer?.playCommand(item.command, ErrorCallback {
                             if (it != null && selectedPosition == position) {
                                 showCommandErrorDialog(position)
                             }

@@ -100,6 +100,13 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         }
     }
 
+    /** Attaches the microphone; onAttached reports the result. Does nothing while it is attached. */
+    public synchronized void start(@Nullable ErrorCallback callback) {
+        if (microphoneAttached) return;
+        microphoneAttached = true;
+        audioManager.attachMicrophone(this.audioSource, e -> onAttached(callback, e));
+    }
+
     @ObjectiveCName("stopIfNotRunningWithCallback:")
     public synchronized void stop(@Nullable ErrorCallback callback) {
         // The flag is cleared first, so a second stop() takes the else branch. Stop is
