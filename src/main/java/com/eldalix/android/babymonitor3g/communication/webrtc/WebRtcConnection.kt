@@ -161,6 +161,10 @@ class WebRtcConnection : WebRtcPlatformInbound {
         createOffer(false)
     }
 
+    override fun enableVideoBroadcasting() = reset()
+
+    override fun disableVideoBroadcasting() = disconnect()
+
     override fun listenForConnection() {
         setupPeerConnection(webRtcConfiguration)
     }

@@ -31,6 +31,14 @@ public class SimpleAudioDataOutput implements OutputAudioSource {
         this.channelName = channelName;
     }
 
+    /**
+     * Decodes one packet of length-prefixed encoded frames and queues the samples for playback.
+     */
+    public void append(byte[] data) {
+        int decoded = outputDecoder.decode(data, scratchBuffer);
+        circularBuffer.writeShorts(scratchBuffer, decoded);
+    }
+
     @Override
     public int consumeAudioData(short[] buffer, int samplesRequested) {
         // May return fewer samples than requested, or 0 when the buffer is empty.

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.app.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.app.tasks.activitylog.CurrentActivityLogEvent;
+import com.eldalix.ttm.backend.app.tasks.stations.VoiceState;
 import com.eldalix.ttm.backend.app.tasks.stations.stateProcessor.DelayedLowStateMachine;
 import com.eldalix.ttm.backend.app.tasks.stations.stateProcessor.EventState;
 import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
@@ -53,5 +54,14 @@ public class NotificationsEventsGenerator implements ManualRelease {
         } else {
             safeListener.listener = listener;
         }
+    }
+
+    /**
+     * Seeds the machine with the current voice state without notifying, so only later changes
+     * produce onHigh or onLow. UNDEFINED leaves it unset.
+     */
+    public void configureWithVoiceState(VoiceState voiceState) {
+        lowStateMachine.state = voiceState == VoiceState.NOISY ? EventState.HIGH
+                : voiceState == VoiceState.SILENT ? EventState.LOW : null;
     }
 }

@@ -43,6 +43,7 @@ public class PingableService implements ManualRelease {
     public PingState pingState = PingState.OK;
     public boolean enabled;
     public boolean pinging;
+    public boolean started;
     public long lastPongTime;
     public float lastLatency;
 
@@ -53,6 +54,37 @@ public class PingableService implements ManualRelease {
 
     public PingableService(Jid jid) {
         this.jid = jid;
+    }
+
+    /**
+     * Answers the peer's pings from now on and starts pinging it in the current mode; the expiry
+     * check (PingableService$2) runs every second, counting from now.
+     */
+    public void start() {
+        started = true;
+        MonitorComm.getEventBus().register(this);
+        lastPongTime = new Date().getTime();
+        expiryTimer = new Timer();
+        expiryTimer.schedule(new PingableService$2(this), 1000, 1000);
+        schedulePing(pingMode);
+        pinging = true;
+    }
+
+    /**
+     * After our own reconnect the next ping goes out at once instead of at the next interval.
+     */
+    public void onConnected() {
+        if (pinging) {
+            schedulePing(pingMode);
+        }
+    }
+
+    @Override
+    public void release() {
+        stopPinging();
+        if (started) {
+            MonitorComm.getEventBus().unregister(this);
+        }
     }
 
     /**

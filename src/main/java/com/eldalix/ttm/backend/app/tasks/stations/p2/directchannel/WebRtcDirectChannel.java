@@ -246,6 +246,29 @@ public class WebRtcDirectChannel implements ManualRelease {
     }
 
     /**
+     * Starts sending the local video frames to the peer.
+     */
+    public void sendBuffers() {
+        platform.enableVideoBroadcasting();
+    }
+
+    public void stopVideoSender() {
+        platform.disableVideoBroadcasting();
+    }
+
+    /**
+     * Drops the WebRTC connection. Unless it is final, a listening side listens again at once, so
+     * the peer can connect anew.
+     */
+    public void disconnect(boolean isFinal) {
+        platform.closeConnection();
+        setConnectionState(DISCONNECTED);
+        if (!isFinal && role == Role.LISTENER) {
+            listenForConnection();
+        }
+    }
+
+    /**
      * Allowed only with role UNKNOWN or INITIATOR. A state other than DISCONNECTED is only logged.
      */
     public void initiateConnection() {

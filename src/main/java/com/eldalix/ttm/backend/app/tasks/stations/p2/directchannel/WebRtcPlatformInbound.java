@@ -48,6 +48,13 @@ public interface WebRtcPlatformInbound extends ManualRelease {
 
     void closeConnection();
 
+    /**
+     * Starts and stops sending the frames given to sendVideoFrame to the peer.
+     */
+    void enableVideoBroadcasting();
+
+    void disableVideoBroadcasting();
+
     void disconnect();
 
     void reset();
