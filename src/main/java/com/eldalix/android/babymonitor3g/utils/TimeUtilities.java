@@ -188,13 +188,13 @@ public class TimeUtilities {
         // hour on, MINUTES. Negative values down to -3,599,999 also give 0.
         if (elapsed / 3600000 == 0) {
             dur = Duration.of(elapsed, ClockUnit.MILLIS)
-                .with(Duration.n)
-                .with(ClockUnit.SECONDS.g());
+                .with(Duration.STD_CLOCK_PERIOD)
+                .with(ClockUnit.SECONDS.truncated());
         }
         else {
             dur = Duration.of(elapsed, ClockUnit.MILLIS)
-                .with(Duration.n)
-                .with(ClockUnit.MINUTES.g());
+                .with(Duration.STD_CLOCK_PERIOD)
+                .with(ClockUnit.MINUTES.truncated());
         }
 
         Locale loc = getLocale();
@@ -241,17 +241,17 @@ public class TimeUtilities {
                                              final boolean shortForm) {
 
         Duration dur = Duration.of(elapsed, ClockUnit.MILLIS)
-            .with(Duration.n)
-            .with(ClockUnit.MINUTES.g());
+            .with(Duration.STD_CLOCK_PERIOD)
+            .with(ClockUnit.MINUTES.truncated());
 
         if (shortForm) {
             return PrettyTime.of(getLocale())
-                .a(ClockUnit.MINUTES)
+                .withEmptyUnit(ClockUnit.MINUTES)
                 .print(dur, TextWidth.NARROW);
         }
         else {
             return PrettyTime.of(getLocale())
-                .a(ClockUnit.MINUTES)
+                .withEmptyUnit(ClockUnit.MINUTES)
                 .print(dur, TextWidth.WIDE);
         }
     }
@@ -266,7 +266,7 @@ public class TimeUtilities {
         if (elapsed < 60000L) {
             // 1000 * 60 is exactly one minute, so any shorter elapsed, including a negative one,
             // prints "<" before the one-minute text.
-            return Utilities.newBuilderFromString("<").append(formatPrettyMinutes(1000 * 60, true)).toString();
+            return Utilities.builderOf("<").append(formatPrettyMinutes(1000 * 60, true)).toString();
         }
         else {
             return formatPrettyMinutes(elapsed, true);

@@ -22,7 +22,7 @@ public class UserFeedbackUtils {
         feedbackInfo.emailTo = context.getString(R.string.feedback_email_address);
         // The resulting text looks like "Version: 1.2 (5)", then "Android OS: 13 (33)", then
         // "Device: Maker model", each on its own line after a "--" separator.
-        StringBuilder versionInfo = Utilities.newBuilderFromString("\n\n--\nVersion: ");
+        StringBuilder versionInfo = Utilities.builderOf("\n\n--\nVersion: ");
 
         // APP VERSION
         versionInfo.append(AndroidUtils.getVersionName(context))

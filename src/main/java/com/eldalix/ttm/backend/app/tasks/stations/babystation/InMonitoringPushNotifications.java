@@ -185,11 +185,11 @@ public class InMonitoringPushNotifications {
 
         IOSPushNotification.Builder iosBuilder = IOSPushNotification.newBuilder();
         iosBuilder.setPayload(ios.toString());
-        b.setIos(iosBuilder);
+        b.setIosPushNotification(iosBuilder);
 
         AndroidPushNotification.Builder androidBuilder = AndroidPushNotification.newBuilder();
         androidBuilder.setData(android.toString());
-        b.setAndroid(androidBuilder);
+        b.setAndroidPushNotification(androidBuilder);
 
         return b.build();
     }
