@@ -5,7 +5,7 @@ import com.eldalix.ttm.backend.app.tasks.commands.ParentStationCommandPlayerList
 import com.eldalix.ttm.backend.core.utils.listeners.SafeListener;
 
 /**
- * Tells each listener the captured player was updated. Listeners receive the player object itself,
+ * Tells each listener the captured player finished playing. Listeners receive the player object itself,
  * not a copy, and read its state when called.
  */
 public final class ParentStationCommandNotifier implements SafeListener.SafeListenerCallback {
@@ -18,6 +18,6 @@ public final class ParentStationCommandNotifier implements SafeListener.SafeList
     @Override
     public final void invoke(Object object) {
         ParentStationCommandPlayer parentStationCommandPlayer = this.player;
-        ((ParentStationCommandPlayerListener)object).onPlayerUpdated(parentStationCommandPlayer);
+        ((ParentStationCommandPlayerListener)object).onPlaybackFinished(parentStationCommandPlayer);
     }
 }

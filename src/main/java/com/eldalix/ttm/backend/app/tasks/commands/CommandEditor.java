@@ -130,7 +130,7 @@ public class CommandEditor implements ManualRelease {
 
         });
 
-        recorder.player.setAudioFilePlayerListener(new OggPlayer.AudioFilePlayerListener() {
+        recorder.player.listeners.setListener(new OggPlayer.AudioFilePlayerListener() {
 
             @Override
             public void onPosition(long currentPosition) {

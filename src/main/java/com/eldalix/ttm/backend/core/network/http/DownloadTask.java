@@ -102,6 +102,16 @@ public class DownloadTask implements ManualRelease {
         }
     }
 
+    /**
+     * Stops a running download at the platform; a task not downloading is left alone.
+     */
+    public void cancel() {
+        if (isDownloading) {
+            platformInbound.cancel();
+            isDownloading = false;
+        }
+    }
+
     public UpdateListener getUpdateListener() {
         return updateListener;
     }
