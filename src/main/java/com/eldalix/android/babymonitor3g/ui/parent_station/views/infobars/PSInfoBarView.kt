@@ -92,7 +92,7 @@ class PSInfoBarView @JvmOverloads constructor(context: Context,
     val constraintSet = ConstraintSet()
     constraintSet.clone(this)
 
-    constraintSet.getConstraint(findViewById<LinearLayout>(R.id.layoutTimer).id).layout.orientation = LinearLayout.VERTICAL
+    constraintSet.getConstraint(findViewById<LinearLayout>(R.id.layoutTimer).id).layout.horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
 
     // The transition has to start before the new constraints are applied, because it records the
     // starting layout to animate from.
