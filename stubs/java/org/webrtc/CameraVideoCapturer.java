@@ -10,6 +10,8 @@ public interface CameraVideoCapturer {
 
     void stopCapture();
 
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+
     interface CameraEventsHandler {
         void onCameraError(String message);
 

@@ -27,6 +27,11 @@ public class FlashlightCameraCapturer implements CameraVideoCapturer {
         if (eventsHandler != null) eventsHandler.onCameraClosed();
     }
 
+    @Override
+    public void switchCamera(CameraSwitchHandler switchEventsHandler) {
+        switchEventsHandler.onCameraSwitchDone(false);
+    }
+
     public void turnOnFlashlight() {
     }
 

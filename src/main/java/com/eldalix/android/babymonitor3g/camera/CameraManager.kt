@@ -102,6 +102,14 @@ class CameraManager(val listener: CameraListener, val context: Context,
     }
 
     /**
+     * Switches to the other facing; the callback answers when the capturer is done.
+     */
+    fun switchCamera(callback: BoolCallback?) {
+        facing = if (facing == 100) 101 else 100
+        capturer?.switchCamera(CameraSwitchCallback(this, callback))
+    }
+
+    /**
      * @return true if front facing camera is selected.
      */
     fun isFrontFacing(): Boolean {

@@ -1,5 +1,7 @@
 package com.eldalix.android.babymonitor3g.helpers
 
+import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStation
+
 class BabyStationHelper {
     companion object {
         /**
@@ -10,9 +12,9 @@ class BabyStationHelper {
             var startupAnimation = station.lastStartupAnimation ?: BabyStation.StartupAnimation.STAR
 
             if (station.lastStartupAnimation == BabyStation.StartupAnimation.STAR) {
-                station.setLastStartupAnimation(BabyStation.StartupAnimation.CIRCLE)
+                station.lastStartupAnimation = BabyStation.StartupAnimation.CIRCLE
             } else {
-                station.setLastStartupAnimation(BabyStation.StartupAnimation.STAR)
+                station.lastStartupAnimation = BabyStation.StartupAnimation.STAR
             }
 
             return startupAnimation

@@ -218,7 +218,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                 .setDevices(getString(R.string.bs_connected_to_many, sessions.size))
         } else if (sessions.size == 1) {
             requireView().findViewById<BSBottomBarView>(R.id.bottomBar)
-                .setDevices(getString(R.string.bs_connected_to_parent, sessions.first().remoteDevice.name))
+                .setDevices(getString(R.string.bs_connected_to_parent, sessions.first().xmppDevice.name))
         }
     }
 
@@ -273,9 +273,9 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                 val avatars = avatarsManager.avatars
                 val popup = MyDroppyMenuPopup.MyBuilder(activity!!, requireView().findViewById<CircleImageView>(R.id.avatarImg)).apply {
                     basicItemListener = { itemId, _ ->
-                        val avatar = avatars.find { item -> item.id().toInt() == itemId }
+                        val avatar = avatars.find { item -> item.id.toInt() == itemId }
                         if (avatar != null) {
-                            val settings = viewModel.babyStation.babyStationSettings
+                            val settings = viewModel.babyStation.settings
                             settings.avatar = avatar
                             showAvatar(avatar)
                         }
@@ -283,7 +283,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     xOffset = AndroidUtils.dpToPx(-16f)
                     yOffset = AndroidUtils.dpToPx(-4f)
                     avatars.forEach {
-                        addItemWithImage(it.id().toInt(), it.name, it.imageResource())
+                        addItemWithImage(it.id.toInt(), it.name, it.imageResource())
                     }
                 }.build()
                 popup.setDisplayMode(PSDisplayMode.VIDEO)
@@ -331,7 +331,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
 
                 videoRenderer.onFrame(videoFrame)
                 if (viewModel.flashlightEnabled.value == true) {
-                    viewModel.babyStation.videoProcessor.processFrame(videoFrame, videoFrame.rotation)
+                    viewModel.babyStation.videoProcessor.processVideoFrame(videoFrame, videoFrame.rotation)
                 }
             }
 
@@ -430,7 +430,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
 
                 viewModel.babyStation.forEachSessionInState(
                     AbstractConnectedSession.ConnectionState.ONLINE, object : AbstractStation.EachConnectedCallback<BabyToParentSession> {
-                        override fun onSession(session: BabyToParentSession) {
+                        override fun accept(session: BabyToParentSession) {
                             session.sendStopVideoBroadcastingMessage()
                         }
                     })
@@ -460,15 +460,15 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         super.onPause()
         // Clears every registered GUI listener, not only this fragment, so camera and display
         // callbacks reach it only while it is resumed.
-        viewModel.babyStation.cameraAndDisplay.guiListeners.clear()
+        viewModel.babyStation.cameraAndDisplay.guiListeners.release()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.babyStation.cameraAndDisplay.guiListeners.register(this)
+        viewModel.babyStation.cameraAndDisplay.guiListeners.setListener(this)
         viewModel.babyStation.cameraAndDisplay.handleCameraInterruptionEnded()
 
-        showAvatar(viewModel.babyStation.babyStationSettings.avatar)
+        showAvatar(viewModel.babyStation.settings.avatar)
 
         if (viewModel.babyStation.state == BabyStationState.NO_STATION_CONNECTED) {
             showWaitingControls()
@@ -488,7 +488,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
     }
 
     override fun onSettingsChanged() {
-        showAvatar(viewModel.babyStation.babyStationSettings.avatar)
+        showAvatar(viewModel.babyStation.settings.avatar)
     }
 
     /**
@@ -598,8 +598,8 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             findViewById<AppCompatImageButton>(R.id.btnMenuMonitoring).visibility = View.VISIBLE
             findViewById<AppCompatImageButton>(R.id.btnStop).visibility = View.VISIBLE
 
-            showAvatar(viewModel.babyStation.babyStationSettings.avatar)
-            showMonitoringTime(viewModel.babyStation.monitoringTime)
+            showAvatar(viewModel.babyStation.settings.avatar)
+            showMonitoringTime(viewModel.babyStation.getMonitoringTime())
         }
     }
 
@@ -768,7 +768,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         if (!CameraManager.isCameraAvailable(requireContext())) showCameraUnavailable() else showCameraLoading()
         // A new listener is registered on every start. onStop clears all station listeners, but
         // only when stopRequested is false.
-        viewModel.babyStation.listeners.register(object : BabyStationListener {
+        viewModel.babyStation.listeners.setListener(object : BabyStationListener {
             override fun onStateChanged(state: BabyStationState) {
                 when (state) {
                     BabyStationState.NO_STATION_CONNECTED -> showWaitingControls()
@@ -819,7 +819,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     }
                 }
                 // connectedSession is kept so closeAction can later detach this same listener.
-                session.directChannel.videoReceiver.setRemoteListener(remoteVideoListener)
+                session.directChannel.videoListeners.addListener(remoteVideoListener)
                 connectedSession = session
                 return requireView().findViewById<SeeMeVideoView>(R.id.seeMeVideo).let {
                     it.width.toFloat() / it.height
@@ -841,7 +841,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                 }
             }
         })
-        viewModel.babyStation.babyStationSettings.addListener(this)
+        viewModel.babyStation.settings.addListener(this)
 
         // Wake the camera after a short delay
         handler.postDelayed({
@@ -877,8 +877,8 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         // matching handleCameraInterruptionEnded.
         if (!this.stopRequested) {
             viewModel.babyStation.cameraAndDisplay.handleCameraInterruptionStarted()
-            viewModel.babyStation.babyStationSettings.removeListener(this)
-            viewModel.babyStation.listeners.clear()
+            viewModel.babyStation.settings.removeListener(this)
+            viewModel.babyStation.listeners.release()
         }
 
         // The camera is stopped on every stop, whether or not monitoring was ended.

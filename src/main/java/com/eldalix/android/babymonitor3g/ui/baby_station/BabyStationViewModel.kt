@@ -20,7 +20,7 @@ class BabyStationViewModel : ViewModel() {
      * Read once when the ViewModel is created, so the same reference is kept for the ViewModel's
      * lifetime.
      */
-    val babyStation: BabyStation = MonitorService.getBabyStation()
+    val babyStation: BabyStation = MonitorService.babyStation
 
     companion object {
 

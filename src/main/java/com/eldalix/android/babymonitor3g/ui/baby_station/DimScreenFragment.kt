@@ -47,7 +47,7 @@ class DimScreenFragment : BaseDialogFragment() {
 
         // Always paired with the removal in onStop, so the timer never ticks into a stopped
         // fragment.
-        cameraAndDisplay.idleWakeTimer.observers.add(idleObserver)
+        cameraAndDisplay.idleWakeTimer.observers.addListener(idleObserver)
 
         val remainingTime = cameraAndDisplay.idleWakeTimer.remainingTime
         // Shows the current countdown right away instead of waiting for the next tick.
@@ -63,7 +63,7 @@ class DimScreenFragment : BaseDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        cameraAndDisplay.idleWakeTimer.observers.remove(idleObserver)
+        cameraAndDisplay.idleWakeTimer.observers.removeListener(idleObserver)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

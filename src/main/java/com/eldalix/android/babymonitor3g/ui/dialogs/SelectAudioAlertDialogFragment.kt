@@ -29,7 +29,7 @@ class SelectAudioAlertDialogFragment : AbstractDialogFragment() {
      * Starts from the saved tune so the current setting is preselected. Cancel never writes it
      * back, so the setting stays unchanged.
      */
-    private var audioNotificationTune = settingsEditor.audioNotificationTune
+    private var audioNotificationTune = settingsEditor.notificationTune
 
 
     init {
@@ -39,12 +39,12 @@ class SelectAudioAlertDialogFragment : AbstractDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val listener = { dialog: DialogInterface, which: Int ->
+        val listener = DialogInterface.OnClickListener { dialog, which ->
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     // This is the only place the choice is saved. Preview taps only update the
                     // local field.
-                    settingsEditor.audioNotificationTune = audioNotificationTune
+                    settingsEditor.notificationTune = audioNotificationTune
                     dismiss()
                     listener?.onDialogFinished(TAG, which)
                 }

@@ -36,7 +36,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity!!, R.style.RoundedAlertDialog)
 
-        val currentSensitivity = viewModel.babyStation.babyStationSettings.micSensitivityLevel
+        val currentSensitivity = viewModel.babyStation.settings.getMicSensitivity()
         val currentSensitivityString = currentSensitivity.getMicSensitivityString(MyApp.appContext)
         // A current level whose label is missing from the list gives -1, which falls back to the
         // first item.
@@ -59,11 +59,11 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
 
         micSensitivitySettings = viewModel.babyStation.micSensitivitySettings
         // This is the level in force at opening, which onDismiss reapplies unless OK replaces it.
-        selectedSensitivity = micSensitivitySettings.micSensitivity
+        selectedSensitivity = micSensitivitySettings.settings.getMicSensitivity()
 
         dialogContentView.findViewById<Button>(R.id.btnOk).setOnClickListener {
             // OK takes the level now applied, so the reapply on dismiss keeps the new choice.
-            selectedSensitivity = micSensitivitySettings.micSensitivity
+            selectedSensitivity = micSensitivitySettings.settings.getMicSensitivity()
             dismiss()
         }
 

@@ -76,9 +76,12 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
     @JvmField
     var audioMonitor = AudioBabyMonitor()
-    private var state = BabyStationState.NO_STATION_CONNECTED
+    var state = BabyStationState.NO_STATION_CONNECTED
+        private set
     private var lastNoiseTime : Long = -1
     var monitoringStarted: Boolean = false
+    var lastStartupAnimation: StartupAnimation? = null
+    enum class StartupAnimation { STAR, CIRCLE }
     private var audioStopped: Boolean = false
 
     private var pendingRunnable: java.lang.Runnable? = null
@@ -237,7 +240,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
     @JvmField
     val settings = LocalBabyStationSettings()
-    private val micSensitivitySettings = BabyStationMicSensitivitySettings(settings, audioMonitor.audioSource.volumeProducer)
+    val micSensitivitySettings = BabyStationMicSensitivitySettings(settings, audioMonitor.audioSource.volumeProducer)
 
     @JvmField
     val cameraAndDisplay: CameraAndDisplay = CameraAndDisplay(object: CameraAndDisplay.BabyStationStateProvider {

@@ -34,4 +34,8 @@ public class ParentStationSettingsEditor implements ManualRelease {
         return settingsManager.getNotificationTune();
     }
 
+    public void setNotificationTune(@Nonnull AudioNotificationTune tune) {
+        settingsManager.setNotificationTune(tune);
+    }
+
 }

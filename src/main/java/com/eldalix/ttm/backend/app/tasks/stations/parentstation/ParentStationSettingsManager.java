@@ -29,6 +29,10 @@ public class ParentStationSettingsManager {
         return AudioNotificationTune.fromKey(defaults.getOrCreate(USER_DEFAULTS_TUNE_KEY).get(DbUserDefaults.stringValue));
     }
 
+    public void setNotificationTune(AudioNotificationTune tune) {
+        defaults.putValue(USER_DEFAULTS_TUNE_KEY, tune.key, false);
+    }
+
     public boolean isNotificationEnabled() {
         // A missing value falls back to "false"; parseBoolean is true only for "true" in any
         // letter case.
