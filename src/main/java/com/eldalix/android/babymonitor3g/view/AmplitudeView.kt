@@ -133,6 +133,21 @@ class AmplitudeView @JvmOverloads constructor(
 
     }
 
+    /** Fills the width with empty bars, then pulls one value from the listener every 100 ms while drawEnabled. */
+    fun startAmplitudeView(listener: OnNewValueListener) {
+        sampleCount = width / (barWidth + barGap) + 1
+        amplitudes = ArrayList(List(sampleCount) { 0f })
+        drawEnabled = true
+        post(object : Runnable {
+            override fun run() {
+                if (!drawEnabled) return
+                setCurrentValues(floatArrayOf(listener.nextAmplitude()))
+                invalidate()
+                postDelayed(this, 100)
+            }
+        })
+    }
+
     /**
      * Once the list has values, its size stays the same: each new value drops the oldest. On an
      * empty list only the last array value remains. This method does not call invalidate().

@@ -87,16 +87,16 @@ class ManageAvatarsFragment : BaseListFragment() {
     }
 
     return InitialSetupDefinition(
-      emptyViewProperties = EmptyViewSetup(
+      emptyView = EmptyViewSetup(
           title = getString(R.string.avatar_empty_title),
-          subTitle = getString(R.string.avatar_empty_text),
-          iconResId = R.drawable.ic_empty_dog,
-          button = Button(
-            text = getString(R.string.avatar_add_button_title),
-            clickListener = View.OnClickListener { navigateToAddDog(this) })),
-      floatingActionButtonSetup = Button(
-          text = getString(R.string.avatar_add_button_title),
-          clickListener = View.OnClickListener { navigateToAddDog(this) }))
+          subtitle = getString(R.string.avatar_empty_text),
+          imgResource = R.drawable.ic_empty_dog,
+          emptyButton = Button(
+            title = getString(R.string.avatar_add_button_title),
+            onClickListener = View.OnClickListener { navigateToAddDog(this) })),
+      addNewButton = Button(
+          title = getString(R.string.avatar_add_button_title),
+          onClickListener = View.OnClickListener { navigateToAddDog(this) }))
   }
 
   override fun onDestroyView() {

@@ -26,6 +26,9 @@ import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
 import com.eldalix.android.babymonitor3g.ui.settings.command.items.CommandIconItem
 import com.eldalix.android.babymonitor3g.utils.AndroidUtils
 import com.eldalix.android.babymonitor3g.utils.TimeUtilities
+import com.eldalix.android.babymonitor3g.utils.hideKeyboard
+import com.eldalix.android.babymonitor3g.extensions.colorRes
+import com.eldalix.android.babymonitor3g.extensions.label
 import com.eldalix.android.babymonitor3g.view.AmplitudeView
 import com.eldalix.ttm.backend.app.tasks.commands.CommandColor
 import com.eldalix.ttm.backend.app.tasks.commands.CommandEditor
@@ -106,7 +109,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
     override fun onStop() {
         super.onStop()
         activity?.let {
-            it.hideKeyboard(it.currentFocus)
+            hideKeyboard(it, it.currentFocus)
         }
         MonitorService.stopAudioRouting()
     }
@@ -160,7 +163,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                                     fastAdapter.notifyItemChanged(previous)
                                 }
                                 selectExtension.select(position, false, false)
-                                selectedBackground.selectedBackgroundColor = item.commandColor.backgroundColor
+                                selectedBackground.selectedBackgroundColor = item.commandColor.colorRes()
                                 // The selected icon is redrawn so it picks up the new background
                                 // color. This relies on an icon already being selected, which the
                                 // ordinal selection below ensures.
@@ -202,7 +205,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
                                 }
                                 // The hint shows the icon's default name, which is what an unnamed
                                 // command presents.
-                                etName.hint = item.commandIcon.defaultName
+                                etName.hint = item.commandIcon.label()
                                 selectExtension.select(position, false, false)
                                 hasUnsavedChanges = true
                                 editorForCommand.icon =
@@ -229,21 +232,21 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             commandIconRecyclerView.adapter = iconAdapter
 
             // Ui might have already existed
-            selectedBackground.selectedBackgroundColor = editorForCommand.color.backgroundColor
+            selectedBackground.selectedBackgroundColor = editorForCommand.color.colorRes()
             etName.setText(editorForCommand.commandName)
             // Selecting by ordinal works only because both adapters are filled from values() in
             // enum order, so each item's position equals its ordinal.
             colorAdapter.getSelectExtension().select(editorForCommand.color.ordinal, true, false)
             iconAdapter.getSelectExtension().select(editorForCommand.icon.ordinal, true, false)
             etName.hint =
-                iconAdapter.getSelectExtension().selectedItems.first().commandIcon.defaultName
+                iconAdapter.getSelectExtension().selectedItems.first().commandIcon.label()
 
             if (editorForCommand.hasAudioFile()) {
                 // Audio is available, so it can be played back.
                 btnPlay.visibility = View.VISIBLE
                 txtRecordTime.let {
                     it.text =
-                        TimeUtilities.formatElapsedTime(editorForCommand.recorder.player.duration)
+                        TimeUtilities.formatElapsedTime(editorForCommand.recorder.player.position)
                 }
             } else {
                 txtRecordTime.let {
@@ -381,7 +384,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             mConstraintSet.setVisibility(R.id.btnPlay, View.VISIBLE)
             txtRecordTime.let {
                 it.text =
-                    TimeUtilities.formatElapsedTime(editorForCommand.recorder.player.duration)
+                    TimeUtilities.formatElapsedTime(editorForCommand.recorder.player.position)
             }
         } else {
             mConstraintSet.setVisibility(R.id.btnPlay, View.GONE)

@@ -207,15 +207,15 @@ class ManageCommandsFragment : BaseListFragment() {
 
         val emptyViewSetup = EmptyViewSetup(
             title = getString(R.string.title_no_commands_yet),
-            description = getString(R.string.message_commands_record_first),
-            icon = R.drawable.ic_empty_command,
-            button = Button(getString(R.string.title_commands_record)) { _ ->
+            subtitle = getString(R.string.message_commands_record_first),
+            imgResource = R.drawable.ic_empty_command,
+            emptyButton = Button(getString(R.string.title_commands_record)) { _ ->
                 showAddNewCommand()
             }
         )
         return InitialSetupDefinition(
-            emptyViewSetup = emptyViewSetup,
-            fabSetup = Button("") { _ -> showAddNewCommand() }
+            emptyView = emptyViewSetup,
+            addNewButton = Button("") { _ -> showAddNewCommand() }
         )
     }
 

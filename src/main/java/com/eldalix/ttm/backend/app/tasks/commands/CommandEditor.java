@@ -153,6 +153,11 @@ public class CommandEditor implements ManualRelease {
         });
     }
 
+    public void startRecording() {
+        recorder.volumeProducer.startTimer();
+        recorder.audioManager.attachMicrophone(recorder.inputSource, e -> recorder.start(null, e));
+    }
+
     public final void saveCommand(@Nullable String name,
                              @Nonnull CommandIcon icon,
                              @Nonnull CommandColor color,

@@ -54,15 +54,15 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
         super.bindView(holder, payloads)
 
         holder.commandRow.setOnClickListener {
-            if (!(player.command != null && player.player.isPlaying)) {
+            if (!(player.command != null && player.player.playing)) {
                 // Nothing is playing: start this command
                 setupCommandPlayerListener(holder)
-                player.play(command)
+                player.playCommand(command)
             } else if (player.command != command) {
                 player.stopPlayback()
                 player.listeners.listener?.onPlaybackFinished(player)
                 setupCommandPlayerListener(holder)
-                player.play(command)
+                player.playCommand(command)
             }
         }
 
@@ -77,7 +77,7 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
                 // Only user drags seek; the progress set by the time-update callback must not
                 // trigger a seek back into the player.
                 if (fromUser) {
-                    player.player.seekTo(progress)
+                    player.player.seek(progress.toLong())
                 }
             }
 
@@ -107,7 +107,7 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
 
         holder.seekBar.max = command.audioDuration.toInt()
         holder.seekBar.progress = player.playbackPosition.toInt()
-        holder.duration.text = TimeUtilities.formatElapsedTime(player.player.duration)
+        holder.duration.text = TimeUtilities.formatElapsedTime(player.player.position)
         holder.timeLeft.text = TimeUtilities.formatElapsedTime(player.playbackPosition)
     }
 
