@@ -226,7 +226,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                 // Read once when prices load, not on each click. A station that starts or stops
                 // later does not change which branch the buttons take.
-                val isStationReady = MonitorService.isStationReady()
+                val isStationReady = MonitorService.isStationReady
                 requireView().findViewById<LinearLayout>(R.id.btnMonthly).setOnClickListener {
                     if (isStationReady) {
                         // Only one of subscription and productId may be set. onDialogFinished
@@ -378,7 +378,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
         CommonDialog.showEditTextDialog(activity = activity!!,
                 title = getString(R.string.enter_promo_code_title), validator = { if (it?.isNotBlank() == true) null else getString(R.string.invalid_promo_code_input_hint) },
                 onConfirm = { promoCode ->
-                    if (MonitorService.isStationReady()) {
+                    if (MonitorService.isStationReady) {
                         viewModel.productId = promoCode
                         viewModel.subscription = null
                         showMonitoringWillStopDialog()

@@ -232,7 +232,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
             val drawable = BitmapDrawable(resources, image)
             requireView().findViewById<CircleImageView>(R.id.imageViewDog).setImageDrawable(drawable)
         } ?: run {
-            requireView().findViewById<CircleImageView>(R.id.imageViewDog).setImageDrawable(DefaultValues.defaultAvatarDrawable())
+            requireView().findViewById<CircleImageView>(R.id.imageViewDog).setImageDrawable(DefaultValues.getDefaultAvatar())
         }
 
         updateSaveButtonState()
@@ -470,7 +470,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
 
     private fun requestImagePick() {
         // Picking an image is blocked while the monitoring station is ready.
-        if (MonitorService.isStationReady()) {
+        if (MonitorService.isStationReady) {
             Toast.makeText(MyApp.appContext, "Editing photos during monitoring is not possible in this version.", Toast.LENGTH_LONG).show()
         } else {
             // The chooser opens in both the granted and the refused callback. The camera

@@ -211,6 +211,22 @@ public class AvatarEditor {
         }
     }
 
+    /** A picked image not yet on the server is uploaded first (AvatarEditor$1 then saves). */
+    public void save(@Nonnull EditAvatarCallback callback) {
+        if (profileImageFile != null && profileImageFile.needsUpload) {
+            profileImageFile.upload(new AvatarEditor$1(this, this, callback));
+        } else {
+            saveAvatar(name, sex, breed, birthDate, callback);
+        }
+    }
+
+    public void deleteAvatar(@Nonnull ErrorCallback callback) {
+        String serverId = dbAvatar.getServerId();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("avatarId", serverId);
+        ParseCloud.callFunction("deleteAvatar", params, (response, e) -> onDeleteAvatarResult(serverId, callback, e));
+    }
+
     // Handles the server response for an avatar deletion
     public void onDeleteAvatarResult(String serverId, ErrorCallback callback, Exception e) {
         if (e == null) {

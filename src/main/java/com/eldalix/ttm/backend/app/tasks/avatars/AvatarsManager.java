@@ -24,6 +24,10 @@ public class AvatarsManager {
         return avatarsDao.findAll();
     }
 
+    public AvatarEditor editorForAvatar(DbAvatar avatar) {
+        return avatar == null ? new AvatarEditor() : new AvatarEditor(avatar);
+    }
+
     //------------------------------------------------------------------------
     // Events
     //------------------------------------------------------------------------

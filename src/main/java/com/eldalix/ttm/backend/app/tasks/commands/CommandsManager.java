@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.core.files.FileManager;
 import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
 import com.eldalix.ttm.backend.database.model.DbCommand;
 
@@ -52,6 +53,31 @@ public class CommandsManager implements ManualRelease {
     @Nonnull
     public ArrayList<DbCommand> getCommands() {
         return commandsDao.findAllCommands();
+    }
+
+    public void onActivityStart(CommandsManagerListener listener) {
+        listeners.setListener(listener);
+    }
+
+    public void onActivityStop() {
+        listeners.setListener(null);
+    }
+
+    public void deleteCommand(DbCommand command, ErrorCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("commandId", command.getServerId());
+        ParseCloud.callFunction("deleteCommand", params, (response, e) -> handleDeleteResult(command.getServerId(), command, callback, e));
+    }
+
+    /** Stores the order the list shows after a drag: commandOrder becomes each command's position. */
+    public void changeCommandsOrder(DbCommand command, int oldPosition, int newPosition) {
+        ArrayList<DbCommand> commands = getCommands();
+        commands.remove(oldPosition);
+        commands.add(newPosition, command);
+        for (int i = 0; i < commands.size(); i++) {
+            commands.get(i).set(DbCommand.commandOrder, i);
+            commandsDao.database.persist(commands.get(i));
+        }
     }
 
     /**
