@@ -67,7 +67,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
     override fun onPause() {
         super.onPause()
 
-        CloudAccount.listeners.remove(this)
+        CloudAccount.listeners.removeListener(this)
     }
 
     override fun onResume() {
@@ -77,7 +77,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
 
         // Listening only between onResume and onPause. Refreshing first picks up changes missed
         // while paused.
-        CloudAccount.listeners.add(this)
+        CloudAccount.listeners.addListener(this)
     }
 
     override fun onStop() {
@@ -122,8 +122,8 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
                     // set on every tap so onLoggedIn reaches this fragment.
                     if (loginFragment == null) {
                         loginFragment = WizardLoginWithFamilyAccountFragment.newInstance(
-                            startSubscriptionFlow = true,
-                            lastUserName = ""
+                            shownOutsideWizard = true,
+                            existingEmail = ""
                         )
                     }
 
@@ -401,7 +401,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
             }
 
             if (account.hasEmail()) {
-                (ParseCurrentUser.getCurrentUser().getData().get("email") as String?)?.let {
+                (ParseCurrentUser.getCurrentUser().data.get("email") as String?)?.let {
                     holder.email.text = it
                 }
             } else {

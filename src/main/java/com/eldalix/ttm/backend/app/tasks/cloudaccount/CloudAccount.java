@@ -202,6 +202,11 @@ public class CloudAccount implements ManualRelease {
         }
     }
 
+    public static void setFamilyName(@Nonnull String familyName, @Nullable ErrorCallback completion) {
+        ParseCurrentUser.getCurrentUser().put("familyName", familyName);
+        ParseCurrentUser.getCurrentUser().save((parseObject, e) -> onSaveCompleted(completion, parseObject, e));
+    }
+
     /**
      * The fields are set locally before saving. The email is stored lowercased, matching the
      * lowercased login and reset lookups. completion gets null on success.
