@@ -65,7 +65,7 @@ class MonitoringActivityLogFragment : BaseActivityLogDetailFragment(), InMonitor
 
         // Needs a first session whose log is an InMonitoringActivityLogFunctionality. If the
         // session is null or the log is another type, the cast throws.
-        val logManager = MonitorService.getParentStation().firstSession?.activityLog as InMonitoringActivityLogFunctionality
+        val logManager = MonitorService.parentStation.firstSession?.activityLog as InMonitoringActivityLogFunctionality
         this.logManager = logManager
 
 

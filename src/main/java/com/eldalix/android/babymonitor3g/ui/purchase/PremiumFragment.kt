@@ -302,7 +302,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                         progress.setCancelable(false)
                         progress.show()
 
-                        val session = MonitorService.getParentStation().getFirstSession() ?: return
+                        val session = MonitorService.parentStation.getFirstSession() ?: return
                         session.disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
                             override fun onCompletion(error: Boolean) {
                                 // Set whatever the error flag says. close() then restarts

@@ -90,6 +90,11 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
         }
     }
 
+    public void stop() {
+        cancelDownload();
+        oggPlayer.stop();
+    }
+
     public boolean hasLocalFile() {
         return event.getCachedFile().exists();
     }

@@ -4,6 +4,8 @@ import com.google.common.base.Preconditions;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.app.audio.AudioManager;
 import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogCloudCode;
+import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogPlayer;
+import com.eldalix.ttm.backend.app.tasks.activitylog.detail.AwakeActivityLogEventModel;
 import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.core.logging.TMLog;
@@ -108,6 +110,11 @@ public class ActivityLogListFunctionality implements ManualRelease {
     public boolean hasMore() {
 
         return loadedCount < totalCount;
+    }
+
+    /** History entries come from the cloud, so the player fetches no station over RPC. */
+    public ActivityLogPlayer createPlayer(AwakeActivityLogEventModel event) {
+        return new ActivityLogPlayer(event, null);
     }
 
     public void onDeleteFinished(ErrorCallback callback, Exception error) {

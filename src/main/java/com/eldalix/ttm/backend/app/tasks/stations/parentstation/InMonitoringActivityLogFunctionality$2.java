@@ -8,13 +8,13 @@ import com.eldalix.ttm.backend.comm.tasks.rpc.RpcExeption;
 /**
  * RPC callback that takes an EmptyRpcResponse and ignores both success and failure.
  */
-public class InMonitoringActivityLogFunctionality$2 implements IRpcRequestCallback {
+public class InMonitoringActivityLogFunctionality$2 implements IRpcRequestCallback<RpcResponses.EmptyRpcResponse> {
 
     public InMonitoringActivityLogFunctionality$2(InMonitoringActivityLogFunctionality functionality) {
     }
 
     @Override
-    public void onResponse(AbstractRpcResponse response) {
+    public void onResponse(RpcResponses.EmptyRpcResponse response) {
         // A response of any other type throws ClassCastException here.
         RpcResponses.EmptyRpcResponse castedResponse = (RpcResponses.EmptyRpcResponse) response;
     }
