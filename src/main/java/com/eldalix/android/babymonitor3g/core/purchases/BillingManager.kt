@@ -327,6 +327,9 @@ class BillingManager : PurchasesUpdatedListener {
             VerifyPurchaseForSubscriptionCallback { _, error -> callback.onError(error) })
     }
 
+    fun redeemPromoCode(code: String, listener: RedeemCodeListener) =
+        purchaseService.redeemCode(code, RedeemPromoCodeCallbackAdapter(listener))
+
     /** Opens the store's purchase screen for the subscription; the outcome goes to listener. */
     fun buy(activity: FragmentActivity?, listener: BillingManagerPurchaseListener, subscription: PremiumSubscription) {
         val skuDetails = skuDetailsById[subscription.sku] ?: return

@@ -38,6 +38,7 @@ import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.app.tasks.purchases.SubscriptionVerificationResult
 import com.eldalix.ttm.backend.app.tasks.purchases.TrialPeriod
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.DisconnectFromBabyStationCallback
+import com.eldalix.ttm.backend.database.model.DbUserSubscription
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
 import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
@@ -403,7 +404,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
             override fun onRedeemed(shouldAuthenticate: Boolean) {
                 progressDialog?.dismiss()
 
-                val validUntil = CloudAccount.current()!!.userSubscription.getExpirationDate()
+                val validUntil = CloudAccount.getLoggedInAccount()!!.userSubscriptionDao.findCurrent()!!.get(DbUserSubscription.expirationDate)
 
                 CommonDialog.showIconDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
                         positiveReaction = {

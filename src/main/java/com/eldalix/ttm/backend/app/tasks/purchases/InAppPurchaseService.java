@@ -102,6 +102,12 @@ public class InAppPurchaseService {
         }
     }
 
+    public void redeemCode(@Nonnull String code, @Nonnull RedeemCodeCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("code", code);
+        ParseCloud.callFunction("redeemPromoCode", params, (result, e) -> handleRedeemCodeResponse(callback, result, e));
+    }
+
     /**
      * On server success it resyncs the account and passes on the sync error, or null. A server
      * error is passed straight through.
