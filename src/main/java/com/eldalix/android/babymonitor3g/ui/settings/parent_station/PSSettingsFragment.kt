@@ -40,13 +40,13 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
     override fun onResume() {
         super.onResume()
 
-        viewModel.getParentToBabySession().babyStationSettings.addListener(this)
+        viewModel.getParentToBabySession().remoteSettings.addListener(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        viewModel.getParentToBabySession().babyStationSettings.removeListener(this)
+        viewModel.getParentToBabySession().remoteSettings.removeListener(this)
     }
 
     override fun onDestroyView() {
@@ -57,7 +57,7 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
         setPreferencesFromResource(R.xml.preferences_parent_station, rootKey)
 
         // The "!!" throws if the preference key is missing from the XML resource.
-        val isAvatarEditable = viewModel.getParentToBabySession().remoteDevice.isAvatarEditable()
+        val isAvatarEditable = viewModel.getParentToBabySession().xmppDevice.isMyDevice
         if(!isAvatarEditable) {
             findPreference<Preference>(getString(R.string.preference_key_my_dog))!!.isVisible = false
         }
@@ -77,7 +77,7 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
         // Returning true lets the list keep the new choice.
         noiseSensitivityPreference.setOnPreferenceChangeListener { _, newValue ->
             val level = MicSensitivityLevel.fromValue((newValue as String).toLong())
-            viewModel.getParentToBabySession().babyStationSettings.micSensitivity = level
+            viewModel.getParentToBabySession().remoteSettings.setMicSensitivity(level)
 
             true
         }
@@ -90,7 +90,7 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
         when (key) {
             getString(R.string.preference_key_my_dog) -> {
                 // Select a dog for baby station
-                val avatars = viewModel.getParentToBabySession().babyStationSettings.avatarsDao.findAll()
+                val avatars = viewModel.getParentToBabySession().remoteSettings.avatarsDao.findAll()
                 // With no saved avatars there is nothing to pick from. The edit screen opens with
                 // a null avatar so a new one can be created.
                 if(avatars.size > 0) {
@@ -122,7 +122,7 @@ class PSSettingsFragment : BasePreferenceFragment(), BabyStationSettingsListener
 
     override fun onSettingsChanged() {
         val avatarPreference = findPreference<Preference>(getString(R.string.preference_key_my_dog))!!
-        val settings = viewModel.getParentToBabySession().babyStationSettings
+        val settings = viewModel.getParentToBabySession().remoteSettings
         val avatar = settings.avatar
         // With no avatar set, the title is cleared to null.
         avatarPreference.title = avatar?.name

@@ -35,7 +35,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
             findPreference<SwitchPreference>(getString(R.string.preference_key_audio_notification_enabled))!!
         // The switch state comes from the settings manager, not from the preference's own stored
         // value.
-        notificationEnabled.isChecked = settingsEditor.settingsManager.isAudioNotificationEnabled()
+        notificationEnabled.isChecked = settingsEditor.settingsManager.isNotificationEnabled()
         val notificationType =
             findPreference<ListPreference>(getString(R.string.preference_key_audio_notification_tune))!!
 
@@ -45,9 +45,9 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
             // Values must be the tune keys so that value, set below from
             // audioNotificationTune.key, matches one entry.
             notificationType.entryValues = map { it.key }.toTypedArray()
-            notificationType.value = settingsEditor.audioNotificationTune.key
+            notificationType.value = settingsEditor.notificationTune.key
 
-            val shouldEnable = settingsEditor.settingsManager.isAudioNotificationEnabled()
+            val shouldEnable = settingsEditor.settingsManager.isNotificationEnabled()
             // The tune list is only usable while notifications are on. The click listener keeps
             // this in step.
             notificationType.isEnabled = shouldEnable
@@ -58,7 +58,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
         notificationEnabled.setOnPreferenceClickListener {
             val shouldEnable = notificationEnabled.isChecked
             // Stored as the string "true" or "false".
-            settingsEditor.settingsManager.userDefaults.putValue(
+            settingsEditor.settingsManager.defaults.putValue(
                 "audioNotificationEnabled",
                 shouldEnable.toString(),
                 false
@@ -71,7 +71,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
 
         notificationType.setOnPreferenceChangeListener { preference, newValue ->
             val selectedTune = AudioNotificationTune.fromKey(newValue as String)
-            settingsEditor.settingsManager.userDefaults.putValue(
+            settingsEditor.settingsManager.defaults.putValue(
                 "audioNotificationTune",
                 selectedTune.key,
                 false
@@ -109,7 +109,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
                     Activity.RESULT_OK -> {
                         val notificationType =
                             findPreference<ListPreference>(getString(R.string.preference_key_audio_notification_tune))!!
-                        notificationType.value = settingsEditor.audioNotificationTune.key
+                        notificationType.value = settingsEditor.notificationTune.key
                     }
                 }
             }
@@ -121,7 +121,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment(),
             // Replaces the default list dialog with the custom picker. The tag must match the one
             // checked in onDialogFinished.
             getString(R.string.preference_key_audio_notification_tune) -> {
-                SelectAudioAlertDialogFragment(null)
+                SelectAudioAlertDialogFragment()
                     .show(childFragmentManager, "SelectAudioAlertDialogFragment")
             }
             else -> super.onDisplayPreferenceDialog(preference)

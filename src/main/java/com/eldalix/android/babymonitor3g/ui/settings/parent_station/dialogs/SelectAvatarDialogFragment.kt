@@ -51,9 +51,9 @@ class SelectAvatarDialogFragment : BaseDialogFragment() {
             LinearLayoutManager(activity)
 
         val avatarsManager = AvatarsManager()
-        val settings = viewModel.getParentToBabySession().babyStationSettings
+        val settings = viewModel.getParentToBabySession().remoteSettings
         // Each item is marked selected when it equals the currently set avatar.
-        val dogItems = avatarsManager.allActiveAvatars.map { avatar ->
+        val dogItems = avatarsManager.avatars.map { avatar ->
             SelectDogItem(avatar, settings.avatar == avatar)
         }
         dogAdapter.setNewList(dogItems)
