@@ -38,6 +38,7 @@ import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.app.tasks.purchases.SubscriptionVerificationResult
 import com.eldalix.ttm.backend.app.tasks.purchases.TrialPeriod
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.DisconnectFromBabyStationCallback
+import com.eldalix.ttm.backend.database.model.DbUserSubscription
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import com.eldalix.android.babymonitor3g.extensions.createSlideAnimation
 import com.eldalix.android.babymonitor3g.extensions.setToolbarMenu
@@ -226,7 +227,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
 
                 // Read once when prices load, not on each click. A station that starts or stops
                 // later does not change which branch the buttons take.
-                val isStationReady = MonitorService.isStationReady()
+                val isStationReady = MonitorService.isStationReady
                 requireView().findViewById<LinearLayout>(R.id.btnMonthly).setOnClickListener {
                     if (isStationReady) {
                         // Only one of subscription and productId may be set. onDialogFinished
@@ -302,7 +303,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
                         progress.setCancelable(false)
                         progress.show()
 
-                        val session = MonitorService.getParentStation().getFirstSession() ?: return
+                        val session = MonitorService.parentStation.getFirstSession() ?: return
                         session.disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
                             override fun onCompletion(error: Boolean) {
                                 // Set whatever the error flag says. close() then restarts
@@ -378,7 +379,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
         CommonDialog.showEditTextDialog(activity = activity!!,
                 title = getString(R.string.enter_promo_code_title), validator = { if (it?.isNotBlank() == true) null else getString(R.string.invalid_promo_code_input_hint) },
                 onConfirm = { promoCode ->
-                    if (MonitorService.isStationReady()) {
+                    if (MonitorService.isStationReady) {
                         viewModel.productId = promoCode
                         viewModel.subscription = null
                         showMonitoringWillStopDialog()
@@ -403,7 +404,7 @@ class PremiumFragment : WizardBaseFragment(), AbstractDialogFragment.FinishDialo
             override fun onRedeemed(shouldAuthenticate: Boolean) {
                 progressDialog?.dismiss()
 
-                val validUntil = CloudAccount.current()!!.userSubscription.getExpirationDate()
+                val validUntil = CloudAccount.getLoggedInAccount()!!.userSubscriptionDao.findCurrent()!!.get(DbUserSubscription.expirationDate)
 
                 CommonDialog.showIconDialog(activity = activity!!, title = getString(R.string.dialog_promo_success_title), message = getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(validUntil)),
                         positiveReaction = {
