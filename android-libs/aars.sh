@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
-# Unpacks every AAR in $1/aar: classes.jar and libs/*.jar into $1/classes, res/ into $1/aar-res/<name>/res,
+# Unpacks every AAR in $1/aar: classes.jar and libs/*.jar into $1/classes, res/ into $1/aar-res/<name>/res, assets/
+# into $1/aar-assets,
 # and lists the AAR packages (for aapt's --extra-packages) in $1/aar-res/packages.txt.
 set -euo pipefail
 t=$1; mkdir -p "$t/classes" "$t/aar-res"; : > "$t/aar-res/packages.txt"
 for aar in "$t"/aar/*.aar; do
   n=$(basename "$aar" .aar); tmp="$t/aar-tmp/$n"; rm -rf "$tmp"; mkdir -p "$tmp"
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$tmp" 2>/dev/null || true
+  unzip -qo "$aar" 'assets/*' -d "$t/aar-tmp" 2>/dev/null && mkdir -p "$t/aar-assets" && cp -r "$t/aar-tmp/assets/." "$t/aar-assets/" && rm -rf "$t/aar-tmp/assets"
   for j in "$tmp"/classes.jar "$tmp"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d "$t/classes" 2>/dev/null; done
   if [ -d "$tmp/res" ] && [ -n "$(ls -A "$tmp/res")" ]; then
     rm -rf "$t/aar-res/$n"; mkdir -p "$t/aar-res/$n"; mv "$tmp/res" "$t/aar-res/$n/res"

@@ -77,6 +77,7 @@ public class Console {
     private volatile String micMode = "silence";
 
     public static void main(String[] args) {
+        PhoneRuntime.install();
         org.junit.runner.Result result = new JUnitCore().run(Console.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -86,7 +87,18 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        boot();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println(HELP);
+        for (String line; (line = prompt(in)) != null && execute(line); ) {
+        }
+    }
+
+    /** The phone starts: MyApp from the manifest, then the launcher activity (the tests start the app this way too). */
+    public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PhoneRuntime.provision(app);
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::micSource));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -94,28 +106,33 @@ public class Console {
         main.setClassName(app, launchers.get(0).activityInfo.name);
         launch(main);
         settle(Duration.ofMillis(500));
-        show();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println(HELP);
-        for (String line; (line = prompt(in)) != null; ) {
-            String[] words = line.trim().split("\\s+", 3);
-            try {
-                switch (words[0]) {
-                    case "": continue;
-                    case "quit": return;
-                    case "show": show(); continue;
-                    case "tap": tap(line.trim().substring(4).trim()); break;
-                    case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
-                    case "back": back(); break;
-                    case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); continue;
-                    case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); continue;
-                    default: System.out.println(HELP); continue;
-                }
-                settle(Duration.ofMillis(300));
-            } catch (RuntimeException e) {
-                System.out.println("error: " + e);
+    }
+
+    /** Runs one console command; false on "quit". */
+    public boolean execute(String line) throws Exception {
+        String[] words = line.trim().split("\\s+", 3);
+        try {
+            switch (words[0]) {
+                case "": return true;
+                case "quit": return false;
+                case "show": show(); return true;
+                case "tap": tap(line.trim().substring(4).trim()); break;
+                case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "back": back(); break;
+                case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); return true;
+                case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); return true;
+                default: System.out.println(HELP); return true;
             }
+            settle(Duration.ofMillis(300));
+        } catch (RuntimeException e) {
+            System.out.println("error: " + e);
         }
+        return true;
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return activities.peek().get();
     }
 
     /** Sets what Robolectric's AudioRecord reads: silence, white noise, a 440 Hz tone or a PCM file. */
@@ -184,7 +201,7 @@ public class Console {
     }
 
     /** Lets the app run: the main looper and its clock advance while real time passes for network threads. */
-    private void settle(Duration duration) throws InterruptedException {
+    public void settle(Duration duration) throws InterruptedException {
         long end = System.currentTimeMillis() + duration.toMillis();
         do {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.app;
 
 import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.app.tasks.pairing.PairingRequestReceiver;
 import com.eldalix.ttm.backend.app.tasks.stations.battery.Battery;
 
 /**
@@ -13,9 +14,11 @@ public class Singletons {
     public static final CloudAccountSyncManager cloudAccountSyncManager = CloudAccountSyncManager.instance;
 
     /**
-     * Calling this loads the class and so initializes the singletons above
+     * Calling this loads the class and so initializes the singletons above; the pairing request receiver needs the
+     * platform classes, so it is made here.
      */
     public static void init() {
+        TTMonitorApp.getInstance().pairingRequestReceiver = new PairingRequestReceiver();
 
     }
 }
