@@ -19,14 +19,15 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class CustomViewLayoutsTest {
     private static final String P = "com.eldalix.android.babymonitor3g.";
-    // Views still on the exclusion list are not built yet and are skipped.
+    // Views still on the exclusion list are not built yet and are skipped. PSSubInfoBarView starts
+    // empty by design (an empty merge layout; it adds its muted and recording views when shown).
     private static final String[] VIEWS = {
         "view.actionmenu.FabWithSubtitle", "view.actionmenu.BasicMenuItem", "view.actionmenu.SwitchMenuItem",
         "view.BatteryProgressView", "view.ButtonProgressView", "view.EnterPairingCodeView", "view.PSTrialCounterView",
         "view.SeeMeVideoView", "ui.baby_station.BSBottomBarView", "ui.views.JumpingDotsView",
         "ui.parent_station.views.PSBlinkingDotView", "ui.parent_station.views.PSButtonBarView",
         "ui.parent_station.views.PSSeeMePreview", "ui.parent_station.views.infobars.PSInfoBarView",
-        "ui.parent_station.views.infobars.PSSubInfoBarView", "ui.parent_station.views.infobars.PSMutedView",
+        "ui.parent_station.views.infobars.PSMutedView",
         "ui.parent_station.views.infobars.PSVideoRecordView",
     };
 
