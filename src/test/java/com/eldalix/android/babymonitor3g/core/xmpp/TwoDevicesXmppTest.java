@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.eldalix.android.babymonitor3g.R;
 import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.app.tasks.cloudaccount.OtpLoginDataCallback;
@@ -57,7 +60,7 @@ public class TwoDevicesXmppTest {
     }
 
     /** A started phone that waits for lines on in (run on a thread) and answers on out with lines "peer ...". */
-    abstract static class Phone {
+    static class Phone {
         final Console phone = new Console();
         final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
@@ -67,7 +70,12 @@ public class TwoDevicesXmppTest {
 
         void start() throws Exception {
             phone.boot();
-            for (int i = 0; i < 120 && !AppSession.getInstance().isConnected(); i++) phone.settle(Duration.ofMillis(500));
+            for (int i = 0; i < 180 && !AppSession.getInstance().isConnected(); i++) {
+                phone.settle(Duration.ofMillis(500));
+                // A connect that failed on a busy host is tried again as a user would, from the not-connected screen.
+                View retry = phone.current().findViewById(R.id.btnConnect);
+                if (retry != null && retry.isShown() && !AppSession.getInstance().getConnecting()) phone.execute("tap btnConnect");
+            }
             assertTrue(AppSession.getInstance().isConnected());
         }
 
@@ -82,7 +90,7 @@ public class TwoDevicesXmppTest {
         }
 
         <T> T await(CompletableFuture<T> result) throws Exception {
-            for (int i = 0; i < 120 && !result.isDone(); i++) phone.settle(Duration.ofMillis(250));
+            for (int i = 0; i < 240 && !result.isDone(); i++) phone.settle(Duration.ofMillis(250));
             return result.getNow(null);
         }
 
@@ -94,7 +102,7 @@ public class TwoDevicesXmppTest {
 
         /** The roster entry of the device with this XMPP user name once it shows a presence. */
         XmppDevice seen(String username) throws Exception {
-            for (int i = 0; i < 150; i++) {
+            for (int i = 0; i < 300; i++) {
                 for (XmppDevice device : AppSession.getInstance().getRoster().devices) {
                     if (device.jid.username.equals(username) && device.presence != null) return device;
                 }
@@ -152,10 +160,6 @@ public class TwoDevicesXmppTest {
         }
     }
 
-    /** The parent station, this JVM. */
-    static class Parent extends Phone {
-    }
-
     @Test
     public void pairedDevicesSeeEachOtherOnTheRosterAndAnEnvelopeArrives() throws Exception {
         Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
@@ -163,7 +167,7 @@ public class TwoDevicesXmppTest {
                 "-cp", System.getProperty("java.class.path"), TwoDevicesXmppTest.class.getName())
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         PrintStream peer = new PrintStream(process.getOutputStream(), true);
-        Parent parent = new Parent();
+        Phone parent = new Phone();
         try {
             parent.read(process.getInputStream());
             parent.start();

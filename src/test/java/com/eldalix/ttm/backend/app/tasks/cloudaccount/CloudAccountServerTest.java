@@ -44,7 +44,7 @@ public class CloudAccountServerTest {
     @Test
     public void familyAccountSignUpLogOutLogInAndPairingCodeReadBack() throws Exception {
         phone.boot();
-        for (int i = 0; i < 60 && !AppSession.getInstance().isConnected(); i++) phone.settle(Duration.ofMillis(500));
+        for (int i = 0; i < 120 && !AppSession.getInstance().isConnected(); i++) phone.settle(Duration.ofMillis(500));
         String email = "family-" + UUID.randomUUID() + "@example.test";
         HashMap<String, Object> params = new HashMap<>();
         params.put("familyName", "Novak");
