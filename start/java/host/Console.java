@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,8 +22,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.activity.ComponentActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -376,11 +374,13 @@ public class Console {
         return file.getAbsolutePath();
     }
 
-    private View find(String what) {
+    /** The view a user sees with this id or text: in the top window, or below it where that window lets touches through. */
+    public View find(String what) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), what);
             if (found != null) return found;
+            if (!flag(roots.get(i), WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) break;
         }
         throw new IllegalArgumentException("no visible view with id or text \"" + what + "\"");
     }
@@ -412,14 +412,19 @@ public class Console {
         ((EditText) view).setText(text);
     }
 
+    /** The back key goes to the top window that takes keys, as a key press (its window's own key handling runs). */
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else if (activities.peek().get() instanceof ComponentActivity) {
-            ((ComponentActivity) activities.peek().get()).getOnBackPressedDispatcher().onBackPressed();
-        } else {
-            activities.peek().get().onBackPressed();
-        }
+        List<View> roots = windows();
+        int i = roots.size() - 1;
+        while (i > 0 && flag(roots.get(i), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) i--;
+        long now = SystemClock.uptimeMillis();
+        roots.get(i).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        roots.get(i).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** A window touches only what it covers and passes the rest on (popups), or takes no keys, by these flags. */
+    private static boolean flag(View root, int flags) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & flags) != 0;
     }
 }
