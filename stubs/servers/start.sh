@@ -10,6 +10,8 @@ PG_PORT=${PG_PORT:-5433}
 export MONITOR_SERVER_HOST=${MONITOR_SERVER_HOST:-localhost}
 export DATABASE_URI=${DATABASE_URI:-postgres://postgres@localhost:$PG_PORT/parse}
 mkdir -p "$RUN"
+# servers that another checkout on this machine started answer here as well: they are left running
+curl -sf "http://$MONITOR_SERVER_HOST:1337/parse/health" > /dev/null && (exec 3<>"/dev/tcp/$MONITOR_SERVER_HOST/5222") 2>/dev/null && exit 0
 
 # waits up to $2 seconds until TCP port $1 on this machine answers
 wait_port() {
