@@ -184,7 +184,7 @@ class WizardLoginWithFamilyAccountFragment : WizardBaseKeyboardFragment() {
             textInputLayoutPassword.error = null
         }
 
-        setupViewsForKeyboard(imageView, null, mainLayout, scrollView)
+        setupViewsForKeyboard(view.findViewById(R.id.imageView), null, view.findViewById(R.id.mainLayout), view.findViewById(R.id.scrollView))
     }
 
     companion object {
