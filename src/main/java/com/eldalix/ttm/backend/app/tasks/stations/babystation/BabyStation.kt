@@ -280,7 +280,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     companion object {
         private val LOGGER = TMLog.getLogger(BabyStation::class.java, Level.INFO)
 
-        private val xmppClient = AppSession.getInstance().xmppClient
+        private val xmppClient get() = AppSession.getInstance().xmppClient
         private val hardwareDevice = TTMonitorApp.getInstance().hardwareDevice
 
         /**
