@@ -36,6 +36,9 @@ import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartMonitoringC
 import com.eldalix.ttm.backend.comm.LoopbackTransport;
 import com.eldalix.ttm.backend.comm.MonitorComm;
 import com.eldalix.ttm.backend.comm.messages.RpcRequests;
+import com.eldalix.ttm.backend.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.comm.tasks.rpc.IRpcRequestCallback;
+import com.eldalix.ttm.backend.comm.tasks.rpc.RpcExeption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +106,24 @@ public class ParentBabyRpcTest {
         assertEquals(session, parent.getFirstSession());
         assertEquals(LoopbackTransport.a, baby.getSessions().get(0).remoteJid);
         assertEquals(baby.monitoringId, session.monitoringId);
+
+        // and the stop request, answered by the baby's session for this parent
+        Object[] stopped = new Object[1];
+        RpcRequests.StopMonitoringRpcRequest stop = new RpcRequests.StopMonitoringRpcRequest();
+        stop.setCallback(new IRpcRequestCallback<RpcResponses.StopMonitoringRpcResponse>() {
+            @Override
+            public void onResponse(RpcResponses.StopMonitoringRpcResponse response) {
+                stopped[0] = response;
+            }
+
+            @Override
+            public void onFailure(RpcExeption exception) {
+                stopped[0] = exception;
+            }
+        });
+        session.sendRpc(stop);
+        assertTrue(LoopbackTransport.await(() -> stopped[0] != null));
+        assertTrue(String.valueOf(stopped[0]), stopped[0] instanceof RpcResponses.StopMonitoringRpcResponse);
+        assertTrue(baby.getSessions().isEmpty());
     }
 }

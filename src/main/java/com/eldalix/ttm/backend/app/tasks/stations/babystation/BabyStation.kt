@@ -42,7 +42,6 @@ import com.eldalix.ttm.backend.comm.tasks.rpc.IRpcRequestCallback
 import com.eldalix.ttm.backend.comm.tasks.rpc.RpcExeption
 import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger
 import com.eldalix.ttm.backend.core.callbacks.BoolCallback
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 import com.eldalix.ttm.backend.core.callbacks.SimpleCallback
 import com.eldalix.ttm.backend.core.logging.TMLog
 import com.eldalix.ttm.backend.core.utils.UUIDUtils
@@ -759,7 +758,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                             hashMapOf<String, Any>("monitoring_time" to second.toFloat() / (1000f * 3600f)))
                 }
 
-                audioMonitor.stop(ErrorCallback {})
+                audioMonitor.stopMonitoring(SimpleCallback {})
 
                 cameraAndDisplay.flashlightIntensity = 0.1f
                 if(!cameraAndDisplay.receivingVideo) {
