@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.eldalix.ttm.backend.app.tasks.pairing.PairedDevicesManager;
+
 import host.Console;
 
 import java.io.BufferedReader;
@@ -23,7 +25,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Two phones pair through the wizard and the local servers: this JVM is the phone that enters the code, a second start
- * (host.Console in its own JVM, driven on its standard input) shows the code and confirms the request.
+ * (host.Console in its own JVM, driven on its standard input) shows the code and confirms the request; this phone then
+ * lists the other among its paired devices.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,9 @@ public class WizardPairingTest {
             await(phone, () -> otherScreen.indexOf("#btnOk \"Pair\"") >= 0);
             otherInput.println("tap btnOk\nwait 5\nshow");
             await(phone, () -> otherScreen.indexOf("#txtPairedTitle") >= 0 && shows(phone, "txtPairedTitle"));
+            PairedDevicesManager paired = new PairedDevicesManager();
+            await(phone, () -> paired.getDeviceGroups().get(0).devices.size() == 2);
+            assertTrue(otherScreen.indexOf("\"Pair with " + paired.getDeviceGroups().get(0).devices.get(0).name + "?\"") >= 0);
         } finally {
             otherInput.println("quit");
             if (!other.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) other.destroy();
