@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -309,7 +310,10 @@ public class Console {
             return;
         }
         System.out.println("== " + activities.peek().get().getClass().getSimpleName());
-        for (View root : windows()) {
+        List<View> roots = windows();
+        int seen = roots.size() - 1;
+        while (seen > 0 && !opaqueOver(roots.get(seen), activities.peek().get().getWindow().getDecorView())) seen--;
+        for (View root : roots.subList(seen, roots.size())) {
             System.out.println("-- window " + root.getClass().getSimpleName());
             dump(root, "  ");
         }
@@ -334,8 +338,24 @@ public class Console {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
+            for (int i = firstSeen(group); i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
         }
+    }
+
+    /** A window the user sees nothing through (those under it are left out of the text dump). */
+    private static boolean opaqueOver(View root, View base) {
+        return root.getBackground() != null && root.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && root.getWidth() >= base.getWidth() && root.getHeight() >= base.getHeight();
+    }
+
+    /** The first child a user sees: a later child with an opaque background over the whole group hides those before it. */
+    private static int firstSeen(ViewGroup group) {
+        for (int i = group.getChildCount() - 1; i > 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.getBackground() != null && child.getBackground().getOpacity() == PixelFormat.OPAQUE
+                    && child.getLeft() <= 0 && child.getTop() <= 0 && child.getRight() >= group.getWidth() && child.getBottom() >= group.getHeight()) return i;
+        }
+        return 0;
     }
 
     private String idName(View view) {
@@ -389,7 +409,7 @@ public class Console {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            for (int i = group.getChildCount() - 1; i >= firstSeen(group); i--) {
                 View found = find(group.getChildAt(i), what);
                 if (found != null) return found;
             }

@@ -33,6 +33,7 @@ public class ConsoleStartTest {
         phone.execute("tap buttonWelcomeNext");
         phone.settle(Duration.ofSeconds(1));
         assertTrue(phone.find("buttonPairWithCode").isShown());
+        assertThrows(IllegalArgumentException.class, () -> phone.find("buttonWelcomeNext"));
 
         phone.execute("back");
         phone.settle(Duration.ofSeconds(1));
