@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Baby station from the start: past the wizard, permissions, monitoring, the noise meter follows the microphone, dim, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,6 @@ public class BabyStationMonitoringTest {
         phone.execute("tap btnOk");
         phone.execute("tap btnCancel");
         phone.settle(Duration.ofSeconds(1));
-        phone.execute("show");
         assertTrue(phone.current() instanceof BabyStationActivity);
         assertTrue(StationStateManager.getInstance().babyStation.getMonitoringStarted());
 
@@ -63,7 +64,13 @@ public class BabyStationMonitoringTest {
         assertTrue(meter.ballActive[0]);
 
         phone.execute("tap btnMenuWaiting");
-        phone.execute("show");
+        phone.execute("tap Dim screen");
+        Dialog dim = ShadowDialog.getLatestDialog();
+        assertTrue(dim.isShowing());
+        assertEquals(0.01f, dim.getWindow().getAttributes().screenBrightness, 0f);
+        phone.execute("tap txtTitle");
+        assertFalse(dim.isShowing());
+
         phone.execute("tap btnBack");
         assertTrue(phone.current() instanceof MainActivity);
         assertEquals(StationStateManager.AppStationState.None, StationStateManager.getInstance().appState);

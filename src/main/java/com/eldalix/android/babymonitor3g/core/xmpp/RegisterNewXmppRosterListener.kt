@@ -51,6 +51,8 @@ class RegisterNewXmppRosterListener(private val connection: AndroidXmppConnectio
         else {
             // communication was assigned above, so it is non-null here.
             roster.addRosterLoadedListener(RegisterRosterListener(connectionRoster, connectionRoster.communication!!))
+            // The roster may have finished loading between the check above and this registration.
+            if (roster.isLoaded) connectionRoster.syncRoster(false)
         }
     }
 
