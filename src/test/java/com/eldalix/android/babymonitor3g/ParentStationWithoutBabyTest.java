@@ -1,10 +1,20 @@
 package com.eldalix.android.babymonitor3g;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.eldalix.android.babymonitor3g.activity.ParentStationActivity;
 
+import com.eldalix.android.babymonitor3g.ui.select_device.NoStationFoundFragment;
+
 import host.Console;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +35,15 @@ public class ParentStationWithoutBabyTest {
         BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
 
         phone.execute("tap btnParentStation");
-        phone.execute("wait 2");
-        phone.execute("show");
         assertTrue(phone.current() instanceof ParentStationActivity);
+        View noStation = phone.current().findViewById(R.id.buttonNoStations);
+        assertFalse(noStation.isShown());
+        // The list stays empty: after 5 s the app offers its no-station help.
+        phone.settle(Duration.ofSeconds(6));
+        assertTrue(noStation.isShown());
+        phone.execute("tap buttonNoStations");
+        phone.execute("show");
+        Fragment shown = ((FragmentActivity) phone.current()).getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(shown instanceof NoStationFoundFragment);
     }
 }
