@@ -69,7 +69,7 @@ public class AudioManager {
      */
     public final InputAudioSource inputSourceDataPusher = samples -> {
         DefinedThreads.audioExecutor.execute(() -> {
-            for (InputAudioSource source : inputSources) {
+            for (InputAudioSource source : new ArrayList<>(inputSources)) {
                 logger.finest("Pushing data to source " + source);
                 source.processAudioData(samples);
             }

@@ -162,6 +162,11 @@ public class CommandEditor implements ManualRelease {
                              @Nonnull CommandIcon icon,
                              @Nonnull CommandColor color,
                              @Nonnull EditCommandCallback completion) {
+        // A new recording goes to the server first; CommandAudioUploadCallback then saves again.
+        if (audioFile != null && audioFile.needsUpload) {
+            audioFile.upload(new CommandAudioUploadCallback(this, this, completion));
+            return;
+        }
         if (name != null) {
             name = name.trim();
         }
