@@ -17,9 +17,14 @@ final class Screens {
 
     /** Taps a shown text on the top activity, after waiting a while for it to show; fails if it never does. */
     static void tap(Console phone, String text) throws Exception {
+        await(phone, text);
+        phone.execute("tap " + text);
+    }
+
+    /** Waits a while for a text to show on the top activity; fails if it never does. */
+    static void await(Console phone, String text) throws Exception {
         for (int i = 0; i < 20 && !shows(phone, text); i++) phone.settle(Duration.ofMillis(500));
         assertTrue("shows \"" + text + "\"", shows(phone, text));
-        phone.execute("tap " + text);
     }
 
     /** Whether a shown text view (or web view text) on the top activity contains the text. */

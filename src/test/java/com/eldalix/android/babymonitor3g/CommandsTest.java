@@ -1,0 +1,49 @@
+package com.eldalix.android.babymonitor3g;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import host.Console;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** Commands: Settings, Commands: a command is recorded and saved (its audio uploaded), renamed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CommandsTest {
+
+    @Test
+    public void aCommandIsRecordedRenamedAndDeleted() throws Exception {
+        Console phone = new Console();
+        phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        phone.execute("tap Menu");
+        for (String item : new String[] {"Settings", "Commands", "Record command"}) Screens.tap(phone, item);
+        phone.execute("mic tone");
+        phone.execute("tap btnRecord");
+        phone.settle(Duration.ofSeconds(2));
+        phone.execute("tap btnStop");
+        phone.settle(Duration.ofSeconds(1));
+        phone.execute("type etName Sit");
+        phone.execute("tap save");
+        Screens.await(phone, "Sit");
+        phone.execute("tap btnOverflow");
+        phone.execute("tap Edit command");
+        phone.execute("type etName Down");
+        phone.execute("tap save");
+        Screens.await(phone, "Down");
+        phone.execute("tap btnOverflow");
+        phone.execute("tap Delete");
+        phone.execute("tap button1");
+        Screens.await(phone, "No commands yet");
+    }
+}
