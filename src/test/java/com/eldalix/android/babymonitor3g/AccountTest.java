@@ -20,7 +20,7 @@ public class AccountTest {
     public void accountShowsFamilyFreeTimeAndSubscription() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         phone.execute("tap Menu");
         for (String item : new String[] {"Settings", "My account"}) Screens.tap(phone, item);
         phone.settle(java.time.Duration.ofSeconds(2));

@@ -22,7 +22,7 @@ public class AvatarsTest {
     public void aProfileIsAddedRenamedAndDeleted() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         phone.execute("tap Menu");
         for (String item : new String[] {"Settings", "Profiles", "Add profile"}) Screens.tap(phone, item);
         phone.execute("type etName Rex");

@@ -25,7 +25,7 @@ public class CommandsTest {
     public void aCommandIsRecordedRenamedAndDeleted() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         phone.execute("tap Menu");
         for (String item : new String[] {"Settings", "Commands", "Record command"}) Screens.tap(phone, item);

@@ -26,6 +26,7 @@ public class FeedbackTest {
     public void feedbackStartsAnEmail() throws Exception {
         Console phone = new Console();
         phone.boot();
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         for (int i = 0; i < 60 && !Screens.shows(phone, "Send feedback"); i++) phone.settle(Duration.ofMillis(500));
         phone.current().findViewById(R.id.btnFeedback).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -27,7 +27,7 @@ public class HelpTest {
     public void helpShowsTopicsQuestionsAndAnAnswer() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         View menu = phone.current().findViewById(R.id.btnBabyStation);
         for (int i = 0; i < 60 && !menu.isShown(); i++) phone.settle(Duration.ofMillis(500));
         phone.execute("tap Menu");

@@ -32,7 +32,7 @@ public class ParentStationWithoutBabyTest {
     public void parentStationShowsNoBabyStationToConnectTo() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
 
         phone.execute("tap btnParentStation");
         assertTrue(phone.current() instanceof ParentStationActivity);

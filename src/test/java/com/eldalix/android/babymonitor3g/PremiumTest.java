@@ -26,7 +26,7 @@ public class PremiumTest {
     public void premiumShowsTheOffersAndAPurchaseEndsUnpaid() throws Exception {
         Console phone = new Console();
         phone.boot();
-        BabyStationMonitoringTest.logInToAFamilyWithAnotherDevice(phone);
+        Screens.logInToAFamilyWithAnotherDevice(phone);
         Screens.tap(phone, "Upgrade to Premium");
         assertTrue(Screens.shows(phone, "1 month free"));
         Screens.tap(phone, "1 week free");

@@ -6,11 +6,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
+
 import host.Console;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
 
-/** What the tests read off the top activity's screen. */
+import org.json.JSONObject;
+
+/** What the tests read off the top activity's screen, and how they get a new phone past the pairing wizard. */
 final class Screens {
     private Screens() {
     }
@@ -41,5 +54,38 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it. */
+    static void logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
+        String installation = UUID.randomUUID().toString();
+        JSONObject device = call("registerXmppDevice", new JSONObject().put("deviceType", 1).put("deviceName", "Tablet"), installation, null);
+        String session = call("createAnonymousAccount", new JSONObject().put("xmppLogin", device.getString("username")), installation, null).getString("sessionToken");
+        String email = "family-" + installation.substring(0, 8) + "@example.com";
+        call("signUp", new JSONObject().put("familyName", "Family").put("email", email).put("password", "secret1"), installation, session);
+        FragmentManager fragments = ((FragmentActivity) phone.current()).getSupportFragmentManager();
+        for (int i = 0; i < 120 && fragments.findFragmentByTag("wizardMainFragment") == null; i++) phone.settle(Duration.ofMillis(500));
+        phone.execute("tap btnLoginWithFamilyAccount");
+        phone.execute("type etEmailAddress " + email);
+        phone.execute("type etPassword secret1");
+        phone.execute("tap button");
+        phone.settle(Duration.ofSeconds(5));
+    }
+
+    private static JSONObject call(String function, JSONObject params, String installation, String session) throws Exception {
+        MonitorConfiguration configuration = TTMonitorApp.getInstance().monitorConfiguration;
+        HttpURLConnection http = (HttpURLConnection) new URL(configuration.parseServerUrl + "/functions/" + function).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setRequestProperty("X-Parse-Application-Id", configuration.parseApplicationId);
+        http.setRequestProperty("X-Parse-Client-Key", configuration.parseClientKey);
+        http.setRequestProperty("X-Parse-Installation-Id", installation);
+        if (session != null) http.setRequestProperty("X-Parse-Session-Token", session);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(params.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(body).getJSONObject("result");
     }
 }
