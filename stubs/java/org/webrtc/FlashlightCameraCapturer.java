@@ -1,4 +1,4 @@
-// Stands in for WebRTC's FlashlightCameraCapturer (org.webrtc; its native code only loads on a phone): the maker's capturer with a torch. It starts and stops at once and captures no frames; there is no torch to switch
+// Stands in for WebRTC's FlashlightCameraCapturer (org.webrtc; its native code only loads on a phone): the maker's capturer with a torch. It starts, switches (a new session: started again) and stops at once and captures no frames; there is no torch to switch
 package org.webrtc;
 
 import android.content.Context;
@@ -29,6 +29,7 @@ public class FlashlightCameraCapturer implements CameraVideoCapturer {
 
     @Override
     public void switchCamera(CameraSwitchHandler switchEventsHandler) {
+        observer.onCapturerStarted(true);
         switchEventsHandler.onCameraSwitchDone(false);
     }
 

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.hardware.Camera;
 
 import com.eldalix.android.babymonitor3g.activity.BabyStationActivity;
 import com.eldalix.android.babymonitor3g.activity.MainActivity;
 import com.eldalix.android.babymonitor3g.view.BSNoiseMeter;
+import com.eldalix.ttm.backend.app.tasks.stations.babystation.settings.LocalBabyStationSettings;
+import com.eldalix.ttm.backend.app.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.app.tasks.stations.StationStateManager;
 
 import host.Console;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,9 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Baby station from the start: past the wizard, permissions, monitoring, the noise meter follows the microphone, dim, stop. */
+/** Baby station from the start: past the wizard, permissions, monitoring, the noise meter follows the microphone, switch camera, noise sensitivity, dim, stop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -34,6 +40,11 @@ public class BabyStationMonitoringTest {
     @Test
     public void monitoringStartsTheNoiseMeterRisesWithNoiseAndItStops() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         Console phone = new Console();
         phone.boot();
         Screens.logInToAFamilyWithAnotherDevice(phone);
@@ -51,6 +62,25 @@ public class BabyStationMonitoringTest {
         phone.execute("mic noise");
         phone.settle(Duration.ofSeconds(3));
         assertTrue(meter.ballActive[0]);
+
+        assertTrue(phone.find("btnSwitchCamera").isShown());
+        phone.execute("tap btnSwitchCamera");
+        phone.settle(Duration.ofSeconds(1));
+        assertEquals(100, MyApp.settingsManager.getPreferences().getInt("last_camera_facing", 101));
+        assertTrue(phone.find("btnSwitchCamera").isShown());
+
+        // A quiet sound (peaks of 800) that High sensitivity hears and Low ignores; the choice is stored
+        Path quiet = Files.write(Files.createTempFile("quiet", ".pcm"), new byte[] {0x20, 0x03, (byte) 0xe0, (byte) 0xfc});
+        phone.execute("mic file " + quiet);
+        for (String level : new String[] {"High", "Low"}) {
+            phone.execute("tap btnMenuWaiting");
+            phone.execute("tap Noise sensitivity");
+            phone.execute("tap " + level);
+            phone.execute("tap btnOk");
+            phone.settle(Duration.ofSeconds(3));
+            assertEquals(level.equals("High"), meter.ballActive[0]);
+        }
+        assertEquals(MicSensitivityLevel.LOW, new LocalBabyStationSettings().getMicSensitivity());
 
         phone.execute("tap btnMenuWaiting");
         phone.execute("tap Dim screen");
