@@ -11,6 +11,7 @@ import android.hardware.Camera;
 
 import com.eldalix.android.babymonitor3g.activity.BabyStationActivity;
 import com.eldalix.android.babymonitor3g.activity.MainActivity;
+import com.eldalix.android.babymonitor3g.view.AbstractNoiseMeter;
 import com.eldalix.android.babymonitor3g.view.BSNoiseMeter;
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.settings.LocalBabyStationSettings;
 import com.eldalix.ttm.backend.app.types.MicSensitivityLevel;
@@ -76,10 +77,18 @@ public class BabyStationMonitoringTest {
             phone.execute("tap btnMenuWaiting");
             phone.execute("tap Noise sensitivity");
             phone.execute("tap " + level);
+            phone.settle(Duration.ofSeconds(2));
+            assertEquals(level.equals("High"), ((AbstractNoiseMeter) phone.find("noiseMeter")).ballActive[0]);
             phone.execute("tap btnOk");
-            phone.settle(Duration.ofSeconds(3));
+            phone.settle(Duration.ofSeconds(2));
             assertEquals(level.equals("High"), meter.ballActive[0]);
         }
+        phone.execute("tap btnMenuWaiting");
+        phone.execute("tap Noise sensitivity");
+        phone.execute("tap High");
+        phone.execute("tap btnCancel");
+        phone.settle(Duration.ofSeconds(2));
+        assertFalse(meter.ballActive[0]);
         assertEquals(MicSensitivityLevel.LOW, new LocalBabyStationSettings().getMicSensitivity());
 
         phone.execute("tap btnMenuWaiting");
