@@ -435,6 +435,13 @@ class MyDroppyMenuPopup constructor(
     }
 
 
+    /** Once per show(): a dismissed popup leaves the bus, so a later menu's item tap or an onStop does not dismiss it again. */
+    override fun dismiss(itemSelected: Boolean) {
+        if (!BusProvider.bus.isRegistered(this)) return
+        BusProvider.bus.unregister(this)
+        super.dismiss(itemSelected)
+    }
+
     override fun detachPopupView() {
         super.detachPopupView()
         BusProvider.bus.unregister(this)

@@ -41,7 +41,7 @@ class PairedDeviceItem(
             // Holders are recycled, so both views are set in each branch. Setting only one would
             // keep the other's visibility from a previous row. The user's own device shows its
             // label and hides the more-actions button.
-            if(item.device.isMyDevice) {
+            if(item.device.thisDevice) {
                 myDeviceView.visibility = View.VISIBLE
                 moreButton.visibility = View.GONE
             }
