@@ -33,8 +33,8 @@ public class PairedDevicesTest {
         phone.execute("tap Delete");
         phone.execute("type textInput secret1");
         phone.execute("tap btnOk");
-        for (int i = 0; i < 20 && !AppSession.getInstance().getRoster().devices.isEmpty(); i++) phone.settle(Duration.ofMillis(500));
-        assertTrue(AppSession.getInstance().getRoster().devices.isEmpty());
+        for (int i = 0; i < 20 && Screens.shows(phone, "Tablet"); i++) phone.settle(Duration.ofMillis(500));
         assertFalse(Screens.shows(phone, "Tablet"));
+        assertTrue(AppSession.getInstance().getRoster().devices.isEmpty());
     }
 }
