@@ -14,12 +14,17 @@ import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 
 import host.Console;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -56,8 +61,8 @@ final class Screens {
         return false;
     }
 
-    /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it. */
-    static void logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
+    /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it (its e-mail is returned; the password is secret1). */
+    static String logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
         String installation = UUID.randomUUID().toString();
         JSONObject device = call("registerXmppDevice", new JSONObject().put("deviceType", 1).put("deviceName", "Tablet"), installation, null);
         String session = call("createAnonymousAccount", new JSONObject().put("xmppLogin", device.getString("username")), installation, null).getString("sessionToken");
@@ -70,6 +75,44 @@ final class Screens {
         phone.execute("type etPassword secret1");
         phone.execute("tap button");
         phone.settle(Duration.ofSeconds(5));
+        return email;
+    }
+
+    /** A second phone: host.Console in its own JVM, driven on its standard input; what it prints is kept. */
+    static final class SecondPhone implements AutoCloseable {
+        final StringBuffer screen = new StringBuffer();
+        private final Process process;
+        private final PrintWriter input;
+
+        SecondPhone() throws Exception {
+            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, "host.Console")
+                    .redirectErrorStream(true).start();
+            input = new PrintWriter(process.getOutputStream(), true);
+            new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines()
+                    .forEach(line -> screen.append(line).append('\n'))).start();
+        }
+
+        /** Console commands for the second phone, one a line. */
+        void send(String... lines) {
+            for (String line : lines) input.println(line);
+        }
+
+        /** Waits (both phones running meanwhile) until the second phone's screen, shown every 5 s, has the text; fails if it never does. */
+        void await(Console phone, String text) throws InterruptedException {
+            for (int i = 0; i < 120 && screen.indexOf(text) < 0; i++) {
+                if (i % 10 == 0) send("wait 4", "show");
+                phone.settle(Duration.ofMillis(500));
+            }
+            assertTrue("second phone shows " + text, screen.indexOf(text) >= 0);
+        }
+
+        @Override
+        public void close() throws InterruptedException {
+            send("quit");
+            if (!process.waitFor(20, TimeUnit.SECONDS)) process.destroy();
+        }
     }
 
     private static JSONObject call(String function, JSONObject params, String installation, String session) throws Exception {
