@@ -41,7 +41,7 @@ public class CommandsManager implements ManualRelease {
     }
 
     public static void triggerSync() {
-        Singletons.cloudAccountSyncManager.synchronize(CloudAccountSyncItem.COMMANDS, null);
+        Singletons.cloudAccountSyncManager.sendSyncMessage(CloudAccountSyncItem.COMMANDS);
     }
 
     @Subscribe
