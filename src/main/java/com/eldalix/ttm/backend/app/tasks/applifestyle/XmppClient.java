@@ -23,7 +23,7 @@ public class XmppClient implements ManualRelease {
     public XmppConnection connection;
     public Roster roster;
     public final XmppConnectionPlatformInbound platformInbound;
-    public Presence presence;
+    private Presence presence;
     public XmppPushNotifications pushNotifications;
 
     public interface PresenceChangeListener {
