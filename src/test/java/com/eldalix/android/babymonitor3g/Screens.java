@@ -1,6 +1,9 @@
 package com.eldalix.android.babymonitor3g;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +16,27 @@ import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 
 import host.Console;
+import host.PhoneRuntime;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.JUnitCore;
+import org.robolectric.RuntimeEnvironment;
 
-/** What the tests read off the top activity's screen, and how they get a new phone past the pairing wizard. */
+/** What the tests read off the top activity's screen, how they get a new phone past the pairing wizard, and a second phone. */
 final class Screens {
     private Screens() {
     }
@@ -58,11 +71,21 @@ final class Screens {
 
     /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it. */
     static void logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
+        logInToFamily(phone, signUpAFamilyWithAnotherDevice());
+    }
+
+    /** Another device signs up a family over the cloud functions (this phone must have booted); its e-mail, password "secret1". */
+    static String signUpAFamilyWithAnotherDevice() throws Exception {
         String installation = UUID.randomUUID().toString();
         JSONObject device = call("registerXmppDevice", new JSONObject().put("deviceType", 1).put("deviceName", "Tablet"), installation, null);
         String session = call("createAnonymousAccount", new JSONObject().put("xmppLogin", device.getString("username")), installation, null).getString("sessionToken");
         String email = "family-" + installation.substring(0, 8) + "@example.com";
         call("signUp", new JSONObject().put("familyName", "Family").put("email", email).put("password", "secret1"), installation, session);
+        return email;
+    }
+
+    /** The phone logs in to the family through the wizard, as a user does. */
+    static void logInToFamily(Console phone, String email) throws Exception {
         FragmentManager fragments = ((FragmentActivity) phone.current()).getSupportFragmentManager();
         for (int i = 0; i < 120 && fragments.findFragmentByTag("wizardMainFragment") == null; i++) phone.settle(Duration.ofMillis(500));
         phone.execute("tap btnLoginWithFamilyAccount");
@@ -70,6 +93,85 @@ final class Screens {
         phone.execute("type etPassword secret1");
         phone.execute("tap button");
         phone.settle(Duration.ofSeconds(5));
+    }
+
+    /** The family log-in steps a second phone (OtherPhone) takes on its wizard. */
+    static String logInSteps(String email) {
+        return "tap btnLoginWithFamilyAccount\ntype etEmailAddress " + email + "\ntype etPassword secret1\ntap button";
+    }
+
+    /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; it runs on between commands. */
+    static final class OtherPhone implements AutoCloseable {
+        private final StringBuffer screen = new StringBuffer();
+        private final Process process;
+        private final PrintWriter input;
+        /** Lines sent, and prompts seen (the console prompts before it reads each line). */
+        private final AtomicInteger sent = new AtomicInteger();
+        private final AtomicInteger prompts = new AtomicInteger();
+
+        OtherPhone() throws Exception {
+            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, GrantedConsole.class.getName())
+                    .redirectErrorStream(true).start();
+            input = new PrintWriter(process.getOutputStream(), true);
+            new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(line -> {
+                for (String rest = line; rest.startsWith("> "); rest = rest.substring(2)) prompts.incrementAndGet();
+                screen.append(line).append('\n');
+            })).start();
+            Thread keepRunning = new Thread(() -> {
+                while (process.isAlive()) {
+                    if (prompts.get() > sent.get()) write("wait 1");
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            keepRunning.setDaemon(true);
+            keepRunning.start();
+        }
+
+        private synchronized void write(String lines) {
+            sent.addAndGet(lines.split("\n").length);
+            input.println(lines);
+        }
+
+        /** Sends console lines; what it prints from then on is what await reads. */
+        void send(String lines) {
+            screen.setLength(0);
+            write(lines);
+        }
+
+        /** Asks for its screen (while this phone runs too) until its output contains the text; fails after about 60 s. */
+        void await(Console phone, String text) throws Exception {
+            for (int i = 0; i < 30 && screen.indexOf(text) < 0; i++) {
+                write("show");
+                phone.settle(Duration.ofSeconds(2));
+            }
+            assertTrue("the other phone shows " + text + " in:\n" + screen, screen.indexOf(text) >= 0);
+        }
+
+        @Override
+        public void close() throws Exception {
+            write("quit");
+            if (!process.waitFor(20, TimeUnit.SECONDS)) process.destroy();
+        }
+    }
+
+    /** The start, on a phone whose user has granted the microphone and the camera. */
+    public static class GrantedConsole extends Console {
+        public static void main(String[] args) {
+            PhoneRuntime.install();
+            System.exit(new JUnitCore().run(GrantedConsole.class).wasSuccessful() ? 0 : 1);
+        }
+
+        @Before
+        public void grant() {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        }
     }
 
     private static JSONObject call(String function, JSONObject params, String installation, String session) throws Exception {

@@ -138,6 +138,7 @@ public class ParentStationStateProxy implements ManualRelease {
         notifyMonitoringTime(state.monitoringTime, listener);
         notifyRemainingTrialTime(state.remainingTrialTime, listener);
         notifyErrorState(state.errorState, listener);
+        if (state.batteryStatus != null) PlatformThreading.runOnMainThread(() -> listener.batteryStateDidChange(state.batteryStatus));
     }
 
     public void removeUpdateListener(final UpdateListener listener) {

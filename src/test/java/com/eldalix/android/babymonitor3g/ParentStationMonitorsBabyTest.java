@@ -1,0 +1,72 @@
+package com.eldalix.android.babymonitor3g;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import com.eldalix.android.babymonitor3g.activity.ParentStationActivity;
+import com.eldalix.android.babymonitor3g.view.PSBabyNoiseMeter;
+
+import host.Console;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** Two phones of one family from the start: the other is the baby station, this one the parent station that connects to it and follows it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ParentStationMonitorsBabyTest {
+
+    @Test
+    public void parentStationConnectsToTheBabyStationAndShowsItsNoise() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Console phone = new Console();
+        phone.boot();
+        try (Screens.OtherPhone baby = new Screens.OtherPhone()) {
+            String email = Screens.signUpAFamilyWithAnotherDevice();
+            Screens.logInToFamily(phone, email);
+            baby.await(phone, "#btnLoginWithFamilyAccount");
+            baby.send(Screens.logInSteps(email));
+            baby.await(phone, "#btnBabyStation");
+            baby.send("tap btnBabyStation\ntap btnOk\ntap btnCancel");
+            baby.await(phone, "== BabyStationActivity");
+
+            phone.execute("tap btnParentStation");
+            assertTrue(phone.current() instanceof ParentStationActivity);
+            Screens.await(phone, "phone-");
+            phone.execute("tap Connect");
+            Screens.await(phone, "Baby is sleeping");
+            assertTrue(((TextView) phone.find("batteryLevel")).getText().toString().endsWith("%"));
+
+            PSBabyNoiseMeter meter = phone.current().findViewById(R.id.noiseMeter);
+            baby.send("mic noise");
+            Screens.await(phone, "Baby is awake");
+            assertTrue(meter.ballActive[0]);
+            baby.send("mic silence");
+            Screens.await(phone, "Last noise");
+            Screens.await(phone, "Baby is sleeping");
+
+            phone.execute("tap buttonMic");
+            phone.settle(Duration.ofSeconds(2));
+            phone.execute("show");
+            phone.execute("tap Talk");
+            phone.settle(Duration.ofSeconds(4));
+            phone.execute("show");
+            phone.execute("tap Talk");
+            phone.settle(Duration.ofSeconds(2));
+            phone.execute("tap btnStop");
+            phone.settle(Duration.ofSeconds(2));
+            phone.execute("show");
+        }
+    }
+}
