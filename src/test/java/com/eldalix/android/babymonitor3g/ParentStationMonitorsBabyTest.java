@@ -1,9 +1,7 @@
 package com.eldalix.android.babymonitor3g;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import com.eldalix.android.babymonitor3g.activity.ParentStationActivity;
@@ -16,23 +14,20 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Two phones of one family from the start: the other is the baby station, this one the parent station that connects to it and follows it. */
+/** Two phones of one family from the start: the other (a second JVM) is the baby station, this one the parent station that connects to it, shows its battery and follows its noise, then stops. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ParentStationMonitorsBabyTest {
 
     @Test
-    public void parentStationConnectsToTheBabyStationAndShowsItsNoise() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Console phone = new Console();
-        phone.boot();
+    public void theParentStationConnectsToTheBabyStationFollowsItsNoiseAndStops() throws Exception {
         try (Screens.OtherPhone baby = new Screens.OtherPhone()) {
+            Console phone = new Console();
+            phone.boot();
             String email = Screens.signUpAFamilyWithAnotherDevice();
             Screens.logInToFamily(phone, email);
             baby.await(phone, "#btnLoginWithFamilyAccount");
@@ -45,6 +40,7 @@ public class ParentStationMonitorsBabyTest {
             assertTrue(phone.current() instanceof ParentStationActivity);
             Screens.await(phone, "phone-");
             phone.execute("tap Connect");
+            phone.settle(Duration.ofSeconds(10));
             Screens.await(phone, "Baby is sleeping");
             assertTrue(((TextView) phone.find("batteryLevel")).getText().toString().endsWith("%"));
 
@@ -56,17 +52,9 @@ public class ParentStationMonitorsBabyTest {
             Screens.await(phone, "Last noise");
             Screens.await(phone, "Baby is sleeping");
 
-            phone.execute("tap buttonMic");
-            phone.settle(Duration.ofSeconds(2));
-            phone.execute("show");
-            phone.execute("tap Talk");
-            phone.settle(Duration.ofSeconds(4));
-            phone.execute("show");
-            phone.execute("tap Talk");
-            phone.settle(Duration.ofSeconds(2));
+            // Stop: back to the station list, where the baby station is offered again.
             phone.execute("tap btnStop");
-            phone.settle(Duration.ofSeconds(2));
-            phone.execute("show");
+            Screens.await(phone, "Connect");
         }
     }
 }

@@ -100,7 +100,7 @@ final class Screens {
         return "tap btnLoginWithFamilyAccount\ntype etEmailAddress " + email + "\ntype etPassword secret1\ntap button";
     }
 
-    /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; it runs on between commands. */
+    /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; once driven, it runs on between commands. */
     static final class OtherPhone implements AutoCloseable {
         private final StringBuffer screen = new StringBuffer();
         private final Process process;
@@ -121,7 +121,7 @@ final class Screens {
             })).start();
             Thread keepRunning = new Thread(() -> {
                 while (process.isAlive()) {
-                    if (prompts.get() > sent.get()) write("wait 1");
+                    if (sent.get() > 0 && prompts.get() > sent.get()) write("wait 1");
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -169,7 +169,6 @@ final class Screens {
 
         @Before
         public void grant() {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         }
     }
