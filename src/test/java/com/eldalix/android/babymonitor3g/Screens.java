@@ -14,7 +14,11 @@ import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 
 import host.Console;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,8 +60,8 @@ final class Screens {
         return false;
     }
 
-    /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it. */
-    static void logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
+    /** A fresh phone shows the wizard until it has a paired device: another device signs up a family over the cloud functions, and this phone logs in to it (password secret1); the family's e-mail. */
+    static String logInToAFamilyWithAnotherDevice(Console phone) throws Exception {
         String installation = UUID.randomUUID().toString();
         JSONObject device = call("registerXmppDevice", new JSONObject().put("deviceType", 1).put("deviceName", "Tablet"), installation, null);
         String session = call("createAnonymousAccount", new JSONObject().put("xmppLogin", device.getString("username")), installation, null).getString("sessionToken");
@@ -70,6 +74,52 @@ final class Screens {
         phone.execute("type etPassword secret1");
         phone.execute("tap button");
         phone.settle(Duration.ofSeconds(5));
+        return email;
+    }
+
+    /** A second phone: host.Console in its own JVM, driven on its standard input; what it prints collects in output. */
+    static final class OtherPhone implements AutoCloseable {
+        final StringBuffer output = new StringBuffer();
+        private final Process process;
+        private final PrintWriter input;
+
+        OtherPhone() throws Exception {
+            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, "host.Console")
+                    .redirectErrorStream(true).start();
+            input = new PrintWriter(process.getOutputStream(), true);
+            new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines()
+                    .forEach(line -> output.append(line).append('\n'))).start();
+        }
+
+        /** Console commands, one a line. */
+        void send(String lines) {
+            input.println(lines);
+        }
+
+        /** Lets both phones run until the other shows the text (it shows its screen every 2 s); fails after a minute. */
+        void await(Console phone, String text) throws Exception {
+            int from = output.length();
+            for (int i = 0; i < 30 && output.indexOf(text, from) < 0; i++) {
+                send("wait 2\nshow");
+                phone.settle(Duration.ofSeconds(2));
+            }
+            assertTrue("other phone shows " + text + ":\n" + output.substring(Math.max(from, output.length() - 4000)), output.indexOf(text, from) >= 0);
+        }
+
+        /** Logs in to the family as the wizard offers it. */
+        void logIn(Console phone, String email) throws Exception {
+            await(phone, "#btnLoginWithFamilyAccount");
+            send("tap btnLoginWithFamilyAccount\ntype etEmailAddress " + email + "\ntype etPassword secret1\ntap button\nwait 5");
+        }
+
+        @Override
+        public void close() throws Exception {
+            send("quit");
+            java.nio.file.Files.writeString(java.nio.file.Paths.get("/tmp/s4-log-parent.txt"), output); // DEBUG
+            if (!process.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) process.destroy();
+        }
     }
 
     private static JSONObject call(String function, JSONObject params, String installation, String session) throws Exception {

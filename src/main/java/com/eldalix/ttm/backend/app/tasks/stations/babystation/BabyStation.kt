@@ -557,14 +557,14 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     }
 
     fun sendPresenceConnected() {
-        xmppClient.presence = Presence(PresenceStatus.SENDER_CONNECTED, HashMap<String, String?>().apply {
+        xmppClient.setPresence(Presence(PresenceStatus.SENDER_CONNECTED, HashMap<String, String?>().apply {
             put("avatar_id", settings.avatar?.serverId)
             put("monitoring_id", monitoringId)
-        })
+        }))
     }
 
     fun sendPresence() {
-        xmppClient.presence = Presence(PresenceStatus.SENDER, hashMapOf("avatar_id" to settings.avatar?.serverId))
+        xmppClient.setPresence(Presence(PresenceStatus.SENDER, hashMapOf("avatar_id" to settings.avatar?.serverId)))
     }
 
     fun startMonitoring() {
