@@ -2,7 +2,9 @@ package com.eldalix.ttm.backend.app.tasks.activitylog;
 
 import com.google.j2objc.annotations.Weak;
 import com.eldalix.ttm.backend.comm.CommunicationProvider;
+import com.eldalix.ttm.backend.comm.messages.RpcRequests;
 import com.eldalix.ttm.backend.core.network.http.DownloadTask;
+import com.eldalix.ttm.backend.core.network.http.DownloadTaskException;
 
 import java.io.File;
 import java.net.URL;
@@ -55,6 +57,23 @@ public class ActivityLogDownloadTask extends DownloadTask {
 
     public static void setSignedUrlFromRpc(ActivityLogDownloadTask task, URL url) {
         task.url = url;
+    }
+
+    /** Signs the file name first: over RPC when a station provides the connection, else through the cloud; the callbacks start the base download. */
+    @Override
+    public void startDownload() {
+        try {
+            ActivityLogFile file = new ActivityLogFile(fileName);
+            if (communicationProvider == null) {
+                ActivityLogCloudCode.getSignedUrl(file, new ActivityLogDownloadTask$1(this));
+            } else {
+                RpcRequests.GetSignedUrlRpcRequest request = new RpcRequests.GetSignedUrlRpcRequest(file);
+                request.setCallback(new ActivityLogDownloadTask$2(this));
+                communicationProvider.sendRpc(request);
+            }
+        } catch (ActivityLogFile.ActivityLogFileParseExeption e) {
+            updateListener.onError(new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED));
+        }
     }
 
     /**
