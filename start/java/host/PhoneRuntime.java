@@ -1,15 +1,17 @@
 package host;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.Shadows;
 
 /**
  * The host's part of a phone's runtime that the app relies on: Android installs a default uncaught-exception handler
  * in every process before the Application is created (MyApp keeps it and hands crashes on to it). The JVM has none,
- * so the start and the tests install one that reports the crash, as the platform's does; and a phone has a device name.
+ * so the start and the tests install one that reports the crash, as the platform's does; a phone has a device name and is online.
  */
 public class PhoneRuntime extends RunListener {
 
@@ -27,6 +29,11 @@ public class PhoneRuntime extends RunListener {
         if (Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) == null) {
             Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME,
                     "phone-" + ProcessHandle.current().pid() + "-" + System.nanoTime() % 100000);
+        }
+        // Android tells a network callback of the network that is up when it registers; Robolectric's does not.
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
         }
     }
 
