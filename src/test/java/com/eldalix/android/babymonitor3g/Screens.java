@@ -117,7 +117,6 @@ final class Screens {
         @Override
         public void close() throws Exception {
             send("quit");
-            java.nio.file.Files.writeString(java.nio.file.Paths.get("/tmp/s4-log-parent.txt"), output); // DEBUG
             if (!process.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) process.destroy();
         }
     }

@@ -16,7 +16,7 @@ class DeleteSelectedSessionCallback(val session: ActivityLogFinishedSessionModel
         // The neighbour is picked before removal so sesIdx still matches the list: the previous
         // item when the deleted one is last, otherwise the next.
         if (this.session == currentItems.last()) {
-            viewModel.selectSession(currentItems[sesIdx - 1])
+            viewModel.selectedSession.value = currentItems.getOrNull(sesIdx - 1)
         } else {
             viewModel.selectSession(currentItems[sesIdx + 1])
         }
