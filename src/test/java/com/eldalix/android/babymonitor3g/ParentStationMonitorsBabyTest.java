@@ -25,7 +25,7 @@ public class ParentStationMonitorsBabyTest {
 
     @Test
     public void theParentStationConnectsToTheBabyStationFollowsItsNoiseAndStops() throws Exception {
-        try (Screens.OtherPhone baby = new Screens.OtherPhone()) {
+        try (Screens.SecondPhone baby = new Screens.SecondPhone()) {
             Console phone = new Console();
             phone.boot();
             String email = Screens.signUpAFamilyWithAnotherDevice();

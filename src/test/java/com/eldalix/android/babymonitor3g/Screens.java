@@ -18,11 +18,11 @@ import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 import host.Console;
 import host.PhoneRuntime;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,67 +97,36 @@ final class Screens {
         phone.settle(Duration.ofSeconds(5));
     }
 
-    /** A second phone: host.Console in its own JVM, driven on its standard input; what it prints is kept. */
-    static final class SecondPhone implements AutoCloseable {
-        final StringBuffer screen = new StringBuffer();
-        private final Process process;
-        private final PrintWriter input;
-
-        SecondPhone() throws Exception {
-            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-            process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, "host.Console")
-                    .redirectErrorStream(true).start();
-            input = new PrintWriter(process.getOutputStream(), true);
-            new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines()
-                    .forEach(line -> screen.append(line).append('\n'))).start();
-        }
-
-        /** Console commands for the second phone, one a line. */
-        void send(String... lines) {
-            for (String line : lines) input.println(line);
-        }
-
-        /** Waits (both phones running meanwhile) until the second phone's screen, shown every 5 s, has the text; fails if it never does. */
-        void await(Console phone, String text) throws InterruptedException {
-            for (int i = 0; i < 120 && screen.indexOf(text) < 0; i++) {
-                if (i % 10 == 0) send("wait 4", "show");
-                phone.settle(Duration.ofMillis(500));
-            }
-            assertTrue("second phone shows " + text, screen.indexOf(text) >= 0);
-        }
-
-        @Override
-        public void close() throws InterruptedException {
-            send("quit");
-            if (!process.waitFor(20, TimeUnit.SECONDS)) process.destroy();
-        }
-    }
-
-    /** The family log-in steps a second phone (OtherPhone) takes on its wizard. */
+    /** The family log-in steps a second phone (SecondPhone) takes on its wizard. */
     static String logInSteps(String email) {
         return "tap btnLoginWithFamilyAccount\ntype etEmailAddress " + email + "\ntype etPassword secret1\ntap button";
     }
 
-    /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; once driven, it runs on between commands. */
-    static final class OtherPhone implements AutoCloseable {
-        private final StringBuffer screen = new StringBuffer();
+    /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; what it prints is kept; once driven, it runs on between commands. */
+    static final class SecondPhone implements AutoCloseable {
+        final StringBuffer screen = new StringBuffer();
         private final Process process;
         private final PrintWriter input;
         /** Lines sent, and prompts seen (the console prompts before it reads each line). */
         private final AtomicInteger sent = new AtomicInteger();
         private final AtomicInteger prompts = new AtomicInteger();
 
-        OtherPhone() throws Exception {
+        SecondPhone() throws Exception {
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, GrantedConsole.class.getName())
                     .redirectErrorStream(true).start();
             input = new PrintWriter(process.getOutputStream(), true);
-            new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(line -> {
-                for (String rest = line; rest.startsWith("> "); rest = rest.substring(2)) prompts.incrementAndGet();
-                screen.append(line).append('\n');
-            })).start();
+            // The prompt ends no line, so it is counted as it comes (line start, or after a prompt: state 0; ">" there: 1).
+            new Thread(() -> {
+                try (Reader out = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)) {
+                    for (int c, state = 0; (c = out.read()) >= 0; state = c == '\n' || (state == 1 && c == ' ') ? 0 : state == 0 && c == '>' ? 1 : 2) {
+                        if (state == 1 && c == ' ') prompts.incrementAndGet();
+                        screen.append((char) c);
+                    }
+                } catch (java.io.IOException e) {
+                }
+            }).start();
             Thread keepRunning = new Thread(() -> {
                 while (process.isAlive()) {
                     if (sent.get() > 0 && prompts.get() > sent.get()) write("wait 1");
@@ -177,10 +146,9 @@ final class Screens {
             input.println(lines);
         }
 
-        /** Sends console lines; what it prints from then on is what await reads. */
-        void send(String lines) {
-            screen.setLength(0);
-            write(lines);
+        /** Console commands for the second phone, one a line. */
+        void send(String... lines) {
+            write(String.join("\n", lines));
         }
 
         /** Asks for its screen (while this phone runs too) until its output contains the text; fails after about 60 s. */
