@@ -26,7 +26,7 @@ public class ParentStationEveryNoiseAndRestoreTest {
 
     @Test
     public void everyNoiseModeAndALostBabyStation() throws Exception {
-        Screens.OtherPhone baby = new Screens.OtherPhone();
+        Screens.SecondPhone baby = new Screens.SecondPhone();
         Console phone = new Console();
         phone.boot();
         String email = Screens.signUpAFamilyWithAnotherDevice();
