@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** The parent station switches to every-noise mode (the baby station sends all it hears) and back; then the baby station's phone drops off and the parent notices. */
+/** The parent station switches to every-noise mode (the baby station sends all it hears) and back; then the baby station's phone drops off and the parent notices and says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,5 +63,6 @@ public class ParentStationEveryNoiseAndRestoreTest {
         baby.close();
         for (int i = 0; i < 120 && !session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR); i++) phone.settle(Duration.ofMillis(500));
         assertTrue(session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR));
+        Screens.await(phone, "Connection lost");
     }
 }
