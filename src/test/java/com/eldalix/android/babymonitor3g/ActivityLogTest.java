@@ -35,7 +35,7 @@ public class ActivityLogTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Console phone = new Console();
         phone.boot();
-        try (Screens.OtherPhone parent = new Screens.OtherPhone()) {
+        try (Screens.SecondPhone parent = new Screens.SecondPhone()) {
             String email = Screens.logInToAFamilyWithAnotherDevice(phone);
             parent.await(phone, "#btnLoginWithFamilyAccount");
             parent.send(Screens.logInSteps(email));
