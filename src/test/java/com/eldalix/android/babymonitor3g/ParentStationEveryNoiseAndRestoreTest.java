@@ -28,19 +28,7 @@ public class ParentStationEveryNoiseAndRestoreTest {
     public void everyNoiseModeAndALostBabyStation() throws Exception {
         Screens.SecondPhone baby = new Screens.SecondPhone();
         Console phone = new Console();
-        phone.boot();
-        String email = Screens.signUpAFamilyWithAnotherDevice();
-        Screens.logInToFamily(phone, email);
-        baby.await(phone, "#btnLoginWithFamilyAccount");
-        baby.send(Screens.logInSteps(email));
-        baby.await(phone, "#btnBabyStation");
-        baby.send("tap btnBabyStation\ntap btnOk\ntap btnCancel");
-        baby.await(phone, "== BabyStationActivity");
-        phone.execute("tap btnParentStation");
-        Screens.await(phone, "phone-");
-        phone.execute("tap Connect");
-        phone.settle(Duration.ofSeconds(10));
-        Screens.await(phone, "Baby is sleeping");
+        Screens.connectToABabyStation(phone, baby);
         ParentToBabySession session = MonitorService.Companion.getParentStation().getFirstSession();
         ListeningModeFunctionality listening = session.listeningMode;
 

@@ -9,7 +9,6 @@ import com.eldalix.android.babymonitor3g.view.PSBabyNoiseMeter;
 
 import host.Console;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +26,8 @@ public class ParentStationMonitorsBabyTest {
     public void theParentStationConnectsToTheBabyStationFollowsItsNoiseAndStops() throws Exception {
         try (Screens.SecondPhone baby = new Screens.SecondPhone()) {
             Console phone = new Console();
-            phone.boot();
-            String email = Screens.signUpAFamilyWithAnotherDevice();
-            Screens.logInToFamily(phone, email);
-            baby.await(phone, "#btnLoginWithFamilyAccount");
-            baby.send(Screens.logInSteps(email));
-            baby.await(phone, "#btnBabyStation");
-            baby.send("tap btnBabyStation\ntap btnOk\ntap btnCancel");
-            baby.await(phone, "== BabyStationActivity");
-
-            phone.execute("tap btnParentStation");
+            Screens.connectToABabyStation(phone, baby);
             assertTrue(phone.current() instanceof ParentStationActivity);
-            Screens.await(phone, "phone-");
-            phone.execute("tap Connect");
-            phone.settle(Duration.ofSeconds(10));
-            Screens.await(phone, "Baby is sleeping");
             assertTrue(((TextView) phone.find("batteryLevel")).getText().toString().endsWith("%"));
 
             PSBabyNoiseMeter meter = phone.current().findViewById(R.id.noiseMeter);

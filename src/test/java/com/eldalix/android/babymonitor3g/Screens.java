@@ -97,6 +97,23 @@ final class Screens {
         phone.settle(Duration.ofSeconds(5));
     }
 
+    /** Two phones of one family from the start: the second starts its baby station, and this phone connects to it as the parent station. */
+    static void connectToABabyStation(Console phone, SecondPhone baby) throws Exception {
+        phone.boot();
+        String email = signUpAFamilyWithAnotherDevice();
+        logInToFamily(phone, email);
+        baby.await(phone, "#btnLoginWithFamilyAccount");
+        baby.send(logInSteps(email));
+        baby.await(phone, "#btnBabyStation");
+        baby.send("tap btnBabyStation\ntap btnOk\ntap btnCancel");
+        baby.await(phone, "== BabyStationActivity");
+        phone.execute("tap btnParentStation");
+        await(phone, "phone-");
+        phone.execute("tap Connect");
+        phone.settle(Duration.ofSeconds(10));
+        await(phone, "Baby is sleeping");
+    }
+
     /** The family log-in steps a second phone (SecondPhone) takes on its wizard. */
     static String logInSteps(String email) {
         return "tap btnLoginWithFamilyAccount\ntype etEmailAddress " + email + "\ntype etPassword secret1\ntap button";
