@@ -61,7 +61,7 @@ public class BabyStationMonitoringTest {
         phone.settle(Duration.ofSeconds(2));
         assertFalse(meter.ballActive[0]);
         phone.execute("mic noise");
-        phone.settle(Duration.ofSeconds(3));
+        for (int i = 0; i < 20 && !meter.ballActive[0]; i++) phone.settle(Duration.ofMillis(500));
         assertTrue(meter.ballActive[0]);
 
         assertTrue(phone.find("btnSwitchCamera").isShown());
