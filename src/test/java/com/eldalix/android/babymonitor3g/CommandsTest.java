@@ -6,7 +6,6 @@ import android.Manifest;
 
 import host.Console;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,7 @@ public class CommandsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         phone.execute("tap Menu");
         for (String item : new String[] {"Settings", "Commands", "Record command"}) Screens.tap(phone, item);
-        phone.execute("mic tone");
-        phone.execute("tap btnRecord");
-        phone.settle(Duration.ofSeconds(2));
-        phone.execute("tap btnStop");
-        phone.settle(Duration.ofSeconds(1));
-        phone.execute("type etName Sit");
-        phone.execute("tap save");
+        Screens.recordCommand(phone, "Sit");
         Screens.await(phone, "Sit");
         phone.execute("tap btnOverflow");
         phone.execute("tap Edit command");

@@ -6,7 +6,6 @@ import android.Manifest;
 
 import host.Console;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,7 @@ public class FamilySyncTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             phone.execute("back");
             for (String item : new String[] {"Commands", "Record command"}) Screens.tap(phone, item);
-            phone.execute("mic tone");
-            phone.execute("tap btnRecord");
-            phone.settle(Duration.ofSeconds(2));
-            phone.execute("tap btnStop");
-            phone.settle(Duration.ofSeconds(1));
-            phone.execute("type etName Sit");
-            phone.execute("tap save");
+            Screens.recordCommand(phone, "Sit");
             other.await(phone, "#commandName \"Sit\"");
         }
     }

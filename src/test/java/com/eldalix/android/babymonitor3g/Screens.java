@@ -47,6 +47,17 @@ final class Screens {
         phone.execute("tap " + text);
     }
 
+    /** On the record-command screen: records two seconds of tone and saves it under the name. */
+    static void recordCommand(Console phone, String name) throws Exception {
+        phone.execute("mic tone");
+        phone.execute("tap btnRecord");
+        phone.settle(Duration.ofSeconds(2));
+        phone.execute("tap btnStop");
+        phone.settle(Duration.ofSeconds(1));
+        phone.execute("type etName " + name);
+        phone.execute("tap save");
+    }
+
     /** Waits a while for a text to show on the top activity; fails if it never does. */
     static void await(Console phone, String text) throws Exception {
         for (int i = 0; i < 20 && !shows(phone, text); i++) phone.settle(Duration.ofMillis(500));
