@@ -57,12 +57,12 @@ abstract class PSPreviewFragment :
     }
 
     /**
-     * START_VIDEO and STOP_VIDEO set videoRunning directly. Every other button is wrapped in an
-     * Event on buttonEvents.
+     * START_VIDEO and STOP_VIDEO set videoRunning directly; START_VIDEO and every other button are
+     * also wrapped in an Event on buttonEvents.
      */
     fun dispatchButton(buttons: ParentStationViewModel.Buttons) {
         when (buttons) {
-            ParentStationViewModel.Buttons.START_VIDEO -> viewModel.videoRunning.value = true
+            ParentStationViewModel.Buttons.START_VIDEO -> { viewModel.videoRunning.value = true; viewModel.buttonEvents.value = Event(buttons) }
             ParentStationViewModel.Buttons.STOP_VIDEO -> viewModel.videoRunning.value = false
             else -> viewModel.buttonEvents.value = Event(buttons)
         }

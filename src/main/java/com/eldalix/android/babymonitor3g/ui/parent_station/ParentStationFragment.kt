@@ -119,6 +119,12 @@ class ParentStationFragment : BaseFragment() {
                     ParentStationViewModel.Buttons.STOP -> {
                         stopMonitoring(this)
                     }
+                    ParentStationViewModel.Buttons.OPEN_COMMAND_PANEL -> {
+                        (previewVideoFragment?.takeIf { it.isAdded } ?: previewBabyFragment)?.onPanelShown(true)
+                    }
+                    ParentStationViewModel.Buttons.CLOSE_COMMAND_PANEL -> {
+                        (previewVideoFragment?.takeIf { it.isAdded } ?: previewBabyFragment)?.onPanelHidden(true)
+                    }
                     else -> {}
                 }
             }

@@ -1,0 +1,78 @@
+package com.eldalix.android.babymonitor3g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.eldalix.android.babymonitor3g.service.MonitorService;
+import com.eldalix.ttm.backend.app.tasks.commands.ParentStationCommandPlayer;
+import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentToBabySession;
+
+import host.Console;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** A connected parent station opens its panel: records a command and plays it on the baby station, talks with push-to-talk; in video it turns the baby station's light on and off. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ParentStationTalkLightAndCommandTest {
+
+    @Test
+    public void aCommandTalkAndTheLight() throws Exception {
+        Screens.SecondPhone baby = new Screens.SecondPhone();
+        Console phone = new Console();
+        Screens.connectToABabyStation(phone, baby);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ParentToBabySession session = MonitorService.Companion.getParentStation().getFirstSession();
+
+        // The mic button opens the panel; with no commands yet it offers to record one.
+        phone.execute("tap buttonMic");
+        Screens.tap(phone, "Commands");
+        Screens.tap(phone, "Record command");
+        Screens.recordCommand(phone, "Sit");
+        Screens.await(phone, "Sit");
+        phone.execute("back");
+        Screens.await(phone, "Baby is");
+        phone.execute("tap buttonMic");
+        Screens.tap(phone, "Sit");
+        await(phone, () -> session.commandPlayer.state == ParentStationCommandPlayer.State.PLAYING);
+
+        phone.execute("tap Talk");
+        await(phone, () -> session.pushToTalk.microphoneAttached);
+        assertEquals(ParentStationCommandPlayer.State.STOPPED, session.commandPlayer.state);
+        phone.execute("tap Talk");
+        await(phone, () -> !session.pushToTalk.microphoneAttached);
+        phone.execute("tap btnClose");
+
+        // Video: the panel comes with it; closed, the bar's light button turns the baby station's light on and off.
+        phone.execute("tap buttonPhoto");
+        Screens.await(phone, "Face");
+        phone.execute("tap btnClose");
+        phone.settle(Duration.ofSeconds(1));
+        phone.execute("tap buttonLight");
+        await(phone, () -> session.video.getFlashlightState().enabled && !session.video.getFlashlightState().pending);
+        phone.execute("tap buttonLight");
+        await(phone, () -> !session.video.getFlashlightState().enabled && !session.video.getFlashlightState().pending);
+        phone.execute("tap buttonPhoto");
+        phone.settle(Duration.ofSeconds(1));
+        assertFalse(Screens.shows(phone, "Face"));
+        baby.close();
+    }
+
+    private static void await(Console phone, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) phone.settle(Duration.ofMillis(500));
+        assertTrue(condition.getAsBoolean());
+    }
+}
