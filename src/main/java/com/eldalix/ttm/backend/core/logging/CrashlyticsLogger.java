@@ -21,6 +21,7 @@ public class CrashlyticsLogger {
         Preconditions.checkState(enabled);
 
         // Set additional info
+        if (exception.params != null)
         for (String key : exception.params.keySet()) {
             inbound.setKeyValue(key, exception.params.get(key).toString());
         }
