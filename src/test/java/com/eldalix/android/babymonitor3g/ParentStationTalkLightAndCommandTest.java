@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** A connected parent station opens its panel: records a command and plays it on the baby station, talks with push-to-talk; in video it turns the baby station's light on and off. */
+/** A connected parent station opens its panel: records a command and plays it on the baby station, talks with push-to-talk; in video mode it turns the baby station's light on and off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,9 +56,18 @@ public class ParentStationTalkLightAndCommandTest {
         await(phone, () -> !session.pushToTalk.microphoneAttached);
         phone.execute("tap btnClose");
 
-        // Video: the panel comes with it; closed, the bar's light button turns the baby station's light on and off.
+        // Video: the panel comes with it. No direct channel comes up here (WebRTC is a stand-in) and video goes only
+        // over one, so the start fails and says so; the controls stay: the bar's light turns the baby station's light on and off.
         phone.execute("tap buttonPhoto");
         Screens.await(phone, "Face");
+        await(phone, () -> {
+            try {
+                return phone.find("btnOk").isShown();
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+        });
+        phone.execute("tap btnOk");
         phone.execute("tap btnClose");
         phone.settle(Duration.ofSeconds(1));
         phone.execute("tap buttonLight");

@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station
 
+import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartVideoCallback
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartVideoError
 
@@ -8,19 +9,23 @@ import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartVideoError
  * on START_VIDEO, PSPreviewBabyFragment and PSPreviewFragment stop video instead of starting it when
  * they are this class, PSCommandPanelFragment shows itself in video mode inside it). It reuses the
  * baby preview's views; it asks the baby station for video, its light button works (the baby
- * preview's does nothing), and leaving video mode closes it.
+ * preview's does nothing), and stopping video closes it.
  */
 class PSPreviewVideoFragment : PSPreviewBabyFragment() {
 
+    /** Video goes over the direct channel, so the start waits for it (a while at most); a failure is told and the controls stay. */
     override fun onStart() {
         super.onStart()
-        viewModel.getParentToBabySession().video.startVideo(object : StartVideoCallback {
-            override fun onStarted() {}
+        val video = viewModel.getParentToBabySession().video
+        video.runWhenWebRtcReady {
+            video.startVideo(object : StartVideoCallback {
+                override fun onStarted() {}
 
-            override fun onFailed(error: StartVideoError) {
-                if (isAdded) dispatchButton(ParentStationViewModel.Buttons.STOP_VIDEO)
-            }
-        })
+                override fun onFailed(error: StartVideoError) {
+                    activity?.runOnUiThread { if (isResumed) CommonDialog.showFailureDialog(requireActivity()) }
+                }
+            })
+        }
     }
 
     override fun onLightClick() = dispatchButton(ParentStationViewModel.Buttons.LIGHT)
