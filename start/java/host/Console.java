@@ -66,7 +66,7 @@ import java.util.Random;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Console {
 
-    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped) | quit";
+    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped)\n  | network <off|on> (airplane mode: the network goes away / comes back) | quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -120,6 +120,7 @@ public class Console {
                 case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
                 case "back": back(); break;
                 case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); return true;
+                case "network": if (line.matches("\\s*network\\s+(on|off)\\s*")) PhoneRuntime.network(app, words[1].equals("on")); else System.out.println(HELP); return true;
                 case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); return true;
                 default: System.out.println(HELP); return true;
             }

@@ -2,6 +2,8 @@ package host;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import org.junit.runner.Description;
@@ -35,6 +37,22 @@ public class PhoneRuntime extends RunListener {
         for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
+    }
+
+    private static NetworkInfo offNetwork;
+
+    /** Airplane mode: the active network goes away (its callbacks hear onLost) and comes back (onAvailable), as Android tells them. */
+    public static void network(Context context, boolean on) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        Network network = connectivity.getActiveNetwork();
+        if (on == (connectivity.getActiveNetworkInfo() != null)) return;
+        if (!on) offNetwork = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(on ? offNetwork : null);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            if (on) callback.onAvailable(connectivity.getActiveNetwork());
+            else callback.onLost(network);
+        }
+        System.out.println("network: " + (on ? "on" : "off"));
     }
 
     @Override

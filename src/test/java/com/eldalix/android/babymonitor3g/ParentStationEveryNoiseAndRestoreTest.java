@@ -18,14 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** The parent station switches to every-noise mode (the baby station sends all it hears) and back; then the baby station's phone drops off and the parent notices and says so. */
+/** The parent station switches to every-noise mode (the baby station sends all it hears) and back; then the baby station's network drops and comes back, and the parent says so and restores. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ParentStationEveryNoiseAndRestoreTest {
 
     @Test
-    public void everyNoiseModeAndALostBabyStation() throws Exception {
+    public void everyNoiseModeAndARestoredBabyStation() throws Exception {
         Screens.SecondPhone baby = new Screens.SecondPhone();
         Console phone = new Console();
         Screens.connectToABabyStation(phone, baby);
@@ -47,10 +47,18 @@ public class ParentStationEveryNoiseAndRestoreTest {
         assertFalse(listening.listeningEnabled);
         Screens.await(phone, "Baby is");
 
-        // The baby station's phone goes away: the parent's pings expire and it shows the error.
-        baby.close();
+        // The baby station's network goes away: the parent's pings expire and it shows the error; the network comes back, and so does the live state of the same session.
+        baby.send("network off");
         for (int i = 0; i < 120 && !session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR); i++) phone.settle(Duration.ofMillis(500));
         assertTrue(session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR));
         Screens.await(phone, "Connection lost");
+        baby.send("network on");
+        for (int i = 0; i < 40 && session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR); i++) phone.settle(Duration.ofMillis(500));
+        assertFalse(session.errorManager.activeErrors.contains(ParentStationError.HIS_NETWORK_ERROR));
+        Screens.await(phone, "Baby is sleeping");
+        assertFalse(Screens.shows(phone, "Connection lost"));
+        baby.send("mic noise");
+        Screens.await(phone, "Baby is awake");
+        baby.close();
     }
 }
