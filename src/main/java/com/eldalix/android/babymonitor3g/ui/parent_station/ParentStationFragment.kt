@@ -120,10 +120,10 @@ class ParentStationFragment : BaseFragment() {
                         stopMonitoring(this)
                     }
                     ParentStationViewModel.Buttons.OPEN_COMMAND_PANEL -> {
-                        (previewVideoFragment?.takeIf { it.isAdded } ?: previewBabyFragment)?.onPanelShown(true)
+                        previewOnTop()?.onPanelShown(true)
                     }
                     ParentStationViewModel.Buttons.CLOSE_COMMAND_PANEL -> {
-                        (previewVideoFragment?.takeIf { it.isAdded } ?: previewBabyFragment)?.onPanelHidden(true)
+                        previewOnTop()?.onPanelHidden(true)
                     }
                     else -> {}
                 }
@@ -326,6 +326,9 @@ class ParentStationFragment : BaseFragment() {
             .addToBackStack(null)
             .commit()
     }
+
+    /** The video preview while it is added over the baby preview, else the baby preview. */
+    private fun previewOnTop(): PSPreviewBabyFragment? = previewVideoFragment?.takeIf { it.isAdded } ?: previewBabyFragment
 
     private fun showActivityLog(fragment: ParentStationFragment) {
         // Tablets show the log as a dialog over this screen; phones navigate to it as a full
