@@ -1,19 +1,24 @@
 package host;
 
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The host's part of a phone's runtime that the app relies on: Android installs a default uncaught-exception handler
  * in every process before the Application is created (MyApp keeps it and hands crashes on to it). The JVM has none,
- * so the start and the tests install one that reports the crash, as the platform's does; a phone has a device name and is online.
+ * so the start and the tests install one that reports the crash and then ends the process, as the platform's does; a phone
+ * has a device name, a back and a front camera and a battery, and is online.
  */
 public class PhoneRuntime extends RunListener {
 
@@ -22,6 +27,7 @@ public class PhoneRuntime extends RunListener {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 System.err.println("FATAL EXCEPTION: " + thread.getName());
                 e.printStackTrace();
+                System.exit(10);
             });
         }
     }
@@ -32,6 +38,14 @@ public class PhoneRuntime extends RunListener {
             Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME,
                     "phone-" + ProcessHandle.current().pid() + "-" + System.nanoTime() % 100000);
         }
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        // The battery's sticky broadcast, which every phone has: 80 % and discharging.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         // Android tells a network callback of the network that is up when it registers; Robolectric's does not.
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.hardware.Camera;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.JUnitCore;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 /** What the tests read off the top activity's screen, how they get a new phone past the pairing wizard, and a second phone. */
 final class Screens {
@@ -197,7 +195,7 @@ final class Screens {
         }
     }
 
-    /** The start, on a phone with a back and a front camera whose user has granted the microphone and the camera. */
+    /** The start, on a phone whose user has granted the microphone and the camera. */
     public static class GrantedConsole extends Console {
         public static void main(String[] args) {
             PhoneRuntime.install();
@@ -207,11 +205,6 @@ final class Screens {
         @Before
         public void grant() {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-            for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-                Camera.CameraInfo camera = new Camera.CameraInfo();
-                camera.facing = facing;
-                ShadowCamera.addCameraInfo(facing, camera);
-            }
         }
     }
 
