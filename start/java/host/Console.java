@@ -266,6 +266,7 @@ public class Console {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
+        if (PermissionDialog.ACTION.equals(intent.getAction())) { PermissionDialog.ask(activities.peek(), intent); return; }
         ComponentName name;
         try {
             name = component(intent, false);

@@ -3,11 +3,8 @@ package com.eldalix.android.babymonitor3g;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.hardware.Camera;
 
 import com.eldalix.android.babymonitor3g.activity.BabyStationActivity;
 import com.eldalix.android.babymonitor3g.activity.MainActivity;
@@ -26,13 +23,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Baby station from the start: past the wizard, permissions, monitoring, the noise meter follows the microphone, switch camera, noise sensitivity, dim, stop. */
+/** Baby station from the start: past the wizard, the permission list and the system's questions (Allow), monitoring, the noise meter follows the microphone, switch camera, noise sensitivity, dim, stop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -40,18 +35,15 @@ public class BabyStationMonitoringTest {
 
     @Test
     public void monitoringStartsTheNoiseMeterRisesWithNoiseAndItStops() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo camera = new Camera.CameraInfo();
-            camera.facing = facing;
-            ShadowCamera.addCameraInfo(facing, camera);
-        }
         Console phone = new Console();
         phone.boot();
         Screens.logInToAFamilyWithAnotherDevice(phone);
 
         phone.execute("tap btnBabyStation");
         phone.execute("tap btnOk");
+        phone.execute("tap Allow"); // the microphone
+        phone.settle(Duration.ofSeconds(1));
+        phone.execute("tap Allow"); // the camera
         phone.execute("tap btnCancel");
         phone.settle(Duration.ofSeconds(1));
         assertTrue(phone.current() instanceof BabyStationActivity);
