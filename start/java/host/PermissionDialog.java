@@ -38,7 +38,8 @@ final class PermissionDialog {
             return;
         }
         asking.pause(); // the system's window comes over the activity
-        new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        // The system's own window: the platform's dialog theme and views, not the app's.
+        new AlertDialog.Builder(activity.getApplicationContext(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                 .setTitle("Allow " + activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + " to use " + missing + "?")
                 .setPositiveButton("Allow", (dialog, which) -> answer(activity, request, names, true))
                 .setNegativeButton("Don't allow", (dialog, which) -> answer(activity, request, names, false))
