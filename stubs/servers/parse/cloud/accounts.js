@@ -127,6 +127,15 @@ Parse.Cloud.define('getCloudAccountInfo', async req => {
   return result;
 });
 
+// A baby station's metered monitoring time (ms) is taken off the account's free time, never below 0;
+// the answer is the new free time, which the account's other devices get by syncing the account.
+Parse.Cloud.define('useFreeTime', async req => {
+  const user = await C.needUser(req).fetch(M);
+  user.set('freeTime', Math.max(0, (user.get('freeTime') || 0) - Math.max(0, Number(req.params.time) || 0)));
+  await C.itemChanged(user, 'cloudAccount', req.installationId);
+  return { freeTime: user.get('freeTime') };
+});
+
 // For each sync item: whether the calling device has the account's latest version of it.
 Parse.Cloud.define('getSyncState', async req => {
   const user = C.needUser(req);
@@ -148,6 +157,8 @@ Parse.Cloud.define('confirmItemSync', async req => {
 // and paired devices of other families see the new name in their roster groups.
 Parse.Cloud.beforeSave(Parse.User, req => {
   if (req.master || !req.original) return;
+  // Free time is the server's: only useFreeTime changes it (a device sends back the value it was given).
+  if (req.object.dirty('freeTime')) req.object.set('freeTime', req.original.get('freeTime'));
   if (['familyName', 'optionalEmail'].some(key => req.object.dirty(key))) {
     const versions = Object.assign({}, req.original.get('syncVersions'));
     versions.cloudAccount = (versions.cloudAccount || 0) + 1;

@@ -143,28 +143,17 @@ const PRODUCTS = [
   { productId: 'subscription.yearly', trialPeriod: 'month', trialDuration: 1 },
 ];
 
+// Asked at the app's start, before it has a session: with no user, the introductory price is open.
 Parse.Cloud.define('getAvailableInAppPurchases', async req => {
-  const user = C.needUser(req);
-  const hadOne = await new Parse.Query('UserSubscription').equalTo('user', user).first(M);
+  const hadOne = req.user && await new Parse.Query('UserSubscription').equalTo('user', req.user).first(M);
   const platform = req.params.platform || 'android';
   return { subscriptionProducts: PRODUCTS.map(p => Object.assign({ platform, isEligibleForIntroductoryPrice: !hadOne }, p)) };
 });
 
-// A promo code is a stored PromoCode (code, days, validUntil): redeemed once, it gives the caller a
-// subscription of that many days. None exist until an operator stores one.
-Parse.Cloud.define('redeemPromoCode', async req => {
-  const user = C.needUser(req);
-  const promo = await new Parse.Query('PromoCode').equalTo('code', String(req.params.code || '').trim()).doesNotExist('redeemedBy').first(M);
-  if (!promo) throw fail(Parse.Error.SCRIPT_FAILED, 'unknown_code');
-  if (promo.get('validUntil') && promo.get('validUntil') < new Date()) throw fail(Parse.Error.SCRIPT_FAILED, 'expired');
-  const subscription = new Parse.Object('UserSubscription', {
-    user, platform: 'promo', type: 'promo', expirationDate: new Date(Date.now() + Number(promo.get('days') || 0) * 86400000),
-  });
-  subscription.setACL(new Parse.ACL(user));
-  await subscription.save(null, M);
-  await promo.save({ redeemedBy: user }, M);
-  await C.itemChanged(user, 'cloudAccount', req.installationId);
-  return {};
+// No licence server can be reached here: every promo code is refused (the app's invalid-code path).
+Parse.Cloud.define('redeemPromoCode', req => {
+  C.needUser(req);
+  throw fail(Parse.Error.SCRIPT_FAILED, 'unknown_code');
 });
 
 // No store can be asked whether a purchase token is paid: none is.
