@@ -1,7 +1,13 @@
 package com.eldalix.ttm.backend.app.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.core.callbacks.CloudCodeCallback;
 import com.eldalix.ttm.backend.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud;
+
+import java.util.HashMap;
+
+import app.notify.cloud.CloudCodeForwarder;
 
 /**
  * Tracks the free monitoring time left on the logged-in account. While running, the remaining time
@@ -62,12 +68,17 @@ public class FreeTimeCounter {
         running = false;
     }
 
+    /**
+     * The metered time used since start is charged on the server; its answer, the account's new
+     * free time, is stored and synced to the account's other devices before onDone runs.
+     */
     public void stop(final SimpleCallback onDone) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("time", getElapsedTime());
         reset();
 
-        if (onDone != null) {
-            onDone.onDone();
-        }
+        ParseCloud.callFunction("useFreeTime", params, new CloudCodeForwarder((CloudCodeCallback<Long>) (value, e) ->
+                CloudAccount.onFreeTimeUpdatedAndSync(onDone != null ? onDone : () -> { }, value, e)));
     }
 
     public final long getElapsedTime() {
