@@ -91,11 +91,17 @@ final class Screens {
 
     /** Another device signs up a family over the cloud functions (this phone must have booted); its e-mail, password "secret1". */
     static String signUpAFamilyWithAnotherDevice() throws Exception {
+        return signUpAFamilyWithAnotherDevice(0);
+    }
+
+    /** As above, the other device having then monitored for usedFreeTime ms of the family's free time. */
+    static String signUpAFamilyWithAnotherDevice(long usedFreeTime) throws Exception {
         String installation = UUID.randomUUID().toString();
         JSONObject device = call("registerXmppDevice", new JSONObject().put("deviceType", 1).put("deviceName", "Tablet"), installation, null);
         String session = call("createAnonymousAccount", new JSONObject().put("xmppLogin", device.getString("username")), installation, null).getString("sessionToken");
         String email = "family-" + installation.substring(0, 8) + "@example.com";
         call("signUp", new JSONObject().put("familyName", "Family").put("email", email).put("password", "secret1"), installation, session);
+        if (usedFreeTime > 0) call("useFreeTime", new JSONObject().put("time", usedFreeTime), installation, session);
         return email;
     }
 
