@@ -6,4 +6,4 @@ cd "$(dirname "$0")"
 if [ -x stubs/servers/start.sh ]; then stubs/servers/start.sh < /dev/null; fi
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null >&2
 cd android-app
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" host.Console
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" host.Console

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -66,11 +67,13 @@ import java.util.Random;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Console {
 
-    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped)\n  | network <off|on> (airplane mode: the network goes away / comes back) | quit";
+    private static final String HELP = "commands: show | tap <id or text> (also a link's or a notification's text) | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped)\n  | network <off|on> (airplane mode: the network goes away / comes back)\n  | pick <path> (an image file answers the app's outside request, as the image chooser does) | quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
+    private SystemUi systemUi;
+    private final Outside outside = new Outside();
     private int screenshots;
     /** What the microphone hears (the "mic" command): null is silence, else 16-bit samples played in a loop. */
     private volatile short[] micSamples;
@@ -99,6 +102,7 @@ public class Console {
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PhoneRuntime.provision(app);
+        systemUi = new SystemUi(app);
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::micSource));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -119,6 +123,7 @@ public class Console {
                 case "tap": tap(line.trim().substring(4).trim()); break;
                 case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
                 case "back": back(); break;
+                case "pick": outside.pick(line.trim().substring(4).trim()); break;
                 case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); return true;
                 case "network": if (line.matches("\\s*network\\s+(on|off)\\s*")) PhoneRuntime.network(app, words[1].equals("on")); else System.out.println(HELP); return true;
                 case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); return true;
@@ -207,6 +212,7 @@ public class Console {
         do {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             hostRequests();
+            systemUi.look();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,12 +244,13 @@ public class Console {
             }
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            Activity finished = activities.pop().pause().stop().destroy().get();
             if (activities.isEmpty()) {
                 System.out.println("(the app closed its last activity)");
                 return;
             }
-            activities.peek().restart().resume().visible();
+            Outside.returned(finished, activities.peek().restart().get());
+            activities.peek().resume().visible();
         }
     }
 
@@ -270,11 +277,11 @@ public class Console {
         try {
             name = component(intent, false);
         } catch (IllegalStateException e) {
-            System.out.println("(outside the app: " + intent + ")");
+            outside.leave(intent, activities.isEmpty() ? null : current());
             return;
         }
         if (!name.getPackageName().equals(app.getPackageName())) {
-            System.out.println("(outside the app: " + intent + ")");
+            outside.leave(intent, activities.isEmpty() ? null : current());
             return;
         }
         Class<? extends Activity> cls;
@@ -319,6 +326,7 @@ public class Console {
             System.out.println("-- window " + root.getClass().getSimpleName());
             dump(root, "  ");
         }
+        systemUi.show();
         System.out.println("screenshot: " + screenshot());
     }
 
@@ -338,6 +346,7 @@ public class Console {
             if (view.isClickable()) line.append(" [tappable]");
             System.out.println(indent + view.getClass().getSimpleName() + line);
         }
+        if (view instanceof WebView) WebPage.text((WebView) view).lines().filter(page -> !page.isBlank()).forEach(page -> System.out.println(indent + "  \"" + page.trim() + '"'));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = firstSeen(group); i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
@@ -422,7 +431,15 @@ public class Console {
     }
 
     private void tap(String what) {
-        View view = find(what);
+        List<View> roots = windows();
+        if (Links.touch(roots.get(roots.size() - 1), what)) return;
+        View view;
+        try {
+            view = find(what);
+        } catch (IllegalArgumentException e) {
+            if (systemUi.tap(what)) return;
+            throw e;
+        }
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) { // a list row: the list takes the touch and clicks its item
                 AdapterView<?> list = (AdapterView<?>) view.getParent();

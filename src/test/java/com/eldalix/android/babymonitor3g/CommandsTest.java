@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Commands: Settings, Commands: a command is recorded and saved (its audio uploaded), renamed and deleted. */
+/** Commands: Settings, Commands: a command is recorded and saved (its audio uploaded), renamed and deleted (a toast says so). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,5 +40,7 @@ public class CommandsTest {
         phone.execute("tap Delete");
         phone.execute("tap button1");
         Screens.await(phone, "No commands yet");
+        String shown = Screens.printed(phone, "show");
+        assertTrue(shown, shown.contains("-- toast \"Command deleted\""));
     }
 }

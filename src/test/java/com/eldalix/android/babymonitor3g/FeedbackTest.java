@@ -1,9 +1,8 @@
 package com.eldalix.android.babymonitor3g;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.Context;
 
 import host.Console;
 
@@ -16,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Feedback: the main screen's feedback button asks the phone to compose an e-mail. */
+/** Feedback: the main screen's feedback button asks the phone to compose an e-mail; the console prints it as it leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -28,11 +27,13 @@ public class FeedbackTest {
         phone.boot();
         Screens.logInToAFamilyWithAnotherDevice(phone);
         for (int i = 0; i < 60 && !Screens.shows(phone, "Send feedback"); i++) phone.settle(Duration.ofMillis(500));
-        phone.current().findViewById(R.id.btnFeedback).performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
+        String printed = Screens.printed(phone, "tap btnFeedback");
+        Context app = RuntimeEnvironment.getApplication();
+        String subject = app.getString(R.string.send_feedback_mail_title);
+        for (String line : new String[] {"(outside the app: act=android.intent.action.CHOOSER",
+                "android.intent.extra.INTENT = act=android.intent.action.SENDTO data=mailto:" + app.getString(R.string.feedback_email_address),
+                "android.intent.extra.SUBJECT = " + subject, "android.intent.extra.TEXT = " + subject + "\n\n--\nVersion: "}) {
+            assertTrue(line + " in:\n" + printed, printed.contains(line));
+        }
     }
 }

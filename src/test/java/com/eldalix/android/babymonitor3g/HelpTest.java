@@ -1,11 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
-import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
-import android.webkit.WebView;
 
 import host.Console;
 
@@ -32,7 +27,6 @@ public class HelpTest {
         for (int i = 0; i < 60 && !menu.isShown(); i++) phone.settle(Duration.ofMillis(500));
         phone.execute("tap Menu");
         for (String item : new String[] {"Help", "Pairing", "How do I pair two devices?"}) Screens.tap(phone, item);
-        WebView answer = phone.current().findViewById(com.eldalix.android.barkio.R.id.webView);
-        assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("pairing code"));
+        Screens.await(phone, "pairing code");
     }
 }

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,10 +19,13 @@ import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 
 import host.Console;
 import host.PhoneRuntime;
+import host.WebPage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.net.HttpURLConnection;
@@ -49,6 +53,19 @@ final class Screens {
         phone.execute("tap " + text);
     }
 
+    /** What the console prints for one command. */
+    static String printed(Console phone, String command) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            phone.execute(command);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     /** On the record-command screen: records two seconds of tone and saves it under the name. */
     static void recordCommand(Console phone, String name) throws Exception {
         phone.execute("mic tone");
@@ -74,6 +91,7 @@ final class Screens {
     static boolean shows(View view, String text) {
         if (!view.isShown()) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof WebView && WebPage.text((WebView) view).contains(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
