@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
 
@@ -22,7 +21,7 @@ import java.util.Map;
  */
 final class SystemUi {
     private final Application app;
-    /** The toasts still on screen, with the uptime they go at. */
+    /** The toasts still on screen, with the time they go at (real time, as "wait" counts it; the looper's clock runs ahead). */
     private final Map<Toast, Long> toasts = new LinkedHashMap<>();
     private int toastsSeen;
 
@@ -35,9 +34,9 @@ final class SystemUi {
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toastsSeen < shown.size(); toastsSeen++) {
             Toast toast = shown.get(toastsSeen);
-            toasts.put(toast, SystemClock.uptimeMillis() + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
+            toasts.put(toast, System.currentTimeMillis() + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
         }
-        toasts.entrySet().removeIf(toast -> toast.getValue() < SystemClock.uptimeMillis() || shadowOf(toast.getKey()).isCancelled());
+        toasts.entrySet().removeIf(toast -> toast.getValue() < System.currentTimeMillis() || shadowOf(toast.getKey()).isCancelled());
     }
 
     /** Prints the toasts on screen and the notifications in the shade (title, text and action titles). */
