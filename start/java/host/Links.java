@@ -1,6 +1,5 @@
 package host;
 
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -11,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Links inside a text: a finger touches the link's words where they are drawn (down, then up, scrolled into sight
- * first), and the text view's movement method finds the link under the touch. A click on the whole view reaches none.
+ * Links inside a text: the text view gets a touch (down, then up) where the link's words are drawn, as from a finger,
+ * and its movement method finds the link under the touch. A click on the whole view reaches none. Like the console's
+ * other taps, it reaches a view below the small screen's edge too.
  */
 final class Links {
     private Links() {
@@ -36,13 +36,10 @@ final class Links {
             int middle = (start + end) / 2, line = layout.getLineForOffset(middle);
             int x = view.getTotalPaddingLeft() - view.getScrollX() + (int) layout.getPrimaryHorizontal(middle);
             int y = view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2;
-            view.requestRectangleOnScreen(new Rect(x, y, x + 1, y + 1), true); // scrolled into sight first, as a user does
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
             long now = SystemClock.uptimeMillis();
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
-                view.getRootView().dispatchTouchEvent(event);
+                MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                view.dispatchTouchEvent(event);
                 event.recycle();
             }
             return true;
