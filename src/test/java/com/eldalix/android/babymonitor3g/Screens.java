@@ -166,7 +166,7 @@ final class Screens {
         SecondPhone() throws Exception {
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "-cp", classPath, GrantedConsole.class.getName())
+                    "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native", "--add-opens=java.base/java.io=ALL-UNNAMED", "-cp", classPath, GrantedConsole.class.getName())
                     .redirectErrorStream(true).start();
             input = new PrintWriter(process.getOutputStream(), true);
             // The prompt ends no line, so it is counted as it comes (line start, or after a prompt: state 0; ">" there: 1).
