@@ -1,7 +1,11 @@
 #!/usr/bin/env bash
-# Stops the local XMPP server started by start.sh (pid in stubs/servers/run/xmpp/prosody.pid).
+# Stops the local XMPP server started by start.sh (pid in stubs/servers/run/xmpp/prosody.pid, or in /tmp as start.sh puts it).
 set -euo pipefail
-run="$(cd "$(dirname "$0")/.." && pwd)/run/xmpp"
+here="$(cd "$(dirname "$0")" && pwd)"
+run="$(dirname "$here")/run/xmpp"
+if [ "$(id -u)" = 0 ] && ! setpriv --reuid=prosody --regid=prosody --init-groups -- test -r "$here/prosody.cfg.lua"; then
+  run=/tmp/monitor-xmpp-$(echo "$run" | md5sum | cut -c1-8)
+fi
 pid="$(cat "$run/prosody.pid" 2>/dev/null || true)"
 if [ -n "$pid" ] && grep -qa prosody "/proc/$pid/cmdline" 2>/dev/null; then
   kill "$pid"
