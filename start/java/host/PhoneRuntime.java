@@ -1,6 +1,8 @@
 package host;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -13,7 +15,8 @@ import org.robolectric.Shadows;
 /**
  * The host's part of a phone's runtime that the app relies on: Android installs a default uncaught-exception handler
  * in every process before the Application is created (MyApp keeps it and hands crashes on to it). The JVM has none,
- * so the start and the tests install one that reports the crash, as the platform's does; a phone has a device name and is online.
+ * so the start and the tests install one that reports the crash, as the platform's does; a phone has a device name and is online,
+ * and its app's content providers are created as its process starts.
  */
 public class PhoneRuntime extends RunListener {
 
@@ -28,6 +31,15 @@ public class PhoneRuntime extends RunListener {
 
     /** A phone has a device name from its first boot (the app uses it as its device id); each start is its own phone. */
     public static void provision(Context context) {
+        // Android creates the app's content providers as its process starts (libraries start there: the process
+        // lifecycle, push delivery); Robolectric creates one only when it is first asked for.
+        try {
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         if (Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) == null) {
             Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME,
                     "phone-" + ProcessHandle.current().pid() + "-" + System.nanoTime() % 100000);
