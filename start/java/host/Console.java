@@ -66,7 +66,7 @@ import java.util.Random;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Console {
 
-    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped)\n  | network <off|on> (airplane mode: the network goes away / comes back) | quit";
+    private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <seconds>\n  | mic <silence|noise|tone|file PATH> (PATH: raw 16-bit little-endian mono PCM, looped)\n  | network <off|on> (airplane mode: the network goes away / comes back)\n  | home (the home button) | open (the launcher icon) | quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -75,6 +75,8 @@ public class Console {
     /** What the microphone hears (the "mic" command): null is silence, else 16-bit samples played in a loop. */
     private volatile short[] micSamples;
     private volatile String micMode = "silence";
+    /** After "home": the app's activities are stopped, its process and services run on. */
+    private boolean atHome;
 
     public static void main(String[] args) {
         PhoneRuntime.install();
@@ -101,11 +103,14 @@ public class Console {
         PhoneRuntime.provision(app);
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::micSource));
+        launch(launcherIntent());
+        settle(Duration.ofMillis(500));
+    }
+
+    private Intent launcherIntent() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(app, launchers.get(0).activityInfo.name);
-        launch(main);
-        settle(Duration.ofMillis(500));
+        return main.setClassName(app, launchers.get(0).activityInfo.name);
     }
 
     /** Runs one console command; false on "quit". */
@@ -119,6 +124,8 @@ public class Console {
                 case "tap": tap(line.trim().substring(4).trim()); break;
                 case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
                 case "back": back(); break;
+                case "home": home(); break;
+                case "open": open(); break;
                 case "mic": mic(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""); return true;
                 case "network": if (line.matches("\\s*network\\s+(on|off)\\s*")) PhoneRuntime.network(app, words[1].equals("on")); else System.out.println(HELP); return true;
                 case "wait": settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000))); return true;
@@ -243,6 +250,24 @@ public class Console {
                 System.out.println("(the app closed its last activity)");
                 return;
             }
+            if (!atHome) activities.peek().restart().resume().visible();
+        }
+    }
+
+    /** The home button: the activity on top pauses and stops (those under it are stopped already); the process and its services go on. */
+    private void home() {
+        if (atHome || activities.isEmpty()) return;
+        activities.peek().pause().stop();
+        atHome = true;
+        System.out.println("(home screen: the app is in the background)");
+    }
+
+    /** The launcher icon: the app's task comes back to the front as it was, or the launcher activity starts when the app has none. */
+    private void open() {
+        if (activities.isEmpty()) {
+            launch(launcherIntent());
+        } else if (atHome) {
+            atHome = false;
             activities.peek().restart().resume().visible();
         }
     }
@@ -292,7 +317,8 @@ public class Console {
                 }
             }
         }
-        if (!activities.isEmpty()) activities.peek().pause().stop();
+        if (!activities.isEmpty() && !atHome) activities.peek().pause().stop();
+        atHome = false;
         activities.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -307,8 +333,8 @@ public class Console {
     }
 
     private void show() throws Exception {
-        if (activities.isEmpty()) {
-            System.out.println("(no activity)");
+        if (activities.isEmpty() || atHome) {
+            System.out.println(atHome ? "(home screen: the app is in the background)" : "(no activity)");
             return;
         }
         System.out.println("== " + activities.peek().get().getClass().getSimpleName());
@@ -398,6 +424,7 @@ public class Console {
 
     /** The view a user sees with this id or text: in the top window, or below it where that window lets touches through. */
     public View find(String what) {
+        if (atHome) throw new IllegalArgumentException("the app is in the background (open brings it back)");
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), what);
@@ -443,6 +470,7 @@ public class Console {
 
     /** The back key goes to the top window that takes keys, as a key press (its window's own key handling runs). */
     private void back() {
+        if (atHome) return;
         List<View> roots = windows();
         int i = roots.size() - 1;
         while (i > 0 && flag(roots.get(i), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) i--;

@@ -83,14 +83,15 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity() , AppSession.C
         // GO to MainActivity
         val fragmentManager = supportFragmentManager
         // Removes every top-level fragment in one transaction before leaving. The transaction is
-        // skipped when there are none.
+        // skipped when there are none. Called from onStart before super.onStart, where the fragment
+        // manager of an activity back from the background is still stopped: it allows state loss.
         val fragments = fragmentManager.fragments
         if (fragments.isNotEmpty()) {
             fragmentManager.beginTransaction().run {
                 fragments.forEach {
                     remove(it)
                 }
-                commit()
+                commitAllowingStateLoss()
             }
         }
         MainActivity.start(this, false)

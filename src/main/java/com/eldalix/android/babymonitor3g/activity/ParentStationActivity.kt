@@ -71,7 +71,8 @@ class ParentStationActivity : BaseConnectedFragmentActivity(), AbstractDialogFra
         // Checked before super.onStart, and may finish this activity.
         val returnedToMain = returnToMainScreen()
         // With saved state, the nav host's fragments are removed before super.onStart, so
-        // restoration starts from an empty host.
+        // restoration starts from an empty host. On a return from the background the fragment
+        // manager is still stopped here, so the removal allows state loss (a plain commit throws).
         if (RestoreParentStation.hasSavedState()) {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.run {
                 if (fragments.isNotEmpty()) {
@@ -79,7 +80,7 @@ class ParentStationActivity : BaseConnectedFragmentActivity(), AbstractDialogFra
                         fragments.forEach {
                             remove(it)
                         }
-                        commit()
+                        commitAllowingStateLoss()
                     }
                 }
             }
