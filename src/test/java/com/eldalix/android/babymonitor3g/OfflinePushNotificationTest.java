@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** The parent station goes to the background (home): the baby station's noise reaches it as a push (XMPP relay, local push queue, the messaging stand-in) and ends in a posted notification; open brings it back. */
+/** The parent station goes to the background (home): the baby station's noise reaches it as a push (XMPP relay, local push queue, the messaging stand-in) and ends in a posted notification, as does its silence; open brings it back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -38,6 +38,9 @@ public class OfflinePushNotificationTest {
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             for (int i = 0; i < 40 && !posted(notifications, "Baby is awake"); i++) phone.settle(Duration.ofMillis(500));
             assertTrue("posted: " + shadowOf(notifications).getAllNotifications(), posted(notifications, "Baby is awake"));
+            baby.send("mic silence");
+            for (int i = 0; i < 120 && !posted(notifications, "Baby is sleeping"); i++) phone.settle(Duration.ofMillis(500));
+            assertTrue("posted: " + shadowOf(notifications).getAllNotifications(), posted(notifications, "Baby is sleeping"));
 
             // Back in front, the parent station clears its notifications and restores its connection.
             phone.execute("open");

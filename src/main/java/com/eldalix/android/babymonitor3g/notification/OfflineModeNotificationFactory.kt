@@ -172,10 +172,20 @@ object OfflineModeNotificationFactory {
         PLAYING
     }
 
-    /** The notification for a pushed awake/sleeping message (its keys as NotificationActionsReceiver's extras). */
-    fun createNotification(json: JSONObject, notificationId: Int, summaryId: Int, receivedTimestamp: Long): Notification? =
-        buildNotification(notificationId, receivedTimestamp, getStringOrNull(json, "avatarName"),
-            getStringOrNull(json, "avatarSex"), getStringOrNull(json, "audioUrl"), PlayingState.NOT_PLAYING)
+    /** The notification for a pushed message by its type: awake (its keys as NotificationActionsReceiver's extras), sleeping, lowBattery, monitoringStopped. */
+    fun createNotification(json: JSONObject, notificationId: Int, summaryId: Int, receivedTimestamp: Long): Notification? {
+        val avatarName = getStringOrNull(json, "avatarName")
+        val avatarSex = getStringOrNull(json, "avatarSex")
+        return when (json.getString("type")) {
+            "awake" -> buildNotification(notificationId, receivedTimestamp, avatarName, avatarSex, getStringOrNull(json, "audioUrl"), PlayingState.NOT_PLAYING)
+            "sleeping" -> createBaseBuilder().setGroup("monitoring1").setWhen(receivedTimestamp).setContentTitle(buildEventText(avatarName,
+                avatarSex?.let { Sex.fromString(it) }, R.string.ps_is_sleeping, R.string.ps_male_is_sleeping, R.string.ps_female_is_sleeping)).build()
+            "lowBattery" -> createBaseBuilder().setWhen(receivedTimestamp).setContentTitle(MyApp.appContext.getString(R.string.very_low_battery_dialog_title))
+                .setContentText(MyApp.appContext.getString(R.string.very_low_battery_dialog_message)).build()
+            else -> createBaseBuilder().setWhen(receivedTimestamp).setContentTitle(MyApp.appContext.getString(R.string.monitoring_stopped_dialog_title))
+                .setContentText(MyApp.appContext.getString(R.string.monitoring_stopped_dialog_message)).build()
+        }
+    }
 
     fun cancelAwakeSleepingHolder() {
         awakeSleepingHolders.clear()
