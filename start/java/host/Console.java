@@ -311,8 +311,10 @@ public class Console {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> existing : activities) {
                 if (existing.get().getClass() == cls) {
+                    boolean below = activities.peek() != existing;
                     while (activities.peek() != existing) activities.pop().pause().stop().destroy();
                     existing.newIntent(intent);
+                    if (below) existing.restart().resume().visible(); // it was stopped under those: it comes back to the front
                     return;
                 }
             }
