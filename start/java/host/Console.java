@@ -137,8 +137,11 @@ public class Console {
                 default: System.out.println(HELP); return true;
             }
             settle(Duration.ofMillis(300));
+        } catch (IllegalArgumentException e) {
+            System.out.println("error: " + e); // the console's own: no such view or field
         } catch (RuntimeException e) {
-            System.out.println("error: " + e);
+            // the app's code threw on the main thread: the app crashes, as on a phone
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
         return true;
     }
