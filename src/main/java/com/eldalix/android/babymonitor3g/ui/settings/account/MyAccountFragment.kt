@@ -291,13 +291,15 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
             setMessage(getString(R.string.button_logout))
             show()
         }
-        // Navigates to the get-started wizard whatever messageOrNull holds. The progress dialog is
-        // dismissed first.
+        // Navigates to the get-started wizard whatever messageOrNull holds, on the UI thread (the
+        // callback comes off it). The progress dialog is dismissed first.
         CloudAccount.signOut(object : ErrorCallback {
             override fun onError(messageOrNull: java.lang.Exception?) {
-                dialog.dismiss()
-                activity?.let {
-                    it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.globalToMainFragment())
+                activity?.runOnUiThread {
+                    dialog.dismiss()
+                    activity?.let {
+                        it.findNavController(R.id.nav_host_fragment).navigate(MainFragmentDirections.globalToMainFragment())
+                    }
                 }
             }
         })
