@@ -33,7 +33,7 @@ class ForgotPasswordDialogRunnable(private val fragment: WizardLoginWithFamilyAc
                         override fun onCompleted(error: CloudAccountResetPasswordError?) {
                             // Success is not reported again here, because the toast above already
                             // covered it.
-                            if (error != null) {
+                            if (error != null) fragment.activity?.runOnUiThread {
                                 WizardLoginWithFamilyAccountFragment.showResetPasswordError(
                                     fragment,
                                     error
