@@ -189,6 +189,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
             requireView().findViewById<TextView>(R.id.tvLoadFailedTitle).text = getString(R.string.no_activity_logs_title)
             requireView().findViewById<TextView>(R.id.tvLoadFailedMessage).text = getString(R.string.no_activity_logs_message)
             requireView().findViewById<Button>(R.id.buttonReload).visibility = View.INVISIBLE
+            adapter.set(items)
         } else {
             var sessions = sessions
             var lastDate = if (items.isEmpty()) {
