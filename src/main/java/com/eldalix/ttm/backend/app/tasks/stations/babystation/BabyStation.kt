@@ -837,10 +837,23 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
     }
 
     /**
-     * Presence goes back to SENDER, then the monitoring session is finished and released.
+     * With parents connected, each is stopped first (the stop RPC, or a push to an offline one);
+     * the last one's disconnect comes back here through setState. Then presence goes back to
+     * SENDER, and the monitoring session is finished and released.
      * activeMonitoringSession must be non-null when callback2 runs.
      */
     fun stopMonitoring(callback: SimpleCallback?) {
+        if (sessions.isNotEmpty()) {
+            forEachSession { session ->
+                if (session.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
+                    stopOnlineSession(callback, session)
+                } else {
+                    stopOfflineSession(callback, session)
+                }
+            }
+            return
+        }
+
         val callback2 = SimpleCallback {
             if (!xmppClient.presence.status.equals(PresenceStatus.SENDER)) {
                 sendPresence()
