@@ -174,11 +174,12 @@ public class ActiveMonitoringSession implements ManualRelease {
 	}
 
 	/**
-	 * Ends the current event, marks the session complete with its duration and queues the
-	 * session's upload.
+	 * Stops the monitoring time, ends the current event, marks the session complete with its
+	 * duration and queues the session's upload.
 	 */
 	public synchronized void finish() {
 		stateMachine.cancelTimer();
+		timer.cancel();
 		finishCurrentEvent();
 		dbSession.set(DbActivityLogSession.isComplete, true);
 		dbSession.set(DbActivityLogSession.duration, System.currentTimeMillis() - startTime);

@@ -58,7 +58,8 @@ public class ActivityLogSyncManager {
 
 
     /**
-     * The new session starts now and is stored at once, so its events get its row id.
+     * The new session starts now and is stored at once, so its events get its row id; its timer
+     * reports the monitoring time each second.
      */
     public ActiveMonitoringSession startSession(String monitoringId, DbAvatar avatar, String deviceName) {
         ActiveMonitoringSession session = new ActiveMonitoringSession(monitoringId, uploadManager, cloudCodeQueue);
@@ -68,6 +69,7 @@ public class ActivityLogSyncManager {
         session.dbSession.set(DbActivityLogSession.deviceName, deviceName);
         session.dbSession.set(DbActivityLogSession.avatarId, avatar == null ? null : avatar.getRowId());
         sessionDao.database.persist(session.dbSession);
+        session.timer.schedule(new ActiveMonitoringSession$1(session), 1000, 1000);
         return session;
     }
 
