@@ -7,11 +7,11 @@ import com.eldalix.ttm.backend.app.types.MicSensitivityLevel
 
 fun MicSensitivityLevel.getMicSensitivityString(context: Context) : String? {
     return when(this) {
+        MicSensitivityLevel.VERY_LOW -> { context.getString(R.string.baby_station_sound_sensitivity_very_low) }
         MicSensitivityLevel.LOW -> { context.getString(R.string.baby_station_sound_sensitivity_low) }
         MicSensitivityLevel.MEDIUM -> { context.getString(R.string.baby_station_sound_sensitivity_medium) }
         MicSensitivityLevel.HIGH -> { context.getString(R.string.baby_station_sound_sensitivity_high) }
-        // The other levels have no label, so callers must handle null.
-        else -> { null }
+        MicSensitivityLevel.VERY_HIGH -> { context.getString(R.string.baby_station_sound_sensitivity_very_high) }
     }
 }
 
