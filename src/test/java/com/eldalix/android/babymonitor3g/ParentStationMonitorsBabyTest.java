@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Two phones of one family from the start: the other (a second JVM) is the baby station, this one the parent station that connects to it, shows its battery and follows its noise, then stops. */
+/** Two phones of one family from the start: the other (a second JVM) is the baby station, this one the parent station that connects to it, shows its battery and follows its noise, then stops; connected again, the baby station's stop ends its session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,6 +41,13 @@ public class ParentStationMonitorsBabyTest {
             // Stop: back to the station list, where the baby station is offered again.
             phone.execute("tap btnStop");
             Screens.await(phone, "Connect");
+
+            // Connected again, the baby station's own stop (its screen dims first) ends this phone's session too.
+            phone.execute("tap Connect");
+            Screens.await(phone, "Baby is sleeping");
+            baby.await(phone, "#txtTitle");
+            baby.send("tap txtTitle", "tap btnStop");
+            Screens.awaitDialog(phone, phone.current().getString(R.string.monitoring_stopped_dialog_message));
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.hardware.Camera;
 
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.JUnitCore;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests read off the top activity's screen, how they get a new phone past the pairing wizard, and a second phone. */
 final class Screens {
@@ -69,6 +71,17 @@ final class Screens {
     /** Whether a shown text view (or web view text) on the top activity contains the text. */
     static boolean shows(Console phone, String text) {
         return shows(phone.current().getWindow().getDecorView(), text);
+    }
+
+    /** Waits a while for the latest dialog to show a text; fails if it never does. */
+    static void awaitDialog(Console phone, String text) throws Exception {
+        for (int i = 0; i < 40 && !dialogShows(text); i++) phone.settle(Duration.ofMillis(500));
+        assertTrue("a dialog shows \"" + text + "\"", dialogShows(text));
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && shows(dialog.getWindow().getDecorView(), text);
     }
 
     static boolean shows(View view, String text) {
