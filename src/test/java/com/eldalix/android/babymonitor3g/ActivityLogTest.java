@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class ActivityLogTest {
         phone.execute("tap Delete");
         phone.execute("tap btnOk");
         Screens.await(phone, phone.current().getString(R.string.no_activity_logs_title));
+        assertFalse(Screens.shows(phone, "Today"));
         phone.execute("back");
         phone.execute("tap activityLog");
         Screens.await(phone, phone.current().getString(R.string.no_activity_logs_title));
