@@ -135,7 +135,7 @@ final class Screens {
     /** A second phone: host.Console in its own JVM (mic and camera granted, as on BabyStationMonitoringTest's phone), driven on its standard input; what it prints is kept; once driven, it runs on between commands. */
     static final class SecondPhone implements AutoCloseable {
         final StringBuffer screen = new StringBuffer();
-        private final Process process;
+        final Process process;
         private final PrintWriter input;
         /** Lines sent, and prompts seen (the console prompts before it reads each line). */
         private final AtomicInteger sent = new AtomicInteger();

@@ -1,0 +1,71 @@
+package com.eldalix.android.babymonitor3g;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import host.Console;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Two phones on the wizard's "Nearby devices" screen find each other over DNS-SD (the host's NsdManager): this phone
+ * lists the second start, a tap on it sends the pairing request, the other confirms, and both are paired.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WizardNearbyDevicesTest {
+
+    @Test
+    public void theOtherPhoneIsListedNearbyAndATapOnItPairsThem() throws Exception {
+        try (Screens.SecondPhone other = new Screens.SecondPhone()) {
+            Console phone = new Console();
+            phone.boot();
+            other.send("wait 6", "tap buttonWelcomeNext");
+            await(phone, () -> shows(phone, "buttonWelcomeNext"));
+            phone.execute("tap buttonWelcomeNext");
+
+            // The other phone's device name is "phone-<its pid>-...".
+            String prefix = "phone-" + other.process.pid() + "-";
+            await(phone, () -> listed(phone, prefix) != null);
+            phone.execute("tap " + listed(phone, prefix));
+
+            other.await(phone, "#btnOk \"Pair\"");
+            other.send("tap btnOk");
+            other.await(phone, "#txtPairedTitle \"Devices paired\"");
+            await(phone, () -> shows(phone, "txtPairedTitle"));
+        }
+    }
+
+    private static void await(Console phone, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) phone.settle(Duration.ofMillis(500));
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean shows(Console phone, String id) {
+        try {
+            return phone.find(id).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** The nearby device whose name starts with the prefix, or null while none is listed. */
+    private static String listed(Console phone, String prefix) {
+        if (!shows(phone, "devicesContainer")) return null;
+        ViewGroup devices = (ViewGroup) phone.find("devicesContainer");
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            String text = ((TextView) devices.getChildAt(i)).getText().toString();
+            if (text.startsWith(prefix)) return text;
+        }
+        return null;
+    }
+}
