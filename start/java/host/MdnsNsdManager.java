@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -136,6 +137,9 @@ public class MdnsNsdManager extends ShadowNsdManager {
             this.listener = listener;
         }
 
+        /** The TXT records last seen of each found service, by name. */
+        final Map<String, byte[]> records = new ConcurrentHashMap<>();
+
         @Override
         public void serviceAdded(ServiceEvent event) {
             callbacks.execute(() -> listener.onServiceFound(nsdInfo(event.getInfo())));
@@ -143,11 +147,24 @@ public class MdnsNsdManager extends ShadowNsdManager {
 
         @Override
         public void serviceRemoved(ServiceEvent event) {
+            records.remove(event.getName());
             callbacks.execute(() -> listener.onServiceLost(nsdInfo(event.getInfo())));
         }
 
+        /**
+         * A service registered again at once with other TXT records (the app re-registers when they change): jmdns
+         * only updates it, Android hears the goodbye and the new announcement, so the service is lost and found again.
+         */
         @Override
         public void serviceResolved(ServiceEvent event) {
+            if (!event.getInfo().getPropertyNames().hasMoreElements()) return;
+            byte[] before = records.put(event.getName(), event.getInfo().getTextBytes());
+            if (before != null && !Arrays.equals(before, event.getInfo().getTextBytes())) {
+                callbacks.execute(() -> {
+                    listener.onServiceLost(nsdInfo(event.getInfo()));
+                    listener.onServiceFound(nsdInfo(event.getInfo()));
+                });
+            }
         }
     }
 
