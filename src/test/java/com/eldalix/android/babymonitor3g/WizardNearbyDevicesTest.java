@@ -1,5 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -35,7 +36,8 @@ public class WizardNearbyDevicesTest {
 
             // The other phone's device name is "phone-<its pid>-...".
             String prefix = "phone-" + other.process.pid() + "-";
-            await(phone, () -> listed(phone, prefix) != null);
+            for (int i = 0; i < 120 && listed(phone, prefix) == null; i++) phone.settle(Duration.ofMillis(500));
+            assertNotNull("the other phone is listed nearby; it shows:\n" + other.screen, listed(phone, prefix));
             phone.execute("tap " + listed(phone, prefix));
 
             other.await(phone, "#btnOk \"Pair\"");
