@@ -26,7 +26,10 @@ fun Fragment.showDialogFragment(fragmentManager: FragmentManager, dialog: Fragme
     if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
 }
 
+/** Shows the toolbar's back arrow, which runs listener. */
 fun setupToolbarNavigation(toolbar: Toolbar, listener: View.OnClickListener) {
+    toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+    toolbar.setNavigationContentDescription(R.string.abc_action_bar_up_description)
     toolbar.setNavigationOnClickListener(listener)
 }
 
