@@ -52,7 +52,7 @@ public class ActivityLogTest {
             phone.execute("mic silence");
             // 13 s after the parent connected the screen dims; a tap on it brings the station back
             for (int i = 0; i < 30 && !dimmed(phone); i++) phone.settle(Duration.ofMillis(500));
-            phone.execute("tap txtTitle");
+            phone.execute("tap layoutDimScreen");
             phone.execute("tap btnStop");
             phone.settle(Duration.ofSeconds(3));
             phone.execute("tap btnBack");
@@ -79,7 +79,7 @@ public class ActivityLogTest {
 
     private static boolean dimmed(Console phone) {
         try {
-            return phone.find("txtTitle") != null;
+            return phone.find("layoutDimScreen") != null;
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -96,7 +96,7 @@ public class BabyStationMonitoringTest {
         Dialog dim = ShadowDialog.getLatestDialog();
         assertTrue(dim.isShowing());
         assertEquals(0.01f, dim.getWindow().getAttributes().screenBrightness, 0f);
-        phone.execute("tap txtTitle");
+        phone.execute("tap layoutDimScreen");
         assertFalse(dim.isShowing());
 
         phone.execute("tap btnBack");
