@@ -1,5 +1,8 @@
 package com.eldalix.android.babymonitor3g.ui.parent_station
 
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
 import com.eldalix.android.babymonitor3g.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartVideoCallback
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.StartVideoError
@@ -26,6 +29,12 @@ class PSPreviewVideoFragment : PSPreviewBabyFragment() {
                 }
             })
         }
+    }
+
+    /** The video area is dark, under the video-mode controls, and hides the baby preview below it. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.setBackgroundColor(Color.BLACK)
     }
 
     override fun onLightClick() = dispatchButton(ParentStationViewModel.Buttons.LIGHT)
