@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Feedback: the main screen's feedback button asks the phone to compose an e-mail; the console prints it as it leaves the app. */
+/** Feedback: the main screen's feedback button asks the phone to compose an e-mail that names the app's version; the console prints it as it leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -32,7 +32,7 @@ public class FeedbackTest {
         String subject = app.getString(R.string.send_feedback_mail_title);
         for (String line : new String[] {"(outside the app: act=android.intent.action.CHOOSER",
                 "android.intent.extra.INTENT = act=android.intent.action.SENDTO data=mailto:" + app.getString(R.string.feedback_email_address),
-                "android.intent.extra.SUBJECT = " + subject, "android.intent.extra.TEXT = " + subject + "\n\n--\nVersion: "}) {
+                "android.intent.extra.SUBJECT = " + subject, "android.intent.extra.TEXT = " + subject + "\n\n--\nVersion: 1.0.0 (20)"}) {
             assertTrue(line + " in:\n" + printed, printed.contains(line));
         }
     }
