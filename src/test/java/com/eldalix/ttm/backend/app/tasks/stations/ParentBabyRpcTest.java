@@ -23,6 +23,8 @@ import com.eldalix.android.babymonitor3g.core.files.AndroidFileSystem;
 import com.eldalix.android.babymonitor3g.core.files.AudioFileNameProvider;
 import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
+import com.eldalix.ttm.backend.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.app.helpers.ProtobuffHelper;
@@ -61,6 +63,8 @@ public class ParentBabyRpcTest {
         // a signed-in account with an hour of free time, as the baby station's start gate asks
         TTMonitorApp.getInstance().userDefaults.putValue("currentUser", "{\"sessionId\":\"s\",\"userObject\":{\"freeTime\":3600000}}", false);
         ParseSingleton.getInstance().currentUser = new ParseCurrentUser();
+        MonitorConfiguration server = TTMonitorApp.getInstance().monitorConfiguration; // the stop charges free time there
+        ParseSingleton.getInstance().configuration = new ParseConfiguration(server.parseApplicationId, server.parseClientKey, server.parseServerUrl, "");
         // the rest of the platform as MyApp sets it
         PlatformClasses platform = PlatformClasses.getInstance();
         platform.fileSystemClass = AndroidFileSystem.class;
