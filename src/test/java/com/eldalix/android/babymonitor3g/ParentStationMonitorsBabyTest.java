@@ -45,8 +45,8 @@ public class ParentStationMonitorsBabyTest {
             // Connected again, the baby station's own stop (its screen dims first) ends this phone's session too.
             phone.execute("tap Connect");
             Screens.await(phone, "Baby is sleeping");
-            baby.await(phone, "#txtTitle");
-            baby.send("tap txtTitle", "tap btnStop");
+            baby.await(phone, "#layoutDimScreen");
+            baby.send("tap layoutDimScreen", "tap btnStop");
             Screens.awaitDialog(phone, phone.current().getString(R.string.monitoring_stopped_dialog_message));
         }
     }
