@@ -83,6 +83,21 @@ final class Screens {
         assertTrue("shows \"" + text + "\"", shows(phone, text));
     }
 
+    /** Waits up to a minute until done holds; fails if it never does. */
+    static void await(Console phone, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) phone.settle(Duration.ofMillis(500));
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the view with this id is shown where a user could tap it. */
+    static boolean showsView(Console phone, String id) {
+        try {
+            return phone.find(id).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     /** Whether a shown text view (or web view text) on the top activity contains the text. */
     static boolean shows(Console phone, String text) {
         return shows(phone.current().getWindow().getDecorView(), text);

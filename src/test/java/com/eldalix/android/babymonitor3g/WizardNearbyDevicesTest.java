@@ -1,7 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class WizardNearbyDevicesTest {
             Console phone = new Console();
             phone.boot();
             other.send("wait 6", "tap buttonWelcomeNext");
-            await(phone, () -> shows(phone, "buttonWelcomeNext"));
+            Screens.await(phone, () -> Screens.showsView(phone, "buttonWelcomeNext"));
             phone.execute("tap buttonWelcomeNext");
 
             // The other phone's device name is "phone-<its pid>-...".
@@ -43,26 +42,13 @@ public class WizardNearbyDevicesTest {
             other.await(phone, "#btnOk \"Pair\"");
             other.send("tap btnOk");
             other.await(phone, "#txtPairedTitle \"Devices paired\"");
-            await(phone, () -> shows(phone, "txtPairedTitle"));
-        }
-    }
-
-    private static void await(Console phone, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) phone.settle(Duration.ofMillis(500));
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static boolean shows(Console phone, String id) {
-        try {
-            return phone.find(id).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
+            Screens.await(phone, () -> Screens.showsView(phone, "txtPairedTitle"));
         }
     }
 
     /** The nearby device whose name starts with the prefix, or null while none is listed. */
     private static String listed(Console phone, String prefix) {
-        if (!shows(phone, "devicesContainer")) return null;
+        if (!Screens.showsView(phone, "devicesContainer")) return null;
         ViewGroup devices = (ViewGroup) phone.find("devicesContainer");
         for (int i = 0; i < devices.getChildCount(); i++) {
             String text = ((TextView) devices.getChildAt(i)).getText().toString();

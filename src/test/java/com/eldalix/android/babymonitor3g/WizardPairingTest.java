@@ -9,7 +9,6 @@ import com.eldalix.ttm.backend.app.tasks.pairing.PairedDevicesManager;
 
 import host.Console;
 
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,11 +33,11 @@ public class WizardPairingTest {
         try (Screens.SecondPhone other = new Screens.SecondPhone()) {
             Console phone = new Console();
             phone.boot();
-            await(phone, () -> shows(phone, "buttonWelcomeNext"));
+            Screens.await(phone, () -> Screens.showsView(phone, "buttonWelcomeNext"));
             for (String step : new String[] {"tap buttonWelcomeNext", "tap buttonPairWithCode", "tap buttonEnterCode", "type etCode 000000000"}) {
                 phone.execute(step);
             }
-            await(phone, () -> shows(phone, "alertTitle"));
+            Screens.await(phone, () -> Screens.showsView(phone, "alertTitle"));
             assertEquals(phone.current().getString(R.string.paring_wrong_code_title), ((TextView) phone.find("alertTitle")).getText().toString());
             phone.execute("back");
 
@@ -47,32 +46,19 @@ public class WizardPairingTest {
             Matcher code = Pattern.compile("#pairingCode \"([0-9 ]+)\"").matcher(other.screen);
             assertTrue(code.find());
             phone.execute("type etCode " + code.group(1).replace(" ", ""));
-            await(phone, () -> shows(phone, "tvYourDeviceIs"));
+            Screens.await(phone, () -> Screens.showsView(phone, "tvYourDeviceIs"));
 
             other.await(phone, "#btnOk \"Pair\"");
             other.send("tap btnOk");
             other.await(phone, "#txtPairedTitle");
-            await(phone, () -> shows(phone, "txtPairedTitle"));
+            Screens.await(phone, () -> Screens.showsView(phone, "txtPairedTitle"));
             PairedDevicesManager paired = new PairedDevicesManager();
-            await(phone, () -> paired.getDeviceGroups().get(0).devices.size() == 2);
+            Screens.await(phone, () -> paired.getDeviceGroups().get(0).devices.size() == 2);
             String name = paired.getDeviceGroups().get(0).devices.get(0).name;
             assertTrue(other.screen.indexOf("\"Pair with " + name + "?\"") >= 0);
 
             other.send("tap btnNext", "wait 2", "tap Menu", "tap Settings", "tap Paired devices");
             other.await(phone, "#deviceName \"" + name + "\"");
-        }
-    }
-
-    private static void await(Console phone, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) phone.settle(Duration.ofMillis(500));
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static boolean shows(Console phone, String id) {
-        try {
-            return phone.find(id).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
         }
     }
 }
