@@ -698,12 +698,13 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
         request.setCallback(object : IRpcRequestCallback<RpcResponses.EmptyRpcResponse> {
 
             override fun onResponse(response: RpcResponses.EmptyRpcResponse) {
-                disconnectSession(session, true, callback)
+                if (session in sessions) disconnectSession(session, true, callback)
             }
 
             override fun onFailure(exeption: RpcExeption) {
-                // The parent session is disconnected also when the request fails
-                disconnectSession(session, true, callback);
+                // The parent session is disconnected also when the request fails, unless the
+                // parent's own stop has removed it meanwhile (a session is released once)
+                if (session in sessions) disconnectSession(session, true, callback);
             }
         })
 
