@@ -67,6 +67,8 @@ public class AudioOutput {
                 long startDelay = (System.currentTimeMillis() - lastWriteTime) * 16;
                 if (startDelay <= 0) startDelay = 20 * 16;
                 startDelay += 100;
+                // After a stall of about a second the time would ask for more than tBuffer holds
+                startDelay = Math.min(startDelay, tBuffer.length);
 
                 lastWriteTime = System.currentTimeMillis();
 
