@@ -253,6 +253,10 @@ public class Console {
                 service.destroy();
             }
         }
+        // one the app finished under another (navigateUp's new task finishes the old one) is destroyed there: back never reaches it
+        for (ActivityController<? extends Activity> under : new ArrayList<>(activities)) {
+            if (under != activities.peek() && under.get().isFinishing()) { activities.remove(under); under.destroy(); }
+        }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             Activity finished = activities.pop().pause().stop().destroy().get();
             if (activities.isEmpty()) {

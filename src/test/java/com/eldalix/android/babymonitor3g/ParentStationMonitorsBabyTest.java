@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.eldalix.android.babymonitor3g.activity.MainActivity;
 import com.eldalix.android.babymonitor3g.activity.ParentStationActivity;
 import com.eldalix.android.babymonitor3g.view.PSBabyNoiseMeter;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Two phones of one family from the start: the other (a second JVM) is the baby station, this one the parent station that connects to it, shows its battery and follows its noise, then stops; connected again, the baby station's stop ends its session. */
+/** Two phones of one family from the start: the other (a second JVM) is the baby station, this one the parent station that connects to it, shows its battery and follows its noise, then stops; connected again, the baby station's stop ends its session, and back from the station list leads to the main screen, from which it connects again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,6 +49,15 @@ public class ParentStationMonitorsBabyTest {
             baby.await(phone, "#layoutDimScreen");
             baby.send("tap layoutDimScreen", "tap btnStop");
             Screens.awaitDialog(phone, phone.current().getString(R.string.monitoring_stopped_dialog_message));
+
+            // OK leads to the station list (the baby station waits again), and back from there to the main screen, from which the parent connects again.
+            phone.execute("tap OK");
+            Screens.await(phone, "Connect");
+            phone.execute("back");
+            assertTrue(phone.current() instanceof MainActivity && Screens.showsView(phone, "btnParentStation"));
+            phone.execute("tap btnParentStation");
+            Screens.tap(phone, "Connect");
+            Screens.await(phone, "Baby is sleeping");
         }
     }
 }
