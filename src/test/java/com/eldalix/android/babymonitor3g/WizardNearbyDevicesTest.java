@@ -17,7 +17,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Two phones on the wizard's "Nearby devices" screen find each other over DNS-SD (the host's NsdManager): this phone
- * lists the second start, a tap on it sends the pairing request, the other confirms, and both are paired.
+ * lists the second start, a tap on it sends the pairing request, the other rejects it, a second tap asks again, the other
+ * confirms, and both are paired.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 public class WizardNearbyDevicesTest {
 
     @Test
-    public void theOtherPhoneIsListedNearbyAndATapOnItPairsThem() throws Exception {
+    public void theOtherPhoneIsListedNearbyAndATapOnItAfterARejectionPairsThem() throws Exception {
         try (Screens.SecondPhone other = new Screens.SecondPhone()) {
             Console phone = new Console();
             phone.boot();
@@ -37,6 +38,15 @@ public class WizardNearbyDevicesTest {
             String prefix = "phone-" + other.process.pid() + "-";
             for (int i = 0; i < 120 && listed(phone, prefix) == null; i++) phone.settle(Duration.ofMillis(500));
             assertNotNull("the other phone is listed nearby; it shows:\n" + other.screen, listed(phone, prefix));
+            phone.execute("tap " + listed(phone, prefix));
+
+            // The other rejects the first request; a second tap asks it again.
+            other.await(phone, "#btnOk \"Pair\"");
+            other.send("tap btnCancel");
+            Screens.awaitDialog(phone, "The other device rejected the pairing.");
+            phone.execute("tap button1");
+            other.screen.setLength(0);
+            Screens.await(phone, () -> listed(phone, prefix) != null);
             phone.execute("tap " + listed(phone, prefix));
 
             other.await(phone, "#btnOk \"Pair\"");

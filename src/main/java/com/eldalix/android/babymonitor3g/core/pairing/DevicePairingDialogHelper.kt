@@ -185,9 +185,10 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
             }
 
             dialogView.findViewById<MaterialButton>(R.id.btnCancel).setOnClickListener {
-                // The pending request is cleared before onReject runs and before the dialog
-                // closes.
+                // The pending request and autoRejectRequests are cleared before onReject runs and
+                // before the dialog closes, so the next request is asked again.
                 MonitorAppEventObserver.pendingPairingRequest = null
+                MonitorAppEventObserver.autoRejectRequests = false
                 onReject?.onDone()
                 pairingDialog?.dismiss()
             }
