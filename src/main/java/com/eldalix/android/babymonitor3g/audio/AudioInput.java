@@ -181,8 +181,8 @@ public class AudioInput {
         }
         //否则初始化线程，开始运行
         readerThread = new AudioReaderThread();
-        readerThread.start();
         readerThread.running = true;
+        readerThread.start();
         return true;
     }
 
