@@ -111,20 +111,36 @@ public class MdnsNsdManager extends ShadowNsdManager {
         });
     }
 
-    /** Finds the service's address, port and TXT records; fails when it doesn't answer within a few seconds. */
+    /**
+     * Finds the service's address, port and TXT records; fails when it doesn't answer within a few seconds. jmdns counts
+     * a service as resolved once its address is known, also while its TXT records (in the same answer) are still on
+     * their way; so it is asked again until they have come, as Android waits for them.
+     */
     @Implementation
     @Override
     protected void resolveService(NsdServiceInfo info, NsdManager.ResolveListener listener) {
         callbacks.execute(() -> {
             ServiceInfo service = null;
+            long end = System.currentTimeMillis() + 5000;
             try {
-                service = mdns().getServiceInfo(mdnsType(info.getServiceType()), info.getServiceName(), 5000);
+                do {
+                    service = mdns().getServiceInfo(mdnsType(info.getServiceType()), info.getServiceName(), Math.max(1, end - System.currentTimeMillis()));
+                } while (service != null && !service.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < end && pause());
             } catch (IOException e) {
                 // reported as a failure below
             }
             if (service == null) listener.onResolveFailed(info, NsdManager.FAILURE_INTERNAL_ERROR);
             else listener.onServiceResolved(nsdInfo(service));
         });
+    }
+
+    private static boolean pause() {
+        try {
+            Thread.sleep(50);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     /** One discovery: what jmdns finds or loses of the type goes to the app's listener. */

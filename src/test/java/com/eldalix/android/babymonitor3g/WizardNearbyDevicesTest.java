@@ -1,6 +1,6 @@
 package com.eldalix.android.babymonitor3g;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +37,7 @@ public class WizardNearbyDevicesTest {
             // The other phone's device name is "phone-<its pid>-...".
             String prefix = "phone-" + other.process.pid() + "-";
             for (int i = 0; i < 120 && listed(phone, prefix) == null; i++) phone.settle(Duration.ofMillis(500));
-            assertNotNull("the other phone is listed nearby; it shows:\n" + other.screen, listed(phone, prefix));
+            if (listed(phone, prefix) == null) fail("the other phone is listed nearby; this phone shows:\n" + Screens.printed(phone, "show") + "\nthe other shows:\n" + other.screen);
             phone.execute("tap " + listed(phone, prefix));
 
             // The other rejects the first request; a second tap asks it again.
