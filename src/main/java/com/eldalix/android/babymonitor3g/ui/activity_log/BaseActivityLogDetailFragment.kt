@@ -115,7 +115,8 @@ abstract class BaseActivityLogDetailFragment :
 
     override fun onPosition(playerTimeInMillis: Long) {
         playingItem?.let { item ->
-            val exTime = player!!.oggPlayer.position
+            // A position posted before the player was released (onPause) comes to nothing.
+            val exTime = player?.oggPlayer?.position ?: return
             // The oggPlayer position is the divisor below, so zero is skipped. For example, 15000
             // ms against 60000 on a seek bar with max 100 gives 25.
             if (exTime != 0L) {
