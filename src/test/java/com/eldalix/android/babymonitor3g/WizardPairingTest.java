@@ -20,8 +20,9 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Two phones pair through the wizard and the local servers: this JVM is the phone that enters the code, a second start
- * (host.Console in its own JVM, driven on its standard input) shows the code and confirms the request; this phone then
- * lists the other among its paired devices, and the other, on to its main screen, Settings, Paired devices, lists this one.
+ * (host.Console in its own JVM, driven on its standard input) shows the code, rejects the first request and confirms the
+ * second, typed again on the code step; this phone then lists the other among its paired devices, and the other, on to
+ * its main screen, Settings, Paired devices, lists this one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +30,7 @@ import org.robolectric.annotation.LooperMode;
 public class WizardPairingTest {
 
     @Test
-    public void aWrongCodeIsRefusedAndTheShownCodePairsBothPhones() throws Exception {
+    public void aWrongCodeIsRefusedAndTheShownCodeTypedAgainAfterARejectionPairsBothPhones() throws Exception {
         try (Screens.SecondPhone other = new Screens.SecondPhone()) {
             Console phone = new Console();
             phone.boot();
@@ -45,7 +46,18 @@ public class WizardPairingTest {
             other.await(phone, "#pairingCode \"");
             Matcher code = Pattern.compile("#pairingCode \"([0-9 ]+)\"").matcher(other.screen);
             assertTrue(code.find());
-            phone.execute("type etCode " + code.group(1).replace(" ", ""));
+            String shown = code.group(1).replace(" ", "");
+            phone.execute("type etCode " + shown);
+            Screens.await(phone, () -> Screens.showsView(phone, "tvYourDeviceIs"));
+
+            // The other rejects the first request; the code step takes the code again.
+            other.await(phone, "#btnOk \"Pair\"");
+            other.send("tap btnCancel");
+            Screens.awaitDialog(phone, "The other device rejected the pairing.");
+            phone.execute("tap button1");
+            Screens.await(phone, () -> Screens.showsView(phone, "etCode"));
+            other.screen.setLength(0);
+            phone.execute("type etCode " + shown);
             Screens.await(phone, () -> Screens.showsView(phone, "tvYourDeviceIs"));
 
             other.await(phone, "#btnOk \"Pair\"");

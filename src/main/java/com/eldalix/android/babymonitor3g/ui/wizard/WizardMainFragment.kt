@@ -461,7 +461,7 @@ class WizardMainFragment: DialogFragment(), DialogInterface.OnKeyListener {
                 )
             }
             // The simple class name tag is what findOrCreateFragment looks up.
-            transaction.add(R.id.wizardContainer, fragment, fragment.javaClass.simpleName)
+            transaction.replace(R.id.wizardContainer, fragment, fragment.javaClass.simpleName)
             transaction.addToBackStack(fragment.javaClass.simpleName)
             transaction.commit()
         }
