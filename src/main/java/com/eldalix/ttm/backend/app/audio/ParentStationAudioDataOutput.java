@@ -96,4 +96,11 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
+
+    @Override
+    public void release() {
+        // Stops the two volume timers started in the constructor.
+        volumeProducer.release();
+        volumeMeter.release();
+    }
 }

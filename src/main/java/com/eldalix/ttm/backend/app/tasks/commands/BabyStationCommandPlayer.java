@@ -5,6 +5,7 @@ import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.Weak;
 import com.eldalix.ttm.backend.app.audio.AudioManager;
 import com.eldalix.ttm.backend.comm.CommunicationProvider;
+import com.eldalix.ttm.backend.comm.MonitorComm;
 import com.eldalix.ttm.backend.comm.messages.Messages;
 import com.eldalix.ttm.backend.comm.messages.RpcRequests;
 import com.eldalix.ttm.backend.comm.messages.RpcResponses;
@@ -77,6 +78,14 @@ public class BabyStationCommandPlayer implements ManualRelease {
     @Subscribe
     private void handleStopCommandMessage(Messages.StopCommandMessage message) {
         commandPlayer.stopPlayback();
+    }
+
+    @Override
+    public void release() {
+        eventBus.unregister(this);
+        // The command player registers itself on the shared bus.
+        MonitorComm.getEventBus().unregister(commandPlayer);
+        commandPlayer.player.release();
     }
 
     public final Messages.CommandPlayerState getPlayerState() {

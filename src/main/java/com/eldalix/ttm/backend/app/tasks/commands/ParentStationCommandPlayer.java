@@ -189,4 +189,11 @@ public class ParentStationCommandPlayer implements ManualRelease {
         Messages.StopCommandMessage message = new Messages.StopCommandMessage();
         this.communicationProvider.sendMessage(message);
     }
+
+    @Override
+    public void release() {
+        eventBus.unregister(this);
+        // Cancels the progress timer.
+        resetState();
+    }
 }

@@ -64,4 +64,10 @@ public class NotificationsEventsGenerator implements ManualRelease {
         lowStateMachine.state = voiceState == VoiceState.NOISY ? EventState.HIGH
                 : voiceState == VoiceState.SILENT ? EventState.LOW : null;
     }
+
+    @Override
+    public void release() {
+        // Cancels a pending delayed LOW.
+        lowStateMachine.cancelTimer();
+    }
 }

@@ -112,4 +112,12 @@ public class AudioParentReceiver implements ManualRelease {
         int length = output.decoder.decode(audioPacket.getData(), output.scratchBuffer);
         output.buffer.write(output.scratchBuffer, length, mode == AudioBufferType.STRONG ? AudioTypes.strongDataType : AudioTypes.listeningDataType);
     }
+
+    @Override
+    public void release() {
+        audioDataOutput.volumeProducer.listeners.removeListener(normalVolumeListener);
+        audioDataOutput.volumeMeter.listeners.removeListener(listeningVolumeListener);
+        audioManager.listeners.removeListener(audioManagerListener);
+        audioDataOutput.release();
+    }
 }

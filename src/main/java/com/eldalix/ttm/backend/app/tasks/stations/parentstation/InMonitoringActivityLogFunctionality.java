@@ -164,6 +164,11 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
         }
     }
 
+    @Override
+    public void release() {
+        MonitorComm.getEventBus().unregister(this);
+    }
+
     public interface Listener {
 
         @ObjectiveCName("activityLogDidReloadEvents:currentEvent:")

@@ -172,6 +172,12 @@ public class ParentStationErrorManager implements ManualRelease {
     }
   }
 
+  @Override
+  public void release() {
+    cancelPendingErrors();
+    player.release();
+  }
+
   public final void playTune(String filePath) {
     // Muting silences tunes only. Listeners are still notified.
     if (muted) return;

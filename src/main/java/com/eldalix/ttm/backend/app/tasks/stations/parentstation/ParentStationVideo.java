@@ -323,6 +323,21 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 		}
 	}
 
+	@Override
+	public void release() {
+		MonitorComm.getEventBus().unregister(this);
+		MonitorComm.getEventBus().unregister(flashlight);
+		directChannel.videoListeners.removeListener(this);
+		// Stops the fps timer that startVideo started.
+		conditionMeter.fpsCounter.reset();
+		synchronized (pendingTasks) {
+			for (WhenWebRtcReadyTask pendingTask : pendingTasks) {
+				pendingTask.release();
+			}
+			pendingTasks.clear();
+		}
+	}
+
 	/**
 	 * PosponedTask that also watches the direct connection: on enable it runs now and releases
 	 * itself, and a disable is ignored.

@@ -141,4 +141,10 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
     public void onDirectConnectionEnabled(boolean enabled) {
         compressedBuffers.onDirectConnectionEnabled(enabled);
     }
+
+    @Override
+    public void release() {
+        // Detaches the microphone and stops the volume timer when talking.
+        stop(null);
+    }
 }
