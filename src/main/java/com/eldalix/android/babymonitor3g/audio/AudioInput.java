@@ -222,7 +222,7 @@ public class AudioInput {
             // STOPPED.
             synchronized (recordLock) {
                 if (recorder != null) {
-                    if (recorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
+                    if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
                         recorder.stop();
                     recorder.release();
                 }
@@ -246,8 +246,10 @@ public class AudioInput {
             Thread.currentThread().setName("AudioReaderThread");
             // Held under recordLock so starting cannot interleave with openRecorder or
             // releaseRecorder. A failure here is only logged.
+            final AudioRecord ownRecorder;
             synchronized (recordLock) {
                 if (recorder == null) return;
+                ownRecorder = recorder;
                 try {
                     //AudioRecord.startRecording(), 即开始采集音频，
                     //它使AudioRecord进入录音状态
@@ -264,10 +266,10 @@ public class AudioInput {
                 // Read n fills bufferBytes[n % 32], e.g. read 33 reuses buffer 0.
                 short buffer[] = bufferBytes[fillingBuf++ % bufferBytes.length];
                 // Local copy, so a concurrent release that nulls the field cannot fail between
-                // check and read; null maps to -99.
+                // check and read; null or a recorder other than this thread's maps to -99.
                 final AudioRecord currentRecorder = recorder;
                 //调用read即录音
-                int read = currentRecorder == null ? -99 : currentRecorder.read(buffer, 0, buffer.length);
+                int read = currentRecorder != ownRecorder ? -99 : currentRecorder.read(buffer, 0, buffer.length);
 
                 // Zero, a negative platform code or -99 ends the loop and notifies the listener
                 // once.
@@ -283,13 +285,16 @@ public class AudioInput {
                     //Error
                     //通知audio数据读取错误
                     final AudioDataListener listener = dataListener;
-                    if (listener != null) listener.onAudioStopped();
+                    if (listener != null && running) listener.onAudioStopped();
                     break;
                 }
             }
 
-            // Runs after every loop exit, whether stopped or failed.
-            releaseRecorder();
+            // Runs after every loop exit, whether stopped or failed, unless a newer start has
+            // replaced this thread's recorder.
+            synchronized (recordLock) {
+                if (recorder == ownRecorder) releaseRecorder();
+            }
         }
     }
 }
