@@ -36,7 +36,7 @@ public class AudioOutput {
 
     public synchronized boolean start3() {
         // Twice the reported minimum, never below SAMPLE_RATE_HZ / 5 = 3200.
-        int bufferSize = AudioTrack.getMinBufferSize(AudioInput.SAMPLE_RATE_HZ, AudioFormat.CHANNEL_OUT_MONO, streamType) * 2;
+        int bufferSize = AudioTrack.getMinBufferSize(AudioInput.SAMPLE_RATE_HZ, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
 
         if (bufferSize < AudioInput.SAMPLE_RATE_HZ / 5)
             bufferSize = AudioInput.SAMPLE_RATE_HZ / 5; // minimum 3200 bytes
@@ -47,6 +47,7 @@ public class AudioOutput {
 
         // On failure no handler thread is started.
         if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            audioTrack.release();
             return false;
         }
 
@@ -105,16 +106,21 @@ public class AudioOutput {
 
     /**
      * Must follow a successful start3, since handler and audioTrack are used without null checks.
-     * The track is stopped, not released.
+     * The track is stopped and released, and the handler thread is quit.
      */
     public final synchronized void stop() {
         handler.removeCallbacksAndMessages(null);
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             audioTrack.pause();
             audioTrack.flush();
             audioTrack.stop();
         }
         audioTrack.flush();
+        audioTrack.release();
         lastWriteTime = System.currentTimeMillis();
     }
 }
