@@ -38,4 +38,7 @@ public class FlashlightCameraCapturer implements CameraVideoCapturer {
 
     public void turnOffFlashlight() {
     }
+
+    public void dispose() {
+    }
 }

@@ -37,6 +37,7 @@ class CameraManager(val listener: CameraListener, val context: Context,
 
     var enabled = false
     var capturer: FlashlightCameraCapturer? = null
+    private var surfaceTextureHelper: SurfaceTextureHelper? = null
     var callback: BoolCallback? = null
     var width: Int = 1280
     var height: Int = 720
@@ -151,7 +152,7 @@ class CameraManager(val listener: CameraListener, val context: Context,
         // The stored start callback gets the result before the listener is notified.
         override fun onCapturerStarted(success: Boolean) {
             // Change internal state
-            state = CameraState.STARTED
+            state = if (success) CameraState.STARTED else CameraState.OFF
             // Notify the start callback
             callback?.onResult(success)
             if (success) {
@@ -209,9 +210,11 @@ class CameraManager(val listener: CameraListener, val context: Context,
     fun start(callback: BoolCallback?) {
         // Start is accepted only from OFF; any other state answers the callback with false.
         if (state == CameraState.OFF) {
+            capturer?.dispose()
+            surfaceTextureHelper?.dispose()
             // With several devices the selected facing decides. If no device matches, the capturer
             // is null and the error branch runs. With one device it is used whatever the facing.
-            // An empty device list makes first() throw NoSuchElementException.
+            // An empty device list leaves the capturer null and the error branch runs.
             capturer =
                     if (CameraEnumerator.instance.deviceNames.size > 1) {
                         // Pick the camera matching the selected facing; the last match wins.
@@ -242,7 +245,7 @@ class CameraManager(val listener: CameraListener, val context: Context,
                         }
                         selected
                     } else {
-                        CameraEnumerator.instance.deviceNames.first().let {
+                        CameraEnumerator.instance.deviceNames.firstOrNull()?.let {
                             CameraEnumerator.instance
                                     .createCapturer(it, cameraEventsObserver)
                                     .let {result ->
@@ -257,6 +260,7 @@ class CameraManager(val listener: CameraListener, val context: Context,
                 // initialize it by capturer, context and VideoObserver.
                 val surfaceTextureHelper =
                         SurfaceTextureHelper.create("CM.STH.1", eglContext)
+                this.surfaceTextureHelper = surfaceTextureHelper
                 it.initialize(surfaceTextureHelper, context, videoObserver)
                 // Start capturing
                 state = CameraState.STARTING
