@@ -74,7 +74,7 @@ class XmppConnection(val context : Context?) {
                     // A "service_unavailable" error means the recipient cannot take the message,
                     // so the sender is reported as an undeliverable device. Other error conditions
                     // reach no listener.
-                    if(stanza.error?.conditionText == "service_unavailable") {
+                    if(stanza.error?.condition?.name == "service_unavailable") {
                         communicationPlugin?.undeliverableDevice(from!!)
                         "[XMPP] Received error ${stanza.error?.conditionText ?: null} for packet $stanza"
                     } else {
@@ -98,7 +98,7 @@ class XmppConnection(val context : Context?) {
 
             if (stanza.subject == "pb") {
                 val from = Jid.fromString(stanza.from.toString())
-                if (stanza.error?.conditionText == "service_unavailable") {
+                if (stanza.error?.condition?.name == "service_unavailable") {
                     communicationPlugin?.undeliverableDevice(from!!)
                     "[XMPP] Received error ${stanza.error?.conditionText ?: null} for packet $stanza"
                 } else {
@@ -176,6 +176,9 @@ class XmppConnection(val context : Context?) {
                             localConnection.login()
                             error = null
                         } catch (e : Exception) {
+                            if (localConnection.isConnected()) {
+                                localConnection.instantShutdown()
+                            }
                             // Only a SASL not-authorized failure (any mechanism: DIGEST-MD5,
                             // SCRAM) maps to AUTH_ERROR. Any other login exception leaves INIT_ERROR.
                             if (e is SASLErrorException && e.saslFailure.saslErrorString == "not-authorized") {
