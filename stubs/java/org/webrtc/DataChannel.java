@@ -22,6 +22,9 @@ public class DataChannel {
     public void registerObserver(Observer observer) {
     }
 
+    public void unregisterObserver() {
+    }
+
     /** Nothing is sent before the channel opens. */
     public boolean send(Buffer buffer) {
         return false;
@@ -29,6 +32,10 @@ public class DataChannel {
 
     void close() {
         state = State.CLOSED;
+    }
+
+    public void dispose() {
+        close();
     }
 
     public enum State { CONNECTING, OPEN, CLOSING, CLOSED }

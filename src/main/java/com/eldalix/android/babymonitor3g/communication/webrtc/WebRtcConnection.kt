@@ -150,8 +150,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
     override fun closeConnection() {
         // Keeps platformOutbound, unlike release(), so a later setup can still report events.
-        peerConnection?.dispose()
-        peerConnection = null
+        disposePeerConnection()
     }
 
     override fun disconnect() {
@@ -182,8 +181,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
     override fun release() {
 
-        peerConnection?.dispose()
-        peerConnection= null
+        disposePeerConnection()
 
         // Dropped last so no further callbacks reach the platform after release.
         platformOutbound = null
@@ -207,6 +205,8 @@ class WebRtcConnection : WebRtcPlatformInbound {
                             }
 
                             override fun onSetFailure(p0: String?) {
+                                Log.e(TAG, "setLocalDescription failed: $p0")
+                                platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
                             }
 
 
@@ -214,8 +214,15 @@ class WebRtcConnection : WebRtcPlatformInbound {
                     }
 
                     override fun onCreateFailure(p0: String?) {
+                        Log.e(TAG, "createAnswer failed: $p0")
+                        platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
                     }
                 }, mediaConstraints)
+            }
+
+            override fun onSetFailure(p0: String?) {
+                Log.e(TAG, "setRemoteDescription failed: $p0")
+                platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
             }
 
         }, SessionDescription(SessionDescription.Type.OFFER, sdp))
@@ -244,6 +251,8 @@ class WebRtcConnection : WebRtcPlatformInbound {
             }
 
             override fun onSetFailure(p0: String?) {
+                Log.e(TAG, "setRemoteDescription failed: $p0")
+                platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
             }
 
         }, SessionDescription(SessionDescription.Type.ANSWER, sdp))
@@ -278,6 +287,19 @@ class WebRtcConnection : WebRtcPlatformInbound {
     /** PRIVATE **/
 
     // region private helpers
+    private fun disposePeerConnection() {
+        dataChannel?.unregisterObserver()
+        dataChannel?.dispose()
+        dataChannel = null
+        audioDataChannel?.unregisterObserver()
+        audioDataChannel?.dispose()
+        audioDataChannel = null
+        peerConnection?.dispose()
+        peerConnection = null
+        videoSource?.dispose()
+        videoSource = null
+    }
+
     private fun setupPeerConnection(configuration: WebRtcConfiguration) {
 
         mediaConstraints = MediaConstraints()
@@ -379,6 +401,8 @@ class WebRtcConnection : WebRtcPlatformInbound {
             // Clears other optional constraints first so IceRestart is the only one.
             mediaConstraints?.optional?.clear()
             mediaConstraints?.optional?.add(MediaConstraints.KeyValuePair("IceRestart", "true"))
+        } else {
+            mediaConstraints?.optional?.removeAll { it.key == "IceRestart" }
         }
         peerConnection?.createOffer(object : SdpCreateObserver {
             override fun onCreateSuccess(sessionDescription: SessionDescription) {
@@ -386,8 +410,18 @@ class WebRtcConnection : WebRtcPlatformInbound {
                     override fun onSetSuccess() {
                         platformOutbound?.onOfferCreated(sessionDescription.description)
                     }
+
+                    override fun onSetFailure(p0: String?) {
+                        Log.e(TAG, "setLocalDescription failed: $p0")
+                        platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
+                    }
                 }, sessionDescription)
 
+            }
+
+            override fun onCreateFailure(p0: String?) {
+                Log.e(TAG, "createOffer failed: $p0")
+                platformOutbound?.onStateChanged(WebRtcConnectionState.DISCONNECTED)
             }
         }, mediaConstraints)
     }
