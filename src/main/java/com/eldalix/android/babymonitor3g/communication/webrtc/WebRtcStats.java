@@ -25,7 +25,7 @@ public class WebRtcStats {
         statsPoller = new Runnable() {
             @Override
             public void run() {
-                synchronized (stopped[0]) {
+                synchronized (stopped) {
                     if (stopped[0]) return;
                     // peerConnection and handler must be set before the first run; getStats
                     // returning false throws on the handler thread.
