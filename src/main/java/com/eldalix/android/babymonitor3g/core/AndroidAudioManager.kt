@@ -60,13 +60,13 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
             audioInput.dataListener = object: AudioDataListener {
                 var started: Boolean = false
                 override fun onAudioStopped() {
-                    outbound?.notifyStarted()
+                    outbound?.notifyStopped()
                     started = true
                 }
 
                 override fun onAudioData(ss: ShortArray?) {
                     if (started) {
-                        outbound?.notifyStopped()
+                        outbound?.notifyStarted()
                         started = false
                     }
                     source.processAudioData(ss)

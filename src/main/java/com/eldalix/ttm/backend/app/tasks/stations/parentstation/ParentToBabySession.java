@@ -236,9 +236,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
 
             @Override
             public void listeningStarted() {
-                // The interruption error stays raised for the whole time listening is on, and
-                // listeningStopped clears it.
-                errorManager.raiseError(ParentStationError.MY_AUDIO_INTERRUPTION);
+                errorManager.removeError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
 
             @Override
@@ -249,7 +247,9 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
 
             @Override
             public void listeningStopped() {
-                errorManager.removeError(ParentStationError.MY_AUDIO_INTERRUPTION);
+                // The interruption error stays raised from the microphone's loss until its audio
+                // flows again.
+                errorManager.raiseError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
         };
 
