@@ -75,16 +75,17 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
             // Runs on an OkHttp worker thread, so outbound is called off the main thread.
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     outbound.onError(DownloadTaskException(DownloadTaskException.Errors.SERVER_ERROR))
                     return
                 }
 
                 try {
                     // Opening the stream truncates any existing destination file.
-                    val fos = FileOutputStream(destinationFile)
+                    FileOutputStream(destinationFile).use { fos ->
                     // The whole body is read into memory before it is written.
                     fos.write(response.body?.bytes())
-                    fos.close()
+                    }
                 } catch (e: IOException) {
                     outbound.onError(DownloadTaskException(DownloadTaskException.Errors.FILE_NOT_FOUND))
                     return
