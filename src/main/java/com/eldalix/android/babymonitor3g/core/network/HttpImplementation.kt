@@ -49,7 +49,7 @@ class HttpImplementation : IHttpClient {
 
         val okRequest = Request.Builder()
             .url(httpUrl)
-            .headers(headers.toHeaders())
+            .headers((headers ?: emptyMap<String, String>()).toHeaders())
             .method(method, reqBody)
             .build()
 
@@ -73,7 +73,15 @@ class HttpImplementation : IHttpClient {
                 okRequest.hashCode()
                 httpResponse.statusCode = response.code
                 // string() reads the whole body into memory. It has to happen before close().
-                httpResponse.stringResponse = response.body?.string()
+                try {
+                    httpResponse.stringResponse = response.body?.string()
+                } catch (e: IOException) {
+                    response.body?.close()
+                    val errorResponse = HttpResponse()
+                    errorResponse.responseType = HttpResponseType.ERROR_RESPONSE
+                    callback?.onResponse(errorResponse)
+                    return
+                }
                 response.body?.close()
                 httpResponse.responseType = HttpResponseType.NORMAL_RESPONSE
                 callback?.onResponse(httpResponse)
@@ -110,8 +118,17 @@ class HttpImplementation : IHttpClient {
 
                 val httpResponse = HttpResponse()
                 httpResponse.statusCode = response.code
-                httpResponse.stringResponse = response.body?.string()
+                try {
+                    httpResponse.stringResponse = response.body?.string()
+                } catch (e: IOException) {
+                    response.body?.close()
+                    val errorResponse = HttpResponse()
+                    errorResponse.responseType = HttpResponseType.ERROR_RESPONSE
+                    callback?.onResponse(errorResponse)
+                    return
+                }
                 response.body?.close()
+                httpResponse.responseType = HttpResponseType.NORMAL_RESPONSE
                 callback?.onResponse(httpResponse)
             }
         }))
@@ -184,7 +201,15 @@ class HttpImplementation : IHttpClient {
                 okRequest.hashCode()
                 httpResponse.statusCode = response.code
                 // bytes() loads the full download into memory.
-                httpResponse.bytes = response.body?.bytes()
+                try {
+                    httpResponse.bytes = response.body?.bytes()
+                } catch (e: IOException) {
+                    response.body?.close()
+                    val errorResponse = HttpResponse()
+                    errorResponse.responseType = HttpResponseType.ERROR_RESPONSE
+                    callback?.onResponse(errorResponse)
+                    return
+                }
                 response.body?.close()
                 httpResponse.responseType = HttpResponseType.NORMAL_RESPONSE
                 callback?.onResponse(httpResponse)
