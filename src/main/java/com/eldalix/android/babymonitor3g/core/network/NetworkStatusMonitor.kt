@@ -36,7 +36,7 @@ class NetworkStatusMonitor : AbstractNetworkStatusMonitor() {
 
             // The status comes from the active network, not from the network passed to the
             // callback.
-            val networkInfo = connectivityManager.activeNetworkInfo
+            val networkInfo = connectivityManager.activeNetworkInfo ?: return
 
             val networkType = networkInfo.type
             val networkTypeName = networkInfo.typeName
