@@ -33,7 +33,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
                     if (task.isSuccessful) {
                         // After config data is successfully fetched, it must be activated before newly fetched
                         // values are returned.
-                        remoteConfig.activate()
+                        remoteConfig.activate().addOnCompleteListener { _ ->
                         // The empty prefix selects every key, giving a map of all keys to their
                         // string values. A failed fetch never calls the callback.
                         this@FireBaseRemoteConfigProvider.callback?.onRemoteConfig(
@@ -41,6 +41,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
                                 .getKeysByPrefix("")
                                 .associateWithTo(HashMap()) { remoteConfig.getString(it) }
                         )
+                        }
                     }
                 }
     }
