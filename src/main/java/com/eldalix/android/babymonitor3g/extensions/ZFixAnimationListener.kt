@@ -24,7 +24,7 @@ class ZFixAnimationListener(
             // The restore runs 10 ms after the end, on the Looper of the calling thread, which
             // Handler() requires.
             Handler().postDelayed({
-                ViewCompat.setTranslationZ(fragment.view!!, savedTranslationZ)
+                fragment.view?.let { ViewCompat.setTranslationZ(it, savedTranslationZ) }
             }, 10)
             // Detaching the stored animation's listener means later runs of it skip the fix.
             this.animation.setAnimationListener(null)
