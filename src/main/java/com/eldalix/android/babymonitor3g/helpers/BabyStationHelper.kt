@@ -11,7 +11,7 @@ class BabyStationHelper {
         fun resolveStartupAnimation(station: BabyStation): BabyStation.StartupAnimation {
             var startupAnimation = station.lastStartupAnimation ?: BabyStation.StartupAnimation.STAR
 
-            if (station.lastStartupAnimation == BabyStation.StartupAnimation.STAR) {
+            if (startupAnimation == BabyStation.StartupAnimation.STAR) {
                 station.lastStartupAnimation = BabyStation.StartupAnimation.CIRCLE
             } else {
                 station.lastStartupAnimation = BabyStation.StartupAnimation.STAR
