@@ -1,4 +1,4 @@
-// Stands in for Anko commons (org.jetbrains.anko, not served): AnkoLogger/info and Context.runOnUiThread.
+// Stands in for Anko commons (org.jetbrains.anko, not served): AnkoLogger/info/error and Context.runOnUiThread.
 package org.jetbrains.anko
 
 import android.content.Context
@@ -13,6 +13,10 @@ interface AnkoLogger {
 
 fun AnkoLogger.info(message: Any?, thr: Throwable? = null) {
     if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, message?.toString() ?: "null", thr)
+}
+
+fun AnkoLogger.error(message: Any?, thr: Throwable? = null) {
+    if (Log.isLoggable(loggerTag, Log.ERROR)) Log.e(loggerTag, message?.toString() ?: "null", thr)
 }
 
 /** Runs [f] at once on the main thread, else posts it there. */

@@ -6,6 +6,7 @@ import com.eldalix.android.babymonitor3g.MyApp
 import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
+import org.jetbrains.anko.error
 import org.json.JSONObject
 
 class MyFirebaseMessagingService: FirebaseMessagingService(), AnkoLogger {
@@ -32,6 +33,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService(), AnkoLogger {
                 MyApp.notificationManager.showNotification(json, remoteMessage.sentTime)
             }
             catch (e: Exception) {
+                error("Failed to handle FCM message", e)
 
             }
         }
