@@ -34,7 +34,7 @@ object OfflineModeNotificationFactory {
             MyApp.appContext,
             100,
             stopIntent,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT
         )
         val builder = NotificationCompat.Builder(
             MyApp.appContext,
