@@ -94,7 +94,7 @@ class MonitorService : Service() {
             builder.setWhen(currentTimeMillis)
             builder.setSmallIcon(R.drawable.ic_notification)
             builder.setColor(ContextCompat.getColor(notificationManager.context, R.color.primary_base))
-            builder.setTicker("R.string.service_notification_ticker")
+            builder.setTicker(notificationManager.context.getString(R.string.service_notification_ticker))
             builder.setContentTitle(notificationManager.context.getString(R.string.app_name))
             builder.setContentIntent(activity)
             builder.setSound(null)
@@ -162,7 +162,7 @@ class MonitorService : Service() {
         }
 
         xmppConnection?.apply {
-            xmppConnection!!.setState(4)
+            setState(4)
 
             // force memory cleaning
             System.gc()
@@ -249,7 +249,7 @@ class MonitorService : Service() {
                 xmppConnection!!.loginCredential = loginCredential!!
                 xmppConnection!!.setState(2)
             } else if (action.equals("action.XMPP.DISCONNECT")) {
-                xmppConnection!!.setState(4)
+                xmppConnection?.setState(4)
 
                 // disconnect
                 val androidXmppConnection = MyApp.xmppConnection
