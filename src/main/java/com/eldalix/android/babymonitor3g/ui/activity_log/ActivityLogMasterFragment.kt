@@ -161,8 +161,11 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
 
         // Keep the divider at least 2px wide
         requireView().findViewById<View>(R.id.divider)?.let {
-            if (it.width < 2) {
-                it.layoutParams.width = 2
+            it.post {
+                if (it.width < 2) {
+                    it.layoutParams.width = 2
+                    it.requestLayout()
+                }
             }
         }
     }
