@@ -68,6 +68,7 @@ abstract class BaseActivityLogDetailFragment :
     @SuppressLint("LongLogTag")
     @CallSuper
     override fun onError(e: DownloadTaskException?) {
+        val failedItem = playingItem
         // While the user drags the seek bar, the row and player are kept, so a failure or end of
         // playback does not reset the controls mid-drag.
         playingItem?.let {
@@ -85,6 +86,18 @@ abstract class BaseActivityLogDetailFragment :
             positiveTitle = getString(R.string.button_retry),
             icon = R.drawable.ic_dialog_wrong_circled,
             positiveReaction = {
+                if (player == null) {
+                    failedItem?.let { retryItem ->
+                        (retryItem.event as? AwakeActivityLogEventModel)?.let { event ->
+                            player = createPlayer(event).also {
+                                it.oggPlayer.listeners.set(this@BaseActivityLogDetailFragment)
+                                it.updateListeners.set(this@BaseActivityLogDetailFragment)
+                            }
+                            playingItem = retryItem
+                            updateItemDownloadProgress(0f, retryItem)
+                        }
+                    }
+                }
                 player?.let {
                     // Retry is only offered when no local file exists, so the download must start
                     // again from scratch.
@@ -189,14 +202,9 @@ abstract class BaseActivityLogDetailFragment :
                 val itemType = event?.type
 
                 if (itemType == ActivityLogEventType.AWAKE) {
-                    // Any awake-row tap first stops the current row. The player is released only
-                    // while it is playing or downloading.
+                    // Any awake-row tap first stops the current row and releases its player.
                     if (playingItem != null) {
-                        if (player?.oggPlayer?.active == true) {
-                            releasePlayer()
-                        } else if (player?.downloadTask?.isDownloading == true) {
-                            releasePlayer()
-                        }
+                        releasePlayer()
 
                         showItemFinishedPlayback(playingItem!!)
                     }
