@@ -5,7 +5,12 @@ import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
 
 class DeleteSelectedSessionCallback(val session: ActivityLogFinishedSessionModel, val viewModel: ActivityLogViewModel) : ErrorCallback {
     override fun onError(e: Exception?) {
-        e?.printStackTrace()
+        if (e != null) {
+            e.printStackTrace()
+            // Nothing was deleted: the same selection again closes the "Deleting" dialog.
+            viewModel.selectSession(session)
+            return
+        }
 
         val currentData = viewModel.loadedData.value!!
         // The cast edits the stored list in place.
