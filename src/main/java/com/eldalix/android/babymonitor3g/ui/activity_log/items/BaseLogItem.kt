@@ -56,6 +56,13 @@ abstract class BaseLogItem(val monitoring: Boolean) : AbstractItem<BaseLogItem.V
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    override fun unbindView(holder: ViewHolder) {
+        super.unbindView(holder)
+        if (itemView === holder.itemView) {
+            itemView = null
+        }
+    }
+
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
