@@ -77,6 +77,7 @@ class CurrentLogEventItem(
         // Dropping the view stops later updates from writing into a view recycled for another
         // item.
         itemView = null
+        guidelineBegin = -1
     }
 
     fun updateStateViews() {
