@@ -53,8 +53,10 @@ class LogSummaryItem(val session: ActivityLogFinishedSessionModel) :
         if (session.avatar != null) {
             v.findViewById<TextView>(R.id.tvAvatarName).apply {
                 text = session.avatar!!.name
+                visibility = View.VISIBLE
             }
             val imageResource = session.avatar!!.imageResource()
+            v.findViewById<CircleImageView>(R.id.ivAvatar).visibility = View.VISIBLE
             imageResource.loadImageInto(v.findViewById<CircleImageView>(R.id.ivAvatar))
         } else {
             v.findViewById<TextView>(R.id.tvAvatarName).apply {
