@@ -105,7 +105,7 @@ class BSBottomBarView @JvmOverloads constructor(
         // Before the first layout pass this is 0, so the cards get no offset and the slide has no
         // distance.
         val height = measuredHeight
-        findViewById<CardView>(R.id.cardViewWaiting).translationY = height.toFloat()
+        findViewById<CardView>(R.id.cardViewWaiting).translationY = if (skipAnimation) 0f else height.toFloat()
         findViewById<CardView>(R.id.cardViewWaiting).visibility = View.VISIBLE
 
         if (skipAnimation) {
