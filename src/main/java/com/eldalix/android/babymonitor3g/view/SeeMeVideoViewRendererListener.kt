@@ -12,11 +12,12 @@ class SeeMeVideoViewRendererListener(private val view: SeeMeVideoView, private v
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) {}
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
+        // Initialised first: the surface request needs the renderer's thread.
+        view.renderer.init(eglContext, EglBase.CONFIG_PLAIN, GlRectDrawer())
         view.renderer.createEglSurface(surface)
         // Float division keeps the fraction: 1280x720 gives about 1.78, where integer division
         // would give 1.
         view.renderer.setLayoutAspectRatio(width / height.toFloat())
-        view.renderer.init(eglContext, EglBase.CONFIG_PLAIN, GlRectDrawer())
     }
 
     /**

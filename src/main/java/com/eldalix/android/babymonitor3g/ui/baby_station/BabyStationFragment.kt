@@ -389,15 +389,15 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                     width: Int,
                     height: Int
                 ) {
-                    // Creates the surface, sets the aspect ratio, then initialises with the shared
-                    // EGL context that the camera also uses. Example: a 1080 × 1920 surface gives
-                    // 0.5625.
-                    videoRenderer.createEglSurface(surface)
-                    videoRenderer.setLayoutAspectRatio(width.toFloat() / height)
+                    // Initialises with the shared EGL context that the camera also uses, then
+                    // creates the surface and sets the aspect ratio. Example: a 1080 × 1920 surface
+                    // gives 0.5625.
                     videoRenderer.init(
                         MyApp.eglBase.eglBaseContext, EglBase.CONFIG_PLAIN,
                         GlRectDrawer()
                     )
+                    videoRenderer.createEglSurface(surface)
+                    videoRenderer.setLayoutAspectRatio(width.toFloat() / height)
                 }
 
                 override fun onSurfaceTextureSizeChanged(
@@ -453,6 +453,8 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
     }
 
     override fun onDestroyView() {
+        connectedSession?.removeRemoteVideoListener(remoteVideoListener)
+        connectedSession = null
         super.onDestroyView()
     }
 
