@@ -57,7 +57,7 @@ open class BaseFragment : Fragment, AbstractDialogFragment.FinishDialogListener,
         if (view.background == null) {
             view.background = ColorDrawable(ContextCompat.getColor(context!!, R.color.white))
         }
-        super.onActivityCreated(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         // The name reported is the runtime subclass's simple name, so each subclass shows up as
         // its own screen. Both !! throw if the fragment is detached.
