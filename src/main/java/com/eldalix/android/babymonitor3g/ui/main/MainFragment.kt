@@ -245,10 +245,12 @@ class MainFragment : BaseFragment(R.layout.main_fragment), AppSession.Connection
                 // existing instance is looked up before a new one is created.
                 val permissionFlow = (childFragmentManager.findFragmentByTag("BSPermissionFlow") as? BSPermissionFlow)
                     ?: BSPermissionFlow()
-                childFragmentManager
-                    .beginTransaction()
-                    .add(permissionFlow, "BSPermissionFlow")
-                    .commit()
+                if (!permissionFlow.isAdded) {
+                    childFragmentManager
+                        .beginTransaction()
+                        .add(permissionFlow, "BSPermissionFlow")
+                        .commit()
+                }
             }
         }
 
