@@ -321,7 +321,8 @@ open class PSPreviewBabyFragment : PSPreviewFragment(),
 
             // Same marker as in updatedVoiceState. The covered layout goes INVISIBLE and the other
             // GONE, which the null-error branch reads back.
-            if (requireView().findViewById<View>(R.id.sleepingLayout).visibility == View.VISIBLE) {
+            if (requireView().findViewById<View>(R.id.sleepingLayout).visibility == View.VISIBLE
+                    || requireView().findViewById<View>(R.id.awakeLayout).visibility == View.GONE) {
                 requireView().findViewById<View>(R.id.sleepingLayout).visibility = View.INVISIBLE
                 requireView().findViewById<View>(R.id.awakeLayout).visibility = View.GONE
             } else {
