@@ -85,11 +85,12 @@ class ParentStationFragment : BaseFragment() {
                         MonitorService.parentStation.firstSession?.disconnectFromBabyStation(object : DisconnectFromBabyStationCallback {
                             override fun onCompletion(success: Boolean) {
                                 // Return to the parent activity, clearing the activities above it
-                                val intent = NavUtils.getParentActivityIntent(activity!!)!!
+                                val activity = getActivity() ?: return
+                                val intent = NavUtils.getParentActivityIntent(activity)!!
                                 // CLEAR_TOP removes the activities above the parent activity so
                                 // back does not return here.
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                activity!!.navigateUpTo(intent)
+                                activity.navigateUpTo(intent)
                             }
                         })
                     }
@@ -239,7 +240,7 @@ class ParentStationFragment : BaseFragment() {
                 previewVideoFragment = PSPreviewVideoFragment().apply {
                     arguments = Bundle()
                 }
-            } else {
+            } else if (!previewVideoFragment!!.isAdded) {
                 childFragmentManager
                     .beginTransaction()
                     .add(R.id.fragmentPreviewContainer, previewVideoFragment!!, "videoPreview")
@@ -256,6 +257,7 @@ class ParentStationFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         if (BuildConfig.isInScreenshotMode) {
         }
