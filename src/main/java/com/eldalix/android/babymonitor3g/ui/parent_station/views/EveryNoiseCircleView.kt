@@ -140,6 +140,7 @@ class EveryNoiseCircleView @JvmOverloads constructor(context: Context, attrs: At
         super.onRestoreInstanceState(state.superState)
 
         state.noiseValues?.let { arr ->
+            noiseValues.clear()
             arr.indices.forEach { index -> noiseValues.add(arr[index]) }
         }
     }
