@@ -40,7 +40,7 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
             if (displayMode == Mode.WARNING) {
                 when (value) {
                     true -> switchToWarningMode(true)
-                    false -> switchToNormalMode(true)
+                    false -> { switchToNormalMode(true); displayMode = Mode.WARNING }
                 }
 
             }
@@ -82,6 +82,7 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
                 setConstraintSet(null)
             }
         }
+        displayMode = Mode.NORMAL
     }
 
     fun switchToWarningMode(force: Boolean) {
@@ -99,6 +100,7 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attrs: Attri
                 setConstraintSet(null)
             }
         }
+        displayMode = Mode.WARNING
     }
 
     override fun onAttachedToWindow() {
