@@ -40,12 +40,17 @@ class PSButtonBarView : LinearLayout, View.OnClickListener, View.OnLongClickList
 
     private val isRtl: Boolean
 
+    private var photoDescription: CharSequence? = null
+    private var photoElevation = 0F
+
     companion object {}
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.view_ps_buttons_bar, this, true)
+        photoDescription = buttonPhoto.contentDescription
+        photoElevation = buttonPhoto.compatElevation
 
         buttonPhoto.setOnClickListener(this)
         buttonLight.setOnClickListener(this)
@@ -82,6 +87,8 @@ class PSButtonBarView : LinearLayout, View.OnClickListener, View.OnLongClickList
         buttonPhoto.tag = "photo"
         buttonPhoto.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.ps_button_normal_background))
         buttonPhoto.setImageDrawable(context.getDrawable(R.drawable.ic_action_camera))
+        buttonPhoto.contentDescription = photoDescription
+        buttonPhoto.compatElevation = photoElevation
         buttonMic.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.ps_button_normal_background))
         buttonLight.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.ps_button_normal_background))
     }
@@ -148,11 +155,15 @@ class PSButtonBarView : LinearLayout, View.OnClickListener, View.OnLongClickList
                 })
             }
             // TimerTask runs on a timer thread, so the start is posted to the UI thread after 83
-            // ms. It starts whatever animator the field holds at that moment.
-            Timer().schedule(object : TimerTask() {
+            // ms. It starts this animator only if the field still holds it at that moment.
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     context.runOnUiThread {
-                        animator?.start()
+                        if (animator === valueAnimator) {
+                            valueAnimator.start()
+                        }
                     }
                 }
             }, 83)
@@ -267,6 +278,7 @@ class PSButtonBarView : LinearLayout, View.OnClickListener, View.OnLongClickList
                 start()
             }
         } else {
+            animator = null
             visibility = View.INVISIBLE
             buttonMic.isClickable = false
             buttonPhoto.isClickable = false
