@@ -100,7 +100,7 @@ class PSCommandPanelFragment : Fragment(R.layout.fragment_ps_command_panel), Pus
 
         // Commands and the add/manage button appear only for the user's own remote device. Type 3
         // is used when commands exist and type 4 when there are none; both open the same screen.
-        if (parentStation!!.xmppDevice.isMyDevice) {
+        if (parentStation?.xmppDevice?.isMyDevice == true) {
             val commands = commandsManager.commands
             commands.forEach {
                 items += CommandPanelCommandItem(it, context!!, displayMode)
