@@ -108,6 +108,13 @@ class CommandPanelCommandItem(val command: DbCommand, context: Context, displayM
         }
     }
 
+    override fun unbindView(holder: CommandPanelSimpleButtonItem.ViewHolder) {
+        super.unbindView(holder)
+        if (viewHolder === holder) {
+            viewHolder = null
+        }
+    }
+
     override val layoutRes = R.layout.view_command_panel_command_item
 
     override fun getViewHolder(v: View) = ViewHolder(v)
