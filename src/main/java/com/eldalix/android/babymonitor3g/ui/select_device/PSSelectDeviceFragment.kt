@@ -49,6 +49,8 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
 
     private val handler = Handler()
 
+    private var pendingConnect: Runnable? = null
+
     private lateinit var stationPageAdapter: StationPageAdapter
 
     private var noStationsShown: Boolean = false
@@ -80,6 +82,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
 
         // Stops a pending "no stations" callback from firing while the fragment is paused.
         cancelNoStationsTimer()
+        pendingConnect?.let { handler.removeCallbacks(it) }
     }
 
     override fun onResume() {
@@ -111,6 +114,7 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
             requireView().findViewById<ViewFlipper>(R.id.viewFlipper).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.connectingView).visibility = View.GONE
         }
+        pendingConnect?.let { handler.postDelayed(it, 300) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -162,9 +166,12 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                         override fun onPageScrollStateChanged(state: Int) {
                             if (state == ViewPager2.SCROLL_STATE_IDLE) {
                                 requireView().findViewById<ViewPager2>(R.id.viewPager).unregisterOnPageChangeCallback(this)
-                                handler.postDelayed({
+                                val connect = Runnable {
+                                    pendingConnect = null
                                     connectToBabyStation(station)
-                                }, 300)
+                                }
+                                pendingConnect = connect
+                                handler.postDelayed(connect, 300)
                             }
                         }
                     })
@@ -227,10 +234,9 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
         addedIndexes: ArrayList<Int?>,
         removedIndexes: ArrayList<Int?>,
     ) {
-        // The items are replaced on the caller's thread, while the notifications are posted to the
-        // UI thread.
-        stationPageAdapter.items = discoverer.stationsToConnect
+        // The adapter gets its own copy of the list, taken and announced on the UI thread.
         activity?.runOnUiThread {
+            stationPageAdapter.items = ArrayList(discoverer.stationsToConnect)
             addedIndexes.forEach { stationPageAdapter.notifyItemInserted(it!!) }
             removedIndexes.forEach { stationPageAdapter.notifyItemRemoved(it!!) }
             stationPageAdapter.notifyDataSetChanged()
@@ -379,9 +385,8 @@ class PSSelectDeviceFragment : BaseConnectionToBabyStationFragment(R.layout.frag
                             title = getString(R.string.ps_connection_failed_dialog_title),
                             message = getString(R.string.ps_connection_failed_dialog_message))
                         StartMonitoringCallback.StartMonitoringError.NO_FREE_TIME -> {
-                            // Reads the page currently shown in the pager, not the callback's
-                            // station argument.
-                            val item = stationPageAdapter.items[requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem]
+                            // Uses the station whose connection failed.
+                            val item = b
 
 
                             val dialogMessage =
