@@ -41,11 +41,11 @@ class StationPageAdapter(private val layoutInflater: LayoutInflater) :
         val device = babyStationToConnect.device
 
         // The family name row is shown only for a non-blank name.
-        device.familyName?.let {
-            if (it.isNotBlank()) {
-                viewHolder.familyName.text = device.familyName
-                viewHolder.familyName.visibility = View.VISIBLE
-            }
+        if (!device.familyName.isNullOrBlank()) {
+            viewHolder.familyName.text = device.familyName
+            viewHolder.familyName.visibility = View.VISIBLE
+        } else {
+            viewHolder.familyName.visibility = View.GONE
         }
 
         viewHolder.deviceName.text = device.name
