@@ -403,6 +403,7 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
             }
 
             if (account.hasEmail()) {
+                holder.email.visibility = View.VISIBLE
                 (ParseCurrentUser.getCurrentUser().data.get("email") as String?)?.let {
                     holder.email.text = it
                 }
@@ -412,6 +413,8 @@ open class MyAccountFragment : BaseFragment(), WizardLoginWithFamilyAccountFragm
 
             if (account.familyName != null) {
                 holder.familyName.text = account.familyName
+                holder.familyName.visibility = View.VISIBLE
+                holder.overflowIcon.visibility = View.VISIBLE
                 holder.overflowIcon.setOnClickListener {
                     context?.let {
                         val popupMenu = MyDroppyMenuPopup.MyBuilder(activity!!, holder.overflowIcon).apply {
