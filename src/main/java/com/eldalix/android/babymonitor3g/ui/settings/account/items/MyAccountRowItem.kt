@@ -27,8 +27,8 @@ class MyAccountRowItem(
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         holder.titleView.text = title
-        // A null drawableResId leaves the icon view as it was.
-        drawableResId?.let(holder.iconView::setImageResource)
+        // A null drawableResId clears the icon view.
+        drawableResId?.let(holder.iconView::setImageResource) ?: holder.iconView.setImageDrawable(null)
     }
 
     override fun getViewHolder(v: View) = ViewHolder(v)
