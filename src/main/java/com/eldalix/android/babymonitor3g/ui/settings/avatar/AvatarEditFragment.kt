@@ -60,6 +60,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
     private var birthday: Calendar? = null
     private lateinit var sex: Sex
     private var profileImageUri: Uri? = null
+    private var pendingImageUri: Uri? = null
 
     private var dirty = false
     private lateinit var editor: AvatarEditor
@@ -116,7 +117,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
                 // Reading the picked image may need the storage permission first.
                 if (CropImage.isReadExternalStoragePermissionsRequired(context!!, imageUri)) {
                     // request permissions and handle the result in onRequestPermissionsResult()
-                    profileImageUri = imageUri
+                    pendingImageUri = imageUri
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_READ_EXTERNAL_STORAGE)
                 } else {
                     // no permissions required or already granted, can start crop image activity
@@ -143,10 +144,12 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment), SexPicke
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
-            if (profileImageUri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
+            val pending = pendingImageUri
+            pendingImageUri = null
+            if (pending != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // required permissions granted, start crop image activity
-                startCropActivity(profileImageUri!!)
+                startCropActivity(pending)
             }
         }
     }
