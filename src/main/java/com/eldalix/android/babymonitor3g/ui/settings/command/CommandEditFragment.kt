@@ -130,7 +130,7 @@ class CommandEditFragment : BaseFragment(R.layout.command_edit_fragment) {
             // Only a first creation builds the editor and fills the adapters. Because the instance
             // is retained, a recreated view reuses the same editor, adapters and selections, and
             // only rebinds them below.
-            if (savedInstanceState == null) {
+            if (!::editorForCommand.isInitialized) {
                 if (args.command == null) {
                     // new command - show close button and new command title
                     toolbar.setTitle(getString(R.string.title_commands_new))
