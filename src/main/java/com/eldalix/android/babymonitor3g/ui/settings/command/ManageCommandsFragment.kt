@@ -220,6 +220,8 @@ class ManageCommandsFragment : BaseListFragment() {
     }
 
     override fun onDestroyView() {
+        itemTouchHelper?.attachToRecyclerView(null)
+        itemTouchHelper = null
         super.onDestroyView()
     }
 }
