@@ -107,17 +107,19 @@ class CommandItem(var command: DbCommand, val player: CommandPlayer) : AbstractI
 
         holder.seekBar.max = command.audioDuration.toInt()
         holder.seekBar.progress = player.playbackPosition.toInt()
-        holder.duration.text = TimeUtilities.formatElapsedTime(player.player.position)
+        holder.duration.text = TimeUtilities.formatElapsedTime(command.audioDuration.toLong())
         holder.timeLeft.text = TimeUtilities.formatElapsedTime(player.playbackPosition)
     }
 
     /**
-     * Drops the player listener; bindView sets it again if this command is still the player's
-     * current one.
+     * Drops the player listener when this command is the player's current one; bindView sets it
+     * again if this command is still the player's current one.
      */
     override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
-        player.setListener(null)
+        if (player.command == command) {
+            player.setListener(null)
+        }
     }
 
     fun setupCommandPlayerListener(holder: ViewHolder) {
