@@ -217,6 +217,8 @@ class PairedDevicesFragment : BaseFragment() {
                             // On success, the back stack is popped to mainFragment and
                             // mainFragment stays on the stack. On failure, the user stays on this
                             // screen.
+                            AnalyticsEventLogger.getInstance().inbound.logEvent("device_removed", hashMapOf(
+                                "devices_count" to pairedDevicesManager.roster.devices.size))
                             if (success) findNavController().popBackStack(R.id.mainFragment, false)
                         }
 
@@ -252,9 +254,6 @@ class PairedDevicesFragment : BaseFragment() {
                             pairedDevicesManager.unpairDevice(device, removeCallback)
                         }
                     }
-
-                    AnalyticsEventLogger.getInstance().inbound.logEvent("device_removed", hashMapOf(
-                        "devices_count" to pairedDevicesManager.roster.devices.size))
                 }
                 popUp.apply {
                     // The menu is shifted 16 dp horizontally from the more button, with no
@@ -303,11 +302,11 @@ class PairedDevicesFragment : BaseFragment() {
                     newItems.add(header)
                 }
 
-                // A device is matched by its full JID, so a device whose other fields changed
-                // keeps its existing list item.
+                // A device item is reused only when its device equals the current one, so a
+                // device whose fields changed gets a new list item.
                 it.devices.forEach { device ->
                     val deviceItem = adapter.adapterItems.firstOrNull { item ->
-                        (item as? PairedDeviceItem)?.device?.jid?.toFullJid() == device.jid.toFullJid()
+                        (item as? PairedDeviceItem)?.device === device
                     } ?: PairedDeviceItem(device)
 
                     newItems.add(deviceItem)
