@@ -58,6 +58,7 @@ class JumpingDotsView @JvmOverloads constructor(
     fun animateDots() {
         // 8 units over 1200ms, 150ms each. Dot n jumps during units n-1 to n+3, so dots start
         // 150ms apart, and all rest from 6 to 8 before looping.
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(0f, 8f).apply {
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
@@ -75,6 +76,23 @@ class JumpingDotsView @JvmOverloads constructor(
 
             start()
         }
+    }
+
+    // Whether the dots were jumping when the view left the window, so they jump again on return.
+    private var resumeOnAttach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            animator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = animator?.isRunning == true
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
 }
