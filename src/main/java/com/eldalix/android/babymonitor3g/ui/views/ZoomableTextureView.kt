@@ -76,6 +76,7 @@ class ZoomableTextureView @JvmOverloads constructor(
                 val x = contentWidth / 2.0f - width / 2.0f
                 val y = contentHeight / 2.0f - height / 2.0f
                 matrix.reset()
+                scale = 1.0f
                 // The texture is drawn stretched to the view bounds, so keepAspect scales one axis
                 // by the ratio difference to restore the frame's proportions.
                 scaleTo(1.0f, 0f, 0f, true)
