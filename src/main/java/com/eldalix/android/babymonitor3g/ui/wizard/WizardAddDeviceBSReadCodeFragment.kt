@@ -49,9 +49,10 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
                 // The callback may arrive off the main thread. If the fragment is detached,
                 // activity is null and the update is skipped.
                 activity?.runOnUiThread {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
+                    val root = view ?: return@runOnUiThread
+                    root.findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.INVISIBLE
-                    val textView = requireView().findViewById<TextView>(R.id.pairingCode)
+                    val textView = root.findViewById<TextView>(R.id.pairingCode)
                     textView.visibility = View.VISIBLE
                     // Expects at least nine characters: "123456789" is shown as "123 456 789".
                     textView.text =
@@ -77,7 +78,7 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
 
             override fun onError(e: Exception) {
                 activity?.runOnUiThread {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.INVISIBLE
                     CommonDialog.showMessageDialog(
                         requireActivity(),
