@@ -46,6 +46,7 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
 
             fragmentView.findViewById<TextInputLayout>(R.id.textInputLayoutEmail)?.error = null
             fragmentView.findViewById<TextInputLayout>(R.id.textInputLayoutPassword)?.error = null
+            fragmentView.findViewById<TextInputLayout>(R.id.textInputLayoutFamilyName)?.error = null
 
             val email = fragmentView.findViewById<TextInputEditText>(R.id.etEmailAddress).text?.trim().toString()
 
@@ -203,8 +204,8 @@ class WizardCreateFamilyAccountFragment : WizardBaseKeyboardFragment() {
                     // Values are read again at submit time and trimmed the same way as in
                     // validation, so the values sent match the values checked.
                     val newFamilyName = requireView().findViewById<TextInputEditText>(R.id.etNewFamilyName).text?.trim().toString()
-                    // The email is lowercased with the device default locale before sending.
-                    val email = requireView().findViewById<TextInputEditText>(R.id.etEmailAddress).text?.trim().toString().lowercase(Locale.getDefault())
+                    // The email is lowercased with the root locale before sending.
+                    val email = requireView().findViewById<TextInputEditText>(R.id.etEmailAddress).text?.trim().toString().lowercase(Locale.ROOT)
                     val password = requireView().findViewById<TextInputEditText>(R.id.etPassword).text?.trim().toString()
 
 

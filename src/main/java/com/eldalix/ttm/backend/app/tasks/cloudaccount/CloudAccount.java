@@ -39,6 +39,7 @@ import com.eldalix.ttm.backend.database.model.DbUserSubscription;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -215,7 +216,7 @@ public class CloudAccount implements ManualRelease {
     public void createFamily(@Nonnull String familyName, @Nullable String email, @Nonnull ErrorCallback completion) {
         ParseCurrentUser.getCurrentUser().put("familyName", familyName);
         if (email != null) {
-            ParseCurrentUser.getCurrentUser().put("optionalEmail", email.toLowerCase());
+            ParseCurrentUser.getCurrentUser().put("optionalEmail", email.toLowerCase(Locale.ROOT));
         }
         ParseCurrentUser.getCurrentUser().save((parseObject, e) -> {
             if (e == null) {
@@ -275,7 +276,7 @@ public class CloudAccount implements ManualRelease {
         params.put("xmppLogin", xmppLogin);
 
         // Lowercased to match emails stored by createFamily and looked up by resetPassword.
-        params.put("username", email.toLowerCase());
+        params.put("username", email.toLowerCase(Locale.ROOT));
         params.put("password", password);
 
         ParseCloud.callFunction("logIn", params, (response, exception) -> {
@@ -338,7 +339,7 @@ public class CloudAccount implements ManualRelease {
 
     @ObjectiveCName("resetPasswordWithEmail:callback:")
     public static void resetPassword(@Nonnull String inputEmail, @Nullable CloudAccountResetPasswordCallback completion) {
-        String email = inputEmail.toLowerCase();
+        String email = inputEmail.toLowerCase(Locale.ROOT);
 
         ParseExceptionCallback apiCompletion = (e -> {
             if (e != null) {
