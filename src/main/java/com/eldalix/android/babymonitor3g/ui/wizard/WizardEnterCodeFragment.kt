@@ -122,7 +122,7 @@ class WizardEnterCodeFragment : WizardBaseFragment() {
                                 showPairingError(this@WizardEnterCodeFragment, error, pairingCodeInfo?.username)
                                 setLoading(this@WizardEnterCodeFragment, false)
                                 // Clearing after an error makes the user retype the whole code.
-                                requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).clearCode()
+                                view?.findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView)?.clearCode()
                             }
                         } else {
                             // A result with neither an error nor info is ignored.
@@ -132,7 +132,7 @@ class WizardEnterCodeFragment : WizardBaseFragment() {
                                     // hidden, so nothing is editable while the next step takes
                                     // over.
                                     setLoading(this@WizardEnterCodeFragment, true)
-                                    requireView().findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView).clearCode()
+                                    view?.findViewById<EnterPairingCodeView>(R.id.enterPairingCodeView)?.clearCode()
                                 }
                                 // This post is outside runOnUiThread, so it may happen before the
                                 // UI clear above. It is the same event id that
