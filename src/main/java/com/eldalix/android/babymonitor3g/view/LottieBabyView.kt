@@ -31,6 +31,14 @@ class LottieBabyView @JvmOverloads constructor(
         attributes.recycle()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Resetting to -1 lets the next sleeping draw after reattaching start a new timer.
+        frame = -1
+        timer?.cancel()
+        timer = null
+    }
+
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
 
