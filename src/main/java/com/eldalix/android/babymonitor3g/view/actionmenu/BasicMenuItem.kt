@@ -25,7 +25,7 @@ class BasicMenuItem @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
-) : LinearLayout(context, null, defStyleAttr, defStyleRes), DisplayModeView {
+) : LinearLayout(context, attrs, defStyleAttr, defStyleRes), DisplayModeView {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.menu_item_basic, this, true)
