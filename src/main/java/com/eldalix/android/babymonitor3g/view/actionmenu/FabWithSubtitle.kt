@@ -17,7 +17,7 @@ class FabWithSubtitle @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) :
-    LinearLayout(context, null, defStyleAttr, defStyleRes), DisplayModeView {
+    LinearLayout(context, attrs, defStyleAttr, defStyleRes), DisplayModeView {
 
     // Holds the last value passed to setActive, and is false until then.
     var mIsActive = false
