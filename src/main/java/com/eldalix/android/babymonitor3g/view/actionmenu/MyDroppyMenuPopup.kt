@@ -154,6 +154,7 @@ class MyDroppyMenuPopup constructor(
                 val constructor = menuBuilder.getDeclaredConstructor(Context::class.java)
                 menu = constructor.newInstance(activity) as Menu
             } catch (e: Exception) {
+                menu = android.widget.PopupMenu(activity, parentMenuItem).menu
             }
             MenuInflater(activity).inflate(menuResId, menu)
             menu!!.apply {
