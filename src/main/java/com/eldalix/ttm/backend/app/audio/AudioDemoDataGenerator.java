@@ -19,7 +19,7 @@ public class AudioDemoDataGenerator {
      * The running flag starts false; the Timer object is not stored.
      */
     public AudioDemoDataGenerator() {
-        new Timer();
+        new Timer(true);
         running = false;
     }
 }
