@@ -10,6 +10,7 @@ import com.eldalix.ttm.backend.core.logging.TMLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 /**
@@ -108,6 +109,11 @@ public class AudioInputEncodingBuffer implements ManualRelease {
      * the final frame is flagged last.
      */
     public synchronized void flush() {
+        // Runs on the worker, after every earlier write has been encoded.
+        executor.execute(this::flushPending);
+    }
+
+    private synchronized void flushPending() {
         int pending = buffer.getAvailable();
         int suffixSize;
 
@@ -124,45 +130,54 @@ public class AudioInputEncodingBuffer implements ManualRelease {
         int suffixAppend = suffixSize - pending;
 
         if (suffixAppend > 0) {
-            // create empty buffer
-            short[] buffer = new short[suffixAppend];
-            writeSamples(buffer, suffixAppend, true, AudioTypes.strongDataType);
-        } else {
-            // process the rest that is already in the buffer
-            executor.execute(() -> {
-                while (buffer.getAvailable() >= frameSize) {
-                    boolean isLast = false;
-                    RangeContainer.DataTypeWrapper dataTypeWrapper = new RangeContainer.DataTypeWrapper();
-                    synchronized (buffer) {
-                        buffer.read(frame, 0, frameSize, dataTypeWrapper);
-                    }
+            // pad with silence up to a whole frame
+            buffer.write(new short[suffixAppend], suffixAppend, AudioTypes.strongDataType);
+        }
+        // process the rest that is already in the buffer, here on the worker, so that what is
+        // queued after flush runs after the final frame
+        while (buffer.getAvailable() >= frameSize) {
+            boolean isLast = false;
+            RangeContainer.DataTypeWrapper dataTypeWrapper = new RangeContainer.DataTypeWrapper();
+            synchronized (buffer) {
+                buffer.read(frame, 0, frameSize, dataTypeWrapper);
+            }
 
-                    // Unlike in writeSamples, the final whole frame here is always flagged last.
-                    if (buffer.getAvailable() < frameSize) {
-                        isLast = true;
-                    }
+            // Unlike in writeSamples, the final whole frame here is always flagged last.
+            if (buffer.getAvailable() < frameSize) {
+                isLast = true;
+            }
 
-                    // preprocess
-                    if (enablePreprocessing) {
-                        Preconditions.checkState(frameSize == preprocessor.frameSize);
-                        preprocessor.implementation.processFrame(frame);
-                    }
+            // preprocess
+            if (enablePreprocessing) {
+                Preconditions.checkState(frameSize == preprocessor.frameSize);
+                preprocessor.implementation.processFrame(frame);
+            }
 
-                    // encode
-                    int encodedSize = encoder.encode(frame, encodedFrame);
+            // encode
+            int encodedSize = encoder.encode(frame, encodedFrame);
 
-                    byte[] encodedArray = new byte[encodedSize];
-                    System.arraycopy(encodedFrame, 0, encodedArray, 0, encodedSize);
+            byte[] encodedArray = new byte[encodedSize];
+            System.arraycopy(encodedFrame, 0, encodedArray, 0, encodedSize);
 
-                    encodedDataProcessor.process(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
-                }
-            });
+            encodedDataProcessor.process(encodedArray, null, this, frameSize, isLast, dataTypeWrapper.dataType);
         }
     }
 
     @Override
     public void release() {
         executor.shutdownNow();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         preprocessor.implementation.destroy();
         synchronized (this) {
             encodedDataProcessor = null;
