@@ -49,14 +49,15 @@ public class AudioManager {
         if (instance == null) {
             synchronized (AudioManager.class) {
                 if (instance == null) {
-                    instance = new AudioManager();
+                    AudioManager manager = new AudioManager();
                     PlatformClasses platformClasses = PlatformClasses.getInstance();
                     AudioManagerPlatformInbound platformInbound;
                     synchronized (platformClasses) {
                         platformInbound = platformClasses.audioManagerPlatformInbound;
                     }
-                    instance.platformInbound = platformInbound;
-                    instance.platformInbound.setAudioFromPlatformListener(instance.platformOutbound);
+                    manager.platformInbound = platformInbound;
+                    manager.platformInbound.setAudioFromPlatformListener(manager.platformOutbound);
+                    instance = manager;
                 }
             }
         }
@@ -69,7 +70,11 @@ public class AudioManager {
      */
     public final InputAudioSource inputSourceDataPusher = samples -> {
         DefinedThreads.audioExecutor.execute(() -> {
-            for (InputAudioSource source : new ArrayList<>(inputSources)) {
+            final ArrayList<InputAudioSource> sources;
+            synchronized (AudioManager.this) {
+                sources = new ArrayList<>(inputSources);
+            }
+            for (InputAudioSource source : sources) {
                 logger.finest("Pushing data to source " + source);
                 source.processAudioData(samples);
             }
@@ -94,7 +99,6 @@ public class AudioManager {
         if (inputSources.size() == 0) {
             // remove audio source from platform that records
             platformInbound.detachMicrophone(new AudioManagerCallbackAdapter(this, simpleAudioManagerCallback));
-            simpleAudioManagerCallback.onError(null);
         } else {
             simpleAudioManagerCallback.onError(null);
             return;
@@ -190,8 +194,8 @@ public class AudioManager {
 
 
     /**
-     * The first source joins inputSources from the completion callback, after the platform has
-     * attached; later sources join at once.
+     * Every source joins inputSources at once; the first one is removed again if the platform
+     * fails to attach.
      */
     synchronized public void attachMicrophone( @Nonnull InputAudioSource audioSource, @Nullable final SimpleAudioManagerCallback callback) {
         logger.fine("attachMicrophone " + audioSource);
@@ -199,7 +203,11 @@ public class AudioManager {
         // listen after microphone is attached - that's why we call it here
         SimpleAudioManagerCallback simpleAudioManagerCallback = error -> {
 
-            inputSources.add(audioSource);
+            if (error != null) {
+                synchronized (AudioManager.this) {
+                    inputSources.remove(audioSource);
+                }
+            }
 
             microphoneListeners.forEachListener(listener -> listener.onMicrophoneAttached(audioSource));
 
@@ -207,9 +215,11 @@ public class AudioManager {
             notifyCallback(callback, error);
         };
 
-        // An empty list means nothing is recording yet, so the shared pusher is handed to the
+        inputSources.add(audioSource);
+
+        // A single entry means nothing was recording before, so the shared pusher is handed to the
         // platform.
-        if (inputSources.size() == 0) {
+        if (inputSources.size() == 1) {
             // create audio record with our listener that distributes data
             this.platformInbound.attachMicrophone(inputSourceDataPusher, new AudioManagerCallbackAdapter(this, simpleAudioManagerCallback));
         } else {
