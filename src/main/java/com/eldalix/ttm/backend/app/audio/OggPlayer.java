@@ -129,6 +129,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
             }
         }
         listeners.release();
+        decodeExecutor.shutdown();
     }
 
     @Override
@@ -234,6 +235,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
             OggOpusHeadPacket headPacket = null;
             OggOpusTagsPacket tagsPacket = null;
             if (header == null || tags == null) {
+                reader.channel.close();
                 throw new OggParseException("OGG - bad header in " + reader.file);
             } else {
                 headPacket = new OggOpusHeadPacket(header.packets.get(0));
