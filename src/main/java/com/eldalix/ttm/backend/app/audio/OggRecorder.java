@@ -56,7 +56,7 @@ public class OggRecorder implements ManualRelease {
 
     /**
      * Every chunk is metered and encoded as strong data. Packets reach the file only while
-     * recording and a writer exists.
+     * a writer exists, including those flushed when recording stops.
      */
     public final InputAudioSource inputSource = samples -> {
         volumeProducer.computeVolume(samples);
@@ -77,7 +77,7 @@ public class OggRecorder implements ManualRelease {
                 recordedMillis += usedSamples / 16000.0 * 1000.0;
                 listeners.notifyListeners((listener) -> listener.onPosition(recordedMillis), false);
                 synchronized (this) {
-                    if (recording && writer != null) {
+                    if (writer != null) {
                         try {
                             writer.writePacket(data);
                         }
@@ -163,19 +163,23 @@ public class OggRecorder implements ManualRelease {
             volume = 0.0f;
         }
 
-        // Finishing waits for the microphone to detach. Then the encoder is flushed, the file is
-        // closed and reloaded into player.
+        // Finishing waits for the microphone to detach. Then the encoder is flushed, and on the
+        // encoder's thread, after the flushed tail is written, the file is closed and reloaded
+        // into player.
         this.audioManager.detachMicrophone(this.inputSource, (inError) -> {
-            try {
-                encodingBuffer.flush();
-                writer.close();
-                player.setFile(tempFile);
-                listeners.notifyListeners(AudioFileRecorderListener::onStopped, false);
-            }
-            catch (Exception e) {
-                logger.severe("OGG file writer close" + e);
-                listeners.notifyListeners(AudioFileRecorderListener::onError, false);
-            }
+            encodingBuffer.flush();
+            encodingBuffer.executor.execute(() -> {
+                try {
+                    writer.close();
+                    writer = null;
+                    player.setFile(tempFile);
+                    listeners.notifyListeners(AudioFileRecorderListener::onStopped, false);
+                }
+                catch (Exception e) {
+                    logger.severe("OGG file writer close" + e);
+                    listeners.notifyListeners(AudioFileRecorderListener::onError, false);
+                }
+            });
         });
 
     }
