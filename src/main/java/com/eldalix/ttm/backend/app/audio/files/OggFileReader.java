@@ -71,10 +71,10 @@ public class OggFileReader implements ManualRelease {
                 channel.read(byteBuffer);
                 int startIndex = Bytes.indexOf(byteBuffer.array(),
                         capturePattern);
-                Preconditions.checkState(startIndex > 0);
+                Preconditions.checkState(startIndex >= 0);
                 offset = currentPosition + startIndex;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
 
             Preconditions.checkState(offset >= 0);
@@ -90,7 +90,7 @@ public class OggFileReader implements ManualRelease {
 
             if (granulePosition == lastReportedGranule || frame.lastPage) {
                 channel.position(offset);
-                return lastReportedGranule;
+                return granulePosition;
             }
             lastReportedGranule = granulePosition;
 
