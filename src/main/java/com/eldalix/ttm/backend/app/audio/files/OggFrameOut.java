@@ -106,9 +106,10 @@ public class OggFrameOut {
     }
 
     public long getGranulePosition() {
-        // Each segment counts as 20 ms at 48 kHz, which is 960 samples. Five segments add 4800 to
-        // startGranule.
-        return startGranule + (long) (segments.size() * 20.0 / 1000.0 * 48000.0);
+        // Each packet counts as 20 ms at 48 kHz, which is 960 samples. Five packets add 4800 to
+        // startGranule. A packet ends at its first segment shorter than 255 bytes.
+        long packetCount = segments.stream().filter(s -> s.length < 255).count();
+        return startGranule + (long) (packetCount * 20.0 / 1000.0 * 48000.0);
     }
 
 
