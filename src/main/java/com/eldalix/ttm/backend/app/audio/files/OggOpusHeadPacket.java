@@ -22,7 +22,8 @@ public class OggOpusHeadPacket extends AbstractOggPacket {
         int version = buffer.get();
         int channelSetup = buffer.get();
         int preSkip = buffer.getShort();
-        int inputSampleRate = buffer.getShort();
+        int inputSampleRate = buffer.getInt();
+        int outputGain = buffer.getShort();
         channelMappingFamily = buffer.get();
 
         if (channelMappingFamily != 0) {
