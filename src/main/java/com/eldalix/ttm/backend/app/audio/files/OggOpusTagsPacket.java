@@ -35,6 +35,7 @@ public class OggOpusTagsPacket extends AbstractOggPacket {
             String comment = new String(buf, StandardCharsets.UTF_8);
             // Limit 2 keeps any later '=' in the value, e.g. "A=b=c" gives "A" and "b=c".
             String[] parts = comment.split("=", 2);
+            if (parts.length < 2) throw new OggParseException("Invalid comment");
             comMap.put(parts[0], parts[1]);
         }
         ImmutableMap<String, String> comments = ImmutableMap.copyOf(comMap);
