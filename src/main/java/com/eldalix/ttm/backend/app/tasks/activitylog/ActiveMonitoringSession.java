@@ -65,6 +65,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 	public ActiveMonitoringSession(String monitoringId, ActivityLogFileUploadManager uploadManager, CloudCodeQueue cloudQueue) {
 		this.uploadManager = uploadManager;
 		this.cloudQueue = cloudQueue;
+		startTime = System.currentTimeMillis();
 		dbSession = new DbActivityLogSession();
 		dbSession.set(DbActivityLogSession.isComplete, false);
 		dbSession.set(DbActivityLogSession.structureUploaded, false);
@@ -110,8 +111,9 @@ public class ActiveMonitoringSession implements ManualRelease {
 					Preconditions.checkState(!ActiveMonitoringSession.this.isFinished(), "Cannot update already finished session");
 
 					// unlike AWAKE, listeners are told about SLEEPING events at once
-					currentEvent = createEvent(ActivityLogEventType.SLEEPING);
-					updateListeners.call(listener -> listener.onEventStarted(currentEvent), false);
+					CurrentActivityLogEvent sleepingEvent = createEvent(ActivityLogEventType.SLEEPING);
+					currentEvent = sleepingEvent;
+					updateListeners.call(listener -> listener.onEventStarted(sleepingEvent), false);
 				}
 			}
 		};
