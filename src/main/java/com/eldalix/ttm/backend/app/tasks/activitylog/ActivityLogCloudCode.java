@@ -76,7 +76,7 @@ public class ActivityLogCloudCode {
                     sessionDao.database.persist(activityLog);
                 }
 
-                IParseFunctionCallback subcallback = null;
+                IParseFunctionCallback subcallback = callback;
                 if (subcallback != null) {
                     subcallback.onResult(result, error);
                 }
@@ -185,6 +185,7 @@ public class ActivityLogCloudCode {
                                     activityLogFinishedSessionModels.add(model);
                                 } catch (InvalidProtocolBufferException e) {
                                     callback.onError(e);
+                                    return;
                                 }
                             }
                             callback.onSuccess(activityLogFinishedSessionModels);
