@@ -50,7 +50,9 @@ public class ActivityLogFileUploadManager implements ManualRelease {
                 priority
         );
         // A new file resets the backoff, so a failing item retries after 5 s again.
-        retryCount = 0;
+        synchronized (this) {
+            retryCount = 0;
+        }
 
         synchronized (lock) {
             logger.fine("Sync 8");
@@ -113,7 +115,9 @@ public class ActivityLogFileUploadManager implements ManualRelease {
                         logger.fine("Upload queue empty, waiting for unlock");
                         logger.fine("Sync 2");
                         synchronized (ActivityLogFileUploadManager.this.lock) {
-                            ActivityLogFileUploadManager.this.lock.wait();
+                            if (queue.isEmpty()) {
+                                ActivityLogFileUploadManager.this.lock.wait();
+                            }
                         }
                         logger.fine("Sync unlock 2");
                         logger.fine("Upload queue unlocked");
@@ -140,10 +144,13 @@ public class ActivityLogFileUploadManager implements ManualRelease {
                     if (item.obj.uploadFailed) {
                         // The retry wait is 5 s × retryCount², capped: 1→5 s, 2→20 s, 3→45 s, 4→80
                         // s, 5 and up→120 s.
-                        ActivityLogFileUploadManager.this.retryCount++;
+                        final int retries;
+                        synchronized (ActivityLogFileUploadManager.this) {
+                            retries = ++ActivityLogFileUploadManager.this.retryCount;
+                        }
                         // max 2 minutes
-                        long retryTimeout = Math.min(120000, 5000L * ActivityLogFileUploadManager.this.retryCount * ActivityLogFileUploadManager.this.retryCount);
-                        logger.fine("Timeout befre retry: " + retryTimeout + " (" + ActivityLogFileUploadManager.this.retryCount + ").");
+                        long retryTimeout = Math.min(120000, 5000L * retries * retries);
+                        logger.fine("Timeout befre retry: " + retryTimeout + " (" + retries + ").");
 
                         logger.warning("Upload file error: " + item.obj.fileFolder + " (retry in: " + retryTimeout + ")");
 
