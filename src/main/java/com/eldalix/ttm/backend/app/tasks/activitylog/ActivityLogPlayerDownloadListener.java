@@ -34,12 +34,25 @@ public class ActivityLogPlayerDownloadListener implements DownloadTask.UpdateLis
     } else {
       ActivityLogPlayer.logger.warning("Download error, will try again in few sec... " + exception);
 
-      // Cancels any earlier retry before scheduling a new one 3000 ms (3 s) later on a fresh Timer
-      // thread.
+      // Cancels any earlier retry before scheduling a new one 3000 ms (3 s) later on a fresh daemon
+      // Timer thread, which ends when the retry runs or is cancelled.
       player.cancelDownload();
-      player.retryTask = new ActivityLogPlayerRetryTask(player);
+      final Timer timer = new Timer(true);
+      player.retryTask = new ActivityLogPlayerRetryTask(player) {
+        @Override
+        public void run() {
+          timer.cancel();
+          super.run();
+        }
 
-      new Timer().schedule(player.retryTask, 3000);
+        @Override
+        public boolean cancel() {
+          timer.cancel();
+          return super.cancel();
+        }
+      };
+
+      timer.schedule(player.retryTask, 3000);
     }
   }
 
