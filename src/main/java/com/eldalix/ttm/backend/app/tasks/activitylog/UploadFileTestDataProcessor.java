@@ -18,9 +18,11 @@ public class UploadFileTestDataProcessor implements AbstractActivityLogFile.Uplo
   public void process(byte[] data) {
     UploadFileTest.logger.fine("Processing data: " + data);
     // simulate network transfer delay
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         UploadFileTestDataProcessor.this.outbound.onReadingReleased();
       }
     }, 2000);
@@ -30,9 +32,11 @@ public class UploadFileTestDataProcessor implements AbstractActivityLogFile.Uplo
   public void finish() {
     UploadFileTest.logger.fine("Finished - will send confirm");
     // The finish confirmation arrives 1000 ms later.
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         UploadFileTestDataProcessor.this.outbound.onFinished();
       }
     }, 1000);
