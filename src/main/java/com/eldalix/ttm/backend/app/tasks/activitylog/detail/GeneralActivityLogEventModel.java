@@ -100,6 +100,11 @@ public class GeneralActivityLogEventModel {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return new StringBuilder("ActivityLogEventModel{")
                          .append("startRelativeTime=").append(start).append(", ")
