@@ -157,9 +157,10 @@ class AppSession : ManualRelease {
 
                 val jid = account.jid.toFullJid()
 
-                // Throws inside the login callback if Crashlytics logging is disabled.
-                Preconditions.checkState(CrashlyticsLogger.enabled)
-                CrashlyticsLogger.inbound.recordError(jid)
+                // Recorded only while Crashlytics logging is enabled.
+                if (CrashlyticsLogger.enabled) {
+                    CrashlyticsLogger.inbound.recordError(jid)
+                }
 
                 logger.fine("Server: $server:$port, username: ${account.jid}")
 
@@ -198,8 +199,9 @@ class AppSession : ManualRelease {
                     if (e == null) {
                         logger.fine("session exists - connect")
                         val userId = currentUser.objectId
-                        Preconditions.checkState(CrashlyticsLogger.enabled)
-                        CrashlyticsLogger.inbound.setUserIdentifier(userId)
+                        if (CrashlyticsLogger.enabled) {
+                            CrashlyticsLogger.inbound.setUserIdentifier(userId)
+                        }
                         completion.run()
                     } else {
                         logger.fine("session not exists - create")
