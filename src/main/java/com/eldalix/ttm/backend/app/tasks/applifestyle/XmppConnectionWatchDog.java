@@ -148,15 +148,16 @@ public class XmppConnectionWatchDog implements ManualRelease {
         logger.fine("Connection watchdog enabled: " + newEnabled);
 
 
-        if (!this.enabled && newEnabled) {
+        boolean wasEnabled = this.enabled;
+        this.enabled = newEnabled;
+
+        if (!wasEnabled && newEnabled) {
             reconnectTask.runNow();
         }
 
-        if (this.enabled && !newEnabled) {
+        if (wasEnabled && !newEnabled) {
             reconnectTask.cancelTimer();
 
         }
-
-        this.enabled = newEnabled;
     }
 }
