@@ -79,6 +79,10 @@ public class AvatarsCloudCode {
             JSONObject json = result.optJSONObject(i);
             if (json != null) {
                 final ParseAvatar avatar = ParseAvatar.fromJson(json);
+                if (avatar == null) {
+                    callback.onError(new Exception("Can not parse avatar json."));
+                    return;
+                }
                 avatars.add(avatar);
             }
         }
