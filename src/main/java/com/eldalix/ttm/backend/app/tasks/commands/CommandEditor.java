@@ -185,7 +185,7 @@ public class CommandEditor implements ManualRelease {
                         Files.copy(recorder.tempFile, targetFile);
                         if (dbCommand != null && dbCommand.getAudioFileName() != null) {
                             // The old audio file is deleted only after the new one is copied.
-                            File oldFile = fileManager.getCacheFile(dbCommand.getAudioFileName(), "audio");
+                            File oldFile = FileManager.getInstance().getDocumentFile(dbCommand.getAudioFileName(), "audio");
                             if (oldFile != null) {
                                 oldFile.delete();
                             }
@@ -244,13 +244,16 @@ public class CommandEditor implements ManualRelease {
             try {
                 audioFile = new ParseFile(new JSONObject(command.get(DbCommand.parseAudioFileJson)));
                 File targetFile = FileManager.getInstance().getDocumentFile(command.getAudioFileName(), "audio");
-                // A recorder is set only when stored audio JSON exists and parses. Otherwise
-                // recorder stays unset before setupAudioListeners runs.
+                // A recorder on the stored file is set only when stored audio JSON exists and
+                // parses. Otherwise a fresh recorder is created before setupAudioListeners runs.
                 recorder = new OggRecorder(targetFile);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (recorder == null) {
+            recorder = new OggRecorder();
         }
         setupAudioListeners();
     }
