@@ -67,12 +67,13 @@ public class CommandPlayer implements ManualRelease {
         stopPlayback();
         File audioFile = FileManager.getInstance().getDocumentFile(command.getAudioFileName(), "audio");
         this.command = command;
-        // A failure to set the file is only printed; play() and onCommandStarted still run
-        // afterwards.
+        // A failure to set the file is printed and the command is dropped without playing.
         try {
             this.player.setFile(audioFile);
         } catch (Exception e) {
             e.printStackTrace();
+            this.command = null;
+            return;
         }
         player.play();
         this.listeners.dispatch(l -> l.onCommandStarted(CommandPlayer.this, command), false);
