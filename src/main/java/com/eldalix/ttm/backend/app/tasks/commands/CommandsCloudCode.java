@@ -81,6 +81,10 @@ public class CommandsCloudCode {
             JSONObject commandJson = commandsJson.optJSONObject(i);
             if (commandJson != null) {
                 ParseCommand command = ParseCommand.fromJson(commandJson);
+                if (command == null) {
+                    callback.onFailure(new Exception("Can not parse command json."));
+                    return;
+                }
                 commands.add(command);
             }
         }
