@@ -147,7 +147,11 @@ public class ParentStationCommandPlayer implements ManualRelease {
             @Override
             public void onFailure(RpcExeption e) {
                 // Failure resets to STOPPED and reports playback finished even though it never
-                // began.
+                // began, unless a newer request or a stop has since replaced this start.
+                if (self.state != State.STARTING || self.command != command) {
+                    callback.onError(e);
+                    return;
+                }
                 self.command = null;
                 self.state = State.STOPPED;
                 self.listeners.dispatch(l -> l.onPlaybackFinished(self), false);
@@ -162,7 +166,10 @@ public class ParentStationCommandPlayer implements ManualRelease {
 
     public void updateProgress() {
         // Elapsed time capped at the command's duration; e.g. 5,400 elapsed for a 5,000 duration
-        // gives 5,000. With no start time or no command the value is 0.
+        // gives 5,000. With no start time nothing is reported; with no command the value is 0.
+        if (this.startTime == null) {
+            return;
+        }
         long progressTime = this.startTime == null ? 0 :
                 Math.min(System.currentTimeMillis() - this.startTime,
                         this.command == null ? 0 : this.command.getAudioDuration());
