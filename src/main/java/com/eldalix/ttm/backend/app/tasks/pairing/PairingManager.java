@@ -96,7 +96,9 @@ public class PairingManager {
 
         // An active code is still returned together with alreadyPaired, so callers get both the
         // info and the error.
-        if (pairingCodeObject.active) {
+        if (pairingCodeObject == null) {
+            callback.onResult(null, GetPairingCodeInfoError.failed);
+        } else if (pairingCodeObject.active) {
             callback.onResult(pairingCodeObject, GetPairingCodeInfoError.alreadyPaired);
         } else {
             callback.onResult(pairingCodeObject, null);
