@@ -146,6 +146,10 @@ public class PairingRequestSender implements ManualRelease {
                     // didCancelPairing.
                     listeners.notifyListeners(listener -> listener.shouldCreateFamily(this, (createdFamilyName, createdFamilyPassword) -> {
                         CloudAccount.getLoggedInAccount().createFamily(createdFamilyName, createdFamilyPassword, error -> {
+                            if (error != null) {
+                                callback.onError(error);
+                                return;
+                            }
                             sendPairingRequestWithOtpLogin(source, PbComm.PairingType.OUR_FAMILY_CREATE, receiverFullJid, requestId, receiverHashedPassword, callback);
                         });
                     }, () -> {
