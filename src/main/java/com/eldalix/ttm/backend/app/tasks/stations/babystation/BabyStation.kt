@@ -908,5 +908,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
 
         audioMonitor.release()
         audioListener = null
+
+        if (monitoringStarted && !audioStopped) battery.listeners.removeListener(this)
     }
 }
