@@ -304,6 +304,8 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
                     request.response(new RpcResponses.StartVideoReceivingRpcResponse
                             (PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, intensity));
+                } else {
+                    receivingVideo = false;
                 }
             });
         }
