@@ -205,7 +205,6 @@ public class CameraAndDisplay implements ManualRelease {
         // disconnected, or while the flashlight is on.
         if (receivingVideo || !idleTimeoutEnabled || !stateProvider.isConnected() || flashlightOn) {
             idleWakeTimer.stop();
-            receivingVideo = false;
             return;
         }
 
