@@ -57,9 +57,12 @@ public class IdleTimer {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                final long timeRemaining = idleAt - now;
+                final Long idle = idleAt;
+                final Long warning = warningAt;
+                if (idle == null) return;
+                final long timeRemaining = idle - now;
 
-                if (warningAt != null && now >= warningAt && !warningSent) {
+                if (warning != null && now >= warning && !warningSent) {
                     warningSent = true;
 
                     if (warningCallback != null) {
@@ -67,7 +70,7 @@ public class IdleTimer {
                     }
                 }
 
-                if (idleAt != null && now >= idleAt) {
+                if (now >= idle) {
                     // Cancels the timer and clears idleAt from inside its own task, so idle fires
                     // only once.
                     stop();
