@@ -71,6 +71,7 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
             if (!newStationsToConnect.contains(stationsToConnect.get(i))) {
                 stationsToConnect.remove(i);
                 removedIndexes.add(i);
+                i--;
             }
         }
 
