@@ -131,9 +131,10 @@ public class ParentStationErrorManager implements ManualRelease {
           highestPriorityError = e;
         }
       }
+      boolean firstError = currentError == null;
       currentError = highestPriorityError;
       // The start tune plays only when the first error appears, not for each one added after it.
-      if (activeErrors.size() == 1 && settings.isNotificationEnabled()) {
+      if (firstError && settings.isNotificationEnabled()) {
         switch (settings.getNotificationTune()) {
           case DEFAULT: {
             playTune(AudioNotificationTune.DEFAULT.getStartFilePath());
