@@ -156,6 +156,9 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 
 						// Start measuring frames per second
 						FpsCounter fpsCounter = conditionMeter.fpsCounter;
+						if (fpsCounter.timer != null) {
+							fpsCounter.timer.cancel();
+						}
 						(fpsCounter.timer = new Timer()).schedule(new FpsTimerTask(fpsCounter), 1000L, 1000L);
 						// This is set only on success. A failed RPC or a camera error leaves it
 						// false.
@@ -282,17 +285,17 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 	 * Otherwise it is queued as a WhenWebRtcReadyTask with timeout 9000 and started at once.
 	 */
 	public final void runWhenWebRtcReady(final Runnable runnable) {
-		if (this.directConnectionEnabled) {
-			logger.fine("Has direct connection, video NOW!");
-			runnable.run();
-		} else {
-			synchronized (pendingTasks) {
+		synchronized (pendingTasks) {
+			if (!this.directConnectionEnabled) {
 				logger.fine("Not have WebRTC, delayed start!");
 				WhenWebRtcReadyTask task = new WhenWebRtcReadyTask(runnable, 9000);
 				pendingTasks.add(task);
 				task.start();
+				return;
 			}
 		}
+		logger.fine("Has direct connection, video NOW!");
+		runnable.run();
 	}
 
 	@Override
