@@ -404,7 +404,7 @@ public class ParentToBabySession extends AbstractConnectedSession<ParentStation>
 
     @Override
     public long getMonitoringTime() {
-        return monitoringStart;
+        return System.currentTimeMillis() - monitoringStart;
     }
 
     @Subscribe
