@@ -84,13 +84,16 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
     }
 
     /**
-     * On failure this clears microphoneAttached and does not invoke the callback. On success it
+     * On failure this clears microphoneAttached and passes the error to the callback. On success it
      * starts the volume timer, calls the callback with a null error and logs an analytics event.
      */
     public void onAttached(ErrorCallback callback, Exception e) {
         if (e != null) {
             logger.severe("Cannot attach microphone! " + e);
             this.microphoneAttached = false;
+            if (callback != null) {
+                callback.onError(e);
+            }
         } else {
             this.volumeDataProducer.startTimer();
             if (callback != null) {
