@@ -17,14 +17,16 @@ public class AutoChangeStateMachineWithObserver extends StateMachineWithObserver
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - lastStateChangeTime > period)
-                    pushState(state);
+                synchronized (AutoChangeStateMachineWithObserver.this) {
+                    if (System.currentTimeMillis() - lastStateChangeTime > period)
+                        pushState(state);
+                }
             }
         }, 0, period);
     }
 
     @Override
-    public void pushState(EventState state) {
+    public synchronized void pushState(EventState state) {
         super.pushState(state);
         // The timer's own pushes also reset this, keeping repeated pushes at least one period
         // apart.
