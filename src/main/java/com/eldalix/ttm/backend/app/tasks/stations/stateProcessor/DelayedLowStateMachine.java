@@ -61,7 +61,8 @@ public class DelayedLowStateMachine implements ManualRelease {
             // Further LOWs while waiting do not restart the delay, so the first LOW's deadline
             // holds.
             if(timer == null) {
-                 timer = new Timer();
+                 final Timer delayTimer = new Timer();
+                 timer = delayTimer;
 
                  timer.schedule(new TimerTask() {
 
@@ -69,8 +70,12 @@ public class DelayedLowStateMachine implements ManualRelease {
                     public void run() {
                         // Notify first, then drop the timer. Timer.cancel may be called from the
                         // timer's own task and ends its thread after this run.
-                        DelayedLowStateMachine.this.setInnerState(EventState.LOW);
-                        DelayedLowStateMachine.this.cancelTimer();
+                        synchronized (DelayedLowStateMachine.this) {
+                            if (DelayedLowStateMachine.this.timer != delayTimer)
+                                return;
+                            DelayedLowStateMachine.this.setInnerState(EventState.LOW);
+                            DelayedLowStateMachine.this.cancelTimer();
+                        }
                     }
                 }, delayMillis);
             }
