@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class TestRpcServer {
-    public static final Logger logger = TMLog.getLogger(TestRpcClient.class, Level.INFO);
+    public static final Logger logger = TMLog.getLogger(TestRpcServer.class, Level.INFO);
 
     public TestRpcServer() {
         // Receives NumberAdderRpcRequest events from the shared bus by parameter type.
