@@ -73,13 +73,16 @@ public class Roster implements ManualRelease {
                 // Use cachedPresence for device, if one is cached
                 // This is intended for the case we have a new device,
                 // but the presence object was delivered BEFORE the object itself
-                Presence presence = cachedPresences.remove(device.jid.username);
-                if (presence != null) {
-                    logger.fine("Use cache presence for device: " + device);
-                    device.presence = presence;
-                }
+                // The list is changed under the roster's own lock, which its readers take.
+                synchronized (Roster.this) {
+                    Presence presence = cachedPresences.remove(device.jid.username);
+                    if (presence != null) {
+                        logger.fine("Use cache presence for device: " + device);
+                        device.presence = presence;
+                    }
 
-                devices.add(device);
+                    devices.add(device);
+                }
                 // An unnamed device is announced only after its vCard arrives; onVCardFetched
                 // fires that change.
                 if(device.name.length() == 0) {
@@ -107,8 +110,10 @@ public class Roster implements ManualRelease {
                 }
                 logger.fine("Roster item removed: " + device);
                 // Removing a device that is not in the list throws IllegalStateException.
-                Preconditions.checkState(devices.contains(device));
-                devices.remove(device);
+                synchronized (Roster.this) {
+                    Preconditions.checkState(devices.contains(device));
+                    devices.remove(device);
+                }
                 listeners.forEachListener(listener -> listener.onRosterChanged(Roster.this));
             }
 
@@ -121,19 +126,22 @@ public class Roster implements ManualRelease {
                 logger.fine("Roster item updated: " + device);
                 if (!devices.contains(device)) { // not existing in roster yet, could be notification before remote subscription request came (did not come yet)
                     logger.fine("Cache presence for device: " + device);
-                    cachedPresences.put(device.jid.username, device.presence);
+                    synchronized (Roster.this) {
+                        cachedPresences.put(device.jid.username, device.presence);
+                    }
                 } else {
+                    synchronized (Roster.this) {
+                        // Looked up before removal so the old name can be carried over below.
+                        XmppDevice oldDevice = findDevice(device.jid);
+                        // Equality is by JID only, so this swaps the stored object for the new one and
+                        // moves it to the end of the list.
+                        devices.remove(device);
+                        devices.add(device);
 
-                    // Looked up before removal so the old name can be carried over below.
-                    XmppDevice oldDevice = findDevice(device.jid);
-                    // Equality is by JID only, so this swaps the stored object for the new one and
-                    // moves it to the end of the list.
-                    devices.remove(device);
-                    devices.add(device);
-
-                    // Keep the old name if the updated device has an empty one.
-                    if (device.name.length() == 0 && oldDevice.name.length() != 0) {
-                        device.name = oldDevice.name;
+                        // Keep the old name if the updated device has an empty one.
+                        if (device.name.length() == 0 && oldDevice.name.length() != 0) {
+                            device.name = oldDevice.name;
+                        }
                     }
 
                     listeners.forEachListener(listener ->  listener.onRosterChanged(Roster.this));
@@ -142,7 +150,9 @@ public class Roster implements ManualRelease {
 
             @Override
             public synchronized void onCleared() {
-                devices.clear();
+                synchronized (Roster.this) {
+                    devices.clear();
+                }
                 listeners.forEachListener(listener -> listener.onRosterChanged(Roster.this));
             }
         });
