@@ -72,6 +72,7 @@ public class XmppDevice {
                       @Nullable Presence presence, boolean isOnline) {
         // An empty groups list keeps others.
         PairingGroup g = PairingGroup.others;
+        String groupFamilyName = null;
         if (!groups.isEmpty()) {
             // Only the first group is used.
             String groupStr = groups.get(0);
@@ -83,11 +84,12 @@ public class XmppDevice {
                 switch (type) {
                     case "myDevices":
                         g = PairingGroup.myDevices;
+                        groupFamilyName = g.familyName;
                         break;
                     default:
                         String familyName = groupObject.optString("familyName", null);
                         g = PairingGroup.others;
-                        g.familyName = familyName;
+                        groupFamilyName = familyName;
                         break;
                 }
             } catch (JSONException e) {
@@ -98,7 +100,7 @@ public class XmppDevice {
 
         // May be null here. Roster.getSenderDevices reads presence.status.
         this.presence = presence;
-        this.familyName = g.familyName;
+        this.familyName = groupFamilyName;
         this.name = name;
         this.jid = jid;
         this.online = isOnline;
