@@ -16,13 +16,15 @@ public class DelayedTask implements ManualRelease {
     public void schedule(SimpleCallback onDone, long delay) {
         cancel();
         // Each schedule creates a new Timer with its own background thread; cancel() ends it.
-        timer = new Timer();
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
         callback = onDone;
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 cancel();
+                ownTimer.cancel();
                 callback.onDone();
             }
         }, delay);
