@@ -24,7 +24,9 @@ public class HighLowPriorityQueue<T> implements ManualRelease {
             this.priority = priority;
             // The static counter gives later items a larger order, so equal priorities come out
             // first-in first-out.
-            this.order = counter++;
+            synchronized (HighLowPriorityQueue.class) {
+                this.order = counter++;
+            }
         }
 
         @Override
