@@ -23,7 +23,14 @@ public class Throttler {
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.schedule(new ThrottlerTask(this, runnable), Math.max(0, lastRun + interval - System.currentTimeMillis()));
+        final Timer current = new Timer();
+        timer = current;
+        timer.schedule(new ThrottlerTask(this, () -> {
+            try {
+                runnable.run();
+            } finally {
+                current.cancel();
+            }
+        }), Math.max(0, lastRun + interval - System.currentTimeMillis()));
     }
 }
