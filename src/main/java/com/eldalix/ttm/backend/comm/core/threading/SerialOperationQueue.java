@@ -119,6 +119,10 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
             // block.
             if (size() > 0) {
                 run = taskItems.get(0);
+                if (run.started) {
+                    return;
+                }
+                run.started = true;
             }
         }
         if (run == null) {
@@ -160,6 +164,8 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
 
         public TaskT task;
         public ErrorCallback callback;
+        // Guarded by taskItems; set once the item has been handed to the executor.
+        private boolean started;
 
         public TaskItem(TaskT task, @Nullable ErrorCallback callback) {
             this.task = task;
@@ -167,7 +173,11 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
         }
 
         public void run() {
-            task.execute(future);
+            try {
+                task.execute(future);
+            } catch (RuntimeException e) {
+                future.setException(e);
+            }
         }
 
         @Override
