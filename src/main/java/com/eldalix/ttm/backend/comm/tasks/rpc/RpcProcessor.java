@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 public class RpcProcessor {
 
 
-    public static final Logger log = TMLog.getLogger(DiscoveryManager.class, Level.OFF);
+    public static final Logger log = TMLog.getLogger(RpcProcessor.class, Level.WARNING);
 
     public Timer expiryTimer;
 
@@ -39,7 +39,7 @@ public class RpcProcessor {
      */
     public RpcProcessor() {
         if (this.expiryTimer == null) {
-            this.expiryTimer = new Timer("checkExpired");
+            this.expiryTimer = new Timer("checkExpired", true);
             this.expiryTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -68,14 +68,15 @@ public class RpcProcessor {
 
         log.fine("Call: " + rpcRequest.getUuid() + ", " + rpcRequest.asEnvelope());
 
-        // Send
-        MonitorComm.sendProtobuffMessage(targetMonitor, rpcRequest);
         log.finest("Adding to table: " + forProcessingRpcRequest.uuid);
 
         // Add to table
         synchronized (this.pendingRequests) {
             this.pendingRequests.put(forProcessingRpcRequest.uuid, forProcessingRpcRequest);
         }
+
+        // Send
+        MonitorComm.sendProtobuffMessage(targetMonitor, rpcRequest);
     }
 
     @Subscribe
@@ -133,18 +134,30 @@ final ForProcessingRpcRequest request;
         long now = System.currentTimeMillis();
         ArrayList<String> toRemove = new ArrayList<>();
 
-        // Works on a copy of the keys so call() may add entries during the scan; removals wait
-        // until the end.
-        ImmutableSet<String> keys = ImmutableSet.copyOf(this.pendingRequests.keySet());
+        // Works on a copy of the keys so call() may add entries during the scan; an expired
+        // entry is removed before its failure is delivered.
+        ImmutableSet<String> keys;
+        synchronized (this.pendingRequests) {
+            keys = ImmutableSet.copyOf(this.pendingRequests.keySet());
+        }
         for (String k : keys) {
 
-            ForProcessingRpcRequest rpcRequest = this.pendingRequests.get(k);
+            ForProcessingRpcRequest rpcRequest;
+            synchronized (this.pendingRequests) {
+                rpcRequest = this.pendingRequests.get(k);
+            }
             if (rpcRequest != null) {
                 // Whole seconds, rounded down: 5.9 s elapsed gives 5, which is not over a 5.0
                 // timeout, so failure comes at 6 s at the earliest, up to one check period later.
                 long diff = (now - rpcRequest.sentTime) / 1000;
 
                 if (diff > rpcRequest.timeout) {
+
+                    synchronized (this.pendingRequests) {
+                        if (this.pendingRequests.remove(k) == null) {
+                            continue;
+                        }
+                    }
 
                     final RpcExeption ex = new RpcExeption(RpcExeption.Reason.TIMEOUT, "Request timeout!" + rpcRequest.toString());
 
