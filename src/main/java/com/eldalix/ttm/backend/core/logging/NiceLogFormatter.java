@@ -34,7 +34,12 @@ public class NiceLogFormatter extends Formatter {
         // Keeps the simple class name, e.g. "a.b.Foo" gives "Foo".
         String[] split = record.getSourceClassName().split("\\.");
 
-        text.append(" ").append(DATE_FORMAT.format(new Date(record.getMillis()))).append(" - ")
+        final String time;
+        synchronized (DATE_FORMAT) {
+            time = DATE_FORMAT.format(new Date(record.getMillis()));
+        }
+
+        text.append(" ").append(time).append(" - ")
                 .append("[").append(split[split.length - 1]).append(".").append(record.getSourceMethodName()).append("] ")
                 .append(formatMessage(record))
                 .append("\n");
