@@ -69,11 +69,11 @@ public class HttpRequest {
 
     public HttpRequest(JSONObject httpRequestJson) {
         this();
-        // Missing keys come back as empty strings, not null, so a missing method replaces the GET
-        // default.
-        this.method = httpRequestJson.optString("method");
+        // A missing url comes back as an empty string, not null; a missing method or body keeps
+        // its default.
+        this.method = httpRequestJson.optString("method", this.method);
         this.url = httpRequestJson.optString("url");
-        this.body = httpRequestJson.optString("body");
+        this.body = httpRequestJson.optString("body", this.body);
         // If conversion throws, any map not yet assigned keeps its empty default.
         try {
             this.parameters = JSONHelper.toStringMap(httpRequestJson.optJSONObject("parameters"));
