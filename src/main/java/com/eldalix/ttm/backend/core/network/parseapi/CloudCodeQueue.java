@@ -108,6 +108,10 @@ public class CloudCodeQueue implements ManualRelease {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (pending.peek() != item) {
+                        callSemaphore.release();
+                        continue;
+                    }
                     ParseCloud.callFunction(item.functionName, item.params, new IParseFunctionCallback() {
                         @Override
                         public void onResult(JSONObject result, ParseException e) {
@@ -131,7 +135,7 @@ public class CloudCodeQueue implements ManualRelease {
                     try {
                         LOG.fine("Before wait 2");
                         synchronized (waitLock) {
-                            waitLock.wait();
+                            if (pending.isEmpty()) waitLock.wait();
                         }
                         LOG.fine("Before wait 2");
                     } catch (InterruptedException e) {
