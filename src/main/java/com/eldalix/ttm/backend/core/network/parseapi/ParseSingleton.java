@@ -59,9 +59,8 @@ public class ParseSingleton {
 
     public void notifyCallback(BoolCallback callback, ParseException error) {
         boolean success = error == null;
-        // Any failure, not only a session error, is reported as onInvalidSession, and currentUser
-        // may be null there.
-        if (!success && delegate != null) {
+        // A failure is reported as onInvalidSession only while there is a current user.
+        if (!success && delegate != null && currentUser != null) {
             delegate.onInvalidSession(currentUser);
         }
         if (callback != null) {
