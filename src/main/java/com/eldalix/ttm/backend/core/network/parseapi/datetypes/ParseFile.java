@@ -10,6 +10,8 @@ import com.eldalix.ttm.backend.core.network.parseapi.ParseRequest;
 import com.eldalix.ttm.backend.core.network.parseapi.callbacks.IParseFileDownloadCallback;
 import com.eldalix.ttm.backend.core.network.parseapi.callbacks.IParseFileUploadCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -63,10 +65,18 @@ public class ParseFile implements IJSONable{
     }
 
     public HttpRequest buildUploadRequest() {
-        // fileName is appended to the path without encoding.
-        ParseApiRequest request = new ParseApiRequest(new StringBuilder("/files/").append(fileName).toString(), "POST");
+        // fileName is encoded as a single path segment before being appended.
+        ParseApiRequest request = new ParseApiRequest(new StringBuilder("/files/").append(encodePathSegment(String.valueOf(fileName))).toString(), "POST");
         request.contentType = contentType.toString();
         return request.getRequest();
+    }
+
+    private static String encodePathSegment(String segment) {
+        try {
+            return URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
