@@ -82,6 +82,9 @@ public class ParseRequestProcessor implements NetworkStatusMonitorListener, Runn
 			// Clearing running also enters this branch, so the inner loop can break and the outer
 			// loop sees the flag.
 			if ((readyToProcess && networkStatus.isAvailable()) || !running) {
+				if (!running) {
+					break;
+				}
 				logger.finest("Processing!");
 
 	    		try {
@@ -162,12 +165,15 @@ public class ParseRequestProcessor implements NetworkStatusMonitorListener, Runn
                                 requestDao.delete(nextRequest);
                             }
 
-                            // Re-arms processing and wakes the wait below, so the next request is
-                            // taken without the 8 s delay.
+                            // Re-arms processing. After a success it also wakes the wait below, so the
+                            // next request is taken without the 8 s delay; after an error the 8 s wait
+                            // spaces out the retry.
                             synchronized (ParseRequestProcessor.this) {
                                 readyToProcess = true;
                                 semaphore.release();
-                                ParseRequestProcessor.this.notify();
+                                if (!response.isError()) {
+                                    ParseRequestProcessor.this.notify();
+                                }
                             }
                         }
                     });
