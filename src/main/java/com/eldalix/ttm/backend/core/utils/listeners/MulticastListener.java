@@ -40,9 +40,9 @@ public class MulticastListener<T> implements ManualRelease {
      */
     @ObjectiveCName("each:")
     public void forEachListener(MulticastListenerCallback<T> callback){
-        // The lock is held while callbacks run, so other threads cannot add or remove listeners
-        // until all have run.
-        synchronized (this) {
+        // The lock is held only while copying, so other threads can add or remove listeners
+        // while callbacks run.
+        {
             ArrayList<T> clonedListeners;
 
             synchronized (this) {
