@@ -362,7 +362,7 @@ class MonitorService : Service() {
             if (parentStation.firstSession != null) {
                 val listener = parentStation.firstSession!!.listeners
                 if (listener.notifying) {
-                    listener.pendingListener = null
+                    listener.setListener(null)
                 } else {
                     listener.listener = null
                 }

@@ -97,7 +97,7 @@ class NoiseSensitivityDialogFragment : BaseDialogFragment(), BabyStationMicSensi
         // active one.
         micSensitivitySettings.listeners.let {
             if (it.notifying) {
-                it.pendingListener = null
+                it.setListener(null)
             }else {
                 it.listener = null
             }

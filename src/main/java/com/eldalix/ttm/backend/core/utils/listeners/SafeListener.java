@@ -28,6 +28,7 @@ public class SafeListener<T> implements ManualRelease {
     public T listener;
     public T pendingListener;
     public boolean notifying;
+    private boolean pendingSet;
 
     public SafeListener() {
         this(true, false);
@@ -45,6 +46,7 @@ public class SafeListener<T> implements ManualRelease {
     public synchronized void setListener(T listener) {
         if (notifying) {
             pendingListener = listener;
+            pendingSet = true;
         } else {
             this.listener = listener;
         }
@@ -133,9 +135,11 @@ public class SafeListener<T> implements ManualRelease {
         } finally {
             synchronized (this) {
                 notifying = false;
-                if (pendingListener != null) {
+                // Promotes a listener set by setListener, null included, or written here directly.
+                if (pendingSet || pendingListener != null) {
                     listener = pendingListener;
                     pendingListener = null;
+                    pendingSet = false;
                 }
             }
         }
