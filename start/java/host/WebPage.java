@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 public class WebPage extends ShadowWebView {
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile String text = "";
+    private volatile int load;
 
     /** The text of the page the WebView shows ("" before one has loaded). */
     public static String text(WebView view) {
@@ -34,13 +35,18 @@ public class WebPage extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
+        int id = ++load;
         main.post(() -> client().onPageStarted((WebView) realView, url, null));
         new Thread(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                main.post(() -> finished(url, html));
+                main.post(() -> {
+                    if (id == load) finished(url, html);
+                });
             } catch (Exception e) {
-                main.post(() -> client().onReceivedError((WebView) realView, WebViewClient.ERROR_CONNECT, e.toString(), url));
+                main.post(() -> {
+                    if (id == load) client().onReceivedError((WebView) realView, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                });
             }
         }, "WebView " + url).start();
     }
@@ -49,6 +55,7 @@ public class WebPage extends ShadowWebView {
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        ++load;
         String url = baseUrl == null ? "about:blank" : baseUrl;
         main.post(() -> client().onPageStarted((WebView) realView, url, null));
         main.post(() -> finished(url, data));
