@@ -74,6 +74,17 @@ public class ParentStationTalkLightAndCommandTest {
         await(phone, () -> session.video.getFlashlightState().enabled && !session.video.getFlashlightState().pending);
         phone.execute("tap buttonLight");
         await(phone, () -> !session.video.getFlashlightState().enabled && !session.video.getFlashlightState().pending);
+        // Every noise and back, with the video preview open: the monitoring screen comes back with it, and its
+        // video start fails again and says so.
+        phone.execute("tap btnMenu");
+        phone.execute("tap Every noise");
+        phone.settle(Duration.ofSeconds(1));
+        phone.execute("back");
+        Screens.await(phone, "Face");
+        await(phone, () -> Screens.showsView(phone, "btnOk"));
+        phone.execute("tap btnOk");
+        phone.execute("tap btnClose");
+        phone.settle(Duration.ofSeconds(1));
         phone.execute("tap buttonPhoto");
         phone.settle(Duration.ofSeconds(1));
         assertFalse(Screens.shows(phone, "Face"));
