@@ -45,16 +45,14 @@ public class PairingRequestSender implements ManualRelease {
         }
         DeviceType senderDeviceType = message.getFrom().getDeviceType();
 
-        // 0: pairing accepted, 2: pairing failed, 1 and 3: pairing rejected
-        switch (message.getResult().ordinal()) {
-            case 0:
+        switch (message.getResult()) {
+            case ACCEPTED:
                 DeviceType deviceType = message.getFrom().getDeviceType();
                 PairingDevice device = new PairingDevice(message.getDeviceName(), message.getFamilyName(), deviceType);
 
-                // Cases 3 and 4 are PairingType ordinals and also depend on declaration order.
-                switch (message.getPairingType().ordinal()) {
-                    case 3:
-                    case 4:
+                switch (message.getPairingType()) {
+                    case THEIR_PARENTS_CREATE:
+                    case THEIR_FAMILY_CREATE:
                         // these pairing types log in with the received one-time password first
                         CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(), error -> {
                             // A login failure is reported as a pairing failure even though the
@@ -79,16 +77,17 @@ public class PairingRequestSender implements ManualRelease {
                 }
 
                 break;
-            case 2:
+            case FAILED:
                 listeners.notifyListeners(listener -> listener.didFailPairing(this, senderDeviceType), false);
                 break;
-            case 1:
-            case 3:
+            case REJECTED:
+            case PAIRING_IN_PROGRESS:
                 listeners.notifyListeners(listener -> listener.didRejectPairing(this, senderDeviceType), false);
                 break;
         }
-        // Cleared for every matching reply, including result ordinals without a case, so a
-        // repeated reply is ignored. For types 3 and 4 this happens before login completes.
+        // Cleared for every matching reply, including results without a case, so a
+        // repeated reply is ignored. For THEIR_PARENTS_CREATE and THEIR_FAMILY_CREATE this happens
+        // before login completes.
         requestId = null;
     }
 

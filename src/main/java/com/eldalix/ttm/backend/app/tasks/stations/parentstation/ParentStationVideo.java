@@ -144,13 +144,12 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 				RpcResponses.StartVideoBroadcastingRpcResponse castedResponse = (RpcResponses.StartVideoBroadcastingRpcResponse) response;
 				logger.fine("Start video RPC success...");
 
-				// The result is matched by ordinal: 0 is success and 1 is camera not available.
-				// Any other ordinal calls neither callback method.
-				switch (castedResponse.getResult().ordinal()) {
-					case 1:
+				// Any other result calls neither callback method.
+				switch (castedResponse.getResult()) {
+					case NOT_AVAILABLE:
 						callback.onFailed(StartVideoError.CAMERA_NOT_AVAILABLE);
 						break;
-					case 0:
+					case SUCCESS:
 						// Success
 						flashlight.handleVideoFlashlightState(castedResponse.getFlashlightState());
 
@@ -246,15 +245,15 @@ public class ParentStationVideo implements ManualRelease, RemoteVideoListener, D
 				RpcResponses.StartVideoReceivingRpcResponse castedResponse = (RpcResponses.StartVideoReceivingRpcResponse) response;
 				logger.fine("Start video broadcasting - SUCCESS");
 
-				// Ordinal 1 reports ALREADY_RUNNING and ordinal 0 enables broadcasting; any other
-				// ordinal notifies nobody. The callback may be null on every path.
-				switch (castedResponse.getResult().ordinal()) {
-					case 1:
+				// ALREADY_RUNNING is reported and SUCCESS enables broadcasting; any other result
+				// notifies nobody. The callback may be null on every path.
+				switch (castedResponse.getResult()) {
+					case ALREADY_RUNNING:
 						if (callback != null) {
 							callback.onFailed(StartVideoBroadcastingError.ALREADY_RUNNING);
 						}
 						break;
-					case 0:
+					case SUCCESS:
 
 						// Enable broadcasting
 						if (!broadcasting) {
