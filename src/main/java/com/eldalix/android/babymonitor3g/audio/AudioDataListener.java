@@ -13,7 +13,7 @@ public interface AudioDataListener {
     public void onAudioData(short[] capturedSamples);
 
     /**
-     * Called when capture ends on a read error, a null recorder, or a failed open in start2.
+     * Called when capture ends on a read error, a null recorder, or a failed open in start.
      */
     public void onAudioStopped();
 }

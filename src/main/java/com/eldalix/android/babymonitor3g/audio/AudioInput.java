@@ -27,7 +27,7 @@ public class AudioInput {
     //输入状态
     private static final int STATE_STARTING = 1;
     /**
-     * start2 sets STARTING, the reader thread sets RECORDING, stop sets STOPPING, releaseRecorder
+     * start sets STARTING, the reader thread sets RECORDING, stop sets STOPPING, releaseRecorder
      * sets STOPPED.
      */
     private static final int STATE_RECORDING = 2;
@@ -114,7 +114,7 @@ public class AudioInput {
             } catch (Exception e2) {
                 CrashlyticsHelper.Companion.logExceptionIfEnabled(e2);
             }
-            // Both a thrown constructor and an uninitialized record count as failure; start2 then
+            // Both a thrown constructor and an uninitialized record count as failure; start then
             // reports the input as stopped.
             if (recorder == null || recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 return false;
@@ -145,7 +145,7 @@ public class AudioInput {
      * Start Audio input if it is stopped.
      */
     //接口用于启动音频输入
-    synchronized public boolean start2() {
+    synchronized public boolean start() {
         //如果音频输入正在启动或正在录音，则直接返回true
         if (state == STATE_STARTING
                 || state == STATE_RECORDING) {

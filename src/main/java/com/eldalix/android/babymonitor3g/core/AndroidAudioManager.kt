@@ -54,7 +54,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
 
     override fun attachMicrophone(source: InputAudioSource, cb: AudioManager.AudioManagerCallback) {
         val audioInput = AudioInput.getInstance()
-        if (!audioInput.start2()) {
+        if (!audioInput.start()) {
             cb.onError(Exception())
         } else {
             audioInput.dataListener = object: AudioDataListener {
@@ -106,7 +106,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
                 audioInput!!.stop()
             } else {
                 if (audioInput.state != 1 && audioInput.state != 2) {
-                    audioInput.start2()
+                    audioInput.start()
                 }
             }
         }
