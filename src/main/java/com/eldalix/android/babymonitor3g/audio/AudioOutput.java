@@ -34,7 +34,7 @@ public class AudioOutput {
         }
     }
 
-    public synchronized boolean start3() {
+    public synchronized boolean start() {
         // Twice the reported minimum, never below SAMPLE_RATE_HZ / 5 = 3200.
         int bufferSize = AudioTrack.getMinBufferSize(AudioInput.SAMPLE_RATE_HZ, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
 
@@ -105,7 +105,7 @@ public class AudioOutput {
     }
 
     /**
-     * Must follow a successful start3, since handler and audioTrack are used without null checks.
+     * Must follow a successful start, since handler and audioTrack are used without null checks.
      * The track is stopped and released, and the handler thread is quit.
      */
     public final synchronized void stop() {

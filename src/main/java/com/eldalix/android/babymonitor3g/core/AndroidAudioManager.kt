@@ -116,13 +116,13 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
     override fun createOutputChannel(outputAudioSource: OutputAudioSource, cb: AudioManager.AudioManagerCallback) {
         val name = outputAudioSource.channelName
         val out = AudioOutput(outputAudioSource, lowLatency)
-        if (!out.start3()) {
+        if (!out.start()) {
             outputAudioSource.channelName
             cb.onError(Exception())
         } else {
             cb.onSuccess()
         }
-        // Stored even when start3 failed, so a later dispose still releases the track.
+        // Stored even when start failed, so a later dispose still releases the track.
         outputs[outputAudioSource] = out
     }
 }

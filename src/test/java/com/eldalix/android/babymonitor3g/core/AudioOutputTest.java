@@ -23,7 +23,7 @@ public class AudioOutputTest {
         source.buffer.write(new short[40000], 40000, AudioTypes.strongDataType);
         source.buffer.emptySince = 0;
         AudioOutput output = new AudioOutput(source, false);
-        assertTrue(output.start3());
+        assertTrue(output.start());
         output.handler.post(() -> output.lastWriteTime = System.currentTimeMillis() - 2000);
         for (int i = 0; i < 40 && source.buffer.getAvailable() > 24000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock that the thread's 20 ms steps wait on
