@@ -410,7 +410,7 @@ class MonitorService : Service() {
             stopAudioRouting()
         }
 
-        fun disconnectFromXmpp2() {
+        fun disconnectFromXmpp() {
             if (isRunning) {
                 if (xmppConnection != null
                     && xmppConnection!!.isConnected()

@@ -52,7 +52,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         get() = MonitorService.isRunning && xmppConnection != null && xmppConnection!!.isConnected()
 
     override fun disconnect() {
-        MonitorService.disconnectFromXmpp2()
+        MonitorService.disconnectFromXmpp()
     }
 
     override fun isAvailable(): Boolean {
@@ -105,7 +105,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
     override fun initialize() {
         // Drops any session and reports TIMEOUT, so the backend handles initialization like a
         // failed connection.
-        MonitorService.disconnectFromXmpp2()
+        MonitorService.disconnectFromXmpp()
         xmppOutbound.onInternalError(XmppConnectionError.TIMEOUT)
     }
 
