@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.eldalix.ttm.backend.app.helpers.ProtobuffHelper;
+import com.eldalix.ttm.backend.app.helpers.ProtobufHelper;
 import com.eldalix.ttm.backend.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.comm.messages.RpcRequests;
 import com.google.common.base.Strings;
@@ -47,7 +47,7 @@ public class RpcEnvelopeRoundTripTest {
     @Test
     public void startMonitoringRequestComesBackTheSame() throws Exception {
         assertSentAndReceivedAlike(new RpcRequests.StartMonitoringRpcRequest(PbComm.StartMonitoringRPCRequest.newBuilder()
-                .addAllSupportedFeatures(ProtobuffHelper.getSupportedFeatures())
+                .addAllSupportedFeatures(ProtobufHelper.getSupportedFeatures())
                 .setBuildInformation(PbComm.DataBuildInformation.newBuilder().setPlatform("android").setVersion("1"))));
     }
 

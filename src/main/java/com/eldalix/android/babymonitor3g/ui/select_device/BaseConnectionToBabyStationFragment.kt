@@ -11,7 +11,7 @@ import com.eldalix.android.babymonitor3g.ui.base_fragment.BaseFragment
 import com.eldalix.android.babymonitor3g.ui.dialogs.AbstractDialogFragment
 import com.eldalix.android.babymonitor3g.utils.AndroidUtils
 import com.eldalix.ttm.backend.app.configuration.PlatformClasses
-import com.eldalix.ttm.backend.app.helpers.ProtobuffHelper
+import com.eldalix.ttm.backend.app.helpers.ProtobufHelper
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.BabyStationToConnect
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentStationCallback
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ParentToBabySession
@@ -100,7 +100,7 @@ open class BaseConnectionToBabyStationFragment : BaseFragment, AbstractDialogFra
 
         val startMonitoringRPCRequestBuilder = PbComm.StartMonitoringRPCRequest.newBuilder()
 
-        val supportedFeatures = ProtobuffHelper.getSupportedFeatures()
+        val supportedFeatures = ProtobufHelper.getSupportedFeatures()
         startMonitoringRPCRequestBuilder.addAllSupportedFeatures(supportedFeatures)
 
         startMonitoringRPCRequestBuilder.setBuildInformation(buildInformation)

@@ -27,7 +27,7 @@ import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.core.network.parseapi.ParseSingleton;
-import com.eldalix.ttm.backend.app.helpers.ProtobuffHelper;
+import com.eldalix.ttm.backend.app.helpers.ProtobufHelper;
 import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStation;
 import com.eldalix.ttm.backend.app.tasks.stations.parentstation.BabyStationToConnect;
@@ -100,7 +100,7 @@ public class ParentBabyRpcTest {
         };
         BabyStationToConnect connect = new BabyStationToConnect(AppSession.getInstance().getRoster().findDevice(LoopbackTransport.b), null, true);
         RpcRequests.StartMonitoringRpcRequest request = new RpcRequests.StartMonitoringRpcRequest(
-                PbComm.StartMonitoringRPCRequest.newBuilder().addAllSupportedFeatures(ProtobuffHelper.getSupportedFeatures()));
+                PbComm.StartMonitoringRPCRequest.newBuilder().addAllSupportedFeatures(ProtobufHelper.getSupportedFeatures()));
         request.setCallback(new ParentStationCallback(parent, System.currentTimeMillis(), callback, connect));
         MonitorComm.getRpcProcessor().call(connect.device.jid, request, 0.0, request.getCallback());
 

@@ -11,7 +11,7 @@ import com.eldalix.ttm.backend.app.audio.AudioManager
 import com.eldalix.ttm.backend.app.audio.AudioTypes
 import com.eldalix.ttm.backend.app.audio.SimpleAudioManagerCallback
 import com.eldalix.ttm.backend.app.audio.utils.RangeContainer
-import com.eldalix.ttm.backend.app.helpers.ProtobuffHelper
+import com.eldalix.ttm.backend.app.helpers.ProtobufHelper
 import com.eldalix.ttm.backend.app.tasks.activitylog.ActiveMonitoringSession
 import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogSyncManager
 import com.eldalix.ttm.backend.app.tasks.activitylog.CurrentActivityLogEvent
@@ -348,7 +348,7 @@ class BabyStation : AbstractStation<BabyToParentSession>(), BatteryStateListener
                     val cameras = if (PermissionManager.hasCameraPermission(MyApp.getAppContext()))
                         Camera.getNumberOfCameras() else 0
                     datsSenderStationConfiguration.numberOfCameras = cameras
-                    datsSenderStationConfiguration.addAllSupportedFeatures(ProtobuffHelper.getSupportedFeatures())
+                    datsSenderStationConfiguration.addAllSupportedFeatures(ProtobufHelper.getSupportedFeatures())
                     response.senderStationConfiguration = datsSenderStationConfiguration.build()
 
                     response.remainingFreeTime = remainingFreeMillis

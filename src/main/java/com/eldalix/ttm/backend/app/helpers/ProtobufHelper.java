@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import pb.PbComm;
 
-public class ProtobuffHelper {
+public class ProtobufHelper {
 	/**
 	 * both WebRTC features are always listed; lullabies and dog commands only when the monitor
 	 * configuration enables them
