@@ -38,7 +38,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
      * UninitializedPropertyAccessException.
      */
     lateinit var xmppOutbound: XmppConnectionPlatformOutbound
-    val roster: AndroidXmppdRoster = AndroidXmppdRoster()
+    val roster: AndroidXmppRoster = AndroidXmppRoster()
 
     override fun setOutbound(outbound: CommunicationPluginOutbound) {
         this.outbound = outbound

@@ -14,7 +14,7 @@ class RegisterNewXmppRosterListener(private val connection: AndroidXmppConnectio
 
     override fun onRosterInitialized(roster: Roster) {
         val connectionRoster = connection.roster
-        connectionRoster.communication = object : AndroidXmppdRoster.AndroidRosterCommunication {
+        connectionRoster.communication = object : AndroidXmppRoster.AndroidRosterCommunication {
             override fun getVCard(jid: EntityBareJid): VCard? {
                 // Returns null when disconnected or when loading fails; the exception is not
                 // rethrown.

@@ -4,8 +4,8 @@ import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.roster.RosterLoadedListener
 
 class RegisterRosterListener(
-    private val roster: AndroidXmppdRoster,
-    private val communication: AndroidXmppdRoster.AndroidRosterCommunication
+    private val roster: AndroidXmppRoster,
+    private val communication: AndroidXmppRoster.AndroidRosterCommunication
 ) : RosterLoadedListener {
     /**
      * Passing false means only onReady reaches the outbound; existing entries are not reported as

@@ -19,7 +19,7 @@ import org.jxmpp.jid.impl.JidCreate
  * Forwards Smack roster callbacks to the backend outbound. Set outbound and roster before any
  * callback arrives, because both are used without checks.
  */
-class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
+class AndroidXmppRoster : RosterPlatformInbound, RosterListener {
     lateinit var outbound: RosterPlatformOutbound
         private set
     var roster: Roster? = null
