@@ -58,6 +58,6 @@ wait_port 1337 60
 wait_port 1338 10
 curl -sf "http://$MONITOR_SERVER_HOST:1337/parse/health" > /dev/null
 
-# --- XMPP server (its own issue's script) ---
+# --- XMPP server (its own script, xmpp/start.sh) ---
 if [ -f xmpp/start.sh ]; then bash xmpp/start.sh; fi
 echo "servers up: parse http://$MONITOR_SERVER_HOST:1337/parse, upload ws://$MONITOR_SERVER_HOST:1338/upload"

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import pb.PbComm;
 
-/** Issue 3: an RPC request built by comm/messages, sent through the hub and parsed by the receiving side is the same request. */
+/** An RPC request built by comm/messages, sent through the hub and parsed by the receiving side is the same request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class RpcEnvelopeRoundTripTest {

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import pb.PbComm;
 
 /**
- * Issue 6: the parent station's start-monitoring RPC goes over the comm hub (looped back in-process) to
+ * The parent station's start-monitoring RPC goes over the comm hub (looped back in-process) to
  * a baby station, whose handler answers it; the answer makes the parent's ParentToBabySession.
  */
 @RunWith(RobolectricTestRunner.class)
