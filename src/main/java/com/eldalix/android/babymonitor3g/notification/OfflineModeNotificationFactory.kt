@@ -160,7 +160,7 @@ object OfflineModeNotificationFactory {
             }
         }
 
-        builder.setPriority(1)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         builder.setOnlyAlertOnce(true)
         builder.setWhen(startTime)
         return builder.build()

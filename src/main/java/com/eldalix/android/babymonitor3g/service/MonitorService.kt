@@ -105,7 +105,7 @@ class MonitorService : Service() {
             startForeground(1, notification)
         }
 
-        powerManager = getSystemService("power") as PowerManager
+        powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             TTMonitorApp.getInstance().monitorConfiguration.appName + " WakeLock"

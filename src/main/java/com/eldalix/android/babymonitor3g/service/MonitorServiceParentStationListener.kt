@@ -43,7 +43,7 @@ class MonitorServiceParentStationListener
         builder.setColor(notificationManager.context.resources.getColor(R.color.notification_notice))
         builder.setContentIntent(activity)
         builder.setAutoCancel(true)
-        builder.setPriority(1)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         builder.setDefaults(3)
         val systemNotificationManager = notificationManager.notificationManager
         val idHelper = notificationManager.notificationIdHelper

@@ -1,5 +1,7 @@
 package com.eldalix.android.babymonitor3g.otto.busevent;
 
+import android.view.WindowManager;
+
 import com.eldalix.ttm.backend.app.tasks.pairing.AutoPairingDevice;
 import com.eldalix.ttm.backend.app.tasks.xmpp.PairingCodeInfo;
 
@@ -7,8 +9,7 @@ public class WizardEvent extends BusEvent {
 
     public static class ChangeSoftInputMode {
 
-        // WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
-        public int softInputMode = 48;
+        public int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
 
     }
 

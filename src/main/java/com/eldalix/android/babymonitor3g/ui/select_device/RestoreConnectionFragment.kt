@@ -72,7 +72,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                                 var monitoringChannelBlocked = false
                                 // Notification channels exist only from API 26. On older versions
                                 // only the app-wide switch is checked.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                     for (channel in manager.notificationChannels) {
                                         if (channel.id == "barkio_monitoring" && channel.importance == NotificationManager.IMPORTANCE_NONE) {

@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.app.tasks.applifestyle
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.os.Build
@@ -71,10 +72,10 @@ class AppSession : ManualRelease {
 
     init {
         val monitor = networkMonitor as NetworkStatusMonitor
-        val manager = MyApp.appContext.getSystemService("connectivity") as ConnectivityManager
+        val manager = MyApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 24 the callback follows the system default network; older releases use an empty
         // NetworkRequest, which matches any network.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             manager.registerDefaultNetworkCallback(monitor.networkCallback)
         } else {
             manager.registerNetworkCallback(NetworkRequest.Builder().build(), monitor.networkCallback)
