@@ -15,12 +15,13 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of a phone's runtime that the app relies on: Android installs a default uncaught-exception handler
  * in every process before the Application is created (MyApp keeps it and hands crashes on to it). The JVM has none,
  * so the start and the tests install one that reports the crash and then ends the process, as the platform's does; a phone
- * has a device name, a back and a front camera and a battery, and is online, and its app's content providers are created
+ * has a device name, a back and a front camera, a media player and a battery, and is online, and its app's content providers are created
  * as its process starts.
  */
 public class PhoneRuntime extends RunListener {
@@ -58,6 +59,9 @@ public class PhoneRuntime extends RunListener {
         // The battery's sticky broadcast, which every phone has: 80 % and discharging.
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // A phone's media player plays what it is given; Robolectric's must be told each source's length first: here any
+        // source prepares at once and plays for five seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         // Android tells a network callback of the network that is up when it registers; Robolectric's does not.
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {

@@ -38,6 +38,10 @@ public class OfflinePushNotificationTest {
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             for (int i = 0; i < 40 && !posted(notifications, "Baby is awake"); i++) phone.settle(Duration.ofMillis(500));
             assertTrue("posted: " + shadowOf(notifications).getAllNotifications(), posted(notifications, "Baby is awake"));
+            // Its action plays the noise that woke the baby, and the notification says so while it plays.
+            phone.execute("tap Play noise");
+            assertTrue("posted: " + shadowOf(notifications).getAllNotifications(), shadowOf(notifications).getAllNotifications().stream()
+                    .anyMatch(n -> "Playing\u2026".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
             baby.send("mic silence");
             for (int i = 0; i < 120 && !posted(notifications, "Baby is sleeping"); i++) phone.settle(Duration.ofMillis(500));
             assertTrue("posted: " + shadowOf(notifications).getAllNotifications(), posted(notifications, "Baby is sleeping"));
