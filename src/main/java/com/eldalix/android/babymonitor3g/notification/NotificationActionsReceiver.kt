@@ -17,7 +17,11 @@ import java.io.IOException
 
 class NotificationActionsReceiver: BroadcastReceiver() {
 
-    var mediaPlayer: MediaPlayer? = null
+    companion object {
+        // Android makes a new receiver for each broadcast, so the player that the stop action
+        // stops is kept here, not in the instance that started it.
+        var mediaPlayer: MediaPlayer? = null
+    }
 
     override fun onReceive(context: Context, intent: Intent) {
         // Stays NOT_PLAYING here; only the stop action passes it on.
@@ -49,8 +53,7 @@ class NotificationActionsReceiver: BroadcastReceiver() {
                 val uri = Uri.parse(intent.getStringExtra("audioUrl"))
 
                 try {
-                    // LOADING is shown first because prepare() blocks until the audio source is
-                    // ready.
+                    // LOADING is shown until the player has prepared the audio source.
                     updateNotification(PlayingState.LOADING, extras)
 
                     mediaPlayer = MediaPlayer()
@@ -59,15 +62,17 @@ class NotificationActionsReceiver: BroadcastReceiver() {
                     val audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
                     player.setAudioAttributes(audioAttributes)
 
+                    player.setOnPreparedListener {
+                        updateNotification(PlayingState.PLAYING, extras)
+                        player.start()
+                    }
                     //handle when playback finished with another notification and player release
-                    player.prepare()
-                    player.start()
-
-                    player.setOnPreparedListener { updateNotification(PlayingState.PLAYING, extras) }
                     player.setOnCompletionListener {
                         updateNotification(PlayingState.NOT_PLAYING, extras)
                         player.release()
                     }
+                    // Prepared off the main thread, so a slow network does not block onReceive.
+                    player.prepareAsync()
 
                 } catch (e: IOException) {
                     // After a load failure the notification shows NOT_PLAYING instead of staying
