@@ -91,7 +91,7 @@ public class OggFrameIn {
             packets = new ArrayList<>();
             boolean isPacketContinue = false;
             // A 255-byte segment means the packet goes on in the next segment, so that segment is
-            // appended to the last packet. Zero-length segments read nothing.
+            // appended to the last packet. Zero-length segments read nothing and end the packet.
             for (Integer segmentSize : segmentSizes) {
                 if (segmentSize > 0) {
                     ByteBuffer buffer = ByteBuffer.allocate(segmentSize);
@@ -102,8 +102,8 @@ public class OggFrameIn {
                     } else{
                         packets.add(buffer.array());
                     }
-                    isPacketContinue = (segmentSize == 255);
                 }
+                isPacketContinue = (segmentSize == 255);
             }
         } else {
             // The payload is skipped so the channel lands on the next page header.
