@@ -183,11 +183,11 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 					@Override
 					public void onFailed(Exception e) {
-						// both semaphores are released so the reading thread cannot stay blocked
-						// after a failure
+						// running is cleared first, then both semaphores are released, so the
+						// reading thread wakes to a stopped loop and cannot stay blocked
+						running = false;
 						readSemaphore.release();
 						initSemaphore.release();
-						running = false;
 						// a null exception stops the upload without marking it failed
 						if (e != null) {
 							uploadFailed = true;
