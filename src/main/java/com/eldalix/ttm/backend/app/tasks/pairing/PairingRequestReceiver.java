@@ -299,11 +299,8 @@ public class PairingRequestReceiver {
                     (familyName, familyCode) -> {
                         CloudAccount.getLoggedInAccount().createFamily(familyName, familyCode, (ErrorCallback) (error) -> {
                             if (error != null) {
-                                // FAILED is sent and the flag cleared before the listener is
-                                // offered a retry. A retry therefore starts again with the flag
-                                // cleared and a failure already sent.
-                                pairingInProgress = false;
-                                sendPairingResponse(requestPairingMessage, PbComm.RequestPairingResult.FAILED, null, null);
+                                // The requester keeps waiting while the listener is offered a
+                                // retry; only abort sends FAILED and clears the flag.
                                 listeners.notifyListeners(pairingRequestReceiverListener1 -> {
                                     pairingRequestReceiverListener1.pairingDidFail(pairingRequestReceiver,
                                         () -> {
