@@ -181,6 +181,11 @@ public class CameraAndDisplay implements ManualRelease {
         }, null, null);
     }
 
+    @Override
+    public void release() {
+        AppFocus.getInstance().focusListeners.removeListener(focusListener);
+    }
+
     public Messages.VideoFlashlightState getVideoFlashlightState() {
         return new Messages.VideoFlashlightState(videoActive, flashlightOn, flashlightSupported, flashlightIntensity);
     }
