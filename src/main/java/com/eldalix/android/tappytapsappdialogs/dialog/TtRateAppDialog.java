@@ -34,17 +34,6 @@ public class TtRateAppDialog extends DialogFragment {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("apprater",
 				Context.MODE_PRIVATE).edit();
 
-		// Setup Dialog
-		AppRater.minLaunches = 0;
-		// These fields are static, so the values written here are also what any later reader of
-		// AppRater sees.
-		AppRater.minDays = 0;
-		AppRater.title = null;
-		AppRater.message = null;
-		AppRater.minEvents = 0;
-		AppRater.minRatingValue = 0f;
-		AppRater.minRating = 0;
-
 		// Start CUSTOM dialog
 		final Dialog dialog = new Dialog(ctx); 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
