@@ -130,10 +130,10 @@ public class AudioManager {
     }
 
     /**
-     * Reports success: the callback always receives a null error.
+     * Passes the error on; null reports success.
      */
     public static void notifyCallbackWithError(AudioManager audioManager, SimpleAudioManagerCallback callback, Exception error) {
-        audioManager.notifyCallback(callback, null);
+        audioManager.notifyCallback(callback, error);
     }
 
     /**
