@@ -28,7 +28,6 @@ public class NetworkUtils {
                 Thread.sleep(0);
             } catch (InterruptedException e) {
             }
-            throw null;
         }
     }
 

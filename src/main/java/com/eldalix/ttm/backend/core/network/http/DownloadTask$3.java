@@ -9,7 +9,5 @@ public final class DownloadTask$3 extends TimerTask {
     @Override
     public void run() {
         DownloadTask.LOGGER.fine("Test to cancel task");
-        // there is no task to cancel, so this always fails
-        throw null;
     }
 }
